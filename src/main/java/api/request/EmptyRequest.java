@@ -1,0 +1,11 @@
+package api.request;
+
+public final class EmptyRequest extends ApiRequest {
+
+    /**
+     * The only constructor is protected and gives the superclass a null argument.
+     */
+    protected EmptyRequest() {
+        super(null);
+    }
+}

@@ -1,0 +1,137 @@
+package api.request;
+
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+
+import model.Customer;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class LinkRequest extends ApiRequest
+{
+    public String mobilicidadeJson;
+    public String token;
+
+    public LinkRequest( ConnectionListener listener, String region )
+    {
+        super( listener, region );
+    }
+    
+    @Override
+    public final String getMethod()
+    {
+        return "POST";
+    }
+
+    @Override
+    public final String getPath()
+    {
+        return "/conta/mobilicidade.json";
+    }
+
+    @Override
+    public final HttpEntity getBody()
+    {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add( new BasicNameValuePair( "mobilicidade_json", mobilicidadeJson ) );
+        params.add( new BasicNameValuePair( "token", token ) );
+        
+        UrlEncodedFormEntity body = null;
+        
+        try
+        {
+            body = new UrlEncodedFormEntity( params, "UTF-8" );
+        }
+        catch( UnsupportedEncodingException e )
+        {
+            e.printStackTrace();
+        }
+        
+        return body;
+    }
+    
+    @Override
+    public final Object parseResponse( String response )
+    {
+        try
+        {
+            if( android.support.v4.media.b_2.w(response, "cliente") == true )
+                throw new ErroConexaoException( -1001 );
+            
+            JSONObject clienteJson = androidx.fragment.app.u0_2.m( response, "cliente" );
+            Customer cliente = new Customer( clienteJson );
+            
+            return cliente;
+        }
+        catch( Throwable t )
+        {
+            throw sneakyThrow( t );
+        }
+    }
+    
+    public final String parseErrors( String errorJson ) {        
+        try
+        {
+            JSONObject json = new JSONObject( errorJson );
+            JSONArray errorsJson = json.getJSONArray( "errors" );
+            String mensagem = "";
+            
+            for( int i = 0; i < errorsJson.length(); i++ )
+            {
+                if( i != 0 )
+                    mensagem += "\n";
+                
+                mensagem += errorsJson.get( i ).toString();
+            }
+            
+            return mensagem;
+        } catch( Throwable t )
+        {
+            throw sneakyThrow( t );
+        }
+    }
+    
+    @Override
+    public final void onError( int statusCode, String statusMessage )
+    {
+        try
+        {
+            if( statusCode == 400 )
+            {
+                throw new ErroConexaoException( -400, parseErrors( statusMessage ) );
+            } else if( statusCode == 401 )
+            {        
+                throw new ErroConexaoException( -401 );
+            } else if( statusCode == 409 )
+            {        
+                throw new ErroConexaoException( -409, parseErrors( statusMessage ) );
+            } else
+                super.onError( statusCode, statusMessage );
+        }
+        catch( Throwable t )
+        {
+            throw sneakyThrow( t );
+        }
+    }
+    
+    @Override
+    public final boolean isCacheable()
+    {
+        return false;
+    }
+
+    // Rethrows any exception without wrapping it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow( Throwable t ) throws T
+    {
+        throw (T) t;
+    }
+}

@@ -1,0 +1,40 @@
+package api.request;
+
+import org.apache.http.HttpEntity;
+import org.json.JSONObject;
+
+import model.Promo;
+
+/**
+ * Fetches one promo using the id of the Promo passed in, which must be non-null before getPath
+ * runs.
+ */
+public final class PromoDetailRequest extends ApiRequest {
+    public Promo promo;
+
+    public PromoDetailRequest(ConnectionListener connectionListener, Promo promo, String url) {
+        super(connectionListener, url);
+        this.promo = promo;
+    }
+
+    @Override
+    public final String getPath() {
+        return android.support.v4.media.b_2.p(android.support.v4.media.b_2.q("/promos/"), this.promo.id, ".json");
+    }
+
+    @Override
+    public final Object parseResponse(String response) {
+        JSONObject promoObject = androidx.fragment.app.u0_2.m(response, "promo");
+        return new Promo(promoObject);
+    }
+
+    @Override
+    public final String getMethod() {
+        return "GET";
+    }
+
+    @Override
+    public final HttpEntity getBody() {
+        return null;
+    }
+}

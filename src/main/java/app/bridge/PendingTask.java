@@ -1,0 +1,92 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+import org.json.JSONObject;
+
+import app.conexao.ConexaoManager;
+import app.factory.DialogFactory;
+import app.internal.GateKeepersManager;
+import app.login.BaseActivity;
+
+/**
+ * Runnable carrying three untyped arguments; kind decides how first, second and third are cast, so
+ * the caller must pass objects of matching types or run throws ClassCastException. Any kind other
+ * than 0 or 1 takes the default branch.
+ */
+public final class PendingTask implements Runnable {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public PendingTask(int i, Object obj, Object obj2, Object obj3) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                CameraSessionHost host = (CameraSessionHost) this.first;
+                SessionToken token = (SessionToken) this.second;
+                Runnable runnable = (Runnable) this.third;
+                // The token leaves pendingSessions before release starts; runnable fires when the
+                // release completes, on DialogFactory.executor().
+                host.pendingSessions.remove(token);
+                host.release(token).addListener(runnable, DialogFactory.executor());
+                return;
+            case 1:
+                Activity activity = (Activity) this.first;
+                SharedPreferences sharedPreferences = (SharedPreferences) this.second;
+                Dialog dialog = (androidx.appcompat.app.d_2) this.third;
+                int status = ConexaoManager.status;
+                // A finishing or destroyed activity cannot show the dialog, and returning here
+                // also leaves the stored version unwritten.
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                String version = ConexaoManager.versionName(activity);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                // The version is recorded before the dialog is shown.
+                editor.putString("ultimaVersaoRequisitada", version).apply();
+                if (activity instanceof BaseActivity) {
+                    BaseActivity baseActivity = (BaseActivity) activity;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("categoria", baseActivity.categoryFor(baseActivity.getString(R.string.ga_estacionamento)));
+                    baseActivity.analytics.logEvent(bundle, "exibir_pedido_avaliacao");
+                }
+                dialog.show();
+                return;
+            default:
+                String str = (String) this.first;
+                Context context = (Context) this.second;
+                String str2 = (String) this.third;
+                GateKeepersManager manager = GateKeepersManager.INSTANCE;
+                manager.getClass();
+                JSONObject gateKeepers = GateKeepersManager.fetchGateKeepers();
+                // An empty result keeps the cached preferences and lastFetchTime unchanged.
+                if (gateKeepers.length() != 0) {
+                    GateKeepersManager.parseGateKeepers(str, gateKeepers);
+                    SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("com.facebook.internal.preferences.APP_GATEKEEPERS", 0).edit();
+                    preferencesEditor.putString(str2, gateKeepers.toString()).apply();
+                    GateKeepersManager.lastFetchTime = System.currentTimeMillis();
+                }
+                // Callbacks are notified and loading is cleared whether or not the fetch returned
+                // anything.
+                GateKeepersManager.notifyCallbacks();
+                GateKeepersManager.loading.set(false);
+                return;
+        }
+    }
+}

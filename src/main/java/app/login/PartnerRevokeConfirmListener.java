@@ -1,0 +1,54 @@
+/*
+ * Runs the revocation once the user confirms it: it shows a blocking progress dialog, logs an
+ * analytics start event and starts a TermsAcceptRequest2 for the chosen item. The request and the
+ * dialog are both stored on the ParceirosActivity, so the activity holds the references to the
+ * work in progress.
+ */
+package app.login;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import api.request.TermsAcceptRequest2;
+import app.util.CookieHelper;
+import br.com.ralratro.mobitsplaza.ParceirosActivity;
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+public final class PartnerRevokeConfirmListener implements DialogInterface.OnClickListener {
+
+    public final ParceirosActivity activity;
+
+    public final String itemType;
+
+    public final String itemId;
+
+    public PartnerRevokeConfirmListener(ParceirosActivity parceirosActivity, String str, String str2) {
+        this.activity = parceirosActivity;
+        this.itemType = str;
+        this.itemId = str2;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ParceirosActivity parceirosActivity = this.activity;
+        String str = this.itemType;
+        String str2 = this.itemId;
+        ProgressDialog progressDialogShow = ProgressDialog.show(parceirosActivity, null, parceirosActivity.getString(R.string.carregando), true);
+        parceirosActivity.progressDialog = progressDialogShow;
+        // Not cancelable, so the user cannot dismiss the dialog while the request runs.
+        progressDialogShow.setCancelable(false);
+        // The type is lowercased once, and that same value goes to both the analytics event and
+        // the request.
+        String lowerCase = str.toLowerCase();
+        Bundle bundle = new Bundle();
+        bundle.putString("categoria", parceirosActivity.formatAnalyticsValue(parceirosActivity.getString(R.string.ga_parceiro)));
+        bundle.putString("item_tipo", parceirosActivity.formatAnalyticsValue(lowerCase));
+        parceirosActivity.analytics.logEvent(bundle, "excluir_item_iniciado");
+        // The request also carries the cookie from CookieHelper, the item id and the current time
+        // in milliseconds.
+        TermsAcceptRequest2 termsAcceptRequest2 = new TermsAcceptRequest2(parceirosActivity, CookieHelper.getCookie(parceirosActivity), str2, System.currentTimeMillis(), lowerCase);
+        parceirosActivity.conexaoRevogarParceiro = termsAcceptRequest2;
+        termsAcceptRequest2.start();
+    }
+}

@@ -1,0 +1,53 @@
+package app.login;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import app.qrcode.BarcodeResult;
+import br.com.ralratro.mobitsplaza.QRCodeActivity;
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+public final class QrLinkClickListener implements View.OnClickListener {
+
+    public final QRCodeActivity activity;
+
+    public final BarcodeResult barcodeResult;
+
+    public QrLinkClickListener(QRCodeActivity qRCodeActivity, BarcodeResult barcodeResult) {
+        this.activity = qRCodeActivity;
+        this.barcodeResult = barcodeResult;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Bundle bundle = new Bundle();
+        QRCodeActivity qRCodeActivity = this.activity;
+        bundle.putString("categoria", qRCodeActivity.formatAnalyticsValue(qRCodeActivity.getString(R.string.ga_qr_code)));
+        QRCodeActivity qRCodeActivity2 = this.activity;
+        bundle.putString("mini_browser", qRCodeActivity2.formatAnalyticsValue(qRCodeActivity2.getString(R.string.ga_sucesso_sim)));
+        this.activity.analytics.logEvent(bundle, "abrir_navegador");
+        String str = this.barcodeResult.text;
+        // Text that already starts with the viewer URL is not wrapped again.
+        if (!str.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")) {
+            // PDF links are opened through the Google Docs viewer
+            String lowerCase = str.toLowerCase();
+            int lastDot = lowerCase.lastIndexOf('.');
+            // The extension is whatever follows the last dot, in lower case; with no dot, or a dot
+            // only at index 0, it is empty. For example, "x.com/a.PDF" yields "pdf" and gets
+            // wrapped.
+            String extension = lastDot > 0 ? lowerCase.substring(lastDot + 1) : "";
+            if (extension.equals("pdf")) {
+                str = "http://docs.google.com/gview?embedded=true&url=" + str;
+            }
+        }
+        if (str.toLowerCase().startsWith("www")) {
+            str = "http://" + str;
+        }
+        if (!str.startsWith("http://") && !str.startsWith("https://")) {
+            str = "http://".concat(str);
+        }
+        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+    }
+}

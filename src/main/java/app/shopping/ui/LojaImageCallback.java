@@ -1,0 +1,29 @@
+package app.shopping.ui;
+
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+/**
+ * Paints the store thumb's backdrop after an image load: the image-background color in onSuccess,
+ * transparent in a().
+ */
+public final class LojaImageCallback implements ce.e_2 {
+    public final LojasAdapter.LojaViewHolder holder;
+    public final LojasAdapter adapter;
+
+    public LojaImageCallback(LojasAdapter adapter, LojasAdapter.LojaViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onSuccess() {
+        // The color is resolved through the adapter context's theme.
+        holder.thumb.setBackgroundColor(adapter.mContext
+                .getResources().getColor(R.color.fundo_imagem, adapter.mContext.getTheme()));
+    }
+
+    @Override
+    public final void a() {
+        holder.thumb.setBackgroundResource(android.R.color.transparent);
+    }
+}

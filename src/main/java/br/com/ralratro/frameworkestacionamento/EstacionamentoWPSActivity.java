@@ -1,0 +1,48 @@
+/*
+ * Parking screen for the WPS variant. On a fresh start it puts a ParkingTicketFragment in the
+ * parking container. When the launching intent carries a pending PIX transaction under
+ * transacao_pix, it also opens PagarTicketPixWPSActivity on top so payment can continue there.
+ */
+package br.com.ralratro.frameworkestacionamento;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.u0_2;
+
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+import app.parking.TransacaoPixPendente;
+
+import parking.ui.ParkingTicketFragment;
+
+public class EstacionamentoWPSActivity extends EstacionamentoActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (savedInstanceState == null) {
+            final FragmentManager fm = getSupportFragmentManager();
+            final BackStackRecord ft = u0_2.d(fm, fm);
+            ft.r = true;
+            ft.b(R.id.mb_estacionamento_container_frag, ParkingTicketFragment.class, null);
+            ft.d();
+        }
+
+        // This check is not guarded by savedInstanceState, so it runs on every creation. A
+        // recreated activity whose intent still holds the transaction opens the PIX screen again.
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            // existe transação, vamos para a tela de pagamento via PIX
+            TransacaoPixPendente transacao = getIntent().getExtras().getParcelable("transacao_pix");
+            if (transacao != null) {
+                Intent intent = new Intent(this, PagarTicketPixWPSActivity.class);
+                // All extras of this intent are forwarded, so the PIX screen receives the same
+                // transacao_pix parcel plus anything else the caller passed.
+                intent.putExtras(getIntent());
+                startActivity(intent);
+            }
+        }
+    }
+}

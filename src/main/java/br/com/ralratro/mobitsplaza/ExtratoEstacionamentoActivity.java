@@ -1,0 +1,250 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import analytics.AnalyticsTracker;
+
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import parking.ui.ActivityDialogClickListener;
+
+import model.Customer;
+import model.NeposStatementEntry;
+
+import api.request.AccountRequest;
+import api.request.AppConfig;
+import api.request.ConnectionListener;
+import api.request.ParkingTransactionsRequest;
+
+import app.login.BaseActivity;
+import app.login.ReceiptActivity;
+import app.login.RequestCancelListener;
+
+import util.CookieHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Lists parking statement entries. The account request and the transactions request run in
+ * parallel.
+ */
+public final class ExtratoEstacionamentoActivity
+  extends BaseActivity
+  implements ConnectionListener, ExtratoNEPOSFragment.OnNeposSelecionadoListener
+{
+  public              Customer      dadosEstacionamento;
+  public ProgressDialog progressDialog;
+  public ArrayList<NeposStatementEntry> extratos;
+  public AccountRequest conexaoCompartilhamento;
+  public ParkingTransactionsRequest             conexaoExtrato;
+
+  public final void carregarExtrato() {
+    definirLayoutPrincipal(R.id.extrato_wrapper_layout);
+    esconderMensagemVazia();
+
+    // An id of 0 starts no request and shows no dialog. progressDialog is only guaranteed set when
+    // the requests below have run.
+    if (this.dadosEstacionamento.getId() != 0) {
+      this.conexaoCompartilhamento = new AccountRequest(this, CookieHelper.getCookie(this));
+      this.conexaoCompartilhamento.execute();
+
+      this.conexaoExtrato = new ParkingTransactionsRequest(this, this.dadosEstacionamento);
+      this.conexaoExtrato.execute();
+
+      // The dialog can be cancelled. RequestCancelListener handles what happens to the running
+      // requests.
+      this.progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
+      this.progressDialog.setCancelable(true);
+      this.progressDialog.setOnCancelListener(new RequestCancelListener(this));
+    }
+  }
+
+  @Override
+  public final void conexaoRetornouComErro(AppConfig req) {
+    if (this.progressDialog.isShowing()) {
+      this.progressDialog.dismiss();
+    }
+
+    mostrarMensagemVazia(R.id.extrato_wrapper_layout);
+
+    // Code -422 shows the server's message, or a generic connection error when that message is
+    // empty.
+    if (req.error.getCode() == -422) {
+      if (req.error.getMessage().equalsIgnoreCase("")) {
+        Snackbar
+          .make(this.findViewById(R.id.extrato_estacionamento_layout),
+            R.string.erro_conexao_generico,
+            Snackbar.LENGTH_SHORT)
+          .k();
+      }
+      else {
+        Snackbar.make(this.findViewById(R.id.extrato_estacionamento_layout), req.error.getMessage(), Snackbar.LENGTH_SHORT)
+          .k();
+      }
+    }
+
+    // -401 shows a session-expired dialog whose OK goes to login. It also logs the event, clears
+    // cookies and returns RESULT_CANCELED with "sessaoExpirada" set to true for the caller.
+    if (req.error.getCode() == -401) {
+      this.conexaoExtrato.cancel();
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.j(R.string.aviso);
+      builder.c(R.string.erro_sessao_expirada);
+      builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+        @Override
+        public final void onClick(
+          DialogInterface dialog,
+          int which
+        ) {
+          ExtratoEstacionamentoActivity.this.irParaLogin(null);
+        }
+      });
+      builder.b();
+      builder.l();
+      Bundle bundle = new Bundle();
+      bundle.putString("categoria", formatarParaAnalytics(this.getString(R.string.ga_recibos_estacionamento)));
+      bundle.putString("sucesso", formatarParaAnalytics(this.getString(R.string.ga_sucesso_nao)));
+      bundle.putString("mensagem", formatarParaAnalytics(this.getString(R.string.ga_sessao_expirada)));
+      analytics.registrarEvento(bundle, "recarregar_lista");
+      CookieHelper.clearCookies(this);
+      Intent intent = new Intent();
+      intent.putExtra("sessaoExpirada", true);
+      this.setResult(RESULT_CANCELED, intent);
+    }
+  }
+
+  @Override
+  public final void conexaoRetornouComSucesso(AppConfig req) {
+    AlertDialog.Builder builder;
+
+    // The account is saved before it is checked. If sharing is no longer active, an error is shown
+    // and both requests are cancelled, so no statement is displayed.
+    if (req instanceof AccountRequest) {
+      Customer customer = (Customer)req.getResult();
+      customer.salvar(this);
+      if (!customer.compartilhamentoAtivo()) {
+        builder = new AlertDialog.Builder(this);
+        builder.j(R.string.erro);
+        builder.c(R.string.erro_compartilhamento_revogado);
+        builder.h(android.R.string.ok, new ActivityDialogClickListener(2, this));
+        builder.b();
+        builder.l();
+        this.conexaoCompartilhamento.cancel();
+        this.conexaoExtrato.cancel();
+      }
+    }
+    else {
+      if (this.progressDialog.isShowing()) {
+        this.progressDialog.dismiss();
+      }
+
+      // Any result that is not from AccountRequest is taken to be the statement list.
+      this.extratos = (ArrayList<NeposStatementEntry>)req.getResult();
+
+      // An empty list shows the empty-list message, using the icon and text from the two getters
+      // below.
+      if (this.extratos.size() == 0) {
+        definirLayoutPrincipal(null);
+        mostrarMensagemVazia(R.id.extrato_wrapper_layout);
+      }
+      else {
+        // The entries reach the fragment under the "extrato" key.
+        ExtratoNEPOSFragment fragment = (ExtratoNEPOSFragment) RalratroPlazaApplication.router.newFragment(ExtratoNEPOSFragment.class);
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("extrato",
+          this.extratos);
+        fragment.setArguments(args);
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.f(fragment, R.id.extrato_lista_frag);
+        transaction.h();
+      }
+    }
+  }
+
+  @Override
+  public final int getIconeListaVazia() {
+    return R.drawable.sem_notas;
+  }
+
+  @Override
+  public final int getMensagemListaVazia() {
+    return R.string.nao_ha_pagamento_extrato;
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setContentView(R.layout.extrato_estacionamento);
+    this.dadosEstacionamento = new Customer(this);
+    // Starts as an empty list so extratos is never null before the first load.
+    this.extratos = new ArrayList<NeposStatementEntry>();
+    this.configurarToolbar();
+    this.carregarExtrato();
+  }
+
+  @Override
+  public final boolean onCreateOptionsMenu(Menu menu) {
+    this.getMenuInflater().inflate(R.menu.menu_bt_atualizar, menu);
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
+  public final void onDestroy() {
+    if (this.conexaoExtrato != null) {
+      this.conexaoExtrato.cancel();
+      this.conexaoExtrato = null;
+    }
+
+    if (this.conexaoCompartilhamento != null) {
+      this.conexaoCompartilhamento.cancel();
+      this.conexaoCompartilhamento = null;
+    }
+
+    super.onDestroy();
+  }
+
+  @Override
+  public final boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == R.id.menu_bt_atualizar) {
+      Bundle bundle = new Bundle();
+      bundle.putString("categoria", formatarParaAnalytics(this.getString(R.string.ga_recibos_estacionamento)));
+      analytics.registrarEvento(bundle, "recarregar_lista");
+      // Refresh reruns the full load, including the account check and a new progress dialog.
+      this.carregarExtrato();
+      return true;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public final void onNeposSelecionado(NeposStatementEntry nepos) {
+    Bundle args = new Bundle();
+    args.putString("categoria",
+      formatarParaAnalytics(this.getString(R.string.ga_estacionamento)));
+    analytics.registrarEvento(args, "selecionar_item_na_lista");
+    Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.router.newActivity(ReceiptActivity.class).getClass());
+    intent.putExtra("recibo", nepos);
+    this.startActivity(intent);
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+    AnalyticsTracker.registrarTela(
+            this,
+            this.getString(R.string.ga_lista_extrato));
+  }
+}

@@ -1,0 +1,202 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import analytics.AnalyticsTracker;
+
+import api.request.NewsLoaderThread;
+
+import app.login.BaseActivity;
+import app.login.CancelarNoticiasListener;
+
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import model.NewsItem;
+
+import java.util.ArrayList;
+
+/**
+ * News are loaded on a NewsLoaderThread, and results come back through handler instead of a
+ * listener callback.
+ */
+public class ListarNoticiasActivity extends BaseActivity implements ListarNoticiasFragment.OnNoticiaSelecionadaListener {
+
+   	// MEMBROS
+    public NewsLoaderThread conexao;
+    public ArrayList<NewsItem> noticias;
+    public ProgressDialog progressDialog;
+
+    /** Called when the activity is first created. */
+    @Override
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+		setContentView(R.layout.lista_noticias);
+		
+    	// Starts as an empty list so the field is never null before the first result.
+    	noticias = new ArrayList<NewsItem>();
+
+    	setupList();
+    	carregarNoticias();
+    }
+    
+
+    public final void carregarNoticias() {
+		// Shows the content wrapper again and hides an earlier empty state, so a refresh after an
+		// error or empty result starts from the list view.
+		showContent(R.id.noticias_wrapper_layout);
+		hideEmptyState();
+
+    	// aqui é iniciada a conexão com o servidor
+    	conexao = new NewsLoaderThread(handler);
+    	conexao.start();
+    	
+        // inicia uma "roda d'água" indeterminada com uma mensagem 'Carregando'. 	
+    	progressDialog = ProgressDialog.show(this, null,
+    			getString(R.string.carregando), true);
+    	
+    	progressDialog.setCancelable(true);
+    	progressDialog.setOnCancelListener(new CancelarNoticiasListener(ListarNoticiasActivity.this));
+    }
+
+    @Override
+    public final void onDestroy() {
+    	if (conexao != null) {
+    		// Marking the thread finished makes handler drop any result that still arrives.
+    		conexao.finished = true;
+    		conexao = null;
+    	}
+    	super.onDestroy();
+    }
+
+    /**
+     * Built with no Looper argument, so messages run on the thread that created the activity and
+     * may touch the views.
+     */
+    public Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// Ignora o resultado se a conexão foi cancelada ou a tela está pausada
+			if(conexao == null || conexao.finished || paused) {
+				// A result that arrives while paused is discarded, not queued, and only a new load
+				// brings the list back.
+				return;
+			}
+			
+			noticias = (ArrayList<NewsItem>)msg.obj;
+			if (progressDialog.isShowing()) {
+	    		progressDialog.dismiss();
+	    	}
+			
+			// Success needs both a non-null list and errorCode 0. A null list with code 0 falls
+			// into the error branch and ends in a snackbar.
+			if(noticias != null && conexao.errorCode == 0) {
+				if(noticias.size() == 0) {
+					showContent(null);
+					showEmptyState(R.id.noticias_wrapper_layout);
+				} else {
+					Fragment frag;
+					frag =  (Fragment) RalratroPlazaApplication.router.resolveFragment(ListarNoticiasFragment.class);
+					Bundle infoFrag = new Bundle();
+					infoFrag.putParcelableArrayList("noticias", noticias);
+					frag.setArguments(infoFrag);
+	
+					FragmentManager fm = getSupportFragmentManager();
+					androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+	
+					ft.f(frag, R.id.noticias_lista_frag);
+					ft.h();
+				}
+			} else {
+				if(conexao.errorCode == -1002) {
+					// Mostrar mensagem de mau conexão
+					showErrorState(R.id.noticias_wrapper_layout);
+				} else {
+					// Em qualquer outro caso mostra um snackbar
+					ErroConexaoException erro = new ErroConexaoException(conexao.errorCode);
+					// The numeric code is appended to the message so the log shows which failure
+					// occurred.
+					Log.e("ListarNoticiasActivity", getResources().getString(R.string.erro_conexao_noticias)
+							+ conexao.errorCode);
+					Snackbar.make(findViewById(R.id.lista_noticias_layout),
+							erro.getMessageOrEmpty(), Snackbar.LENGTH_LONG).show();
+				}
+			}
+		}
+	};
+    
+	
+    /**
+     * The selection is logged for analytics before NoticiaActivity is opened.
+     */
+    @Override
+	public final void onNoticiaSelecionada(NewsItem noticia) {
+		Bundle bundle = new Bundle();
+		bundle.putString("categoria", getGaLabel(getString(R.string.ga_noticia)));
+		bundle.putString("item_nome", getGaLabel(noticia.titulo));
+		eventLogger.logEvent(bundle, "selecionar_item_na_lista");
+		
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(NoticiaActivity.class).getClass());
+    	intent.putExtra("noticia", noticia);
+
+		startActivity(intent);
+	}
+    
+	@Override
+	public final void onBackPressed() {
+		// Back always reports RESULT_OK to the caller.
+		setResult(RESULT_OK);
+	    super.onBackPressed();
+	}
+
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.menu_bt_atualizar, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {		
+		if (item.getItemId() == R.id.menu_bt_atualizar) {
+			Bundle bundle = new Bundle();
+			bundle.putString("categoria", getGaLabel(getString(R.string.ga_noticia)));
+			eventLogger.logEvent(bundle, "recarregar_lista");
+		
+			carregarNoticias();
+			return true;
+		}
+		
+		return super.onOptionsItemSelected(item);
+	}
+
+	// Textos padrão para estados vazio
+	@Override
+	public final int getEmptyMessageRes() {
+		return R.string.nao_ha_noticias;
+	}
+
+	@Override
+	public final int getEmptyIconRes() {
+		return R.drawable.sem_noticias;
+	}
+
+    @Override
+    public final void onResume() {
+    	super.onResume();
+    	AnalyticsTracker.trackScreen(this, getString(R.string.ga_noticias));
+    }
+}

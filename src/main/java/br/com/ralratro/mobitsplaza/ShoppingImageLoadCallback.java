@@ -1,0 +1,33 @@
+/*
+ * Image-load callback for the mall photo. In both outcomes it hides the loading progress bar. On
+ * success it shows the image; on failure it clears the background color that ShoppingFragment set
+ * before loading.
+ */
+package br.com.ralratro.mobitsplaza;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import images.ImageLoadCallback;
+
+public final class ShoppingImageLoadCallback implements ImageLoadCallback {
+    public final ProgressBar progressBar;
+    public final ImageView imageView;
+
+    @Override
+    public final void onError() {
+        this.imageView.setBackgroundResource(android.R.color.transparent);
+        this.progressBar.setVisibility(8);
+    }
+
+    @Override
+    public final void onSuccess() {
+        this.progressBar.setVisibility(8);
+        this.imageView.setVisibility(0);
+    }
+
+    public ShoppingImageLoadCallback(ProgressBar progressBar, ImageView imageView) {
+        this.progressBar = progressBar;
+        this.imageView = imageView;
+    }
+}

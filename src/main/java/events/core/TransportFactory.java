@@ -1,0 +1,12 @@
+package events.core;
+
+import transport.Transport;
+
+/** A factory of transports. */
+public interface TransportFactory {
+
+    /**
+     * Builds a transport for the given name, encoding and transformer.
+     */
+    Transport create(String name, Encoding encoding, Transformer transformer);
+}

@@ -1,0 +1,27 @@
+package parking.ui;
+
+import android.content.DialogInterface;
+
+import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
+
+/**
+ * On dialog cancel, hides the progress dialog only while it is still showing, then interrupts the
+ * query task if one was started.
+ */
+public final class PagarTicketCancelListener2 implements DialogInterface.OnCancelListener {
+    public final PagarTicketNeposActivity activity;
+
+    public PagarTicketCancelListener2(PagarTicketNeposActivity pagarTicketNeposActivity) {
+        this.activity = pagarTicketNeposActivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        if (this.activity.progressDialog.isShowing()) {
+            this.activity.progressDialog.dismiss();
+        }
+        if (this.activity.consultaTask != null) {
+            this.activity.consultaTask.cancel(true);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package parking.ui;
+
+import android.content.DialogInterface;
+
+import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
+
+/**
+ * Cancelling the payment progress dialog dismisses it and cancels activity.redirectTask if one is
+ * set. A null task is skipped.
+ */
+public final class PaymentCancelListener implements DialogInterface.OnCancelListener{
+    public final PagarTicketNeposActivity activity;
+    public PaymentCancelListener(PagarTicketNeposActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface arg0) {
+        if (activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+
+        if (activity.redirectTask != null) {
+            activity.redirectTask.cancel(true);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package parking.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import app.login.BaseActivity;
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.EstacionamentoNEPOSFragment;
+import br.com.ralratro.mobitsplaza.SplashActivity;
+
+/**
+ * One click listener shared by several dialogs. The action value picks the branch, and target must
+ * be of the matching type or the cast throws ClassCastException.
+ */
+public final class PixDialogActionListener implements android.content.DialogInterface.OnClickListener {
+        public final int action;
+        public final Object target;
+
+        public PixDialogActionListener(int i, Object obj) {
+            action = i;
+            target = obj;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int i) {
+            switch (action) {
+                case 0:
+                    NeposTicketHost neposTicketHost = (NeposTicketHost) target;
+                    neposTicketHost.consultarTicket(true);
+                    return;
+                case 1:
+                    BarcodeActivity barcodeActivity = (BarcodeActivity) target;
+                    // Dismissing before finish keeps the dialog from outliving the activity
+                    // window.
+                    dialogInterface.dismiss();
+                    barcodeActivity.finish();
+                    return;
+                case 2:
+                    EstacionamentoNEPOSFragment.finalizarAtividadeClick((EstacionamentoNEPOSFragment) target, dialogInterface, i);
+                    return;
+                case 3:
+                    SplashActivity splashActivity = (SplashActivity) this.target;
+                    splashActivity.onDialogConfirmed();
+                    splashActivity.continueStartup();
+                    return;
+                case 4:
+                    BaseActivity baseActivity = (BaseActivity) this.target;
+                    baseActivity.handleDialogConfirmation(baseActivity);
+                    return;
+                // Any action other than 0 to 4 lands here, so target must then be a w6.f.
+                default:
+                    w6.f dialogFragment = (w6.f) target;
+                    View view = dialogFragment.f(false);
+                    Dialog dialog = dialogFragment.getDialog();
+                    if (dialog != null) {
+                        dialog.setContentView(view);
+                    }
+                    // The content view is replaced first; m runs only when u is set.
+                    w6.n_2.d_2 request = dialogFragment.u;
+                    if (request != null) {
+                        dialogFragment.m(request);
+                    }
+                    return;
+            }
+        }
+    }

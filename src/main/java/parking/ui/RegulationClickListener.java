@@ -1,0 +1,45 @@
+package parking.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.media.b_2;
+import android.view.View;
+
+import br.com.ralratro.frameworkestacionamento.DiscountFragment;
+import br.com.ralratro.frameworkestacionamento.ExibirSiteActivity;
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+import analytics.AnalyticsTracker;
+import tracking.TrackingEvent;
+
+/**
+ * Logs the terms view for the discount and then opens its regulation page in a web screen.
+ */
+public final class RegulationClickListener implements View.OnClickListener {
+
+    public final DiscountFragment fragment;
+    public RegulationClickListener(DiscountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Context context = fragment.requireContext();
+        String promocaoId = String.valueOf(fragment.promotion.getIdPromocao());
+        String promocaoNome = fragment.discount.name;
+        TrackingEvent trackingEvent = new TrackingEvent(context, "exibir_termos", R.string.mb_fb_cat_desconto_estacionamento);
+        trackingEvent.setItemId(promocaoId);
+        // Unlike the discount click, the name is set even when null.
+        trackingEvent.setItemName(promocaoNome);
+        // No promotion title is passed for this event, only the discount name.
+        AnalyticsTracker.logPromotionEvent(fragment.getActivity(), fragment.getString(R.string.mb_ga_promocao),
+                fragment.getString(R.string.mb_ga_ver_regulamento), null, fragment.discount.name, null, b_2.o(fragment.promotion,
+                        b_2.q("")), trackingEvent);
+        // Opens the regulation page of the promotion.
+        Intent intent = new Intent(fragment.getActivity(), ExibirSiteActivity.class);
+        // The page is opened from the discount details, not from the promotion.
+        intent.putExtra("url", fragment.discount.details.getRegulamento());
+        intent.putExtra("titulo", fragment.getString(R.string.mb_actionbar_regulamento));
+        fragment.startActivity(intent);
+    }
+}
