@@ -7,8 +7,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import session.SessionCallback;
-
 /**
  * Client view of a remote custom tabs service, where each method is one binder transaction.
  */
@@ -116,7 +114,7 @@ public interface CustomTabsServiceApi extends IInterface
 			}
 
 			@Override
-			public final boolean newSession(SessionCallback callback)
+			public final boolean newSession(CustomTabsCallbackApi.Stub callback)
 			{
 				try
 				{
@@ -170,5 +168,5 @@ public interface CustomTabsServiceApi extends IInterface
 			Uri param1Uri,
 			Bundle param1Bundle);
 
-	boolean newSession(SessionCallback sessionCallback);
+	boolean newSession(CustomTabsCallbackApi.Stub sessionCallback);
 }

@@ -3,6 +3,7 @@ package work;
 import android.content.Context;
 
 import androidx.work.ListenableWorker;
+import androidx.work.Logger;
 import androidx.work.WorkerParameters;
 
 import java.lang.reflect.Constructor;
@@ -12,7 +13,7 @@ import java.lang.reflect.Constructor;
  *
  */
 public abstract class WorkerFactory {
-    public static final String TAG = WorkLogger.tag("WorkerFactory");
+    public static final String TAG = Logger.tagWithPrefix("WorkerFactory");
 
     /**
      * Instantiates the given worker class through reflection.
@@ -37,7 +38,7 @@ public abstract class WorkerFactory {
             clazz = Class.forName(workerClassName).asSubclass(ListenableWorker.class);
         } catch (Throwable e) {
             // The class is missing or not a worker: log it and go on without one.
-            WorkLogger.get().error(TAG,
+            Logger.get().error(TAG,
                     "Invalid class: " + workerClassName, e);
         }
 
@@ -55,7 +56,7 @@ public abstract class WorkerFactory {
 
             } catch (Throwable exception) {
                 // If there is an exception, we log here and return null.
-                WorkLogger.get().error(TAG,
+                Logger.get().error(TAG,
                         "Could not instantiate " + workerClassName,
                         exception);
             }
@@ -63,7 +64,7 @@ public abstract class WorkerFactory {
 
         // A worker with mUsed set has already been run; returning it is rejected with an exception
         // rather than a null.
-        if (listenableWorker != null && listenableWorker.mUsed) {
+        if (listenableWorker != null && listenableWorker.isUsed()) {
             String message = String.format(
                     "WorkerFactory (%s) returned an instance of a ListenableWorker (%s) which has "
                             + "already been invoked. createWorker() must always return a new "

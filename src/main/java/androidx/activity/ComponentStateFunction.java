@@ -1,10 +1,12 @@
 /*
- * Adapts the activity to an xe.a_2 function whose invoke() returns ComponentActivity.o0 for the
- * stored activity.
+ * Adapts the activity to a Function0 whose invoke() returns the stored activity's
+ * OnBackPressedDispatcher.
  */
 package androidx.activity;
 
-public final class ComponentStateFunction implements xe.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class ComponentStateFunction implements Function0 {
 
     public final ComponentActivity activity;
 
@@ -12,8 +14,8 @@ public final class ComponentStateFunction implements xe.a_2 {
         this.activity = activity;
     }
 
-    @Override // xe.a_2
+    @Override // Function0
     public final Object invoke() {
-        return ComponentActivity.o0(this.activity);
+        return this.activity.getOnBackPressedDispatcher();
     }
 }

@@ -96,33 +96,33 @@ public final class PlatformTaskRunnable implements Runnable {
                 MBLBarcodeActivity activity = (MBLBarcodeActivity) this.target;
                 // Each corner view is placed by its own X and Y fields, made visible (0) and
                 // raised above its siblings; a null corner is skipped.
-                View topLeft = activity.topLeftCorner;
+                View topLeft = activity.pontoRectBarcode1;
                 if (topLeft != null) {
-                    topLeft.setX(activity.cornerLeft);
-                    activity.topLeftCorner.setY(activity.cornerTop);
-                    activity.topLeftCorner.setVisibility(0);
-                    activity.topLeftCorner.bringToFront();
+                    topLeft.setX(activity.boundLeft);
+                    activity.pontoRectBarcode1.setY(activity.boundTop);
+                    activity.pontoRectBarcode1.setVisibility(0);
+                    activity.pontoRectBarcode1.bringToFront();
                 }
-                View topRight = activity.topRightCorner;
+                View topRight = activity.pontoRectBarcode2;
                 if (topRight != null) {
-                    topRight.setX(activity.cornerRight);
-                    activity.topRightCorner.setY(activity.cornerTop);
-                    activity.topRightCorner.setVisibility(0);
-                    activity.topRightCorner.bringToFront();
+                    topRight.setX(activity.boundRight);
+                    activity.pontoRectBarcode2.setY(activity.boundTop);
+                    activity.pontoRectBarcode2.setVisibility(0);
+                    activity.pontoRectBarcode2.bringToFront();
                 }
-                View bottomLeft = activity.bottomLeftCorner;
+                View bottomLeft = activity.pontoRectBarcode3;
                 if (bottomLeft != null) {
-                    bottomLeft.setX(activity.cornerLeft);
-                    activity.bottomLeftCorner.setY(activity.cornerBottom);
-                    activity.bottomLeftCorner.setVisibility(0);
-                    activity.bottomLeftCorner.bringToFront();
+                    bottomLeft.setX(activity.boundLeft);
+                    activity.pontoRectBarcode3.setY(activity.boundBottom);
+                    activity.pontoRectBarcode3.setVisibility(0);
+                    activity.pontoRectBarcode3.bringToFront();
                 }
-                View bottomRight = activity.bottomRightCorner;
+                View bottomRight = activity.pontoRectBarcode4;
                 if (bottomRight != null) {
-                    bottomRight.setX(activity.cornerRight);
-                    activity.bottomRightCorner.setY(activity.cornerBottom);
-                    activity.bottomRightCorner.setVisibility(0);
-                    activity.bottomRightCorner.bringToFront();
+                    bottomRight.setX(activity.boundRight);
+                    activity.pontoRectBarcode4.setY(activity.boundBottom);
+                    activity.pontoRectBarcode4.setVisibility(0);
+                    activity.pontoRectBarcode4.bringToFront();
                 }
                 return;
             }

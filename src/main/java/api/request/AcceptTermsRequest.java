@@ -2,8 +2,8 @@ package api.request;
 
 import androidx.annotation.NonNull;
 
-import app.model.Customer;
-import app.util.DateFormatter;
+import model.Customer;
+import util.DateFormatter;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
 import java.io.UnsupportedEncodingException;
@@ -76,7 +76,7 @@ public final class AcceptTermsRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String response) throws JSONException, ErroConexaoException {
+    public final void checkHttpError(int statusCode, String response) throws JSONException, ErroConexaoException {
         // Unlike the coupon requests, a malformed or empty "errors" array here is not caught; the
         // JSONException propagates to the caller.
         if (statusCode == 400 || statusCode == 422) {
@@ -95,7 +95,7 @@ public final class AcceptTermsRequest extends ApiRequest {
             Customer customer = new Customer(body);
             throw new ErroConexaoException(customer);
         } else {
-            super.onError(statusCode, response);
+            super.checkHttpError(statusCode, response);
         }
     }
 

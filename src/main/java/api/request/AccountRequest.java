@@ -32,19 +32,19 @@ public final class AccountRequest extends ApiRequest {
 
 	@Override
 	public final Object parseResponse(String body) throws JSONException, ErroConexaoException {
-		// When b_2.w(body, "cliente") returns true, the request fails with -1001, the same code
-		// AppConfig uses for unparseable JSON.
-		if (android.support.v4.media.b_2.w(body, "cliente")) {
+		// When "cliente" is null or absent, the request fails with -1001, the same code AppConfig
+		// uses for unparseable JSON.
+		if (new JSONObject(body).isNull("cliente")) {
 			throw new ErroConexaoException(-1001);
 		} else {
-			JSONObject jsonObject = androidx.fragment.app.u0_2.m(body, "cliente");
+			JSONObject jsonObject = new JSONObject(body).getJSONObject("cliente");
 
 			return new Customer(jsonObject);
 		}
 	}
 
 	@Override
-	public final boolean useCache() {
+	public final boolean isCacheable() {
 		return false;
 	}
 

@@ -1,21 +1,24 @@
 package api.request;
 
-import anonymous.AnonymousRequest;
+import session.AnonymousRequest;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.json.JSONException;
 
 /**
  * ApiRequest for classes that requires an MP_API_KEY and
  * a CookieSession.
  *
  */
-public class ApiRequest extends AppConfig {
+public abstract class ApiRequest extends AppConfig {
 
     public String cookie;
 
@@ -47,7 +50,7 @@ public class ApiRequest extends AppConfig {
     }
 
     @Override
-    public HttpEntity getBody() {
+    public HttpEntity getBody() throws IOException, JSONException {
         return null;
     }
 
@@ -59,13 +62,13 @@ public class ApiRequest extends AppConfig {
     }
 
     @Override
-    public Object parseResponse(String result) {
+    public Object parseResponse(String result) throws JSONException, ErroConexaoException {
         return null;
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
-        super.onError(errorCode, errorMessage);
+    public void checkHttpError(int errorCode, String errorMessage) throws ErroConexaoException, JSONException {
+        super.checkHttpError(errorCode, errorMessage);
     }
 
     /**

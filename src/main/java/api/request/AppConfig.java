@@ -58,20 +58,43 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
      */
     public static final int SUCCESS_CODE = 0;
 
+    /**
+     * Connect timeout used by fetch, in milliseconds.
+     */
+    public static int connectTimeout = 60 * 1000;
+
+    // Read by callers only for their side effect of loading this class.
+    public static int capaId;
+    public static int codigoPadrao;
+
     // === Métodos abstratos ===
 
     public abstract String getPath();
     public abstract String getMethod();
-    public abstract HttpEntity getBody() throws IOException;
+    public abstract HttpEntity getBody() throws IOException, JSONException;
     public abstract Object parseResponse(String body) throws JSONException, ErroConexaoException;
-    public boolean useCache() {
+    public boolean isCacheable() {
         return false;
     }
 
     // === Métodos sobrescreviveis
 
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws ErroConexaoException {
         return null;
+    }
+
+    /**
+     * Request body as reported to the metrics endpoint; subclasses strip card and document data.
+     */
+    public String getResponseWithoutSensitiveData() {
+        return getRequestBody();
+    }
+
+    /**
+     * Response body as reported to the metrics endpoint; subclasses strip the PAN.
+     */
+    public String getResponseWithoutPan() {
+        return getResponseBody();
     }
 
     // === Métodos públicos ===
@@ -92,7 +115,7 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
         return result;
     }
 
-    public String buildUrl() {
+    public String getUrl() {
         return RalratroPlazaApplication.getBaseUrl() + getPath();
     }
 
@@ -100,7 +123,14 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
         this.execute();
     }
 
-    public final void detach() {
+    /**
+     * Runs the task on AsyncTask's default executor; MetricsRequest overrides it.
+     */
+    public void execute() {
+        super.execute();
+    }
+
+    public final void cancel() {
         // Clearing the listener first means onPostExecute has nobody to call even if the task
         // still finishes; cancel(true) also interrupts the background thread, and the next
         // checkNotCancelled throws -800.
@@ -115,20 +145,20 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
         HttpURLConnection con = null;
 
         try {
-            URL url = new URL(buildUrl());
+            URL url = new URL(getUrl());
 
             con = (HttpURLConnection) url.openConnection();
 
             if (con != null) {
 
-                con.setConnectTimeout(60 * 1000);
+                con.setConnectTimeout(connectTimeout);
                 con.setReadTimeout(120 * 1000);
                 con.setDoInput(true);
                 con.setRequestMethod(getMethod());
 
                 // HTTP caching is enabled only when the request allows it and the device is
                 // offline, so online requests always bypass the cache.
-                if (useCache() && !RalratroPlazaApplication.isNetworkConnected()) {
+                if (isCacheable() && !RalratroPlazaApplication.isNetworkConnected()) {
                     con.setUseCaches(true);
                 } else {
                     con.setUseCaches(false);
@@ -210,7 +240,7 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
     }
 
 
-    public final void applyHeaders(HttpURLConnection con) {
+    public final void applyHeaders(HttpURLConnection con) throws ErroConexaoException {
         Map<String, String> headers = getHeaders();
         if (headers == null)
             return;
@@ -226,7 +256,7 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
         }
     }
 
-    public void writeBody(OutputStream out) throws IOException {
+    public void writeBody(OutputStream out) throws IOException, JSONException {
 
         HttpEntity entity = getBody();
 

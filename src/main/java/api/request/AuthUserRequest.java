@@ -26,7 +26,7 @@ public final class AuthUserRequest extends TokenRequest {
     }
 
     @Override
-    public final HttpEntity buildEntity() throws UnsupportedEncodingException {
+    public final HttpEntity getBody() throws UnsupportedEncodingException {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("container", container));
 

@@ -3,11 +3,11 @@ package api.request;
 import android.content.Context;
 import android.util.Log;
 
-import beacon.ApiConfig;
-import beacon.PermissionChecks;
+import proximity.ApiConfig;
+import permissions.PermissionChecks;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import helper.ContactIntents;
-import helper.CookieHelper;
+import util.ContactIntents;
+import util.CookieHelper;
 import model.Customer;
 import util.DateUtils;
 

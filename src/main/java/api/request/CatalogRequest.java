@@ -32,7 +32,7 @@ public final class CatalogRequest extends ApiRequest {
   }
 
   @Override
-  public final String getHttpMethod() {
+  public final String getMethod() {
     switch (this.variant)
     {
     case 0: // TERMS
@@ -47,7 +47,7 @@ public final class CatalogRequest extends ApiRequest {
   }
 
   @Override
-  public final HttpEntity getEntity() {
+  public final HttpEntity getBody() {
     return null;
   }
 
@@ -87,7 +87,7 @@ public final class CatalogRequest extends ApiRequest {
   }
 
   @Override
-  public final void handleError(int statusCode, String response) throws ErroConexaoException, JSONException {
+  public final void checkHttpError(int statusCode, String response) throws ErroConexaoException, JSONException {
     switch (this.variant)
     {
       case 0: // TERMS
@@ -146,7 +146,7 @@ public final class CatalogRequest extends ApiRequest {
     }
 
     // Shows, floors and unknown variants always reach this call.
-    super.handleError(statusCode, response);
+    super.checkHttpError(statusCode, response);
   }
 
   @Override
@@ -157,10 +157,10 @@ public final class CatalogRequest extends ApiRequest {
       case 1: // NEW USER
       {
         // A true result aborts with -1001 before any Customer is built.
-        if (android.support.v4.media.b_2.w(responseString, "cliente")) {
+        if (new JSONObject(responseString).isNull("cliente")) {
           throw new ErroConexaoException(-1001);
         }
-        JSONObject jsonResponse = androidx.fragment.app.u0_2.m(responseString, "cliente");
+        JSONObject jsonResponse = new JSONObject(responseString).getJSONObject("cliente");
         return new Customer(jsonResponse);
       }
       case 2: // SHOWS
@@ -198,14 +198,14 @@ public final class CatalogRequest extends ApiRequest {
               if (!poiJso.isNull("tipo")) {
                 String tipo = poiJso.getString("tipo");
                 if (tipo != null) {
-                  int[] types = android.support.v4.media.b_2._values();
+                  int[] types = PointOfInterest.tipos();
                   // Both sides are lowercased, so "ATM" and "atm" match the same type. The first
                   // match wins.
                   poi.typeName = tipo.toLowerCase();
                   // unknown types fall back to 0
                   poi.type = 0;
                   for (int t = 0; t < types.length; t++) {
-                    if (poi.typeName.equals(android.support.v4.media.b_2.x(types[t]).toLowerCase())) {
+                    if (poi.typeName.equals(PointOfInterest.nomeTipo(types[t]).toLowerCase())) {
                       poi.type = types[t];
                       break;
                     }

@@ -55,7 +55,7 @@ public final class ChangePasswordRequest extends ApiRequest {
     }
 
     @Override
-    public final HttpEntity buildEntity() throws UnsupportedEncodingException {
+    public final HttpEntity getBody() throws UnsupportedEncodingException {
         List<NameValuePair> params = new ArrayList<>();
         // "senha" carries the current password, while "password" and its confirmation carry the
         // new one.
@@ -67,7 +67,7 @@ public final class ChangePasswordRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String error) {
+    public final void checkHttpError(int statusCode, String error) {
         try {
             // Only 422 is unpacked. Errors under "senha", "password" and "password_confirmation"
             // are each wrapped in their own localized string, in that order.
@@ -109,7 +109,7 @@ public final class ChangePasswordRequest extends ApiRequest {
 
                 throw new ErroConexaoException(-422, msg);
             } else {
-                super.onError(statusCode, error);
+                super.checkHttpError(statusCode, error);
             }
         } catch (Throwable e) {
             throw rethrow(e);

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.model.Customer;
-import app.validation.DocumentValidator;
+import model.Customer;
+import validation.DocumentValidator;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
 import java.io.UnsupportedEncodingException;
@@ -71,7 +71,7 @@ public final class CompleteAccountRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String response) throws ErroConexaoException {
+    public final void checkHttpError(int statusCode, String response) throws ErroConexaoException, JSONException {
         if (statusCode == 401) {
             throw new ErroConexaoException(-401);
         } else if (statusCode == 409) {
@@ -121,7 +121,7 @@ public final class CompleteAccountRequest extends ApiRequest {
         } else if (statusCode == 423) {
             throw new ErroConexaoException(-423);
         } else {
-            super.onError(statusCode, response);
+            super.checkHttpError(statusCode, response);
         }
     }
 

@@ -64,7 +64,7 @@ public final class ConexaoRegistroNota extends ApiRequest {
 	}
 
 	@Override
-	public boolean useCache() {
+	public boolean isCacheable() {
 		return false;
 	}
 

@@ -96,7 +96,7 @@ public final class ContactRequest extends ApiRequest
     }
 
     @Override
-    public final void onError( int statusCode, String statusMessage )
+    public final void checkHttpError( int statusCode, String statusMessage )
     {
         try
         {
@@ -121,7 +121,7 @@ public final class ContactRequest extends ApiRequest
                 throw new ErroConexaoException( -400, errorMessage );
             }
 
-            super.onError( statusCode, statusMessage );
+            super.checkHttpError( statusCode, statusMessage );
         }
         catch( Throwable t )
         {

@@ -55,7 +55,7 @@ public final class CouponCancelRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String error) throws ErroConexaoException {
+    public final void checkHttpError(int statusCode, String error) throws ErroConexaoException, JSONException {
         // A 400 body is expected as {"errors": [...]}, and its messages are joined with newlines.
         // An empty array makes getString(-1) throw, which lands in the catch and produces the
         // message-less -400.
@@ -73,7 +73,7 @@ public final class CouponCancelRequest extends ApiRequest {
                 throw new ErroConexaoException(-400);
             }
         } else {
-            super.onError(statusCode, error);
+            super.checkHttpError(statusCode, error);
         }
 
     }

@@ -53,7 +53,7 @@ public final class CouponRedeemRequest extends ApiRequest {
 	}
 
 	@Override
-	public final boolean useCache() {
+	public final boolean isCacheable() {
 		return false;
 	}
 

@@ -37,7 +37,7 @@ public class CouponRequest extends ApiRequest {
     @Override
     public final Object parseResponse(String response) {
         try {
-            JSONObject json = androidx.fragment.app.u0_2.m(response, "cupom");
+            JSONObject json = new JSONObject(response).getJSONObject("cupom");
             Coupon coupon = new Coupon(json);
 
             // "loja" is optional, and a Store is attached only when the key is present and
@@ -54,7 +54,7 @@ public class CouponRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String error) {
+    public final void checkHttpError(int statusCode, String error) {
         try {
             if (statusCode == 400) {
                 JSONObject errors = new JSONObject(error);
@@ -74,7 +74,7 @@ public class CouponRequest extends ApiRequest {
 
                 throw new ErroConexaoException(-400, message);
             } else {
-                super.onError(statusCode, error);
+                super.checkHttpError(statusCode, error);
             }
         }
         catch (Throwable e) {

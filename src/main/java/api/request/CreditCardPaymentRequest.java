@@ -78,7 +78,7 @@ public final class CreditCardPaymentRequest extends AppConfig
     }
     
     @Override
-    public final String buildUrl()
+    public final String getUrl()
     {
         String url = RalratroPlazaApplication.context.getResources().getString( R.string.base_url_estacionamento ) + getPath();
         return url;
@@ -102,7 +102,7 @@ public final class CreditCardPaymentRequest extends AppConfig
     {
         try
         {
-            JSONObject json = androidx.fragment.app.u0_2.m( response, "consulta" );
+            JSONObject json = new JSONObject(response).getJSONObject("consulta");
             if( json.getBoolean( "pagamentoAceito") == true )
             {
                 ParkingCardInfo parkingCardInfo = new ParkingCardInfo();

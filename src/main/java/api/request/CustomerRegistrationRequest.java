@@ -4,6 +4,7 @@ import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -65,10 +66,10 @@ public final class CustomerRegistrationRequest extends ApiRequest {
     public final Object parseResponse(String response) {
         try {
             // When this check holds, parsing stops with -1001 before the object is read.
-            if (android.support.v4.media.b_2.w(response, "cliente")) {
+            if (new JSONObject(response).isNull("cliente")) {
                 throw new ErroConexaoException(-1001);
             }
-            JSONObject customerObject = androidx.fragment.app.u0_2.m(response, "cliente");
+            JSONObject customerObject = new JSONObject(response).getJSONObject("cliente");
             return new Customer(customerObject);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
@@ -80,7 +81,7 @@ public final class CustomerRegistrationRequest extends ApiRequest {
      * and 423 to -423. Any other status goes to the parent handler.
      */
     @Override
-    public final void onError(int statusCode, String response) {
+    public final void checkHttpError(int statusCode, String response) {
         int identifier;
         try {
             if (statusCode == 401) {
@@ -121,7 +122,7 @@ public final class CustomerRegistrationRequest extends ApiRequest {
                 }
                 throw new ErroConexaoException(-422, erro);
             } else if (statusCode != 423) {
-                super.onError(statusCode, response);
+                super.checkHttpError(statusCode, response);
             } else {
                 throw new ErroConexaoException(-423);
             }
@@ -136,7 +137,7 @@ public final class CustomerRegistrationRequest extends ApiRequest {
     }
 
     @Override
-    public final HttpEntity getBody() {
+    public final HttpEntity getBody() throws UnsupportedEncodingException {
         // These six fields are always added, even when null. Every later field is added only when
         // non-null.
         ArrayList arrayList = new ArrayList();

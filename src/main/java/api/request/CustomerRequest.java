@@ -1,8 +1,6 @@
 package api.request;
 
-import access.AnonymousRequest;
-import android.support.v4.media.b_2;
-import androidx.fragment.app.u0_2;
+import session.AnonymousRequest;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import model.Customer;
 
@@ -49,11 +47,11 @@ public final class CustomerRequest extends ApiRequest {
 		// Only creation returns a Customer. A deletion request always yields null.
 		switch(mode) {
 		case MODE_CREATE:
-			// A response failing the b_2.w check on "cliente" ends as error -1001 instead of a
+			// A response whose "cliente" is null or absent ends as error -1001 instead of a
 			// Customer.
-			if (b_2.w(res, "cliente"))
+			if (new JSONObject(res).isNull("cliente"))
 				throw new ErroConexaoException(-1001);
-			JSONObject jObj = u0_2.m(res, "cliente");
+			JSONObject jObj = new JSONObject(res).getJSONObject("cliente");
 			return new Customer(jObj);
 		default:
 			return null;
@@ -71,7 +69,7 @@ public final class CustomerRequest extends ApiRequest {
 	}
 
 	@Override
-	public final void onError(int statusCode, String responseBody) throws JSONException, ErroConexaoException {
+	public final void checkHttpError(int statusCode, String responseBody) throws JSONException, ErroConexaoException {
 		switch(mode) {
 		// Creation maps 401 and 409 to their own negative codes. Other statuses fall through to
 		// the base handling.
@@ -80,7 +78,7 @@ public final class CustomerRequest extends ApiRequest {
 				throw new ErroConexaoException(-401);
 			if(statusCode == HttpStatus.SC_CONFLICT)
 				throw new ErroConexaoException(-409);
-			super.onError(statusCode, responseBody);
+			super.checkHttpError(statusCode, responseBody);
 			break;
 		default:
 			// For deletion, a 400 body is read as JSON and its non-null "errors" entries are
@@ -102,7 +100,7 @@ public final class CustomerRequest extends ApiRequest {
 				}
 				throw new ErroConexaoException(-400, errorMessage.toString());
 			}
-			super.onError(statusCode, responseBody);
+			super.checkHttpError(statusCode, responseBody);
 		}
 	}
 

@@ -10,7 +10,7 @@ import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import callback.ApiCallback;
+import proximity.ApiCallback;
 
 /**
  * Fetches the device list and reduces it to a set of "major#minor" keys.

@@ -1,6 +1,6 @@
 package api.request;
 
-public final class EmptyRequest extends ApiRequest {
+public abstract class EmptyRequest extends ApiRequest {
 
     /**
      * The only constructor is protected and gives the superclass a null argument.

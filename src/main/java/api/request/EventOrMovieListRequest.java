@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import model.Event;
 import model.Movie;
-import anonymous.AnonymousRequest;
+import session.AnonymousRequest;
 
 /**
  * kind 0 lists events from "/eventos.json", and any other kind lists movies from "/filmes.json".

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import model.Event;
 import model.Promo;
 import model.Store;
-import helper.CookieHelper;
+import util.CookieHelper;
 
 /**
  * kind 0 loads one Event by id, and any other kind loads the promo list. kind 1 also attaches a
@@ -54,7 +54,7 @@ public final class EventOrPromoRequest extends ApiRequest {
     public final String getPath() {
         switch (kind) {
             case 0:
-                return android.support.v4.media.b_2.p(android.support.v4.media.b_2.q("/eventos/"), ((Event) target).id, ".json");
+                return "/eventos/" + ((Event) target).id + ".json";
             default:
                 return "/promos.json";
         }
@@ -65,7 +65,7 @@ public final class EventOrPromoRequest extends ApiRequest {
         try {
             switch (kind) {
                 case 0:
-                    JSONObject eventObject = androidx.fragment.app.u0_2.m(response, "evento");
+                    JSONObject eventObject = new JSONObject(response).getJSONObject("evento");
                     return new Event(eventObject);
                 default:
                     JSONArray array = new JSONArray(response);

@@ -46,10 +46,10 @@ public final class FacebookLoginRequest extends ApiRequest {
     public final Object parseResponse(String response) {
         try {
             // If this check on "cliente" fails, -1001 is thrown before any Customer is built.
-            if (android.support.v4.media.b_2.w(response, "cliente")) {
+            if (new JSONObject(response).isNull("cliente")) {
                 throw new ErroConexaoException(-1001);
             }
-            JSONObject json = androidx.fragment.app.u0_2.m(response, "cliente");
+            JSONObject json = new JSONObject(response).getJSONObject("cliente");
             return new Customer(json);
         } catch (Throwable e) {
             throw rethrow(e);
@@ -57,7 +57,7 @@ public final class FacebookLoginRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String error) {
+    public final void checkHttpError(int statusCode, String error) {
         try {
             // 401 becomes -401 without reading the body. 400 joins the "errors" entries with
             // newlines, so ["x","y"] gives "x\ny" and an empty array gives an empty message.
@@ -73,7 +73,7 @@ public final class FacebookLoginRequest extends ApiRequest {
                 }
                 throw new ErroConexaoException(-400, builder.toString());
             } else {
-                super.onError(statusCode, error);
+                super.checkHttpError(statusCode, error);
             }
         } catch (Throwable e) {
             // Exceptions from reading the 400 body, such as a missing "errors" key, propagate
@@ -83,7 +83,7 @@ public final class FacebookLoginRequest extends ApiRequest {
     }
 
     @Override
-    public final HttpEntity buildEntity() throws UnsupportedEncodingException {
+    public final HttpEntity getBody() throws UnsupportedEncodingException {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("fb_token", facebookToken));
         params.add(new BasicNameValuePair("token", token));

@@ -29,7 +29,7 @@ public final class ForgotPasswordRequest extends AppConfig {
   }
 
   @Override
-  public final String getHttpMethod() {
+  public final String getMethod() {
     return "POST";
   }
 
@@ -42,7 +42,7 @@ public final class ForgotPasswordRequest extends AppConfig {
   }
 
   @Override
-  public final HttpEntity getEntity() throws JSONException, UnsupportedEncodingException {
+  public final HttpEntity getBody() throws JSONException, UnsupportedEncodingException {
     // The body shape is {"mob2all":{"user":{"email":...}}}.
     JSONObject jsonString = new JSONObject();
 
@@ -89,7 +89,7 @@ public final class ForgotPasswordRequest extends AppConfig {
   }
 
   @Override
-  public final void handleError(int statusCode, String message) throws ErroConexaoException {
-    super.handleError(statusCode, message);
+  public final void checkHttpError(int statusCode, String message) throws ErroConexaoException, JSONException {
+    super.checkHttpError(statusCode, message);
   }
 }

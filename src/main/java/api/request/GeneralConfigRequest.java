@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import app.model.ConfigStore;
+import model.ConfigStore;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

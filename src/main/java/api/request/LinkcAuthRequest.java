@@ -26,7 +26,7 @@ public final class LinkcAuthRequest extends AppConfig {
     }
 
     @Override
-    public final HttpEntity buildEntity() throws UnsupportedEncodingException {
+    public final HttpEntity getBody() throws UnsupportedEncodingException {
         // The body is always the empty JSON object "{}".
         return new StringEntity(new JSONObject().toString(), "UTF-8");
     }
@@ -39,7 +39,7 @@ public final class LinkcAuthRequest extends AppConfig {
             // "exp" is kept as a string. A missing "token" or "exp" throws JSONException, which is
             // rethrown unwrapped.
             String expiration = jsonObject.getString("exp");
-            return new AuthenticatedRequest.AuthToken(token, expiration);
+            return new AuthenticatedRequest.AccessToken(token, expiration);
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -18,12 +18,12 @@ public final class LoyaltyBalanceRequest extends ApiRequest {
   }
 
   @Override
-  public final String getHttpMethod() {
+  public final String getMethod() {
     return "GET";
   }
 
   @Override
-  public final HttpEntity getEntity() {
+  public final HttpEntity getBody() {
     return null;
   }
 
@@ -35,10 +35,10 @@ public final class LoyaltyBalanceRequest extends ApiRequest {
   @Override
   public final Object parseResponse(String responseString) throws ErroConexaoException, JSONException {
     // A true result aborts with -1001 before any Customer is built.
-    if (android.support.v4.media.b_2.w(responseString, "cliente")) {
+    if (new JSONObject(responseString).isNull("cliente")) {
       throw new ErroConexaoException(-1001);
     }
-    JSONObject jsonResponse = androidx.fragment.app.u0_2.m(responseString, "cliente");
+    JSONObject jsonResponse = new JSONObject(responseString).getJSONObject("cliente");
     return new Customer(jsonResponse);
   }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
-import app.model.Notice;
+import model.Notice;
 
 import java.text.ParseException;
 import java.util.HashMap;

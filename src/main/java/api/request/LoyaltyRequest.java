@@ -32,7 +32,7 @@ public final class LoyaltyRequest extends ApiRequest {
   }
 
   @Override
-  public final String getHttpMethod() {
+  public final String getMethod() {
     switch (this.variant)
     {
       case 0: // TERMS
@@ -45,7 +45,7 @@ public final class LoyaltyRequest extends ApiRequest {
   }
 
   @Override
-  public final HttpEntity getEntity() {
+  public final HttpEntity getBody() {
     return null;
   }
 
@@ -78,7 +78,7 @@ public final class LoyaltyRequest extends ApiRequest {
   }
 
   @Override
-  public final void handleError(int statusCode, String response) throws ErroConexaoException, JSONException {
+  public final void checkHttpError(int statusCode, String response) throws ErroConexaoException, JSONException {
     switch (this.variant)
     {
       case 1: // PARTICIPAR
@@ -114,7 +114,7 @@ public final class LoyaltyRequest extends ApiRequest {
     }
 
     // Other variants, and statuses not handled above, fall through to the base handling.
-    super.handleError(statusCode, response);
+    super.checkHttpError(statusCode, response);
   }
 
   @Override
@@ -124,19 +124,19 @@ public final class LoyaltyRequest extends ApiRequest {
       case 0: // TERMS
       {
         // A true result aborts with -1001 before any Customer is built.
-        if (android.support.v4.media.b_2.w(responseString, "cliente")) {
+        if (new JSONObject(responseString).isNull("cliente")) {
           throw new ErroConexaoException(-1001);
         }
-        JSONObject jsonResponse = androidx.fragment.app.u0_2.m(responseString, "cliente");
+        JSONObject jsonResponse = new JSONObject(responseString).getJSONObject("cliente");
         return new Customer(jsonResponse);
       }
       case 1: // PARTICIPAR
       {
-        if (android.support.v4.media.b_2.w(responseString, "cliente")) {
+        if (new JSONObject(responseString).isNull("cliente")) {
           // Same check as TERMS, but the exception carries an empty message.
           throw new ErroConexaoException(-1001, "");
         }
-        JSONObject jsonResponse = androidx.fragment.app.u0_2.m(responseString, "cliente");
+        JSONObject jsonResponse = new JSONObject(responseString).getJSONObject("cliente");
         return new Customer(jsonResponse);
       }
       case 2: // SERVICES

@@ -1,7 +1,5 @@
 package api.request;
 
-import android.support.v4.media.b_2;
-import androidx.fragment.app.u0_2;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import model.Customer;
 
@@ -40,16 +38,16 @@ public final class LoyaltyStatementRequest extends ApiRequest {
 
 	@Override
 	public final Object parseResponse(String res) throws JSONException, ErroConexaoException {
-		if (b_2.w(res, "cliente"))
+		if (new JSONObject(res).isNull("cliente"))
 			throw new ErroConexaoException(-1001);
-		// A response failing the b_2.w check on "cliente" ends as error -1001 before u0_2.m runs.
-		JSONObject jObj = u0_2.m(res, "cliente");
+		// A response whose "cliente" is null or absent ends as error -1001 before it is read.
+		JSONObject jObj = new JSONObject(res).getJSONObject("cliente");
 		Customer c = new Customer(jObj);
 		return c;
 	}
 	
 	@Override
-	public final void onError(int statusCode, String responseBody) throws JSONException, ErroConexaoException {
+	public final void checkHttpError(int statusCode, String responseBody) throws JSONException, ErroConexaoException {
 		if(statusCode == HttpStatus.SC_BAD_REQUEST) {
 			int errorCode = -400;
 			String errorMessage = "";
@@ -76,7 +74,7 @@ public final class LoyaltyStatementRequest extends ApiRequest {
 			throw new ErroConexaoException(errorCode, errorMessage);
 		}
 		
-		super.onError(statusCode, responseBody);
+		super.checkHttpError(statusCode, responseBody);
 	}
 
 }

@@ -41,11 +41,11 @@ public final class MetricsRequest extends AppConfig {
         this.ticket = ticket;
         this.statusCode = String.valueOf(request.statusCode.intValue());
         this.parameters = request.getResponseWithoutSensitiveData();
-        // When the PAN-free response is "", the request's sessionToken is sent in its place, or ""
+        // When the PAN-free response is "", the request's errorBody is sent in its place, or ""
         // when that is null.
         if (request.getResponseWithoutPan().equals(""))
         {
-            String str = request.sessionToken;
+            String str = request.errorBody;
             if (str == null) {
                 str = "";
             }
@@ -60,7 +60,7 @@ public final class MetricsRequest extends AppConfig {
         {
             // If the package lookup fails, appVersion stays null and "versao_do_aplicativo" is
             // left out of the body.
-            this.appVersion = RalratroPlazaApplication.instance.getPackageManager().getPackageInfo(RalratroPlazaApplication.instance.getPackageName(), 0).versionName;
+            this.appVersion = RalratroPlazaApplication.context.getPackageManager().getPackageInfo(RalratroPlazaApplication.context.getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -112,7 +112,7 @@ public final class MetricsRequest extends AppConfig {
     public final Map<String, String> getHeaders()
     {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Authorization", android.support.v4.media.b_2.q("Token ").append(RalratroPlazaApplication.instance.getResources().getString(R.string.id_parkmonit)).toString());
+        headers.put("Authorization", new StringBuilder("Token ").append(RalratroPlazaApplication.context.getResources().getString(R.string.id_parkmonit)).toString());
         headers.put("Content-Type", "application/json");
         return headers;
     }
@@ -126,7 +126,7 @@ public final class MetricsRequest extends AppConfig {
     @Override
     public final String getUrl()
     {
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_parkmonit) + "/api/v1/metricas";
+        return RalratroPlazaApplication.context.getResources().getString(R.string.base_url_parkmonit) + "/api/v1/metricas";
     }
 
     @Override

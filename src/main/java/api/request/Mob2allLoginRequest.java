@@ -21,7 +21,7 @@ public final class Mob2allLoginRequest extends AppConfig {
     public String password;
 
     @Override
-    public final HttpEntity buildEntity() {
+    public final HttpEntity getBody() {
         try {
             JSONObject object = new JSONObject();
             JSONObject request = new JSONObject();
@@ -43,7 +43,7 @@ public final class Mob2allLoginRequest extends AppConfig {
 
     @Override
     public final String getUrl() {
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_ntk) + getPath();
+        return RalratroPlazaApplication.context.getResources().getString(R.string.base_url_ntk) + getPath();
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class Mob2allLoginRequest extends AppConfig {
     }
 
     @Override
-    public final void onError(int statusCode, String response) {
+    public final void checkHttpError(int statusCode, String response) {
         try {
             // 401 becomes -401, and 409 joins the "errors" entries with newlines into -409.
             // Anything else goes to the base handler.
@@ -116,7 +116,7 @@ public final class Mob2allLoginRequest extends AppConfig {
                 }
                 throw new ErroConexaoException(-409, msg);
             } else {
-                super.onError(statusCode, response);
+                super.checkHttpError(statusCode, response);
             }
         } catch (Throwable e) {
             throw rethrow(e);

@@ -11,6 +11,7 @@ import model.ParkingSession;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,7 +29,7 @@ public final class NeposParkingRequest extends AppConfig {
     }
 
     @Override
-    public final HttpEntity buildEntity() {
+    public final HttpEntity getBody() {
         try {
             JSONObject request = new JSONObject();
             JSONObject nepos = new JSONObject();
@@ -55,7 +56,7 @@ public final class NeposParkingRequest extends AppConfig {
 
     @Override
     public final String getUrl() {
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_nepos) + getPath();
+        return RalratroPlazaApplication.context.getResources().getString(R.string.base_url_nepos) + getPath();
     }
 
     @Override
@@ -78,8 +79,8 @@ public final class NeposParkingRequest extends AppConfig {
     @Override
     public final Object parseResponse(String response) {
         try {
-            if (android.support.v4.media.b_2.w(response, "nepos")) throw new ErroConexaoException(-1001);
-            JSONObject nepos = androidx.fragment.app.u0_2.m(response, "nepos");
+            if (new JSONObject(response).isNull("nepos")) throw new ErroConexaoException(-1001);
+            JSONObject nepos = new JSONObject(response).getJSONObject("nepos");
 
             if (nepos.getBoolean("response")) {
                 ParkingSession session = new ParkingSession(nepos);
@@ -104,9 +105,9 @@ public final class NeposParkingRequest extends AppConfig {
     }
 
     @Override
-    public final void onError(int statusCode, String response) {
+    public final void checkHttpError(int statusCode, String response) throws ErroConexaoException, JSONException {
         // No status-specific handling here, since every error goes to the base class.
-        super.onError(statusCode, response);
+        super.checkHttpError(statusCode, response);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -4,10 +4,12 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.NeposStatementEntry;
@@ -37,10 +39,10 @@ public final class NeposPaymentRequest extends AppConfig {
         try
         {
             // When this check holds, parsing stops with -1001 before the object is read.
-            if (android.support.v4.media.b_2.w(response, "nepos")) {
+            if (new JSONObject(response).isNull("nepos")) {
                 throw new ErroConexaoException(-1001);
             }
-            JSONObject nepos_response = androidx.fragment.app.u0_2.m(response, "nepos");
+            JSONObject nepos_response = new JSONObject(response).getJSONObject("nepos");
             // Order matters here. The session flag is tested before the message, so an expired
             // session reports -401 even when a message is also present.
             if (!nepos_response.getBoolean("response"))
@@ -296,9 +298,9 @@ public final class NeposPaymentRequest extends AppConfig {
     }
 
     @Override
-    public final void onError(int statusCode, String response)
+    public final void checkHttpError(int statusCode, String response) throws ErroConexaoException, JSONException
     {
-        super.onError(statusCode, response);
+        super.checkHttpError(statusCode, response);
     }
 
     @Override
@@ -316,7 +318,9 @@ public final class NeposPaymentRequest extends AppConfig {
     @Override
     public final Map<String, String> getHeaders()
     {
-        return androidx.fragment.app.n_2.h("Content-Type", "application/json");
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        return headers;
     }
 
     // Drops the user's document and the card PAN before the data is reported.
@@ -378,7 +382,7 @@ public final class NeposPaymentRequest extends AppConfig {
     {
         // Builds the full URL from the base_url_nepos resource plus the same path that getPath
         // returns.
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_nepos) + "/pagamento";
+        return RalratroPlazaApplication.context.getResources().getString(R.string.base_url_nepos) + "/pagamento";
     }
 
     // Throws any throwable without declaring it as checked.

@@ -3,7 +3,6 @@ package api.request;
 import android.os.Handler;
 import android.os.Message;
 
-import br.com.ralratro.mobitsplaza.ListarNoticiasActivity.NoticiasHandler;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import model.NewsItem;
 
@@ -38,7 +37,7 @@ public final class NewsLoaderThread extends Thread {
     public Handler handler;
     public int errorCode;
 
-    public NewsLoaderThread(NoticiasHandler handler) {
+    public NewsLoaderThread(Handler handler) {
         this.handler = handler;
         this.errorCode = 0;
     }
@@ -90,6 +89,9 @@ public final class NewsLoaderThread extends Thread {
         public ArrayList<NewsItem> parseFeed(String urlString)
                 throws IOException, SAXException, ParserConfigurationException {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // Namespace-aware, as Android's parser is by default, so localName holds the bare
+            // element name (e.g. "encoded" for content:encoded).
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             java.net.HttpURLConnection con = null;
             URL xmlUrl = new URL(urlString);

@@ -63,10 +63,10 @@ public final class NtkLinkRequest extends ApiRequest
     {
         try
         {
-            if( android.support.v4.media.b_2.w(response, "cliente") == true )
+            if( new JSONObject(response).isNull("cliente") == true )
                 throw new ErroConexaoException( -1001 );
 
-            JSONObject clienteJson = androidx.fragment.app.u0_2.m( response, "cliente" );
+            JSONObject clienteJson = new JSONObject(response).getJSONObject("cliente");
             Customer cliente = new Customer( clienteJson );
             
             return cliente;
@@ -78,7 +78,7 @@ public final class NtkLinkRequest extends ApiRequest
     }
 
     @Override
-    public final void onError( int statusCode, String statusMessage )
+    public final void checkHttpError( int statusCode, String statusMessage )
     {
         try
         {
@@ -101,7 +101,7 @@ public final class NtkLinkRequest extends ApiRequest
     
                 throw new ErroConexaoException( -409, mensagem );
             } else
-                super.onError( statusCode, statusMessage );
+                super.checkHttpError( statusCode, statusMessage );
         }
         catch( Throwable t )
         {

@@ -4,7 +4,7 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
-import helper.CardNumberHelper;
+import util.CardNumberHelper;
 import model.ParkingCardInfo;
 
 import org.apache.http.HttpEntity;
@@ -25,8 +25,8 @@ public final class ParkingCardRequest extends AppConfig {
         super(listener);
         this.cardNumber = cardNumber;
         this.deviceId = vendorId;
-        garageKey = String.valueOf(RalratroPlazaApplication.instance.getResources().getString(R.string.chave_garagem));
-        apiKey = RalratroPlazaApplication.instance.getResources().getString(R.string.estacionamento_api_key);
+        garageKey = String.valueOf(RalratroPlazaApplication.context.getResources().getString(R.string.chave_garagem));
+        apiKey = RalratroPlazaApplication.context.getResources().getString(R.string.estacionamento_api_key);
         // Signed from card, garage key, device id and API key. Changing any of those fields later
         // leaves the signature stale.
         signature = CardNumberHelper.sign(cardNumber, garageKey, vendorId, apiKey);
@@ -41,7 +41,7 @@ public final class ParkingCardRequest extends AppConfig {
 
     @Override
     public final String getUrl() {
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_estacionamento) + getPath();
+        return RalratroPlazaApplication.context.getResources().getString(R.string.base_url_estacionamento) + getPath();
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class ParkingCardRequest extends AppConfig {
     }
 
     @Override
-    public final HttpEntity buildEntity() {
+    public final HttpEntity getBody() {
         return null;
     }
 
@@ -58,8 +58,8 @@ public final class ParkingCardRequest extends AppConfig {
     public final Object parseResponse(String response) {
         try {
             // -1001 when this check on "consulta" fails.
-            if (android.support.v4.media.b_2.w(response, "consulta")) throw new ErroConexaoException(-1001);
-            JSONObject json = androidx.fragment.app.u0_2.m(response, "consulta");
+            if (new JSONObject(response).isNull("consulta")) throw new ErroConexaoException(-1001);
+            JSONObject json = new JSONObject(response).getJSONObject("consulta");
 
             // An invalid card throws -422, carrying the server's "mensagem" when it is present and
             // otherwise no message.

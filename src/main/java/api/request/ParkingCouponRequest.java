@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.coupon.ListCouponsCallback;
 import model.Coupon;
-import model.Coupon2;
+import model.IssuedCoupon;
 
 public final class ParkingCouponRequest extends ApiRequest {
     public final String segment;
@@ -28,7 +28,7 @@ public final class ParkingCouponRequest extends ApiRequest {
     @Override
     public final Object getResult() {
         // The cast is unchecked, and after erasure nothing verifies the element type at runtime.
-        return (List<Coupon2>) result;
+        return (List<IssuedCoupon>) result;
     }
 
     @Override
@@ -48,11 +48,11 @@ public final class ParkingCouponRequest extends ApiRequest {
             // no store is attached to it.
             JSONArray json = new JSONArray(response);
 
-            ArrayList<Coupon2> vouchers = new ArrayList<>();
+            ArrayList<IssuedCoupon> vouchers = new ArrayList<>();
 
             for (int i = 0; i < json.length(); i++) {
                 JSONObject voucherJSON = json.getJSONObject(i);
-                Coupon2 voucher = new Coupon2(voucherJSON);
+                IssuedCoupon voucher = new IssuedCoupon(voucherJSON);
 
                 Coupon coupon = new Coupon(voucherJSON.getJSONObject("cupom"));
                 voucher.coupon = coupon;

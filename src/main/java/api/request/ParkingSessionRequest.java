@@ -18,14 +18,13 @@ public final class ParkingSessionRequest extends AuthenticatedRequest {
         this.ticket = ticket;
     }
 
-    @Override
     public final String getAltPath() {
         // The alternate path is the same as the main path.
         return getPath();
     }
 
     @Override
-    public final HttpEntity buildEntity() {
+    public final HttpEntity getBody() {
         return null;
     }
 

@@ -1,6 +1,5 @@
 package api.request;
 
-import androidx.fragment.app.u0_2;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
@@ -77,7 +76,7 @@ public final class ParkingTransactionsRequest extends AppConfig {
 
 	@Override
 	public final Object parseResponse(String res) throws JSONException, ErroConexaoException {
-		JSONObject jObj = u0_2.m(res, "nepos");
+		JSONObject jObj = new JSONObject(res).getJSONObject("nepos");
 		// "response" must be present. A missing key throws JSONException.
 		if(jObj.getBoolean("response")) {
 			JSONArray jArr = jObj.getJSONArray("transacoes");

@@ -3,6 +3,7 @@ package api.request;
 import br.com.ralratro.mobitsplaza.EntrarContaActivity;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -44,9 +45,9 @@ public final class PasswordRecoveryRequest extends ApiRequest {
             String str = "";
             for (int i = 0; i < array.length(); i++) {
                 if (i != 0) {
-                    str = androidx.fragment.app.n_2.f(str, "\n");
+                    str = str + "\n";
                 }
-                str = android.support.v4.media.b_2.q(str).append(array.get(i).toString()).toString();
+                str = new StringBuilder(str).append(array.get(i).toString()).toString();
             }
             return str;
         } catch (Throwable th) {
@@ -55,7 +56,7 @@ public final class PasswordRecoveryRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String response) {
+    public final void checkHttpError(int statusCode, String response) {
         String erro;
         try {
             // A 400 reply is read as {"errors": [...]} and raised as -400 with those messages. If
@@ -66,13 +67,13 @@ public final class PasswordRecoveryRequest extends ApiRequest {
                 erro = "";
                 for (int i = 0; i < errors.length(); i++) {
                     if (i != 0) {
-                        erro = androidx.fragment.app.n_2.f(erro, "\n");
+                        erro = erro + "\n";
                     }
-                    erro = android.support.v4.media.b_2.q(erro).append(errors.get(i).toString()).toString();
+                    erro = new StringBuilder(erro).append(errors.get(i).toString()).toString();
                 }
                 throw new ErroConexaoException(-400, erro);
             }
-            super.onError(statusCode, response);
+            super.checkHttpError(statusCode, response);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -84,7 +85,7 @@ public final class PasswordRecoveryRequest extends ApiRequest {
     }
 
     @Override
-    public final HttpEntity getBody() {
+    public final HttpEntity getBody() throws UnsupportedEncodingException {
         ArrayList arrayList = new ArrayList();
         arrayList.add(new BasicNameValuePair("login", login));
         return new UrlEncodedFormEntity(arrayList, "UTF-8");

@@ -37,12 +37,12 @@ public final class PaymentRequest extends AuthenticatedRequest {
   }
 
   @Override
-  public final String getHttpMethod() {
+  public final String getMethod() {
     return "POST";
   }
 
   @Override
-  public final HttpEntity getEntity() throws JSONException, UnsupportedEncodingException {
+  public final HttpEntity getBody() throws JSONException, UnsupportedEncodingException {
 
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("transacao", this.transactionType);
@@ -128,10 +128,10 @@ public final class PaymentRequest extends AuthenticatedRequest {
   }
 
   @Override
-  public final String maskRequestBody() {
+  public final String getResponseWithoutSensitiveData() {
     // Card and invoice data are stripped before the body is exposed. Any parse failure yields ""
     // rather than the unmasked body.
-    String requestBody = super.maskRequestBody();
+    String requestBody = super.getResponseWithoutSensitiveData();
 
     JSONObject jsonObject = null;
     try {
@@ -154,10 +154,10 @@ public final class PaymentRequest extends AuthenticatedRequest {
   }
 
   @Override
-  public final String maskResponseBody() {
+  public final String getResponseWithoutPan() {
     // The returned card token is stripped. Any parse failure yields "" rather than the unmasked
     // body.
-    String responseBody = super.maskResponseBody();
+    String responseBody = super.getResponseWithoutPan();
 
     JSONObject jsonObject = null;
     try {
@@ -203,7 +203,7 @@ public final class PaymentRequest extends AuthenticatedRequest {
   }
 
   @Override
-  public final void handleError(int statusCode, String message) throws ErroConexaoException, JSONException {
+  public final void checkHttpError(int statusCode, String message) throws ErroConexaoException, JSONException {
     // A 422 body must hold error.retorno_mensagem, and a 502 body a string "error". Any other
     // shape throws JSONException instead.
     if (statusCode == 422) { // UNPROCESSABLE
@@ -218,6 +218,6 @@ public final class PaymentRequest extends AuthenticatedRequest {
       throw new ErroConexaoException(-502, json.getString("error"));
     }
 
-    super.handleError(statusCode, message);
+    super.checkHttpError(statusCode, message);
   }
 }

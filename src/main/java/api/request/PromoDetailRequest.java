@@ -1,6 +1,7 @@
 package api.request;
 
 import org.apache.http.HttpEntity;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.Promo;
@@ -19,12 +20,12 @@ public final class PromoDetailRequest extends ApiRequest {
 
     @Override
     public final String getPath() {
-        return android.support.v4.media.b_2.p(android.support.v4.media.b_2.q("/promos/"), this.promo.id, ".json");
+        return "/promos/" + this.promo.id + ".json";
     }
 
     @Override
-    public final Object parseResponse(String response) {
-        JSONObject promoObject = androidx.fragment.app.u0_2.m(response, "promo");
+    public final Object parseResponse(String response) throws JSONException {
+        JSONObject promoObject = new JSONObject(response).getJSONObject("promo");
         return new Promo(promoObject);
     }
 

@@ -30,12 +30,12 @@ public final class ReceiptUrlRequest extends ApiRequest {
   }
 
   @Override
-  public final String getHttpMethod() {
+  public final String getMethod() {
     return "POST";
   }
 
   @Override
-  public final HttpEntity getEntity() throws UnsupportedEncodingException {
+  public final HttpEntity getBody() throws UnsupportedEncodingException {
     String body = "recibo[url_nfe]=%s";
 
     // The URL is percent-encoded so an & or = inside it cannot split the field, e.g. "a=b&c"
@@ -69,7 +69,7 @@ public final class ReceiptUrlRequest extends ApiRequest {
   }
 
   @Override
-  public final void handleError(int statusCode, String response) throws ErroConexaoException, JSONException {
+  public final void checkHttpError(int statusCode, String response) throws ErroConexaoException, JSONException {
     // A 400 body that is not valid JSON throws JSONException here instead of an empty -400.
     if (statusCode == HttpStatus.SC_BAD_REQUEST) {
       String message = "";
@@ -88,7 +88,7 @@ public final class ReceiptUrlRequest extends ApiRequest {
 
       throw new ErroConexaoException(-400, message);
     } else {
-      super.handleError(statusCode, response);
+      super.checkHttpError(statusCode, response);
     }
   }
 }

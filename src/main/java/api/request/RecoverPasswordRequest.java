@@ -29,12 +29,12 @@ public final class RecoverPasswordRequest extends TokenRequest {
   }
 
   @Override
-  public final String getHttpMethod() {
+  public final String getMethod() {
     return "POST";
   }
 
   @Override
-  public final HttpEntity getEntity() throws UnsupportedEncodingException {
+  public final HttpEntity getBody() throws UnsupportedEncodingException {
 
     List<NameValuePair> params = new ArrayList<>();
     params.add(new BasicNameValuePair("container", container));

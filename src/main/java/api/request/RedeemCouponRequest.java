@@ -53,7 +53,7 @@ public final class RedeemCouponRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String error) throws ErroConexaoException {
+    public final void checkHttpError(int statusCode, String error) throws ErroConexaoException, JSONException {
         // 400 errors are joined with newlines. An empty array or malformed body falls back to a
         // -400 without text.
         if (statusCode == 400) {
@@ -71,7 +71,7 @@ public final class RedeemCouponRequest extends ApiRequest {
                 throw new ErroConexaoException(-400);
             }
         } else {
-            super.onError(statusCode, error);
+            super.checkHttpError(statusCode, error);
         }
 
     }

@@ -63,7 +63,7 @@ public final class ReserveCouponRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String error) throws ErroConexaoException {
+    public final void checkHttpError(int statusCode, String error) throws ErroConexaoException, JSONException {
         // A 400 body is read as {"errors": [...]} joined with newlines. An empty or malformed body
         // falls back to a -400 with no message.
         if (statusCode == 400) {
@@ -81,7 +81,7 @@ public final class ReserveCouponRequest extends ApiRequest {
                 throw new ErroConexaoException(-400);
             }
         } else {
-            super.onError(statusCode, error);
+            super.checkHttpError(statusCode, error);
         }
 
     }

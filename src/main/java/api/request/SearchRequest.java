@@ -40,19 +40,19 @@ public final class SearchRequest extends ApiRequest {
 		// Maps server group keys to localized section titles. The two expansion keys come from
 		// resources, not literals.
 		sectionsTitle = new HashMap<String, String>();
-		sectionsTitle.put("eventos", RalratroPlazaApplication.instance.getString(R.string.secao_eventos));
-		sectionsTitle.put("servicos", RalratroPlazaApplication.instance.getString(R.string.secao_servicos_do_shopping));
-		sectionsTitle.put("filmes", RalratroPlazaApplication.instance.getString(R.string.secao_cinema));
-		sectionsTitle.put("lojas", RalratroPlazaApplication.instance.getString(R.string.secao_lojas));
-		sectionsTitle.put("alimentacao", RalratroPlazaApplication.instance.getString(R.string.secao_alimentacao));
-		sectionsTitle.put("ofertas", RalratroPlazaApplication.instance.getString(R.string.secao_vitrine));
-		sectionsTitle.put("promos", RalratroPlazaApplication.instance.getString(R.string.secao_promocoes));
-		sectionsTitle.put("espetaculos", RalratroPlazaApplication.instance.getString(R.string.secao_teatro));
-		sectionsTitle.put("cupom", RalratroPlazaApplication.instance.getString(R.string.secao_cupons));
-		sectionsTitle.put(RalratroPlazaApplication.instance.getString(R.string.area_alimentacao_expansao),
-				RalratroPlazaApplication.instance.getString(R.string.secao_area_alimentacao_expansao));
-		sectionsTitle.put(RalratroPlazaApplication.instance.getString(R.string.area_loja_expansao),
-				RalratroPlazaApplication.instance.getString(R.string.secao_area_lojas_expansao));
+		sectionsTitle.put("eventos", RalratroPlazaApplication.context.getString(R.string.secao_eventos));
+		sectionsTitle.put("servicos", RalratroPlazaApplication.context.getString(R.string.secao_servicos_do_shopping));
+		sectionsTitle.put("filmes", RalratroPlazaApplication.context.getString(R.string.secao_cinema));
+		sectionsTitle.put("lojas", RalratroPlazaApplication.context.getString(R.string.secao_lojas));
+		sectionsTitle.put("alimentacao", RalratroPlazaApplication.context.getString(R.string.secao_alimentacao));
+		sectionsTitle.put("ofertas", RalratroPlazaApplication.context.getString(R.string.secao_vitrine));
+		sectionsTitle.put("promos", RalratroPlazaApplication.context.getString(R.string.secao_promocoes));
+		sectionsTitle.put("espetaculos", RalratroPlazaApplication.context.getString(R.string.secao_teatro));
+		sectionsTitle.put("cupom", RalratroPlazaApplication.context.getString(R.string.secao_cupons));
+		sectionsTitle.put(RalratroPlazaApplication.context.getString(R.string.area_alimentacao_expansao),
+				RalratroPlazaApplication.context.getString(R.string.secao_area_alimentacao_expansao));
+		sectionsTitle.put(RalratroPlazaApplication.context.getString(R.string.area_loja_expansao),
+				RalratroPlazaApplication.context.getString(R.string.secao_area_lojas_expansao));
 
 	}
 
@@ -156,8 +156,8 @@ public final class SearchRequest extends ApiRequest {
 							}
 							sResult.item = coupon;
 
-						} else if (strGroup.equals(RalratroPlazaApplication.instance.getString(R.string.area_loja_expansao)) ||
-								strGroup.equals(RalratroPlazaApplication.instance.getString(R.string.area_alimentacao_expansao))) {
+						} else if (strGroup.equals(RalratroPlazaApplication.context.getString(R.string.area_loja_expansao)) ||
+								strGroup.equals(RalratroPlazaApplication.context.getString(R.string.area_alimentacao_expansao))) {
 							sResult.item = buildStore();
 						}
 					}

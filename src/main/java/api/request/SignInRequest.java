@@ -50,11 +50,11 @@ public final class SignInRequest extends ApiRequest {
             // Stored before any check, so the raw body is kept even when a later step throws.
             lastResponse = response;
             // Same -1001 path as the other "cliente" logins when this check fails.
-            if (android.support.v4.media.b_2.w(response, "cliente")) {
+            if (new JSONObject(response).isNull("cliente")) {
                 throw new ErroConexaoException(-1001);
             }
 
-            JSONObject json = androidx.fragment.app.u0_2.m(response, "cliente");
+            JSONObject json = new JSONObject(response).getJSONObject("cliente");
 
             return new Customer(json);
         } catch (Throwable e) {
@@ -63,7 +63,7 @@ public final class SignInRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String error) {
+    public final void checkHttpError(int statusCode, String error) {
         try {
             // 401 becomes -401 and 400 joins the "errors" entries with newlines, with none before
             // the first. Any other status goes to the base class.
@@ -80,7 +80,7 @@ public final class SignInRequest extends ApiRequest {
 
                 throw new ErroConexaoException(-400, msg);
             } else {
-                super.onError(statusCode, error);
+                super.checkHttpError(statusCode, error);
             }
         } catch (Throwable e) {
             throw rethrow(e);
@@ -89,7 +89,7 @@ public final class SignInRequest extends ApiRequest {
     }
 
     @Override
-    public final HttpEntity buildEntity() throws UnsupportedEncodingException {
+    public final HttpEntity getBody() throws UnsupportedEncodingException {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("login", login));
         // The form field for the password is named "senha".

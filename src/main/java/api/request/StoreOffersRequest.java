@@ -20,12 +20,12 @@ public final class StoreOffersRequest extends ApiRequest {
   }
 
   @Override
-  public final String getHttpMethod() {
+  public final String getMethod() {
     return "GET";
   }
 
   @Override
-  public final HttpEntity getEntity() {
+  public final HttpEntity getBody() {
     return null;
   }
 

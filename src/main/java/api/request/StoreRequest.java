@@ -89,7 +89,7 @@ public final class StoreRequest extends ApiRequest
             switch (mode)
             {
                 case 0:
-                    JSONObject lojaJson = androidx.fragment.app.u0_2.m(response, "loja");
+                    JSONObject lojaJson = new JSONObject(response).getJSONObject("loja");
                     Store loja = new Store( lojaJson );
                     ArrayList<Floor> pisos = new ArrayList<Floor>();
                     
@@ -136,10 +136,10 @@ public final class StoreRequest extends ApiRequest
                     break;
                     
                 case 1:                
-                    if( android.support.v4.media.b_2.w(response, "cliente") == true )
+                    if( new JSONObject(response).isNull("cliente") == true )
                         throw new ErroConexaoException( -1001, "" );
                     
-                    JSONObject clienteJson = androidx.fragment.app.u0_2.m( response, "cliente" );
+                    JSONObject clienteJson = new JSONObject(response).getJSONObject("cliente");
                     Customer cliente = new Customer( clienteJson );
                     
                     objeto = cliente;
@@ -155,7 +155,7 @@ public final class StoreRequest extends ApiRequest
     }
 
     @Override
-    public final void onError( int statusCode, String statusMessage )
+    public final void checkHttpError( int statusCode, String statusMessage )
     {        
         try
         {
@@ -193,13 +193,13 @@ public final class StoreRequest extends ApiRequest
                             throw new ErroConexaoException( -400, errorMessage );
                         }
         
-                        super.onError( statusCode, statusMessage );
+                        super.checkHttpError( statusCode, statusMessage );
                     }
                     
                     break;
                     
                 default:
-                    super.onError( statusCode, statusMessage );
+                    super.checkHttpError( statusCode, statusMessage );
             }
         }
         catch( Throwable t )

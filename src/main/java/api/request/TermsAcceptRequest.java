@@ -1,7 +1,5 @@
 package api.request;
 
-import android.support.v4.media.b_2;
-import androidx.fragment.app.u0_2;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 import model.Customer;
 import util.DateUtils;
@@ -55,14 +53,14 @@ public final class TermsAcceptRequest extends ApiRequest {
 
 	@Override
 	public final Object parseResponse(String res) throws JSONException, ErroConexaoException {
-		if(b_2.w(res, "cliente"))
+		if(new JSONObject(res).isNull("cliente"))
 			throw new ErroConexaoException(-1001);
-		JSONObject jObj = u0_2.m(res, "cliente");
+		JSONObject jObj = new JSONObject(res).getJSONObject("cliente");
 		return new Customer(jObj);
 	}
 	
 	@Override
-	public final void onError(int statusCode, String responseBody) throws JSONException, ErroConexaoException {
+	public final void checkHttpError(int statusCode, String responseBody) throws JSONException, ErroConexaoException {
 		// A conflict is reported as -409 before any body parsing.
 		if(statusCode == HttpStatus.SC_CONFLICT) {
 			throw new ErroConexaoException(-409);
@@ -86,7 +84,7 @@ public final class TermsAcceptRequest extends ApiRequest {
 
 			throw new ErroConexaoException(errorCode, sb.toString());
 		}
-		super.onError(statusCode, responseBody);
+		super.checkHttpError(statusCode, responseBody);
 	}
 	
 

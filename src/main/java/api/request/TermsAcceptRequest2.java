@@ -15,6 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,13 +45,13 @@ public final class TermsAcceptRequest2 extends ApiRequest {
     }
 
     @Override
-    public final Object parseResponse(String response) {
-        JSONObject json = androidx.fragment.app.u0_2.m(response, "cliente");
+    public final Object parseResponse(String response) throws JSONException {
+        JSONObject json = new JSONObject(response).getJSONObject("cliente");
         return new Customer(json);
     }
 
     @Override
-    public final HttpEntity buildEntity() throws UnsupportedEncodingException {
+    public final HttpEntity getBody() throws UnsupportedEncodingException {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
         // Zero or negative means there is no revocation date, so the field is left out and the
@@ -63,7 +64,7 @@ public final class TermsAcceptRequest2 extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String error) {
+    public final void checkHttpError(int statusCode, String error) {
         try {
             if (statusCode == 400 || statusCode == 422) {
                 JSONObject json = new JSONObject(error);
@@ -80,7 +81,7 @@ public final class TermsAcceptRequest2 extends ApiRequest {
                 // Both 400 and 422 become -400; any other status goes to the base handling.
                 throw new ErroConexaoException(-400, builder.toString());
             } else {
-                super.onError(statusCode, error);
+                super.checkHttpError(statusCode, error);
             }
         } catch (Throwable e) {
             throw rethrow(e);

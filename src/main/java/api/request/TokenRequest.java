@@ -58,7 +58,7 @@ public abstract class TokenRequest extends AppConfig {
 	}
 
 	public static String getApiKey() {
-        return RalratroPlazaApplication.instance.getResources().getString(R.string.mobilicidade_api_key);
+        return RalratroPlazaApplication.context.getResources().getString(R.string.mobilicidade_api_key);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public abstract class TokenRequest extends AppConfig {
 				context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
 		String accessToken = sharedPref.getString(context.getString(R.string.mobilicidade_access_token), null);
 		if (accessToken == null) {
-            String getTokenUrl = RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_mobilicidade) + "/token";
+            String getTokenUrl = RalratroPlazaApplication.context.getResources().getString(R.string.base_url_mobilicidade) + "/token";
 			try {
 				HttpURLConnection con = null;
 				Integer responseCode = null;
@@ -181,7 +181,7 @@ public abstract class TokenRequest extends AppConfig {
 	@Override
 	public final String getUrl() {
         // getPath() is expected to start with "/".
-        String baseUrlMobilicidade = RalratroPlazaApplication.instance.getResources().getString(R.string.base_url_mobilicidade);
+        String baseUrlMobilicidade = RalratroPlazaApplication.context.getResources().getString(R.string.base_url_mobilicidade);
         return baseUrlMobilicidade + getPath();
 	}
 

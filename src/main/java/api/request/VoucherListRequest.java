@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import model.Coupon;
-import model.Coupon2;
+import model.IssuedCoupon;
 import model.Store;
 import section.VoucherStatusGroup;
 
@@ -111,7 +111,7 @@ public final class VoucherListRequest extends ApiRequest {
     }
 
     @Override
-    public final void onError(int statusCode, String response) {
+    public final void checkHttpError(int statusCode, String response) {
         try {
             // Only status 400 is translated here: all error strings are joined by newlines and
             // thrown with code -400. Other codes go to the inherited handling.
@@ -138,7 +138,7 @@ public final class VoucherListRequest extends ApiRequest {
                 // below rethrows it unchanged.
                 throw new ErroConexaoException(-400, message);
             } else {
-                super.onError(statusCode, response);
+                super.checkHttpError(statusCode, response);
             }
         } catch (Throwable cause) {
             throw sneakyThrow(cause);
@@ -148,16 +148,16 @@ public final class VoucherListRequest extends ApiRequest {
     /**
      * Needs a non-null context whenever a voucher carries "url_resgate".
      */
-    public final ArrayList<Coupon2> parseVouchers(JSONArray vouchersJSON) {
+    public final ArrayList<IssuedCoupon> parseVouchers(JSONArray vouchersJSON) {
         try {
-            ArrayList<Coupon2> vouchers = new ArrayList<>();
+            ArrayList<IssuedCoupon> vouchers = new ArrayList<>();
 
             for (int i = 0; i < vouchersJSON.length(); i++) {
                 JSONObject voucherJSON = vouchersJSON.getJSONObject(i);
-                Coupon2 voucher = new Coupon2(voucherJSON);
+                IssuedCoupon voucher = new IssuedCoupon(voucherJSON);
 
                 // A voucher may lack its coupon. In that case voucher.coupon keeps whatever the
-                // Coupon2 constructor set.
+                // IssuedCoupon constructor set.
                 if (!voucherJSON.isNull("cupom")) {
                     JSONObject couponJSON = voucherJSON.getJSONObject("cupom");
                     Coupon coupon = new Coupon(couponJSON);

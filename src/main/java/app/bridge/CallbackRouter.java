@@ -42,7 +42,7 @@ import interop.CaptureOptions;
 import maps.DocumentValidator;
 import mapview.GoogleMapWrapper;
 import scheduling.Database;
-import support.DialogFactory;
+import events.DialogFactory;
 import tasks.Callback;
 import events.core.Encoding;
 

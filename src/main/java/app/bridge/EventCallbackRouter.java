@@ -34,9 +34,9 @@ import dispatch.Dispatcher;
 import inject.Deferred;
 import inject.Provider;
 import interop.CaptureOptions;
-import results.BarcodeResult;
+import app.qrcode.BarcodeResult;
 import scanning.Barcode;
-import support.DialogFactory;
+import events.DialogFactory;
 import tasks.Callback;
 
 /**

@@ -10,8 +10,8 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import org.json.JSONObject;
 
-import app.conexao.ConexaoManager;
-import app.factory.DialogFactory;
+import util.ConexaoManager;
+import events.DialogFactory;
 import app.internal.GateKeepersManager;
 import app.login.BaseActivity;
 
@@ -49,7 +49,7 @@ public final class PendingTask implements Runnable {
             case 1:
                 Activity activity = (Activity) this.first;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.second;
-                Dialog dialog = (androidx.appcompat.app.d_2) this.third;
+                Dialog dialog = (androidx.appcompat.app.AlertDialog) this.third;
                 int status = ConexaoManager.status;
                 // A finishing or destroyed activity cannot show the dialog, and returning here
                 // also leaves the stored version unwritten.
@@ -63,8 +63,8 @@ public final class PendingTask implements Runnable {
                 if (activity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) activity;
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", baseActivity.categoryFor(baseActivity.getString(R.string.ga_estacionamento)));
-                    baseActivity.analytics.logEvent(bundle, "exibir_pedido_avaliacao");
+                    bundle.putString("categoria", baseActivity.truncateText(baseActivity.getString(R.string.ga_estacionamento)));
+                    baseActivity.analytics.logEvent("exibir_pedido_avaliacao", bundle);
                 }
                 dialog.show();
                 return;

@@ -51,11 +51,11 @@ public final class CouponActionRunnable implements Runnable {
             Context context = (Context) this.second;
             Activity activity = (Activity) this.third;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.j(R.string.erro);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(R.string.ok, new ReturnToLoginListener(callback, activity));
-            builder.b();
-            builder.l();
+            builder.setTitle(R.string.erro);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(R.string.ok, new ReturnToLoginListener(callback, activity));
+            builder.create();
+            builder.show();
             return;
         }
         // The install ping is sent at most once per application id. A timestamp stored under

@@ -54,10 +54,10 @@ public final class CouponChannelRunnable implements Runnable {
         // Builds a dialog, so it must run on the UI thread. ReserveCouponSessionCallback posts it
         // through runOnUiThread.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.j(R.string.erro);
-        builder.c(R.string.erro_sessao_expirada);
-        builder.h(R.string.ok, new SessionExpiredClickListener(callback, activity));
-        builder.b();
-        builder.l();
+        builder.setTitle(R.string.erro);
+        builder.setMessage(R.string.erro_sessao_expirada);
+        builder.setPositiveButton(R.string.ok, new SessionExpiredClickListener(callback, activity));
+        builder.create();
+        builder.show();
     }
 }

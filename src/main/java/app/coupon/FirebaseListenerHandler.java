@@ -45,7 +45,7 @@ public final class FirebaseListenerHandler implements InvocationHandler {
                 Log.e("teste - realizouEvento", ((String) args[0]) + " - " + ((Bundle) args[1]));
                 // The framework passes the event name first and then the Bundle. The logger takes
                 // them in the opposite order.
-                s.activity.analyticsLogger.a((Bundle) args[1], (String) args[0]);
+                s.activity.analytics.logEvent((String) args[0], (Bundle) args[1]);
             } else {
                 StringBuilder sb2 = new StringBuilder("realizouEvento tem ");
                 sb2.append(args.length);

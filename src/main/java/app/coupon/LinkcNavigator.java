@@ -15,6 +15,6 @@ public final class LinkcNavigator {
      */
     public static void openLinkcStatement(BaseActivity activity, int paymentId) {
         if (paymentId == activity.getResources().getInteger(R.integer.pagamento_linkc))
-            activity.startActivity(new Intent(activity.getApplicationContext(), RalratroPlazaApplication.router.getContext(ExtratoLinkcActivity.class).getClass()));
+            activity.startActivity(new Intent(activity.getApplicationContext(), RalratroPlazaApplication.router.resolve(ExtratoLinkcActivity.class).getClass()));
     }
 }

@@ -8,7 +8,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import api.request.AppConfig;
 import api.request.ConnectionListener;
 import api.request.ParkingCouponRequest;
-import model.Coupon2;
+import model.IssuedCoupon;
 import util.CookieHelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -55,7 +55,7 @@ public final class ListCouponsCallback implements ConnectionListener {
 
     @Override
     public final void conexaoRetornouComSucesso(AppConfig appConfig) {
-        for (Coupon2 coupon : (List<Coupon2>) ((ParkingCouponRequest) appConfig).coupons) {
+        for (IssuedCoupon coupon : (List<IssuedCoupon>) ((ParkingCouponRequest) appConfig).getResult()) {
             try {
                 if (false) {
                     throw (NoSuchMethodException) null;

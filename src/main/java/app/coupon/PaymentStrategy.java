@@ -19,7 +19,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import model.Coupon;
 
-import session.CookieHelper;
+import util.CookieHelper;
 
 import parking.ui.PixDialogActionListener;
 
@@ -120,7 +120,7 @@ public abstract class PaymentStrategy {
         };
 
         AccountRequest accountRequest = new AccountRequest(connectionListener, CookieHelper.getCookies(activity));
-        accountRequest.send();
+        accountRequest.start();
     }
 
     /**

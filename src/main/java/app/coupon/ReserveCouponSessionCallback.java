@@ -44,6 +44,6 @@ public final class ReserveCouponSessionCallback implements ConnectionListener {
      */
     @Override
     public final void conexaoRetornouComSucesso(AppConfig appConfig) {
-        ((Customer) appConfig.getData()).clearSession(this.service.activity);
+        ((Customer) appConfig.getResult()).save(this.service.activity);
     }
 }

@@ -29,10 +29,10 @@ public final class ShowErrorDialogRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.j(R.string.erro);
-        builder.c(this.messageId);
-        builder.h(R.string.ok, new ErrorDialogClickListener(this.callback, this.returnToLogin, this.activity));
-        builder.b();
-        builder.l();
+        builder.setTitle(R.string.erro);
+        builder.setMessage(this.messageId);
+        builder.setPositiveButton(R.string.ok, new ErrorDialogClickListener(this.callback, this.returnToLogin, this.activity));
+        builder.create();
+        builder.show();
     }
 }

@@ -202,7 +202,7 @@ public final class WpsPaymentStrategy extends PaymentStrategy {
         bundle.putString("sucesso", strategy.activity.getString(success ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao));
         bundle.putString("ticket", ticket);
         bundle.putString("id_cupom", idCupom);
-        strategy.activity.analyticsLogger.a(bundle, eventName);
+        strategy.activity.analytics.logEvent(eventName, bundle);
     }
 
     public static Object createAnalyticsProxy() {
@@ -300,7 +300,7 @@ public final class WpsPaymentStrategy extends PaymentStrategy {
         bundle.putString("id_cupom", idCupom);
         loadSavedTransaction();
         bundle.putString("transacao_pix_pendente", this.activity.getString(pixPendente ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao));
-        this.activity.analyticsLogger.a(bundle, "abrir_aplicativo");
+        this.activity.analytics.logEvent("abrir_aplicativo", bundle);
 
         loadSavedTransaction();
         // With a Pix pending, the saved transaction is reopened and the coupon argument is not

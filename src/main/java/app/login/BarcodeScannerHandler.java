@@ -1,14 +1,19 @@
 /*
- * Receives actions from the scanner and runs each one with a new EventCallbackRouter built from
- * the number 5 and the barcode activity.
+ * Receives each scan from the scanner and hands its result to a new ScanResultListener (the
+ * scanner result kind 5 of EventCallbackRouter) bound to the barcode activity.
  */
 package app.login;
 
 import br.com.ralratro.mobitsplaza.BarcodeActivity;
 
-import app.bridge.EventCallbackRouter;
+import app.qrcode.ScanResultListener;
+
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.common.Barcode;
+
+import java.util.List;
+
 import scanner.ScannerCallback;
-import tasks.ActionBuilder;
 
 public final class BarcodeScannerHandler implements ScannerCallback {
 
@@ -19,8 +24,8 @@ public final class BarcodeScannerHandler implements ScannerCallback {
     }
 
     @Override
-    public final void onAction(ActionBuilder action) {
-        action.execute(new EventCallbackRouter(5, activity));
+    public final void onAction(Task<List<Barcode>> action) {
+        action.addOnSuccessListener(new ScanResultListener(activity));
     }
 
 }

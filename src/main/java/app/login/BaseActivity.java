@@ -9,6 +9,7 @@
  */
 package app.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
+import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -55,6 +58,14 @@ public class BaseActivity extends AppCompatActivity {
     public ToolbarHelper menuDelegate;
 
     public FirebaseAnalytics analytics;
+
+    /**
+     * After an expired session: opens the account entry screen and closes the given screen.
+     */
+    public final void returnToLogin(Activity screen) {
+        screen.startActivity(new Intent(screen, RalratroPlazaApplication.router.resolve(CadastrarContaActivity.class).getClass()));
+        screen.finish();
+    }
 
     public final void resetMessageHelper(Context context) {
         ContactIntents.reset(context);

@@ -20,12 +20,12 @@ public final class CancelarOfertasListener implements DialogInterface.OnCancelLi
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         ListarOfertasActivity listarOfertasActivity = this.activity;
-        AppConfig appConfig = listarOfertasActivity.conexaoBuscarOfertas;
+        AppConfig appConfig = listarOfertasActivity.conexao;
         if (appConfig != null) {
             appConfig.cancel();
             // After the cancel, the reference is cleared so the activity treats the fetch as gone
             // and a repeated cancel finds null.
-            listarOfertasActivity.conexaoBuscarOfertas = null;
+            listarOfertasActivity.conexao = null;
         }
     }
 }

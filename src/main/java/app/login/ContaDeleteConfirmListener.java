@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import api.request.CustomerRequest;
-import app.util.CookieHelper;
+import util.CookieHelper;
 import br.com.ralratro.mobitsplaza.ExcluirContaActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -30,12 +30,12 @@ public final class ContaDeleteConfirmListener implements DialogInterface.OnClick
         // variable.
         excluirContaActivity.progressDialog = ProgressDialog.show(excluirContaActivity, null, excluirContaActivity.getString(R.string.carregando), true);
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", excluirContaActivity.formatAnalyticsValue(excluirContaActivity.getString(R.string.ga_conta_shopping)));
-        excluirContaActivity.analytics.logEvent(bundle, "excluir_conta_iniciado");
+        bundle.putString("categoria", excluirContaActivity.truncateText(excluirContaActivity.getString(R.string.ga_conta_shopping)));
+        excluirContaActivity.analytics.logEvent("excluir_conta_iniciado", bundle);
         CustomerRequest customerRequest = new CustomerRequest(excluirContaActivity, CookieHelper.getCookie(excluirContaActivity), 1);
         // Storing the request before start() means the field is already set when the request
         // begins its work.
-        excluirContaActivity.conexaoExcluirConta = customerRequest;
+        excluirContaActivity.requisicaoAtual = customerRequest;
         customerRequest.start();
     }
 }

@@ -19,7 +19,7 @@ public final class CouponCancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(final DialogInterface dialog) {
         if(activity.couponRequest != null) {
-            activity.couponRequest.detach();
+            activity.couponRequest.cancel();
             activity.couponRequest = null;
         }
     }

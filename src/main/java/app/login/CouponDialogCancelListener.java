@@ -18,9 +18,9 @@ public final class CouponDialogCancelListener implements DialogInterface.OnCance
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        if(activity.couponDialogRequest != null) {
-            activity.couponDialogRequest.detach();
-            activity.couponDialogRequest = null;
+        if(activity.issueRequest != null) {
+            activity.issueRequest.cancel();
+            activity.issueRequest = null;
         }
     }
 

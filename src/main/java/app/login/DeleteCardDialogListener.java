@@ -35,7 +35,7 @@ public final class DeleteCardDialogListener implements DialogInterface.OnClickLi
         bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_estacionamento)));
         bundle.putString("item_tipo", activity.truncateText(activity.getString(R.string.ga_cartao)));
 
-        activity.analytics.a(bundle, "apagar_item");
+        activity.analytics.logEvent("apagar_item", bundle);
 
         // From here on the activity holds the ga_sucesso_nao string in mensagemSucessoCartao.
         activity.mensagemSucessoCartao = activity.getString(R.string.ga_sucesso_nao);

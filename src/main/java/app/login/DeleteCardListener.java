@@ -33,7 +33,7 @@ public final class DeleteCardListener implements DialogInterface.OnClickListener
         final Bundle bundle = new Bundle();
         bundle.putString("categoria", screen.truncateText(screen.getString(R.string.ga_estacionamento)));
         bundle.putString("item_tipo", screen.truncateText(screen.getString(R.string.ga_cartao)));
-        screen.analytics.logEvent(bundle, "apagar_item");
+        screen.analytics.logEvent("apagar_item", bundle);
         screen.savedCardStatus = screen.getString(R.string.ga_sucesso_nao);
     }
 

@@ -7,7 +7,7 @@ package app.login;
 
 import android.content.DialogInterface;
 
-import app.util.CookieHelper;
+import util.CookieHelper;
 import br.com.ralratro.mobitsplaza.ExcluirContaActivity;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
 

@@ -20,12 +20,12 @@ public final class FavoritosCancelListener implements DialogInterface.OnCancelLi
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         ListarFavoritosActivity listarFavoritosActivity = this.activity;
-        AppConfig appConfig = listarFavoritosActivity.conexaoBuscarFavoritos;
+        AppConfig appConfig = listarFavoritosActivity.consultaTask;
         if (appConfig != null) {
             appConfig.cancel();
             // Nulling the field after the cancel leaves the activity with no request in flight and
             // makes a repeated cancel a no-op.
-            listarFavoritosActivity.conexaoBuscarFavoritos = null;
+            listarFavoritosActivity.consultaTask = null;
         }
     }
 }

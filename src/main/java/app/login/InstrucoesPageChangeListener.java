@@ -1,6 +1,6 @@
 /*
  * Keeps the instruction screen's skip and next buttons and its radio-button indicator in step with
- * the position passed to c; a and b do nothing.
+ * the position passed to onPageSelected; the other two callbacks do nothing.
  */
 package app.login;
 
@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import br.com.ralratro.mobitsplaza.InstrucoesActivity;
 
-public final class InstrucoesPageChangeListener implements ViewPager.i_2 {
+public final class InstrucoesPageChangeListener implements ViewPager.OnPageChangeListener {
     public final InstrucoesActivity activity;
     public final RadioGroup radioGroup;
 
@@ -21,17 +21,17 @@ public final class InstrucoesPageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public final void a(float position, int pos2, int position3) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         // The first page keeps the next text, the last page switches the next button to the finish
         // text, and every middle page uses the next text. With four entries, position 3 takes the
         // finish branch. A one-entry list matches position 0 first, so it never shows the finish
@@ -42,8 +42,8 @@ public final class InstrucoesPageChangeListener implements ViewPager.i_2 {
             else
                 activity.skipButton.setVisibility(View.INVISIBLE);
 
-            activity.skipButton.setText(activity.getSkipText());
-            activity.nextButton.setText(activity.getNextText());
+            activity.skipButton.setText(activity.textoMaisTarde());
+            activity.nextButton.setText(activity.textoContinuar());
 
         } else if (position == activity.instrucoes.size() - 1) {
             if (activity.instrucoes.get(1).showSkip)
@@ -51,16 +51,16 @@ public final class InstrucoesPageChangeListener implements ViewPager.i_2 {
             else
                 activity.skipButton.setVisibility(View.INVISIBLE);
 
-            activity.skipButton.setText(activity.getSkipText());
-            activity.nextButton.setText(activity.getFinishText());
+            activity.skipButton.setText(activity.textoMaisTarde());
+            activity.nextButton.setText(activity.textoEntrar());
         } else {
             if (activity.instrucoes.get(1).showSkip)
                 activity.skipButton.setVisibility(View.VISIBLE);
             else
                 activity.skipButton.setVisibility(View.INVISIBLE);
 
-            activity.skipButton.setText(activity.getSkipText());
-            activity.nextButton.setText(activity.getNextText());
+            activity.skipButton.setText(activity.textoMaisTarde());
+            activity.nextButton.setText(activity.textoContinuar());
         }
 
         // The radio button id is looked up by name from the entry's index, so an index of 2 looks

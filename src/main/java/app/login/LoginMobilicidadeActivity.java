@@ -22,8 +22,8 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import util.DateFormatter;
 import model.Customer;
-import cookie.CookieHelper;
-import tracking.AnalyticsTracker;
+import util.CookieHelper;
+import analytics.AnalyticsTracker;
 
 /**
  * Logs in with email and password, encrypts the credentials, then links the returned access token
@@ -101,8 +101,8 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
 
     public void entrar(View view) {
         Bundle args = new Bundle();
-        args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-        analytics.logEvent(args, "login_iniciado");
+        args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+        analytics.logEvent("login_iniciado", args);
 
         ((InputMethodManager)this.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -148,8 +148,8 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
      */
     public void recuperarSenha(View view) {
         Bundle args = new Bundle();
-        args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-        analytics.logEvent(args, "recuperar_senha");
+        args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+        analytics.logEvent("recuperar_senha", args);
 
         var fragment = EsqueciMinhaSenhaMobilicidadeDialogFragment.newInstance();
         fragment.setEmail(this.emailInput.getText().toString());
@@ -157,7 +157,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
     }
 
     /**
-     * Reads both fields again on every call, including retries from onRequestReady, so edits made
+     * Reads both fields again on every call, including retries from retryRequest, so edits made
      * between attempts are sent. The email goes both inside the encrypted string and as its own
      * argument.
      */
@@ -194,7 +194,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
      * sendRecoveryEmail must have stored it first.
      */
     @Override
-    public void onRequestReady(AppConfig request) {
+    public void retryRequest(AppConfig request) {
         if (request instanceof AuthUserRequest) {
             this.sendLogin();
         }
@@ -206,7 +206,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showErrorMessage(String message) {
         var toast = Toast.makeText(this, message, 1);
         toast.setGravity(17, 0, 0);
         toast.show();
@@ -228,27 +228,27 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.getString(R.string.ga_erro_no_login_mobilicidade);
             // Any result other than 4 ends the attempt and dismisses the dialog. With 4 the dialog
             // stays up. Only -1 gives the user feedback here.
-            int result = this.errorHandler.handleError(requester);
+            int result = this.errorHandler.handleAccessTokenError(requester);
             if (result != 4) {
                 this.dismissProgress();
                 if (result == -1) {
-                    this.showMessage(requester.error.getMessage());
+                    this.showErrorMessage(requester.error.getMessage());
                     // -404 sends the user to account creation after logging the failed login. Any
                     // other code is logged with the server message.
                     if (requester.error.getCode() == -404) {
                         Bundle args = new Bundle();
-                        args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-                        args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-                        analytics.logEvent(args, "login_concluido");
+                        args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+                        args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+                        analytics.logEvent("login_concluido", args);
                         var intent = new Intent(this, RalratroPlazaApplication.router.resolve(CadastrarContaActivity.class).getClass());
                         this.startActivity(intent);
                     } else {
                         ga = this.getString(R.string.ga_parceiro_estacionamento);
                         Bundle args = new Bundle();
-                        args.putString("categoria", formatAnalyticsValue(ga));
-                        args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-                        args.putString("mensagem", formatAnalyticsValue(requester.error.getMessage()));
-                        analytics.logEvent(args, "login_concluido");
+                        args.putString("categoria", truncateText(ga));
+                        args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+                        args.putString("mensagem", truncateText(requester.error.getMessage()));
+                        analytics.logEvent("login_concluido", args);
                     }
                 }
             }
@@ -256,12 +256,12 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.dismissProgress();
             this.getString(R.string.ga_erro_no_login_mobilicidade);
             // The dialog is already gone. Only result -1 is logged and shown to the user.
-            if (this.errorHandler.handleError(requester) == -1) {
+            if (this.errorHandler.handleAccessTokenError(requester) == -1) {
                 Bundle args = new Bundle();
-                args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-                args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-                args.putString("mensagem", formatAnalyticsValue(this.getString(R.string.ga_nao_foi_possivel_obter_accesstoken, requester.error.getCode())));
-                analytics.logEvent(args, "recuperar_senha_concluido");
+                args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+                args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+                args.putString("mensagem", truncateText(this.getString(R.string.ga_nao_foi_possivel_obter_accesstoken, requester.error.getCode())));
+                analytics.logEvent("recuperar_senha_concluido", args);
                 ga = requester.error.getMessage();
                 Toast.makeText(this, ga, Toast.LENGTH_LONG).show();
             }
@@ -274,17 +274,17 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
                     ga = this.getString(R.string.ga_parceiro_estacionamento);
 
                     Bundle args = new Bundle();
-                    args.putString("categoria", formatAnalyticsValue(ga));
-                    args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-                    analytics.logEvent(args, "vinculo_login_concluido");
+                    args.putString("categoria", truncateText(ga));
+                    args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+                    analytics.logEvent("vinculo_login_concluido", args);
                     Toast.makeText(this, requester.error.getMessage(), Toast.LENGTH_LONG).show();
                 } else if (requester.error.getCode() == -409) {
                     ga = this.getString(R.string.ga_parceiro_estacionamento);
 
                     Bundle args = new Bundle();
-                    args.putString("categoria", formatAnalyticsValue(ga));
-                    args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-                    analytics.logEvent(args, "vinculo_login_concluido");
+                    args.putString("categoria", truncateText(ga));
+                    args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+                    analytics.logEvent("vinculo_login_concluido", args);
                     Toast.makeText(this, requester.error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else {
@@ -296,7 +296,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
 
 
     /**
-     * The email is kept so that onRequestReady can send the same recovery again.
+     * The email is kept so that retryRequest can send the same recovery again.
      */
     public void sendRecoveryEmail(String email) {
         this.recoveryEmail = email;
@@ -322,8 +322,8 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
     public void conexaoRetornouComSucesso(AppConfig requester) {
         this.dismissProgress();
         // a successful response resets the error handler's counters
-        this.errorHandler.errorCount = 0;
-        this.errorHandler.retryCount = 0;
+        this.errorHandler.accessTokenRetries = 0;
+        this.errorHandler.refreshTokenRetries = 0;
 
         String gar;
         Bundle args;
@@ -334,13 +334,13 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.autenticando), true);
             this.progressDialog.setCancelable(false);
             this.linkRequest = new LinkRequest(this, CookieHelper.getUserToken(this));
-            this.linkRequest.accessToken = gar;
-            this.linkRequest.gcmToken = RalratroPlazaApplication.getGcmToken(this);
+            this.linkRequest.mobilicidadeJson = gar;
+            this.linkRequest.token = RalratroPlazaApplication.getGcmToken(this);
             this.linkRequest.start();
             args = new Bundle();
-            args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-            args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_sim)));
-            analytics.logEvent(args, "login_concluido");
+            args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+            args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_sim)));
+            analytics.logEvent("login_concluido", args);
         } else if (requester instanceof LinkRequest) {
             Customer customer = (Customer)requester.getResult();
             customer.save(this);
@@ -348,22 +348,22 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             // code 1, and onActivityResult finishes this screen once that returns RESULT_OK.
             if (customer.getId() == 0) {
                 args = new Bundle();
-                args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-                args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-                analytics.logEvent(args, "login_concluido");
+                args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+                args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+                analytics.logEvent("login_concluido", args);
                 var cadastro_intent = new Intent(this, RalratroPlazaApplication.router.resolve(CadastroContaActivity.class).getClass());
                 cadastro_intent.putExtra("cadastro_mobilcidade", true);
                 this.startActivityForResult(cadastro_intent, 1);
             } else {
                 args = new Bundle();
-                args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-                args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_sim)));
-                analytics.logEvent(args, "vinculo_login_concluido");
-                gar = requester.userToken;
+                args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+                args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_sim)));
+                analytics.logEvent("vinculo_login_concluido", args);
+                gar = requester.cookie;
                 // The stored token is replaced only when the link response carries a non-empty
                 // one. Otherwise the token already saved is returned.
                 if (gar != null && !gar.equalsIgnoreCase("")) {
-                    CookieHelper.saveUserToken(this, requester.userToken);
+                    CookieHelper.saveUserToken(this, requester.cookie);
                 }
 
                 Intent returnIntent = new Intent();
@@ -373,9 +373,9 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             }
         } else if (requester instanceof RecoverPasswordRequest) {
             Bundle args1 = new Bundle();
-            args1.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-            args1.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_sim)));
-            analytics.logEvent(args1, "recuperar_senha_concluido");
+            args1.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+            args1.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_sim)));
+            analytics.logEvent("recuperar_senha_concluido", args1);
             Toast toast = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, 0);
             toast.setGravity(17, 0, 0);
             toast.show();
@@ -388,11 +388,11 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
      * keys this activity uses.
      */
     @Override
-    public void trackEvent(String trackingEventCode, String category, String status, String message) {
+    public void logAnalyticsEvent(String trackingEventCode, String category, String status, String message) {
         Bundle args = new Bundle();
-        args.putString("categoria", formatAnalyticsValue(category));
-        args.putString("sucesso", formatAnalyticsValue(status));
-        args.putString("mensagem", formatAnalyticsValue(message));
-        analytics.logEvent(args, trackingEventCode);
+        args.putString("categoria", truncateText(category));
+        args.putString("sucesso", truncateText(status));
+        args.putString("mensagem", truncateText(message));
+        analytics.logEvent(trackingEventCode, args);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import api.request.AppConfig;
 import api.request.ConnectionListener;
 import api.request.ForgotPasswordRequest;
-import api.request.NtkLoginRequest;
+import api.request.Mob2allLoginRequest;
 import api.request.NtkLinkRequest;
 
 import br.com.ralratro.mobitsplaza.CadastroContaActivity;
@@ -21,15 +21,15 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import androidx.appcompat.app.AlertDialog;
 
 import model.Customer;
-import cookie.CookieHelper;
-import tracking.AnalyticsTracker;
+import util.CookieHelper;
+import analytics.AnalyticsTracker;
 
 /**
- * Same login-then-link flow as the encrypted variant. Here the credentials go to NtkLoginRequest
+ * Same login-then-link flow as the encrypted variant. Here the credentials go to Mob2allLoginRequest
  * as entered, and errors are not routed through a retrying handler.
  */
 public final class LoginNtkActivity extends BaseActivity implements ConnectionListener {
-    public NtkLoginRequest loginRequest;
+    public Mob2allLoginRequest loginRequest;
     public ForgotPasswordRequest recoveryRequest;
     public NtkLinkRequest linkRequest;
     public ProgressDialog progressDialog;
@@ -112,10 +112,10 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
             if (requester.error.getCode() == -409) {
                 gar = this.getString(R.string.ga_parceiro_estacionamento);
                 args = new Bundle();
-                args.putString("categoria", formatAnalyticsValue(gar));
-                args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-                args.putString("mensagem", formatAnalyticsValue(requester.error.getMessage()));
-                analytics.logEvent(args, "login_concluido");
+                args.putString("categoria", truncateText(gar));
+                args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+                args.putString("mensagem", truncateText(requester.error.getMessage()));
+                analytics.logEvent("login_concluido", args);
                 Toast.makeText(this, requester.error.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -123,22 +123,22 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
             // Other link errors are logged here and then fall through to the shared handling.
             gar = this.getString(R.string.ga_parceiro_estacionamento);
             args = new Bundle();
-            args.putString("categoria", formatAnalyticsValue(gar));
-            args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-            analytics.logEvent(args, "vinculo_login_concluido");
-        } else if (requester instanceof NtkLoginRequest) {
+            args.putString("categoria", truncateText(gar));
+            args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+            analytics.logEvent("vinculo_login_concluido", args);
+        } else if (requester instanceof Mob2allLoginRequest) {
             gar = this.getString(R.string.ga_parceiro_estacionamento);
             args = new Bundle();
-            args.putString("categoria", formatAnalyticsValue(gar));
-            args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-            analytics.logEvent(args, "login_concluido");
+            args.putString("categoria", truncateText(gar));
+            args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+            analytics.logEvent("login_concluido", args);
         } else if (requester instanceof ForgotPasswordRequest) {
             gar = this.getString(R.string.ga_parceiro_estacionamento);
             args = new Bundle();
-            args.putString("categoria", formatAnalyticsValue(gar));
-            args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-            args.putString("mensagem", formatAnalyticsValue(this.getString(R.string.ga_nao_foi_possivel_obter_accesstoken, requester.error.getCode())));
-            analytics.logEvent(args, "recuperar_senha_concluido");
+            args.putString("categoria", truncateText(gar));
+            args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+            args.putString("mensagem", truncateText(this.getString(R.string.ga_nao_foi_possivel_obter_accesstoken, requester.error.getCode())));
+            analytics.logEvent("recuperar_senha_concluido", args);
         }
 
         // Shared by every request type. -401 shows the invalid user/password dialog, -422 shows
@@ -171,25 +171,25 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
         Bundle args;
         // A login result is the access token. It chains straight into the link request under a
         // fresh dialog.
-        if (requester instanceof NtkLoginRequest) {
+        if (requester instanceof Mob2allLoginRequest) {
             String gar = (String)requester.getResult();
             this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.autenticando), true);
             this.progressDialog.setCancelable(false);
             this.linkRequest = new NtkLinkRequest(this, CookieHelper.getUserToken(this));
-            this.linkRequest.accessToken = gar;
-            this.linkRequest.gcmToken = RalratroPlazaApplication.getGcmToken(this);
+            this.linkRequest.ntkJson = gar;
+            this.linkRequest.token = RalratroPlazaApplication.getGcmToken(this);
             this.linkRequest.start();
             args = new Bundle();
-            args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-            args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_sim)));
-            analytics.logEvent(args, "login_concluido");
+            args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+            args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_sim)));
+            analytics.logEvent("login_concluido", args);
         }
 
         if (requester instanceof ForgotPasswordRequest) {
             args = new Bundle();
-            args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-            args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_sim)));
-            analytics.logEvent(args, "recuperar_senha_concluido");
+            args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+            args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_sim)));
+            analytics.logEvent("recuperar_senha_concluido", args);
             var toast = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
@@ -202,22 +202,22 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
             // customer is saved either way.
             if (customer.getId() == 0) {
                 args = new Bundle();
-                args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-                args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_nao)));
-                analytics.logEvent(args, "login_concluido");
+                args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+                args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+                analytics.logEvent("login_concluido", args);
                 var cadastro_intent = new Intent(this, RalratroPlazaApplication.router.resolve(CadastroContaActivity.class).getClass());
                 cadastro_intent.putExtra("cadastro_ntk", true);
                 this.startActivityForResult(cadastro_intent, 1);
             } else {
                 args = new Bundle();
-                args.putString("categoria", formatAnalyticsValue(this.getString(R.string.ga_parceiro_estacionamento)));
-                args.putString("sucesso", formatAnalyticsValue(this.getString(R.string.ga_sucesso_sim)));
-                analytics.logEvent(args, "login_concluido");
-                String gar = requester.userToken;
+                args.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
+                args.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_sim)));
+                analytics.logEvent("login_concluido", args);
+                String gar = requester.cookie;
 
                 // Replaces the stored token only when the response carries a non-empty one.
                 if (gar != null && !gar.equalsIgnoreCase("")) {
-                    CookieHelper.saveUserToken(this, requester.userToken);
+                    CookieHelper.saveUserToken(this, requester.cookie);
                 }
 
                 Intent returnIntent = new Intent();
@@ -233,8 +233,8 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
         EsqueciMinhaSenhaNTKDialogFragment.newInstance().show(this.getSupportFragmentManager(), "EsqueciMinhaSenhaNTKDialogFragment");
         String gar = this.getString(R.string.ga_parceiro_estacionamento);
         Bundle args = new Bundle();
-        args.putString("categoria", formatAnalyticsValue(gar));
-        analytics.logEvent(args, "recuperar_senha");
+        args.putString("categoria", truncateText(gar));
+        analytics.logEvent("recuperar_senha", args);
     }
 
     /**
@@ -244,9 +244,9 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
     public void onClickLogin(View view) {
         String gar = this.getString(R.string.ga_parceiro_estacionamento);
         Bundle args = new Bundle();
-        args.putString("categoria", formatAnalyticsValue(gar));
+        args.putString("categoria", truncateText(gar));
 
-        analytics.logEvent(args, "login_iniciado");
+        analytics.logEvent("login_iniciado", args);
         this.validationMessage = "";
 
         boolean error = false;
@@ -275,7 +275,7 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
         } else {
             this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.autenticando), true);
             this.progressDialog.setCancelable(false);
-            this.loginRequest = new NtkLoginRequest(this, this.emailInput.getText().toString(), this.passwordInput.getText().toString());
+            this.loginRequest = new Mob2allLoginRequest(this, this.emailInput.getText().toString(), this.passwordInput.getText().toString());
             this.loginRequest.start();
         }
     }

@@ -17,9 +17,9 @@ public final class LojaCancelListener implements DialogInterface.OnCancelListene
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         // Nulled after cancelling, so a repeated cancel does nothing.
-        if (this.activity.lojaRequest != null) {
-            this.activity.lojaRequest.cancel();
-            this.activity.lojaRequest = null;
+        if (this.activity.conexao != null) {
+            this.activity.conexao.cancel();
+            this.activity.conexao = null;
         }
 
     }

@@ -27,7 +27,7 @@ public final class LojasSortDialogListener implements DialogInterface.OnClickLis
         // The dialog passes the clicked position, and sortOptions maps it to a sort value, so it
         // needs one entry per item; position 1 picks sortOptions[1].
         int i2 = this.sortOptions[i];
-        listarLojasActivity.ordenacaoSelecionada = i2;
+        listarLojasActivity.tipoOrdenacao = i2;
         SearchView searchView = listarLojasActivity.searchView;
         // The current search text is passed along so the re-sorted list stays filtered; without a
         // SearchView, null is passed.

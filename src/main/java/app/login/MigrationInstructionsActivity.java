@@ -27,7 +27,7 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import model.Customer;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import util.CookieHelper;
 
 public final class MigrationInstructionsActivity extends BaseActivity implements ConnectionListener {
@@ -55,14 +55,14 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
             bundle.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
             bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
             bundle.putString("mensagem", truncateText(getString(R.string.ga_erro_cliente_ja_existente)));
-            analytics.a(bundle, "login_concluido");
+            analytics.logEvent("login_concluido", bundle);
         }
         else{
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
             bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
             bundle.putString("mensagem", truncateText(getString(R.string.ga_erro_no_login_conta_shopping)));
-            analytics.a(bundle, "login_concluido");
+            analytics.logEvent("login_concluido", bundle);
             Toast.makeText(this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();
         }
 	}
@@ -83,7 +83,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
             bundle.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
             bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
             bundle.putString("mensagem", truncateText(getString(R.string.ga_cliente_conta_shopping_nao_existente)));
-            analytics.a(bundle, "login_concluido");
+            analytics.logEvent("login_concluido", bundle);
 
             SharedPreferences.Editor ntkEditor = getSharedPreferences("cliente_ntk", MODE_PRIVATE).edit();
             ntkEditor.remove("cliente_ntk_objeto");
@@ -99,7 +99,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
             bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-            analytics.a(bundle, "login_concluido");
+            analytics.logEvent("login_concluido", bundle);
 
             CookieHelper.saveCookie(this, runnable.cookie);
             finish();
@@ -135,7 +135,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
-                analytics.a(bundle, "exibir_tutorial_iniciado");
+                analytics.logEvent("exibir_tutorial_iniciado", bundle);
 
                 // Not cancelable, so only a callback can close it.
                 progressDialog = ProgressDialog.show(MigrationInstructionsActivity.this, null, getString(R.string.autenticando), true);
@@ -159,7 +159,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncateText(getString(R.string.ga_parceiro_estacionamento)));
-                analytics.a(bundle, "cancelar_tutorial");
+                analytics.logEvent("cancelar_tutorial", bundle);
 
                 // Cancel reports RESULT_CANCELED to the caller.
                 setResult(Activity.RESULT_CANCELED);
@@ -172,7 +172,7 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
 	public final void onDestroy() {
 		// Only a request started by the button exists to detach; the field is cleared afterwards.
 		if (migrationRequest != null) {
-			migrationRequest.detach();
+			migrationRequest.cancel();
 			migrationRequest = null;
 		}
 

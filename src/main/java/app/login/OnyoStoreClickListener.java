@@ -27,7 +27,7 @@ public final class OnyoStoreClickListener implements View.OnClickListener {
         bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_onyo)));
         bundle.putString("aplicativo", activity.truncateText(activity.getString(R.string.ga_loja_de_apps)));
         bundle.putString("origem", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
-        activity.analytics.logEvent(bundle, "abrir_aplicativo");
+        activity.analytics.logEvent("abrir_aplicativo", bundle);
         // Both intents are started from the activity's own activity field, not from the listener's
         // activity reference.
         Activity pActivity = activity.activity;

@@ -36,7 +36,7 @@ import model.ParkingCardInfo;
 import util.CookieHelper;
 import util.ToastHelper;
 
-import barcode.BarcodeResult;
+import app.qrcode.BarcodeResult;
 
 import analytics.AnalyticsTracker;
 
@@ -92,7 +92,7 @@ public final class ParkingCardActivity extends BaseActivity implements Connectio
         params.putString("categoria", truncateText(getString(R.string.ga_cartao_estacionamento)));
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
         params.putString("mensagem", truncateText(task.error.getMessage()));
-        analytics.logEvent(params, "consultar_item_concluido");
+        analytics.logEvent("consultar_item_concluido", params);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(R.string.titulo_alerta_erro);
         alertDialog.setMessage(cardQueryError);
@@ -108,7 +108,7 @@ public final class ParkingCardActivity extends BaseActivity implements Connectio
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_cartao_estacionamento)));
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-        analytics.logEvent(params, "consultar_item_concluido");
+        analytics.logEvent("consultar_item_concluido", params);
         // The result is cast to ParkingCardInfo and passed under cartao_pre_pago, the same key
         // RechargeReceiptActivity reads.
         final ParkingCardInfo prepaidCard = (ParkingCardInfo) task.getResult();
@@ -123,7 +123,7 @@ public final class ParkingCardActivity extends BaseActivity implements Connectio
     public void consultarCartaoPrePago(View view) {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_cartao_estacionamento)));
-        analytics.logEvent(params, "consultar_item_iniciado");
+        analytics.logEvent("consultar_item_iniciado", params);
         // An empty field shows a toast and sends nothing. Length is the only check, so a number
         // made only of spaces is still sent.
         boolean valid = true;
@@ -140,7 +140,7 @@ public final class ParkingCardActivity extends BaseActivity implements Connectio
     public void escanearCartaoPrePago(View view) {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_cartao_estacionamento)));
-        analytics.logEvent(params, "escanear_item");
+        analytics.logEvent("escanear_item", params);
         Intent intent = new Intent(this, BarcodeActivity.class);
         intent.putExtra("AutoFocus", true);
         intent.putExtra("UseFlash", false);
@@ -161,8 +161,8 @@ public final class ParkingCardActivity extends BaseActivity implements Connectio
                 // check in consultarCartaoPrePago.
                 if(resultCode == 0 && result != null) {
                     BarcodeResult readedBarcode = (BarcodeResult) result.getParcelableExtra("Barcode");
-                    cardNumber = readedBarcode.value;
-                    cardNumberField.setText(readedBarcode.value);
+                    cardNumber = readedBarcode.text;
+                    cardNumberField.setText(readedBarcode.text);
                     queryCard();
                 }
                 break;

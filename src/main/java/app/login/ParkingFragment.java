@@ -123,7 +123,7 @@ public final class ParkingFragment extends PartnerInterventionActivity implement
                 Bundle params = new Bundle();
                 params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
                 params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_nao)));
-                analytics.logEvent(params, "vinculo_login_concluido");
+                analytics.logEvent("vinculo_login_concluido", params);
             }
             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             final String message = this.getString(R.string.alerta_erro_autorizacao_nepos);
@@ -142,7 +142,7 @@ public final class ParkingFragment extends PartnerInterventionActivity implement
         Bundle params = new Bundle();
         params.putString("categoria", this.truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
         params.putString("sucesso", this.truncateText(this.getString(R.string.ga_sucesso_sim)));
-        analytics.logEvent(params, "vinculo_login_concluido");
+        analytics.logEvent("vinculo_login_concluido", params);
         // The result is cast to Customer; any other result type throws ClassCastException here.
         final Customer customer = (Customer) task.getResult();
         customer.save(this);
@@ -156,7 +156,7 @@ public final class ParkingFragment extends PartnerInterventionActivity implement
     public final void onDestroy() {
         // Detaches any request still in flight and closes the progress dialog before the activity
         // goes away.
-        if(authTask != null) authTask.detach();
+        if(authTask != null) authTask.cancel();
         if(progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
     }

@@ -35,7 +35,7 @@ public abstract class PartnerInterventionActivity extends BaseActivity {
         final Bundle bundle = new Bundle();
         bundle.putString("categoria", this.getCategoryName());
         if(!this.getItemName().isEmpty()) bundle.putString("item_nome", this.getItemName());
-        this.analytics.logEvent(bundle, "exibir_termos");
+        this.analytics.logEvent("exibir_termos", bundle);
         Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(TermoDeUsoActivity.class).getClass());
         intent.putExtra("VERTERMO", true);
         intent.putExtra("URL", this.getTermsUrl());
@@ -65,7 +65,7 @@ public abstract class PartnerInterventionActivity extends BaseActivity {
         final Bundle bundle = new Bundle();
         bundle.putString("categoria", this.getCategoryName());
         if(!this.getItemName().isEmpty()) bundle.putString("item_nome", this.getItemName());
-        this.analytics.logEvent(bundle, "autorizar_parceiro");
+        this.analytics.logEvent("autorizar_parceiro", bundle);
         startAuthorization();
     }
     
@@ -73,7 +73,7 @@ public abstract class PartnerInterventionActivity extends BaseActivity {
         final Bundle bundle = new Bundle();
         bundle.putString("categoria", this.getCategoryName());
         if(!this.getItemName().isEmpty()) bundle.putString("item_nome", this.getItemName());
-        this.analytics.logEvent(bundle, "cancelar_autorizar_parceiro");
+        this.analytics.logEvent("cancelar_autorizar_parceiro", bundle);
         finish();
     }
     

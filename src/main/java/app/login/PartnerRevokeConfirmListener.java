@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import api.request.TermsAcceptRequest2;
-import app.util.CookieHelper;
+import util.CookieHelper;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -35,20 +35,20 @@ public final class PartnerRevokeConfirmListener implements DialogInterface.OnCli
         String str = this.itemType;
         String str2 = this.itemId;
         ProgressDialog progressDialogShow = ProgressDialog.show(parceirosActivity, null, parceirosActivity.getString(R.string.carregando), true);
-        parceirosActivity.progressDialog = progressDialogShow;
+        parceirosActivity.carregando = progressDialogShow;
         // Not cancelable, so the user cannot dismiss the dialog while the request runs.
         progressDialogShow.setCancelable(false);
         // The type is lowercased once, and that same value goes to both the analytics event and
         // the request.
         String lowerCase = str.toLowerCase();
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", parceirosActivity.formatAnalyticsValue(parceirosActivity.getString(R.string.ga_parceiro)));
-        bundle.putString("item_tipo", parceirosActivity.formatAnalyticsValue(lowerCase));
-        parceirosActivity.analytics.logEvent(bundle, "excluir_item_iniciado");
+        bundle.putString("categoria", parceirosActivity.truncateText(parceirosActivity.getString(R.string.ga_parceiro)));
+        bundle.putString("item_tipo", parceirosActivity.truncateText(lowerCase));
+        parceirosActivity.analytics.logEvent("excluir_item_iniciado", bundle);
         // The request also carries the cookie from CookieHelper, the item id and the current time
         // in milliseconds.
         TermsAcceptRequest2 termsAcceptRequest2 = new TermsAcceptRequest2(parceirosActivity, CookieHelper.getCookie(parceirosActivity), str2, System.currentTimeMillis(), lowerCase);
-        parceirosActivity.conexaoRevogarParceiro = termsAcceptRequest2;
+        parceirosActivity.requisicao = termsAcceptRequest2;
         termsAcceptRequest2.start();
     }
 }

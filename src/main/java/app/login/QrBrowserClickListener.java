@@ -28,12 +28,12 @@ public final class QrBrowserClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         QRCodeActivity qRCodeActivity = this.activity;
-        bundle.putString("categoria", qRCodeActivity.formatAnalyticsValue(qRCodeActivity.getString(R.string.ga_qr_code)));
+        bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
         QRCodeActivity qRCodeActivity2 = this.activity;
         // The mini_browser key is set from the ga_sucesso_sim string, the same pair that
         // QrLinkClickListener logs.
-        bundle.putString("mini_browser", qRCodeActivity2.formatAnalyticsValue(qRCodeActivity2.getString(R.string.ga_sucesso_sim)));
-        this.activity.analytics.logEvent(bundle, "abrir_navegador");
+        bundle.putString("mini_browser", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_sucesso_sim)));
+        this.activity.analytics.logEvent("abrir_navegador", bundle);
         // Unlike QrLinkClickListener, this adds no scheme, so the text must already be a URI that
         // some app can view.
         this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.barcodeResult.text)));

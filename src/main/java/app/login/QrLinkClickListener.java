@@ -24,10 +24,10 @@ public final class QrLinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         QRCodeActivity qRCodeActivity = this.activity;
-        bundle.putString("categoria", qRCodeActivity.formatAnalyticsValue(qRCodeActivity.getString(R.string.ga_qr_code)));
+        bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
         QRCodeActivity qRCodeActivity2 = this.activity;
-        bundle.putString("mini_browser", qRCodeActivity2.formatAnalyticsValue(qRCodeActivity2.getString(R.string.ga_sucesso_sim)));
-        this.activity.analytics.logEvent(bundle, "abrir_navegador");
+        bundle.putString("mini_browser", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_sucesso_sim)));
+        this.activity.analytics.logEvent("abrir_navegador", bundle);
         String str = this.barcodeResult.text;
         // Text that already starts with the viewer URL is not wrapped again.
         if (!str.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")) {

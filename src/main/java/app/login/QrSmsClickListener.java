@@ -34,10 +34,10 @@ public final class QrSmsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         QRCodeActivity qRCodeActivity = this.activity;
-        bundle.putString("categoria", qRCodeActivity.formatAnalyticsValue(qRCodeActivity.getString(R.string.ga_qr_code)));
+        bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
         QRCodeActivity qRCodeActivity2 = this.activity;
-        bundle.putString("aplicativo", qRCodeActivity2.formatAnalyticsValue(qRCodeActivity2.getString(R.string.ga_sms)));
-        this.activity.analytics.logEvent(bundle, "abrir_aplicativo");
+        bundle.putString("aplicativo", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_sms)));
+        this.activity.analytics.logEvent("abrir_aplicativo", bundle);
         try {
             QRCodeActivity qRCodeActivity3 = this.activity;
             TelephonyManager telephonyManager = (TelephonyManager) qRCodeActivity3.getSystemService("phone");

@@ -20,12 +20,12 @@ public final class ServicosCancelListener implements DialogInterface.OnCancelLis
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         ListarServicosDoShoppingActivity listarServicosDoShoppingActivity = this.activity;
-        AppConfig appConfig = listarServicosDoShoppingActivity.conexaoBuscarServicos;
+        AppConfig appConfig = listarServicosDoShoppingActivity.presenter;
         if (appConfig != null) {
             appConfig.cancel();
             // Clearing the field tells the activity that no fetch is pending, and turns a repeated
             // cancel into a no-op because the null check then fails.
-            listarServicosDoShoppingActivity.conexaoBuscarServicos = null;
+            listarServicosDoShoppingActivity.presenter = null;
         }
     }
 }

@@ -1,13 +1,11 @@
 /*
  * Raw Comparator whose behaviour is fixed by sortMode. Mode 0 orders Store objects by name
- * ignoring case, mode 1 defers to Sortable.compareTo, and any other value compares Files by the
+ * ignoring case, mode 1 defers to Comparable.compareTo, and any other value compares Files by the
  * first Charsets.PREFIX_LENGTH characters of their names.
  */
 package app.login;
 
 import model.Store;
-
-import ordering.Sortable;
 
 import storage.Charsets;
 
@@ -30,8 +28,8 @@ public final class SortComparator implements Comparator {
                 final Store store2 = (Store) right;
                 return store1.name.compareToIgnoreCase(store2.name);
             } case 1 : {
-                final Sortable object1 = (Sortable) left;
-                final Sortable object2 = (Sortable) right;
+                final Comparable object1 = (Comparable) left;
+                final Comparable object2 = (Comparable) right;
                 return object1.compareTo(object2);
             } default : {
                 final File file1 = (File) left;

@@ -25,7 +25,7 @@ public final class TermsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         final Bundle bundle = new Bundle();
         bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_conta_shopping)));
-        activity.analytics.logEvent(bundle, "exibir_termos");
+        activity.analytics.logEvent("exibir_termos", bundle);
         // The launched class is the runtime class of whatever router.resolve returns. Only
         // VERTERMO is passed and there is no URL extra, unlike irParaTermoDeUso in
         // PartnerInterventionActivity.

@@ -27,7 +27,7 @@ public final class TermsOfUseClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_conta_shopping)));
 
-        activity.analytics.a(bundle, "exibir_termos");
+        activity.analytics.logEvent("exibir_termos", bundle);
 
         Intent it = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.router.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
         it.putExtra("VERTERMO", true);

@@ -6,15 +6,18 @@ package app.login;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
-import br.com.ralratro.mobitsplaza.ParkingPaymentActivity;
+import androidx.fragment.app.FragmentActivity;
+
 import br.com.ralratro.mobitsplaza.ValidadeCartaoDialogFragment;
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 public final class ValidadeClickListener implements View.OnClickListener {
     
-    public final ParkingPaymentActivity screen;
+    public final FragmentActivity screen;
 
-    public ValidadeClickListener(ParkingPaymentActivity screen) {
+    public ValidadeClickListener(FragmentActivity screen) {
         this.screen = screen;
     }
 
@@ -23,8 +26,9 @@ public final class ValidadeClickListener implements View.OnClickListener {
         final ValidadeCartaoDialogFragment dialog = new ValidadeCartaoDialogFragment();
         final Bundle dataBundle = new Bundle();
         // The field text goes under the VALIDADE key; an empty field passes an empty string, not
-        // null.
-        dataBundle.putString(ValidadeCartaoDialogFragment.VALIDADE, screen.validadeInput.getText().toString());
+        // null. Both card screens (parking payment and card recharge) use this field id.
+        EditText validadeInput = (EditText) screen.findViewById(R.id.pagamento_validade_cartao);
+        dataBundle.putString(ValidadeCartaoDialogFragment.VALIDADE, validadeInput.getText().toString());
         dialog.setArguments(dataBundle);
         dialog.show(screen.getSupportFragmentManager(), "ValidadeCartaoDialogFragment");
     }

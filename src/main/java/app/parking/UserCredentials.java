@@ -1,6 +1,6 @@
 package app.parking;
 
-import util.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public final class UserCredentials
 {

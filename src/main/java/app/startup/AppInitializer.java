@@ -2,20 +2,20 @@ package app.startup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
 
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import tracing.TraceCompat;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-// Initializes the `ComponentInitializer`s listed in a metadata bundle.
+// Initializes the `Initializer`s listed in a metadata bundle.
 public final class AppInitializer {
 
     public static final Object lock = new Object();
@@ -55,7 +55,7 @@ public final class AppInitializer {
     }
 
     /**
-     * Discovers all the {@link ComponentInitializer} listed in the given metadata bundle
+     * Discovers all the {@link Initializer} listed in the given metadata bundle
      * and initializes them.
      */
     public final void discoverAndInitialize(Bundle metadata) {
@@ -72,7 +72,7 @@ public final class AppInitializer {
                         // A listed class that cannot be loaded throws StartupException. Classes
                         // that do not implement ComponentInitializer are skipped.
                         Class clazz = Class.forName(key);
-                        if (ComponentInitializer.class.isAssignableFrom(clazz)) {
+                        if (Initializer.class.isAssignableFrom(clazz)) {
                             discovered.add(clazz);
                         }
                     }
@@ -93,15 +93,15 @@ public final class AppInitializer {
     /**
      * Initializes the provider.
      *
-     * @param component  {@link ComponentInitializer} to initialize.
-     * @param initializing    Set of {@link ComponentInitializer}(s) that are being initialized.
-     * @return The result created by the {@link ComponentInitializer} component.
+     * @param component  {@link Initializer} to initialize.
+     * @param initializing    Set of {@link Initializer}(s) that are being initialized.
+     * @return The result created by the {@link Initializer} component.
      */
     public final Object doInitialize(
             Class component,
             HashSet initializing) {
         Object result;
-        boolean isTracingEnabled = TraceCompat.isEnabled();
+        boolean isTracingEnabled = Trace.isEnabled();
         try {
             if (isTracingEnabled) {
                 Trace.beginSection(component.getSimpleName());
@@ -122,7 +122,7 @@ public final class AppInitializer {
                     // Needs a no-argument constructor reachable by reflection. Any failure here,
                     // including a cycle found in a dependency, is wrapped in StartupException.
                     Object instance = component.getDeclaredConstructor().newInstance();
-                    ComponentInitializer initializer = (ComponentInitializer) instance;
+                    Initializer initializer = (Initializer) instance;
 
                     List dependencies =
                             initializer.dependencies();

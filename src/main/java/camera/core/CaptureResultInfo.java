@@ -2,33 +2,31 @@ package camera.core;
 
 import android.hardware.camera2.CaptureResult;
 
-import app.bridge.Camera2Result;
-
-import image.ImageInfo;
-
-import impl.CameraResultWrapper;
-
-import impl.TagBundle;
+import androidx.camera.camera2.internal.Camera2CameraCaptureResult;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.impl.CameraCaptureResult;
+import androidx.camera.core.impl.TagBundle;
+import androidx.camera.core.impl.utils.ExifData;
 
 /**
- * The wrapper passed in must be a Camera2Result, or every getter except getRotationDegrees throws
+ * The wrapper passed in must be a Camera2CameraCaptureResult, or every getter except getRotationDegrees throws
  * ClassCastException.
  */
 public final class CaptureResultInfo implements ImageInfo {
-    public final CameraResultWrapper result;
+    public final CameraCaptureResult result;
 
-    public CaptureResultInfo(CameraResultWrapper cameraResultWrapper) {
+    public CaptureResultInfo(CameraCaptureResult cameraResultWrapper) {
         this.result = cameraResultWrapper;
     }
 
     @Override
-    public final TagBundle getResult() {
-        return ((Camera2Result)this.result).tagBundle;
+    public final TagBundle getTagBundle() {
+        return ((Camera2CameraCaptureResult)this.result).getTagBundle();
     }
 
     @Override
     public final long getTimestamp() {
-        Long timestamp = ((Camera2Result)this.result).captureResult.get(CaptureResult.SENSOR_TIMESTAMP);
+        Long timestamp = ((Camera2CameraCaptureResult)this.result).getCaptureResult().get(CaptureResult.SENSOR_TIMESTAMP);
         if (timestamp != null) {
             return timestamp;
         }
@@ -40,5 +38,10 @@ public final class CaptureResultInfo implements ImageInfo {
     public final int getRotationDegrees() {
         // Rotation is always reported as 0.
         return 0;
+    }
+
+    @Override
+    public final void populateExifData(ExifData.Builder exifBuilder) {
+        ((Camera2CameraCaptureResult)this.result).populateExifData(exifBuilder);
     }
 }

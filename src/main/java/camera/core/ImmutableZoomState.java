@@ -1,10 +1,12 @@
 package camera.core;
 
+import androidx.camera.core.ZoomState;
+
 /**
  * Value holder for one zoom reading. equals accepts any ZoomState, not just this class, and
  * compares all four getters.
  */
-public final class ImmutableZoomState extends ZoomState {
+public final class ImmutableZoomState implements ZoomState {
     public final float zoomRatio;
     public final float maxZoomRatio;
     public final float minZoomRatio;
@@ -64,7 +66,7 @@ public final class ImmutableZoomState extends ZoomState {
 
     @Override
     public final String toString() {
-        StringBuilder stringBuilder = android.support.v4.media.b_2.q("ImmutableZoomState{zoomRatio=");
+        StringBuilder stringBuilder = new StringBuilder("ImmutableZoomState{zoomRatio=");
         stringBuilder.append(this.zoomRatio);
         stringBuilder.append(", maxZoomRatio=");
         stringBuilder.append(this.maxZoomRatio);

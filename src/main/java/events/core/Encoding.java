@@ -1,8 +1,5 @@
 package events.core;
 
-import android.support.v4.media.b_2;
-import androidx.fragment.app.n_2;
-
 public final class Encoding {
     public final String name;
 
@@ -35,6 +32,6 @@ public final class Encoding {
 
     @Override
     public String toString() {
-        return n_2.g(b_2.q("Encoding{name=\""), name, "\"}");
+        return "Encoding{name=\"" + name + "\"}";
     }
 }

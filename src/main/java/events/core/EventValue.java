@@ -1,6 +1,8 @@
 package events.core;
 
-import android.support.v4.media.b_2;
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.ProductData;
 
 /**
  * Event with a non-null payload and no code.
@@ -37,6 +39,11 @@ public final class EventValue<T> extends Event<T> {
     }
 
     @Override
+    public ProductData getProductData() {
+        return null;
+    }
+
+    @Override
     public boolean equals(Object o) {
         if (o == this) {
             return true;
@@ -60,7 +67,7 @@ public final class EventValue<T> extends Event<T> {
 
     @Override
     public String toString() {
-        return b_2.q("Event{code=").append(code).append(", payload=").append(payload)
+        return new StringBuilder("Event{code=").append(code).append(", payload=").append(payload)
                 .append(", priority=").append(priority).append("}").toString();
     }
 }

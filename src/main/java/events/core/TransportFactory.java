@@ -1,6 +1,7 @@
 package events.core;
 
-import transport.Transport;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.Transport;
 
 /** A factory of transports. */
 public interface TransportFactory {

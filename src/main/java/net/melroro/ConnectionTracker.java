@@ -9,15 +9,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.r0_2;
-
-import wrappers.PackageManagerWrapper;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import common.Preconditions;
+import checks.Preconditions;
 import common.ServiceConnectionMarker;
 
 /**
@@ -104,8 +102,8 @@ public final class ConnectionTracker {
             try {
                 // An unknown package is ignored and the bind goes ahead.
                 ApplicationInfo applicationInfo =
-                        PackageManagerWrapper.get(context)
-                                .getApplicationInfo(0, packageName);
+                        Wrappers.packageManager(context)
+                                .getApplicationInfo(packageName, 0);
                 // Refuse to bind to a service of a stopped package.
                 if ((applicationInfo.flags & (1 << 21)) != 0) {
                     Log.w(
@@ -137,8 +135,8 @@ public final class ConnectionTracker {
             try {
                 if (isFgSdk && executor != null) {
                     result =
-                            r0_2.j(
-                                    flags, context, intent, serviceConnection, executor);
+                            context.bindService(
+                                    intent, flags, executor, serviceConnection);
                 } else {
                     result = context.bindService(intent, serviceConnection, flags);
                 }
@@ -158,7 +156,7 @@ public final class ConnectionTracker {
         {
             // Marker connections are never put in the map.
             result =
-                    r0_2.j(flags, context, intent, serviceConnection, executor);
+                    context.bindService(intent, flags, executor, serviceConnection);
         } else {
             result = context.bindService(intent, serviceConnection, flags);
         }

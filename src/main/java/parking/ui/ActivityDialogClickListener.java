@@ -11,7 +11,7 @@ import br.com.ralratro.mobitsplaza.ExtratoEstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
 import br.com.ralratro.mobitsplaza.YoutubeVideoPlayer;
 
-import login.BaseLoginActivity;
+import app.login.BaseActivity;
 import app.login.ParkingFragment;
 
 /**
@@ -41,7 +41,7 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addCategory("android.intent.category.DEFAULT");
                     // The URI has the form package:<name>, which selects this app's details page.
-                    intent.setData(Uri.parse(android.support.v4.media.b_2.q("package:").append(activity.getPackageName())
+                    intent.setData(Uri.parse(new StringBuilder("package:").append(activity.getPackageName())
                             .toString()));
                     // These are FLAG_ACTIVITY_NEW_TASK (268435456), FLAG_ACTIVITY_NO_HISTORY
                     // (1073741824) and FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS (8388608).
@@ -66,13 +66,13 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                 return;
             }
             case 3: {
-                BaseLoginActivity screen = (ParkingFragment)this.target;
-                screen.openLogin(screen);
+                BaseActivity screen = (ParkingFragment)this.target;
+                screen.returnToLogin(screen);
                 return;
             }
             case 2: {
-                BaseLoginActivity screen = (ExtratoEstacionamentoActivity)this.target;
-                screen.openLogin(screen);
+                BaseActivity screen = (ExtratoEstacionamentoActivity)this.target;
+                screen.returnToLogin(screen);
                 return;
             }
             case 1: {

@@ -8,10 +8,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import alerts.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -20,8 +21,8 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
  * Base screen that keeps the last dialog it showed, so onDestroy can close it.
  */
 public class BaseActivity
-extends androidx.appcompat.app.e_2 {
-    public androidx.appcompat.app.d_2 dialog;
+extends AppCompatActivity {
+    public AlertDialog dialog;
 
     public final void hideEmptyList() {
         // 8 is View.GONE. The layout must contain lista_vazia_layout, or this throws
@@ -45,9 +46,8 @@ extends androidx.appcompat.app.e_2 {
     public final void showAlert(Context context, String message) {
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setTitle(R.string.mb_atencao);
-        AlertController.b_2 params = builder.params;
-        params.g = message;
-        params.n = false;
+        builder.setMessage(message);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.mb_ok, (DialogInterface.OnClickListener)null);
         // Each show overwrites the field, so only the most recent dialog is dismissed on destroy.
         this.dialog = builder.show();
@@ -56,9 +56,8 @@ extends androidx.appcompat.app.e_2 {
     public final void showAlertMessage(Context context, String message) {
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setTitle(R.string.mb_atencao);
-        AlertController.b_2 params = builder.params;
-        params.g = message;
-        params.n = false;
+        builder.setMessage(message);
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.mb_ok, (DialogInterface.OnClickListener)null);
         this.dialog = builder.show();
     }
@@ -67,7 +66,7 @@ extends androidx.appcompat.app.e_2 {
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setTitle(R.string.mb_atencao);
         builder.setMessage(messageRes);
-        builder.params.n = false;
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.mb_ok, listener);
         this.dialog = builder.show();
     }
@@ -94,7 +93,7 @@ extends androidx.appcompat.app.e_2 {
         AlertDialogBuilder builder = new AlertDialogBuilder(pagarTicketNeposActivity);
         builder.setTitle(titleRes);
         builder.setMessage(R.string.mb_erro_tente_novamente);
-        builder.params.n = false;
+        builder.setCancelable(false);
         builder.setPositiveButton(R.string.mb_ok, (DialogInterface.OnClickListener)null);
         this.dialog = builder.show();
     }
@@ -104,8 +103,8 @@ extends androidx.appcompat.app.e_2 {
         // With no toolbar in the layout, only an error is logged and the title is not set.
         if (toolbar != null) {
             toolbar.setTitle(titleRes);
-            this.s0(toolbar);
-            this.q0().m(true);
+            this.setSupportActionBar(toolbar);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             return;
         }
         Log.e((String)"BaseActivity", (String)"N\u00e3o foi possivel configurar a toolbar, pois ela est\u00e1 null");
@@ -133,7 +132,7 @@ extends androidx.appcompat.app.e_2 {
     }
 
     @Override
-    public boolean r0() {
+    public boolean onSupportNavigateUp() {
         // Always finishes the activity and returns true.
         this.finish();
         return true;

@@ -33,6 +33,9 @@ public class CardExpiryDialogFragment extends DialogFragment {
 
     public String expiryValue;
 
+    /** Message of the last failed check. */
+    public String mensagemErro;
+
     /** Four-digit years, aligned with {@link #shortYears} without its header item. */
     public ArrayList<String> fullYears;
 
@@ -62,7 +65,7 @@ public class CardExpiryDialogFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a.e = getString(R.string.mb_validade);
+        builder.setTitle(getString(R.string.mb_validade));
         this.dialogView = getActivity().getLayoutInflater().inflate(R.layout.mb_validade_cartao_dialog, null);
         this.monthField = (AutoCompleteTextView) this.dialogView.findViewById(R.id.validade_cartao_mes);
         this.yearField = (AutoCompleteTextView) this.dialogView.findViewById(R.id.validade_cartao_ano);
@@ -113,10 +116,10 @@ public class CardExpiryDialogFragment extends DialogFragment {
                 }
             }
         }
-        builder.a.t = this.dialogView;
-        builder.h(R.string.mb_ok, new SimpleDialogClickListener(0));
-        builder.e(R.string.mb_cancelar, new PermissionDialogClickListener(0, this));
-        return builder.a();
+        builder.setView(this.dialogView);
+        builder.setPositiveButton(R.string.mb_ok, new SimpleDialogClickListener(0));
+        builder.setNegativeButton(R.string.mb_cancelar, new PermissionDialogClickListener(0, this));
+        return builder.create();
     }
 
     @Override
@@ -125,6 +128,6 @@ public class CardExpiryDialogFragment extends DialogFragment {
         AlertDialog dialog = (AlertDialog) getDialog();
         // -1 is BUTTON_POSITIVE. Its listener is replaced here, after the dialog is shown, because
         // its buttons exist only by then.
-        dialog.c(-1).setOnClickListener(new ValidateExpiryClickListener(this, 1));
+        dialog.getButton(-1).setOnClickListener(new ValidateExpiryClickListener(this, 1));
     }
 }

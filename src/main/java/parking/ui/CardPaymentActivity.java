@@ -27,10 +27,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import payment.ConsultaResult;
-import payment.TicketPaymentTask;
-import helper.CardStorage;
-import helper.TrackingEvent;
+import app.parking.request.ConsultaResult;
+import app.parking.request.TicketPaymentTask;
+import util.CardStorage;
+import util.TrackingEvent;
 import analytics.AnalyticsTracker;
 
 /**
@@ -84,7 +84,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements CardEx
 
     public abstract void validateExtraFields();
 
-    public abstract boolean recuiresSecurityCode();
+    public abstract boolean requiresSecurityCode();
 
     public abstract void updateCardView();
 
@@ -147,7 +147,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements CardEx
                 has_error = true;
             }
         }
-        if (recuiresSecurityCode()) {
+        if (requiresSecurityCode()) {
             if (this.securityCodeField.length() == 0) {
                 if (!this.errorMessage.equalsIgnoreCase("")) {
                     this.errorMessage += "\n";
@@ -265,12 +265,12 @@ public abstract class CardPaymentActivity extends BaseActivity implements CardEx
      */
     public void apagarCartao(View v) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.j(R.string.mb_titulo_confirmar_apagar);
-        alertBuilder.c(R.string.mb_mensagem_confirmar_apagar);
-        alertBuilder.b();
-        alertBuilder.h(R.string.mb_sim, new DeleteCardClickListener(this));
-        alertBuilder.e(R.string.mb_nao, new NoOpDialogClickListener());
-        alertBuilder.l();
+        alertBuilder.setTitle(R.string.mb_titulo_confirmar_apagar);
+        alertBuilder.setMessage(R.string.mb_mensagem_confirmar_apagar);
+        alertBuilder.setCancelable(false);
+        alertBuilder.setPositiveButton(R.string.mb_sim, new DialogOwnerClickListener(this));
+        alertBuilder.setNegativeButton(R.string.mb_nao, new NoOpDialogClickListener());
+        alertBuilder.show();
     }
 
     @Override
@@ -435,7 +435,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements CardEx
         this.scanButton.setVisibility(View.VISIBLE);
         // The scan button is hidden when the device cannot scan with its camera.
         if (CardIOActivity.canReadCardWithCamera()) {
-            this.scanButton.setOnClickListener(new MultiActionClickListener(1, this));
+            this.scanButton.setOnClickListener(new ClickListener(1, this));
         } else {
             this.scanButton.setVisibility(View.GONE);
         }
@@ -449,10 +449,10 @@ public abstract class CardPaymentActivity extends BaseActivity implements CardEx
             // denied. Either way, an alert is shown and no scan starts.
             if (grantResults.length == 0 || grantResults[0] != 0) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                alertBuilder.c(R.string.mb_sem_permissao_camera);
-                alertBuilder.b();
-                alertBuilder.h(R.string.mb_ok, null);
-                alertBuilder.l();
+                alertBuilder.setMessage(R.string.mb_sem_permissao_camera);
+                alertBuilder.setCancelable(false);
+                alertBuilder.setPositiveButton(R.string.mb_ok, null);
+                alertBuilder.show();
                 return;
             }
             startCardScan();

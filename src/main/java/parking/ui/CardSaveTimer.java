@@ -1,5 +1,6 @@
 package parking.ui;
 
+import ui.NeposListener;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 
@@ -8,16 +9,16 @@ import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import connection.CardTokenTask;
-import connection.ConexaoGaragemListener;
-import connection.ConsultaResult;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
 import util.CardStorage;
 import util.TrackingEvent;
 import analytics.AnalyticsTracker;
-import tracking.DialogFactory;
+import events.DialogFactory;
 
 /**
  * Polls for the card token for up to 20 s. Each tick starts a new CardTokenTask and overwrites
- * activity.pagamentoTask. Reaching onFinish means no poll succeeded or failed hard in time.
+ * activity.cardTokenTask. Reaching onFinish means no poll succeeded or failed hard in time.
  */
 public final class CardSaveTimer extends CountDownTimer {
     public final PagarTicketNeposActivity activity;
@@ -33,7 +34,7 @@ public final class CardSaveTimer extends CountDownTimer {
     {
 
         // This runs only if the timer was not cancelled. Both outcomes below cancel
-        // activity.expiracaoTimer.
+        // activity.cardSaveTimer.
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -44,7 +45,7 @@ public final class CardSaveTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished)
     {
-        activity.pagamentoTask = new CardTokenTask(activity, new ConexaoGaragemListener() {
+        activity.cardTokenTask = new CardTokenTask(activity, new ConexaoGaragemListener() {
             @Override
             public void onTicketConsulted(ConsultaResult consultaResult) {
                 // Only status 200 counts as saved. Any other success status leaves the timer
@@ -53,9 +54,9 @@ public final class CardSaveTimer extends CountDownTimer {
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
-                    if(activity.expiracaoTimer!= null)
+                    if(activity.cardSaveTimer!= null)
                     {
-                        activity.expiracaoTimer.cancel();
+                        activity.cardSaveTimer.cancel();
                     }
                     activity.tokenizationId = ((CardTokenTask) consultaResult).tokenizationId;
                     activity.cardToken = ((CardTokenTask) consultaResult).token;
@@ -63,7 +64,7 @@ public final class CardSaveTimer extends CountDownTimer {
                     activity.bandeiraCartao = ((CardTokenTask) consultaResult).bandeira;
 
                     final String codigoCliente = String.valueOf(MBFrameworkEstacionamento.getInstance(activity).getCodigoCliente());
-                    String nomeGaragem = MBFrameworkEstacionamento.getInstance(activity).getMBGaragemNepos().id;
+                    String nomeGaragem = MBFrameworkEstacionamento.getInstance(activity).getMBGaragemNepos().name;
                     String tokenizationId = activity.tokenizationId;
                     String cardToken = activity.cardToken;
                     String identificadorCartao = activity.identificadorCartao;
@@ -80,7 +81,7 @@ public final class CardSaveTimer extends CountDownTimer {
 
                     if(MBFrameworkEstacionamento.getInstance(activity).getNeposListener() != null)
                     {
-                        CallbackActions callback = MBFrameworkEstacionamento.getInstance(activity).getNeposListener();
+                        NeposListener callback = MBFrameworkEstacionamento.getInstance(activity).getNeposListener();
                         CardStorage.mascararCartao(activity.identificadorCartao);
                         callback.onCartaoGravado();
                     }
@@ -104,9 +105,9 @@ public final class CardSaveTimer extends CountDownTimer {
                         activity.progressDialog.dismiss();
                     }
                     //cancela o timer
-                    if(activity.expiracaoTimer!= null)
+                    if(activity.cardSaveTimer!= null)
                     {
-                        activity.expiracaoTimer.cancel();
+                        activity.cardSaveTimer.cancel();
                     }
 
                     TrackingEvent track = DialogFactory.cartaoGravadoEvent(activity, false);
@@ -115,6 +116,6 @@ public final class CardSaveTimer extends CountDownTimer {
                 }
             }
         }, activity.tokenizationId);
-        activity.pagamentoTask.start();
+        activity.cardTokenTask.start();
     }
 }

@@ -12,7 +12,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import util.TrackingEvent;
 import permissionrequest.PermissionRequester;
-import permissioncheck.PermissionChecker;
+import compat.PermissionChecker;
 import analytics.AnalyticsTracker;
 
 /**

@@ -19,8 +19,8 @@ public final class ConsultTicketCancelListener implements DialogInterface.OnCanc
             activity.progressDialog.dismiss();
         }
         // Only pagamentoTask is cancelled here, and only when one exists.
-        if (activity.pagamentoTask != null) {
-            activity.pagamentoTask.cancel(true);
+        if (activity.cardTokenTask != null) {
+            activity.cardTokenTask.cancel(true);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import conexao.NeposTicketConsultTask;
+import app.parking.request.NeposTicketConsultTask;
 
 import util.TrackingEvent;
 
@@ -44,8 +44,8 @@ public final class ConsultTicketClickListener implements DialogInterface.OnClick
         activity.progressDialog.show();
 
         // Kept on the activity so cancel handlers can reach the running task.
-        activity.consultaTask = new NeposTicketConsultTask(activity,
+        activity.consultaTicketTask = new NeposTicketConsultTask(activity,
                 new PagarTicketCallback(activity), activity.ticket.mediaId);
-        activity.consultaTask.start();
+        activity.consultaTicketTask.start();
     }
 }

@@ -10,9 +10,9 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.tracking.TrackingEvent;
+import util.TrackingEvent;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 /**
  * Copies the Pix code to the clipboard and records a copy event with the ticket, promotion, coupon
@@ -29,7 +29,7 @@ public final class CopyPixCodeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PixPaymentFragment pixPaymentFragment = this.fragment;
         Context context = pixPaymentFragment.requireContext();
-        String numeroTicket = pixPaymentFragment.ticket.numeroTicket;
+        String numeroTicket = pixPaymentFragment.ticket.codigo;
         String descricaoPromocao = null;
         // Promotion and coupon ids stay null when absent; setCoupon still receives a null id,
         // while setPromotion is called only when a promotion exists.
@@ -48,11 +48,11 @@ public final class CopyPixCodeClickListener implements View.OnClickListener {
         Context trackerContext = pixPaymentFragment.requireContext();
         String categoria = pixPaymentFragment.getString(R.string.mb_ga_pagar_estacionamento);
         String acao = pixPaymentFragment.getString(R.string.mb_ga_copiar_codigo_pix);
-        String rotulo = android.support.v4.media.b_2.q("").append(pixPaymentFragment.ticket.numeroTicket).toString();
+        String rotulo = new StringBuilder("").append(pixPaymentFragment.ticket.codigo).toString();
         String placaAtual = MBFrameworkEstacionamento.getInstance(pixPaymentFragment.requireContext()).getPlaca();
         if (pixPaymentFragment.ticket.promocao != null) {
-            StringBuilder builder = android.support.v4.media.b_2.q("");
-            descricaoPromocao = android.support.v4.media.b_2.o(pixPaymentFragment.ticket.promocao, builder);
+            StringBuilder builder = new StringBuilder("");
+            descricaoPromocao = builder.append(pixPaymentFragment.ticket.promocao.getIdPromocao()).toString();
         }
         AnalyticsTracker.trackEvent(trackerContext, categoria, acao, null, rotulo, placaAtual, descricaoPromocao, trackingEvent);
         ClipboardManager clipboardManager = (ClipboardManager) pixPaymentFragment.getActivity().getSystemService("clipboard");

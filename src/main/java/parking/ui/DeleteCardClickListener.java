@@ -32,7 +32,7 @@ public final class DeleteCardClickListener implements DialogInterface.OnClickLis
         // Deleta os dados de cartão
         CardStorage.deleteCard(activity,
                 String.valueOf(MBFrameworkEstacionamento.getInstance(activity).getCodigoCliente()),
-                MBFrameworkEstacionamento.getInstance(activity).getMBGaragemNepos().garagemCode);
+                MBFrameworkEstacionamento.getInstance(activity).getMBGaragemNepos().name);
         // Preferences are reloaded right after deleting, so the in-memory card data matches
         // storage.
         activity.loadCardPreferences();

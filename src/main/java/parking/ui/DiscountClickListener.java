@@ -1,13 +1,12 @@
 package parking.ui;
 
 import android.content.Context;
-import android.support.v4.media.b_2;
 import android.view.View;
 
 import analytics.AnalyticsTracker;
 import br.com.ralratro.frameworkestacionamento.DiscountFragment;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import tracking.TrackingEvent;
+import util.TrackingEvent;
 
 /**
  * Click handler for a discount item; it logs the analytics event before asking the fragment to
@@ -38,7 +37,7 @@ public final class DiscountClickListener implements View.OnClickListener {
         }
         AnalyticsTracker.logPromotionEvent(fragment.getActivity(), fragment.getString(R.string.mb_ga_promocao),
                 fragment.getString(R.string.mb_ga_consultar_desconto_simples), fragment.promotion.getTitulo(), fragment.discount.name, null, 
-                b_2.o(fragment.promotion, b_2.q("")), trackingEvent);
+                String.valueOf(fragment.promotion.getIdPromocao()), trackingEvent);
         // Runs after logging, so the event is recorded before the consult starts.
         fragment.consultDiscount();
     }

@@ -64,7 +64,7 @@ public final class IndexedClickListener implements View.OnClickListener {
                     // The code is stored before the listener runs, so the listener can read it
                     // from the dialog.
                     dialog.codigoSeguranca = dialog.campoCodigoSeguranca.getText().toString();
-                    dialog.listener.onCodigoSegurancaInformado(dialog);
+                    dialog.listener.aoConfirmarCodigoSeguranca(dialog);
                     ((InputMethodManager) dialog.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(v.getWindowToken(), 0);
                     dialog.getDialog().dismiss();

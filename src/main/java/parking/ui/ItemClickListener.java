@@ -16,7 +16,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         // Only the first row reacts, clearing the selected card with null. Other positions are
         // ignored.
         if (position == 0) {
-            cardPaymentActivity.selectCard(null);
+            cardPaymentActivity.setCardBrand(null);
         }
     }
 }

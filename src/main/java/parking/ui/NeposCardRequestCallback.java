@@ -7,8 +7,8 @@ import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import connection.CardRequestResult;
-import connection.ConexaoGaragemListener;
-import connection.ConsultaResult;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
 import util.TrackingEvent;
 import analytics.AnalyticsTracker;
 
@@ -42,7 +42,7 @@ public final class NeposCardRequestCallback implements ConexaoGaragemListener{
         intent.putExtra("titulo", activity.getString(R.string.mb_actionbar_cartao));
         intent.putExtra("url", url);
         // Launched through resultLauncher so the activity receives a result when the page closes.
-        activity.resultLauncher.launch(intent);
+        activity.activityResultLauncher.launch(intent);
     }
 
     @Override

@@ -17,9 +17,9 @@ import analytics.AnalyticsTracker;
  */
 public final class PagarCancelListener implements DialogInterface.OnCancelListener {
     public final PagarTicketWPSActivity activity;
-    public final PagarTicketWPSActivity.PagarTicketTask task;
+    public final PagarTicketWPSActivity.VerificarPagamentoTask task;
 
-    public PagarCancelListener(final PagarTicketWPSActivity activity, final PagarTicketWPSActivity.PagarTicketTask task) {
+    public PagarCancelListener(final PagarTicketWPSActivity activity, final PagarTicketWPSActivity.VerificarPagamentoTask task) {
         this.activity = activity;
         this.task = task;
     }
@@ -32,7 +32,7 @@ public final class PagarCancelListener implements DialogInterface.OnCancelListen
         // logging, so logging work does not delay it.
         task.cancel(true);
 
-        String ticketId = activity.ticket.numero;
+        String ticketId = activity.ticket.codigo;
         String promocaoId = activity.ticket.promocao != null ? String.valueOf(activity.ticket.promocao.getIdPromocao()) : null;
         String cupomId = MBFrameworkEstacionamento.getInstance(activity).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(activity).getCupomEstacionamentoWPSAplicado().getIdCupom() : null;
 
@@ -49,6 +49,6 @@ public final class PagarCancelListener implements DialogInterface.OnCancelListen
         event = event.setPlate(MBFrameworkEstacionamento.getInstance(activity).getPlaca());
 
         // "" + numero turns a null ticket number into the text "null" in the log.
-        AnalyticsTracker.logTicketEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_cancelar_pagar_ticket), null, "" + activity.ticket.numero, MBFrameworkEstacionamento.getInstance(activity).getPlaca(), activity.ticket.promocao != null ? "" + activity.ticket.promocao.getIdPromocao() : null, event);
+        AnalyticsTracker.logTicketEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_cancelar_pagar_ticket), null, "" + activity.ticket.codigo, MBFrameworkEstacionamento.getInstance(activity).getPlaca(), activity.ticket.promocao != null ? "" + activity.ticket.promocao.getIdPromocao() : null, event);
     }
 }

@@ -8,9 +8,9 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import app.parking.ParkingSessionStatus;
 
-import conexao.ConexaoGaragemListener;
-import conexao.ConsultaResult;
-import conexao.TicketPaymentTask;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
+import app.parking.request.TicketPaymentTask;
 
 import util.TrackingEvent;
 
@@ -69,17 +69,17 @@ public final class PagarTicketCallback implements ConexaoGaragemListener {
                 !MBFrameworkEstacionamento.getInstance(activity).getTrackingId().isEmpty())  {
             // The server message is used unless it is empty, in which case the generic message is
             // sent.
-            String msg = !consultaResult.errorInfo.getMessage().equalsIgnoreCase("") ?
-                    consultaResult.errorInfo.getMessage() : message;
+            String msg = !consultaResult.erro.getMensagem().equalsIgnoreCase("") ?
+                    consultaResult.erro.getMensagem() : message;
 
             TicketPaymentTask task = new TicketPaymentTask(activity, consultaResult,
                     "consulta_ticket",
                     MBFrameworkEstacionamento.getInstance(activity).getCodigoCliente(),
                     new StringBuilder().append(activity.ticket.mediaId).toString());
 
-            task.sendErrorEvent = true;
+            task.failed = true;
             task.errorMessage = msg;
-            task.errorDetail = consultaResult.getDetail();
+            task.payload = consultaResult.getPayload();
             task.start();
         }
     }

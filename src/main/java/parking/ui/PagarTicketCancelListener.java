@@ -12,10 +12,10 @@ import util.TrackingEvent;
 public final class PagarTicketCancelListener implements DialogInterface.OnCancelListener {
 
     public final PagarTicketLinkcActivity activity;
-    public final PagarTicketLinkcActivity.PagarTicketTask task;
+    public final PagarTicketLinkcActivity.CarregarListenerTask task;
 
     public PagarTicketCancelListener(PagarTicketLinkcActivity activity,
-                              PagarTicketLinkcActivity.PagarTicketTask task) {
+                              PagarTicketLinkcActivity.CarregarListenerTask task) {
         this.activity = activity;
         this.task = task;
     }
@@ -24,7 +24,7 @@ public final class PagarTicketCancelListener implements DialogInterface.OnCancel
     public final void onCancel(DialogInterface dialog) {
         // The task is cancelled before tracking, so the payment stops even if tracking throws.
         task.cancel(true);
-        String mediaId = activity.ticket.mediaId;
+        String mediaId = activity.ticket.ticket;
         // The media id becomes both the item id and the event label. StringBuilder turns a null id
         // into the text "null".
         TrackingEvent tracking = new TrackingEvent(activity, "cancelar_pagar_estacionamento",
@@ -32,6 +32,6 @@ public final class PagarTicketCancelListener implements DialogInterface.OnCancel
         tracking.setItemId(mediaId);
         AnalyticsTracker.trackEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento),
                 activity.getString(R.string.mb_ga_cancelar_pagar_ticket), null,
-                new StringBuilder().append(activity.ticket.mediaId).toString(), tracking);
+                new StringBuilder().append(activity.ticket.ticket).toString(), tracking);
     }
 }

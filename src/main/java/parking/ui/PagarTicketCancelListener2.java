@@ -20,8 +20,8 @@ public final class PagarTicketCancelListener2 implements DialogInterface.OnCance
         if (this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }
-        if (this.activity.consultaTask != null) {
-            this.activity.consultaTask.cancel(true);
+        if (this.activity.consultaTicketTask != null) {
+            this.activity.consultaTicketTask.cancel(true);
         }
     }
 }

@@ -18,8 +18,8 @@ public final class PagarTicketDialogCancelListener implements DialogInterface.On
         if (this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }
-        if (this.activity.consultaTask != null) {
-            this.activity.consultaTask.cancel(true);
+        if (this.activity.consultaTicketTask != null) {
+            this.activity.consultaTicketTask.cancel(true);
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import barcode.BarcodeResult;
+import app.qrcode.BarcodeResult;
 
 import dialogs.AlertDialogBuilder;
 
@@ -137,7 +137,7 @@ public abstract class ParkingFragment extends Fragment {
         // The scanned value is only read when all three conditions hold.
         if (requestCode == 1001 && resultCode == Activity.RESULT_CANCELED && data != null) {
             BarcodeResult barcode = data.getParcelableExtra("Barcode");
-            onBarcodeScanned(barcode.value);
+            onBarcodeScanned(barcode.text);
         }
     }
 }

@@ -22,11 +22,11 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import app.parking.TicketData;
 
-import connection.ConexaoGaragemListener;
-import connection.ConsultaResult;
-import connection.PlateRequest;
-import connection.TicketRequest;
-import connection.TicketPaymentTask;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
+import app.parking.request.PlateRequest;
+import app.parking.request.TicketRequest;
+import app.parking.request.TicketPaymentTask;
 
 import resources.DrawableLoader;
 
@@ -160,7 +160,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
 
             // Only this path sets the ticket number. The plate path leaves it as TicketData was
             // built.
-            ticketData.numero = this.ticketInput.getText().toString();
+            ticketData.codigo = this.ticketInput.getText().toString();
 
             this.progressDialog = new ProgressDialog(requireContext(), R.style.MBAlertDialog);
             this.progressDialog.setMessage(this.getString(R.string.mb_consultando));
@@ -175,7 +175,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
                     MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca()
             );
 
-            AnalyticsTracker.logTicketEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, ticketData.numero, MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
+            AnalyticsTracker.logTicketEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, ticketData.codigo, MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
                     (ticketData.promocao != null) ? String.valueOf(ticketData.promocao.getIdPromocao()) : null,
                     event
             );
@@ -214,7 +214,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
         TrackingEvent event = DialogFactory.buildConsultaResultEvent(
                 R.string.mb_fb_cat_estacionamento,
                 this.requireContext(),
-                ticketData.numero,
+                ticketData.codigo,
                 (ticketData.promocao != null) ? String.valueOf(ticketData.promocao.getIdPromocao()) : null,
                 (cupomEstacionamentoWPS != null) ? cupomEstacionamentoWPS.getIdCupom() : null,
                 MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
@@ -226,7 +226,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
                 getString(R.string.mb_ga_estacionamento),
                 getString(R.string.mb_ga_sucesso_ao_consultar_ticket),
                 null,
-                "" + ticketData.numero,
+                "" + ticketData.codigo,
                 MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
                 (ticketData.promocao != null) ? "" + ticketData.promocao.getIdPromocao() : null,
                 event
@@ -237,7 +237,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
         if ((this.ticketTask != null || this.plateTask != null) && MBFrameworkEstacionamento.getInstance(this.requireContext()).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(this.requireContext()).getTrackingId().isEmpty()) {
             TicketPaymentTask pagamentoTicket = new TicketPaymentTask(
                 requireContext(), consultaResult, "consulta_ticket",
-                MBFrameworkEstacionamento.getInstance(this.requireContext()).getCodigoCliente(), ticketData.numero
+                MBFrameworkEstacionamento.getInstance(this.requireContext()).getCodigoCliente(), ticketData.codigo
             );
 
             pagamentoTicket.start();
@@ -274,10 +274,10 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
             String customErodMessage = this.getString(R.string.mb_ga_erro_ao_consultar_ticket);
 
             if (consultaResult instanceof PlateRequest) {
-                ticketData = ((PlateRequest) consultaResult).ticket;
+                ticketData = ((PlateRequest) consultaResult).ticketData;
                 // -404 on a plate lookup means the plate was not found. The alert offers another
                 // try, and this path returns before the -1003 and general handling below.
-                if (consultaResult.error.codigo == -404) {
+                if (consultaResult.erro.codigo == -404) {
                     String placa = ticketData.placa;
 
                     final AlertDialog.Builder alert = new AlertDialog.Builder(this.requireActivity());
@@ -291,7 +291,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
                     TrackingEvent event = DialogFactory.buildConsultaResultEvent(
                         R.string.mb_fb_cat_estacionamento,
                         this.requireContext(),
-                        ticketData.numero,
+                        ticketData.codigo,
                         (ticketData.promocao != null) ? String.valueOf(ticketData.promocao.getIdPromocao()) : null,
                         (MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado() != null) ? MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null,
                         MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
@@ -301,7 +301,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
                     ((Bundle) event.params).putString("mensagem", message);
 
                     AnalyticsTracker.logTicketEvent(requireContext(), getString(R.string.mb_ga_estacionamento), customErodMessage, message,
-                            "" + ticketData.numero,
+                            "" + ticketData.codigo,
                             MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
                             (ticketData.promocao != null) ? "" + ticketData.promocao.getIdPromocao() : null,
                             event
@@ -311,14 +311,14 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
                         // The server's message replaces the default text only when non-empty. It
                         // is used for the tracking report and the listener, but not for the
                         // analytics already logged above.
-                        if (!consultaResult.error.getMensagem().equalsIgnoreCase("")) {
-                            message = consultaResult.error.getMensagem();
+                        if (!consultaResult.erro.getMensagem().equalsIgnoreCase("")) {
+                            message = consultaResult.erro.getMensagem();
                         }
 
                         TicketPaymentTask pagamentoTicket = new TicketPaymentTask(
                                 requireContext(), consultaResult, "consulta_ticket",
                                 MBFrameworkEstacionamento.getInstance(this.requireContext()).getCodigoCliente(),
-                                ticketData.numero
+                                ticketData.codigo
                         );
 
                         pagamentoTicket.failed = true;
@@ -330,31 +330,31 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
                     return;
                 }
             } else {
-                ticketData = ((TicketRequest) consultaResult).ticket;
+                ticketData = ((TicketRequest) consultaResult).ticketData;
             }
 
             // The coupon's discount could not be applied: consult again without its promotion
-            if (consultaResult.error.codigo == -1003) {
+            if (consultaResult.erro.codigo == -1003) {
                 // The flag must be set before the retry below. consultarTicket reads it and then
                 // leaves the coupon's promotion out of the new request.
                 this.discountFailed = true;
-                this.pendingErrorMessage = consultaResult.error.getMensagem();
+                this.pendingErrorMessage = consultaResult.erro.getMensagem();
 
                 TrackingEvent event = DialogFactory.buildConsultaResultEvent(
                     R.string.mb_fb_cat_estacionamento,
                     this.requireContext(),
-                    ticketData.numero,
+                    ticketData.codigo,
                     (ticketData.promocao != null) ? String.valueOf(ticketData.promocao.getIdPromocao()) : null,
                     (MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado() != null) ? MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null,
                     MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
                     false
                 );
 
-                ((Bundle) event.params).putString("mensagem", consultaResult.error.getMensagem());
+                ((Bundle) event.params).putString("mensagem", consultaResult.erro.getMensagem());
 
                 AnalyticsTracker.logTicketEvent(requireContext(), getString(R.string.mb_ga_estacionamento), customErodMessage,
-                        consultaResult.error.getMensagem(),
-                        "" + ticketData.numero,
+                        consultaResult.erro.getMensagem(),
+                        "" + ticketData.codigo,
                         MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
                         (ticketData.promocao != null) ? "" + ticketData.promocao.getIdPromocao() : null,
                         event
@@ -369,7 +369,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
                     TicketPaymentTask pagamentoTicket = new TicketPaymentTask(
                             requireContext(), consultaResult, "consulta_ticket",
                             MBFrameworkEstacionamento.getInstance(this.requireContext()).getCodigoCliente(),
-                            "" + ticketData.numero
+                            "" + ticketData.codigo
                     );
 
                     pagamentoTicket.failed = true;
@@ -385,15 +385,15 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
 
             // The server's message is shown unless it is empty or the code is -500. For -500 the
             // generic connection text stays.
-            if (!consultaResult.error.getMensagem().isEmpty() && consultaResult.error.codigo != -500)
-                message = consultaResult.error.getMensagem();
+            if (!consultaResult.erro.getMensagem().isEmpty() && consultaResult.erro.codigo != -500)
+                message = consultaResult.erro.getMensagem();
 
-            if (consultaResult.error.codigo == -422)
+            if (consultaResult.erro.codigo == -422)
                 customErodMessage = this.getString(R.string.mb_ga_erro_ao_consultar_ticket);
 
             // This runs after the server-message step. For -400 with a coupon applied, the coupon
             // error text wins over any server message.
-            if (consultaResult.error.codigo == -400 && MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado() != null)
+            if (consultaResult.erro.codigo == -400 && MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado() != null)
                 message = this.getString(R.string.mb_erro_conexao_aplicar_cupom);
 
             TicketPaymentTask pagamentoTicket = null;
@@ -402,7 +402,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
                 pagamentoTicket = new TicketPaymentTask(
                         requireContext(), consultaResult, "consulta_ticket",
                         MBFrameworkEstacionamento.getInstance(this.requireContext()).getCodigoCliente(),
-                        ticketData.numero
+                        ticketData.codigo
                 );
 
                 pagamentoTicket.failed = true;
@@ -419,7 +419,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
             TrackingEvent event = DialogFactory.buildConsultaResultEvent(
                 R.string.mb_fb_cat_estacionamento,
                 this.requireContext(),
-                ticketData.numero,
+                ticketData.codigo,
                 (ticketData.promocao != null) ? String.valueOf(ticketData.promocao.getIdPromocao()) : null,
                 (MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado() != null) ? MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null,
                 MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
@@ -429,8 +429,8 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
             ((Bundle) event.params).putString("mensagem", message);
 
             AnalyticsTracker.logTicketEvent(requireContext(), getString(R.string.mb_ga_estacionamento), customErodMessage,
-                    consultaResult.error.getMensagem(),
-                    "" + ticketData.numero,
+                    consultaResult.erro.getMensagem(),
+                    "" + ticketData.codigo,
                     MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca(),
                     (ticketData.promocao != null) ? "" + ticketData.promocao.getIdPromocao() : null,
                     event
@@ -521,7 +521,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
         if (wpsListener != null) {
             final MBCupomEstacionamentoWPS cupomEstacionamentoWPS = MBFrameworkEstacionamento.getInstance(this.requireContext()).getCupomEstacionamentoWPSAplicado();
 
-            wpsListener.erroAoRealizarConsulta(ticketData.numero, errorMessage, (cupomEstacionamentoWPS != null) ? cupomEstacionamentoWPS.getIdCupom() : null, MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca());
+            wpsListener.erroAoRealizarConsulta(ticketData.codigo, errorMessage, (cupomEstacionamentoWPS != null) ? cupomEstacionamentoWPS.getIdCupom() : null, MBFrameworkEstacionamento.getInstance(this.requireContext()).getPlaca());
         }
     }
 }

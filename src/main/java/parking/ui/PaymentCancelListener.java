@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 
 /**
- * Cancelling the payment progress dialog dismisses it and cancels activity.redirectTask if one is
+ * Cancelling the payment progress dialog dismisses it and cancels activity.cardRequest if one is
  * set. A null task is skipped.
  */
 public final class PaymentCancelListener implements DialogInterface.OnCancelListener{
@@ -21,8 +21,8 @@ public final class PaymentCancelListener implements DialogInterface.OnCancelList
             activity.progressDialog.dismiss();
         }
 
-        if (activity.redirectTask != null) {
-            activity.redirectTask.cancel(true);
+        if (activity.cardRequest != null) {
+            activity.cardRequest.cancel(true);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Build;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import br.com.ralratro.mobitsplaza.BeneficiosFidelidadeFragment;
 import br.com.ralratro.mobitsplaza.SplashActivity;
@@ -66,7 +66,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
             case 0: 
         }
         // Here the target must be a SelectionDialog.
-        m_2 selectionDialog = (SelectionDialog)this.target;
+        DialogFragment selectionDialog = (SelectionDialog)this.target;
         selectionDialog.getDialog().cancel();
     }
 }

@@ -9,6 +9,9 @@ import br.com.ralratro.mobitsplaza.BarcodeActivity;
 import br.com.ralratro.mobitsplaza.EstacionamentoNEPOSFragment;
 import br.com.ralratro.mobitsplaza.SplashActivity;
 
+import com.facebook.login.DeviceAuthDialog;
+import com.facebook.login.LoginClient;
+
 /**
  * One click listener shared by several dialogs. The action value picks the branch, and target must
  * be of the matching type or the cast throws ClassCastException.
@@ -46,20 +49,20 @@ public final class PixDialogActionListener implements android.content.DialogInte
                     return;
                 case 4:
                     BaseActivity baseActivity = (BaseActivity) this.target;
-                    baseActivity.handleDialogConfirmation(baseActivity);
+                    baseActivity.returnToLogin(baseActivity);
                     return;
-                // Any action other than 0 to 4 lands here, so target must then be a w6.f.
+                // Any action other than 0 to 4 lands here, so target must then be a DeviceAuthDialog.
                 default:
-                    w6.f dialogFragment = (w6.f) target;
-                    View view = dialogFragment.f(false);
+                    DeviceAuthDialog dialogFragment = (DeviceAuthDialog) target;
+                    View view = dialogFragment.initializeContentView(false);
                     Dialog dialog = dialogFragment.getDialog();
                     if (dialog != null) {
                         dialog.setContentView(view);
                     }
-                    // The content view is replaced first; m runs only when u is set.
-                    w6.n_2.d_2 request = dialogFragment.u;
+                    // The content view is replaced first; the login restarts only when a request is set.
+                    LoginClient.Request request = dialogFragment.request;
                     if (request != null) {
-                        dialogFragment.m(request);
+                        dialogFragment.startLogin(request);
                     }
                     return;
             }

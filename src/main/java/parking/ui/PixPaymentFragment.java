@@ -30,17 +30,17 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import java.util.ArrayList;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import app.factory.DialogFactory;
+import events.DialogFactory;
 
-import app.formatting.DateFormatter;
+import util.DateFormatter;
 
-import app.tracking.TrackingEvent;
+import util.TrackingEvent;
 
-import app.conexao.ConexaoGaragemListener;
-import app.conexao.ConsultaResult;
-import app.conexao.ConsultaTransacaoPixTask;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
+import app.parking.request.PagamentosEfetuadosRequest;
 
 /**
  * Shows a pending Pix transaction and polls its status until it is paid or cancelled; results
@@ -58,7 +58,7 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
     public ControleValorAPagarView valorAPagarView;
     public EditText codigoPixField;
     public ImageView poweredByView;
-    public ConsultaTransacaoPixTask pollingTask;
+    public PagamentosEfetuadosRequest pollingTask;
     public boolean erroAoAplicarDesconto;
     public CountDownTimer pollingTimer;
 
@@ -92,9 +92,9 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
                 codigoPixField.setText(transacaoPix.codigoPix);
                 
                 // Preencher dados do ticket
-                if (ticket.numeroTicket != null) {
+                if (ticket.codigo != null) {
                     TextView numeroTicket = rootView.findViewById(R.id.pagamento_numero_ticket);
-                    numeroTicket.setText(ticket.numeroTicket);
+                    numeroTicket.setText(ticket.codigo);
                 }
                 if (ticket.dataEntrada != null) {
                     TextView entradaTicket = rootView.findViewById(R.id.pagamento_entrada_ticket);
@@ -131,7 +131,7 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
         super.onResume();
 
         if (transacaoPix != null && transacaoPix.ticket != null) {
-            AnalyticsTracker.trackScreen(requireContext(), getString(R.string.mb_ga_pagar_estacionamento_pix), getString(R.string.mb_fb_sw_pagar_estacionamento_pix), ticket.numeroTicket, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
+            AnalyticsTracker.trackScreen(requireContext(), getString(R.string.mb_ga_pagar_estacionamento_pix), getString(R.string.mb_fb_sw_pagar_estacionamento_pix), ticket.codigo, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
             // Restarts the timer stopped in onPause.
             startPolling();
         }
@@ -155,11 +155,11 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
 
     @Override
     public void onPagamentoStatus(ConsultaResult consultaResult) {
-        MBMeioPagamento.MBTipoPagamento tipoPagamento = MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoPix;
+        MBMeioPagamento.TipoPagamento tipoPagamento = MBMeioPagamento.TipoPagamento.MBTipoPagamentoPix;
         // Expects a list of ParkingTicket and reads only the first entry. An empty list, or any
         // status other than CANCELLED or PAID_AND_SYNC, leaves the timer running, so polling
         // continues.
-        ArrayList resultados = (ArrayList) consultaResult.resultados;
+        ArrayList resultados = (ArrayList) consultaResult.result;
         if (!resultados.isEmpty()) {
             ParkingTicket ticketRetorno = (ParkingTicket) resultados.get(RESULT_NONE);
             if (ticketRetorno.status.equals("CANCELLED")) {
@@ -172,7 +172,7 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
                     // Erro ao pagar
                     MBCupomEstacionamentoWPS cupomAplicado = MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado();
 
-                    MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener().erroAoRealizarPagamento(ticket.numeroTicket, getString(R.string.mb_erro_conexao_pix), cupomAplicado != null ? cupomAplicado.getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS(), tipoPagamento);
+                    MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener().erroAoRealizarPagamento(ticket.codigo, getString(R.string.mb_erro_conexao_pix), cupomAplicado != null ? cupomAplicado.getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS(), tipoPagamento);
                 }
 
                 Context context = requireContext();
@@ -189,13 +189,13 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
                     }
                 };
 
-                fa.b_2 builder = new fa.b_2(context);
-                builder.q(R.string.mb_atencao);
-                builder.m(R.string.mb_erro_conexao_pix);
-                builder.a.n =false;
-                builder.p(R.string.mb_ok, listener);
-                builder.a.n = false;
-                builder.l();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                builder.setTitle(R.string.mb_atencao);
+                builder.setMessage(R.string.mb_erro_conexao_pix);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.mb_ok, listener);
+                builder.setCancelable(false);
+                builder.show();
 
             } else if (ticketRetorno.status.equals("PAID_AND_SYNC")) {
 
@@ -211,15 +211,15 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
                     // the promotion id is 0 when there is no promotion.
                     MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener().sucessoAoRealizarPagamento(
                             DateFormatter.format(transacaoPix.saidaAte),
-                            ticket.numeroTicket,
+                            ticket.codigo,
                             DateFormatter.format(ticketRetorno.date),
                             ticket.valorTotal - ticket.valorDesconto,
-                            ticket.tarifa,
+                            ticket.valorTarifa,
                             null,
                             null,
                             transacaoPix.idTransacao,
                             "",
-                            String.valueOf(ticket.idEstacionamento),
+                            String.valueOf(ticket.garagemId),
                             ticket.promocao != null ? ticket.promocao.getIdPromocao() : 0,
                             cupomCodigo,
                             MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(),
@@ -232,7 +232,7 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
                 TrackingEvent event = DialogFactory.buildPaymentEvent(
                         MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS(),
                         context,
-                        ticket.numeroTicket,
+                        ticket.codigo,
                         ticket.promocao != null ? String.valueOf(ticket.promocao.getIdPromocao()) : null,
                         MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null,
                         MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca()
@@ -243,9 +243,9 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
                         getString(R.string.mb_ga_pagar_estacionamento),
                         getString(R.string.mb_ga_pagamento_pix_realizado_com_sucesso),
                         null,
-                        android.support.v4.media.b_2.q("").append(ticket.numeroTicket).toString(),
+                        new StringBuilder("").append(ticket.codigo).toString(),
                         MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(),
-                        ticket.promocao != null ? android.support.v4.media.b_2.o(ticket.promocao, android.support.v4.media.b_2.q("")) : null,
+                        ticket.promocao != null ? String.valueOf(ticket.promocao.getIdPromocao()) : null,
                         event
                 );
 
@@ -292,7 +292,7 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
                 public void onFinish() {
                     // Each finish starts a new query and re-arms the timer. pollingTask keeps only
                     // the latest task, so onDestroy cancels just that one.
-                    pollingTask = new ConsultaTransacaoPixTask(requireContext(), PixPaymentFragment.this, MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), transacaoPix.idTransacao);
+                    pollingTask = new PagamentosEfetuadosRequest(requireContext(), PixPaymentFragment.this, MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), transacaoPix.idTransacao);
                     pollingTask.iniciar();
                     startPolling();
                 }

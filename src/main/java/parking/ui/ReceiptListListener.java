@@ -7,10 +7,10 @@ import br.com.ralratro.frameworkestacionamento.ReciboNeposActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import analytics.AnalyticsTracker;
-import conexao.ConexaoGaragemListener;
-import conexao.ConsultaResult;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
 import app.parking.ParkingValidation;
-import tracking.TrackingEvent;
+import util.TrackingEvent;
 
 /**
  * Receives the result of loading one receipt from the statement list and either opens it or shows
@@ -26,8 +26,8 @@ public final class ReceiptListListener implements ConexaoGaragemListener {
     @Override
     public void onSuccess(ConsultaResult results) {
         // The dialog may already be gone, so it is dismissed only while showing.
-        if (activity.progressDialog.isShowing()) {
-            activity.progressDialog.dismiss();
+        if (activity.loadingDialog.isShowing()) {
+            activity.loadingDialog.dismiss();
         }
         ExtratoNeposActivity extratoGaragemActivity = activity;
         // Success and error use the same event name and differ only in the success flag and label.
@@ -38,7 +38,7 @@ public final class ReceiptListListener implements ConexaoGaragemListener {
                 activity.getString(R.string.mb_ga_selecionar_recibo), trackingEvent);
         // The result data is expected to be a ParkingValidation; any other type throws
         // ClassCastException here.
-        ParkingValidation recibo = (ParkingValidation) results.data;
+        ParkingValidation recibo = (ParkingValidation) results.result;
         Intent intent;
         intent = new Intent(activity, ReciboNeposActivity.class);
         // The key string must stay unchanged for the screen that reads this extra.
@@ -48,8 +48,8 @@ public final class ReceiptListListener implements ConexaoGaragemListener {
 
     @Override
     public void onError(ConsultaResult results) {
-        if (activity.progressDialog.isShowing()) {
-            activity.progressDialog.dismiss();
+        if (activity.loadingDialog.isShowing()) {
+            activity.loadingDialog.dismiss();
         }
         ExtratoNeposActivity extratoGaragemActivity = activity;
         TrackingEvent trackingEvent = new TrackingEvent(extratoGaragemActivity, "selecionar_item_na_lista",
@@ -58,7 +58,7 @@ public final class ReceiptListListener implements ConexaoGaragemListener {
         AnalyticsTracker.logEvent(activity, activity.getString(R.string.mb_ga_lista_extrato),
                 activity.getString(R.string.mb_ga_erro_ao_selecionar_recibo), trackingEvent);
         // On error the list stays open and only a message is shown.
-        extratoGaragemActivity.showError(extratoGaragemActivity,
+        extratoGaragemActivity.showAlert(extratoGaragemActivity,
                 extratoGaragemActivity.getString(R.string.mb_erro_carregar_ao_recibo));
     }
 }

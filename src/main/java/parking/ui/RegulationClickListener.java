@@ -2,7 +2,6 @@ package parking.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.b_2;
 import android.view.View;
 
 import br.com.ralratro.frameworkestacionamento.DiscountFragment;
@@ -10,7 +9,7 @@ import br.com.ralratro.frameworkestacionamento.ExibirSiteActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import analytics.AnalyticsTracker;
-import tracking.TrackingEvent;
+import util.TrackingEvent;
 
 /**
  * Logs the terms view for the discount and then opens its regulation page in a web screen.
@@ -33,8 +32,7 @@ public final class RegulationClickListener implements View.OnClickListener {
         trackingEvent.setItemName(promocaoNome);
         // No promotion title is passed for this event, only the discount name.
         AnalyticsTracker.logPromotionEvent(fragment.getActivity(), fragment.getString(R.string.mb_ga_promocao),
-                fragment.getString(R.string.mb_ga_ver_regulamento), null, fragment.discount.name, null, b_2.o(fragment.promotion,
-                        b_2.q("")), trackingEvent);
+                fragment.getString(R.string.mb_ga_ver_regulamento), null, fragment.discount.name, null, String.valueOf(fragment.promotion.getIdPromocao()), trackingEvent);
         // Opens the regulation page of the promotion.
         Intent intent = new Intent(fragment.getActivity(), ExibirSiteActivity.class);
         // The page is opened from the discount details, not from the promotion.

@@ -28,11 +28,11 @@ public final class ShareInvoiceClickListener implements View.OnClickListener {
             TrackingEvent event = new TrackingEvent(fragment.requireContext(), "enviar_item", R.string.mb_fb_cat_desconto_estacionamento);
             event.setItemType(R.string.mb_fb_item_tipo_nota_fiscal);
             event.setPromotionId(String.valueOf(this.fragment.promocao.getIdPromocao()));
-            event.setTicketNumber(this.fragment.ticket.numero);
+            event.setTicketNumber(this.fragment.ticket.codigo);
 
             AnalyticsTracker.logTicketEvent(fragment.getActivity(), fragment.getString(R.string.mb_ga_promocao), fragment.getString(R.string.mb_ga_enviar_cupom_fiscal),
                     this.fragment.promocao.getTitulo(),
-                    this.fragment.ticket.numero,
+                    this.fragment.ticket.codigo,
                     null,
                     "" + this.fragment.promocao.getIdPromocao(),
                     event

@@ -3,7 +3,7 @@ package parking.ui;
 import android.content.DialogInterface;
 
 public final class TaskCancelListener implements DialogInterface.OnCancelListener {
-    public final NeposTicketHost host;
+    public final ParkingTicketFragment host;
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
@@ -11,7 +11,7 @@ public final class TaskCancelListener implements DialogInterface.OnCancelListene
         host.ticketTask.cancel(true);
     }
 
-    public TaskCancelListener(NeposTicketHost neposTicketHost) {
+    public TaskCancelListener(ParkingTicketFragment neposTicketHost) {
         this.host = neposTicketHost;
     }
 }

@@ -1,5 +1,6 @@
 package parking.ui;
 
+import ui.LinkcListener;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,15 +20,15 @@ import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketLinkcActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import connection.ConexaoGaragemListener;
-import connection.ConsultaResult;
-import connection.TicketConsultTask;
-import connection.TicketPaymentTask;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
+import app.parking.request.TicketConsultTask;
+import app.parking.request.TicketPaymentTask;
 import resources.DrawableLoader;
 import util.CardStorage;
 import util.TrackingEvent;
 import analytics.AnalyticsTracker;
-import tracking.DialogFactory;
+import events.DialogFactory;
 
 /**
  * Ticket lookup screen for Linkc tickets. It is its own ConexaoGaragemListener, so the consult
@@ -247,15 +248,15 @@ public class TicketLinkcFragment extends ParkingFragment implements ConexaoGarag
 
             if(MBFrameworkEstacionamento.getInstance(requireContext()).getLinkcListener() != null)
             {
-                LinkcCallbackActions callback = MBFrameworkEstacionamento.getInstance(requireContext()).getLinkcListener();
-                callback.onErroConsulta();
+                LinkcListener callback = MBFrameworkEstacionamento.getInstance(requireContext()).getLinkcListener();
+                callback.onConsultaErro();
             }
 
             // Unlike the success path, the error is logged without requiring a tracking id.
             if (ticketTask != null) {
                 TicketPaymentTask lastPaymentsTask = new TicketPaymentTask(requireContext(), consultaResult, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), "" + ticket);
-                lastPaymentsTask.logErro = true;
-                lastPaymentsTask.descricaoErro = mensagem;
+                lastPaymentsTask.failed = true;
+                lastPaymentsTask.errorMessage = mensagem;
                 lastPaymentsTask.start();
             }
             showAlert(mensagem);

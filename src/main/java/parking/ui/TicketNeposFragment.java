@@ -1,5 +1,6 @@
 package parking.ui;
 
+import ui.NeposListener;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,15 +19,15 @@ import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import connection.ConexaoGaragemListener;
-import connection.ConsultaResult;
-import connection.NeposTicketConsultTask;
-import connection.TicketPaymentTask;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
+import app.parking.request.NeposTicketConsultTask;
+import app.parking.request.TicketPaymentTask;
 import resources.DrawableLoader;
 import util.CardStorage;
 import util.TrackingEvent;
 import analytics.AnalyticsTracker;
-import tracking.DialogFactory;
+import events.DialogFactory;
 
 /**
  * Ticket lookup screen for Nepos tickets. It is its own ConexaoGaragemListener for the consult
@@ -56,7 +57,7 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
     public String getPlate()
     {
         // Nepos cards are stored per client code and per garage id.
-        return CardStorage.getCartaoNepos(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), MBFrameworkEstacionamento.getInstance(requireContext()).getMBGaragemNepos().id);
+        return CardStorage.getCartaoNepos(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), MBFrameworkEstacionamento.getInstance(requireContext()).getMBGaragemNepos().name);
     }
     @Override
     public void irParaExtrato()
@@ -113,7 +114,7 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
     @Override
     public void refreshContent()
     {
-        String nomeGaragem = MBFrameworkEstacionamento.getInstance(requireContext()).getMBGaragemNepos().id;
+        String nomeGaragem = MBFrameworkEstacionamento.getInstance(requireContext()).getMBGaragemNepos().name;
         // Deletes only the card for the current client and garage id, then rebuilds the options
         // menu.
         CardStorage.apagarCartaoNepos(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), nomeGaragem);
@@ -231,7 +232,7 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
             // The Nepos listener is notified before analytics and logging run.
             if(MBFrameworkEstacionamento.getInstance(requireContext()).getNeposListener() != null)
             {
-                CallbackActions callback = MBFrameworkEstacionamento.getInstance(requireContext()).getNeposListener();
+                NeposListener callback = MBFrameworkEstacionamento.getInstance(requireContext()).getNeposListener();
                 callback.onErroConsulta();
             }
             TrackingEvent track = DialogFactory.resultadoConsultaEvent(requireContext(), R.string.mb_fb_cat_estacionamento, false, ticket);
@@ -242,8 +243,8 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
             // Errors are logged without requiring a tracking id.
             if (ticketTask != null) {
                 TicketPaymentTask lastPaymentsTask = new TicketPaymentTask(requireContext(), consultaResult, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), "" + ticket);
-                lastPaymentsTask.logErro = true;
-                lastPaymentsTask.descricaoErro = mensagem;
+                lastPaymentsTask.failed = true;
+                lastPaymentsTask.errorMessage = mensagem;
                 lastPaymentsTask.start();
             }
             showAlert(mensagem);

@@ -33,7 +33,7 @@ public final class ValidateExpiryClickListener implements View.OnClickListener {
                 TicketLinkcFragment ticketFragment = (TicketLinkcFragment) this.fragment;
                 ((InputMethodManager) ticketFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(v.getWindowToken(), 0);
-                ticketFragment.consultarTicket();
+                ticketFragment.consultTicket();
                 break;
             }
             case 1: {
@@ -42,16 +42,16 @@ public final class ValidateExpiryClickListener implements View.OnClickListener {
                 // Month and year are checked independently, so both errors can show at once. When
                 // both are empty, mensagemErro ends up holding the year message.
                 boolean erro = false;
-                if (dialog.campoMes.getText().length() == 0) {
+                if (dialog.monthField.getText().length() == 0) {
                     dialog.mensagemErro = dialog.getString(R.string.mb_mes_vazio);
-                    TextInputLayout layout = (TextInputLayout) dialog.rootView.findViewById(R.id.validade_cartao_mes_layout);
+                    TextInputLayout layout = (TextInputLayout) dialog.dialogView.findViewById(R.id.validade_cartao_mes_layout);
                     layout.setErrorEnabled(true);
                     layout.setError(dialog.mensagemErro);
                     erro = true;
                 }
-                if (dialog.campoAno.getText().length() == 0) {
+                if (dialog.yearField.getText().length() == 0) {
                     dialog.mensagemErro = dialog.getString(R.string.mb_ano_vazio);
-                    TextInputLayout layout = (TextInputLayout) dialog.rootView.findViewById(R.id.validade_cartao_ano_layout);
+                    TextInputLayout layout = (TextInputLayout) dialog.dialogView.findViewById(R.id.validade_cartao_ano_layout);
                     layout.setErrorEnabled(true);
                     layout.setError(dialog.mensagemErro);
                     erro = true;
@@ -61,7 +61,7 @@ public final class ValidateExpiryClickListener implements View.OnClickListener {
                 if (!erro) {
                     // The listener is notified before the dismiss, while the dialog's fields are
                     // still available.
-                    dialog.listener.onValidadeInformada(dialog);
+                    dialog.listener.onValidadeSet(dialog);
                     dialog.getDialog().dismiss();
                 }
                 break;

@@ -8,7 +8,7 @@ import br.com.ralratro.mobitsplaza.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.MinhaContaActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 
-import helpers.CookieHelper;
+import util.CookieHelper;
 
 /**
  * Trata o click no botão do menu lateral para executar alguma ação com relação a minha conta.

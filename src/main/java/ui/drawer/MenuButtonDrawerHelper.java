@@ -3,8 +3,6 @@ package ui.drawer;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import app.login.BaseActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -22,8 +20,8 @@ public final class MenuButtonDrawerHelper extends NavigationDrawerHelper {
     @Override
     public final void onCreateMenu(Menu menu) {
         // Needs updateTitle() first, since drawerToggle is null before that. The button is
-        // inflated only while drawerToggle.e is false.
-        if (!drawerToggle.e) {
+        // inflated only while the drawer indicator is disabled.
+        if (!drawerToggle.isDrawerIndicatorEnabled()) {
             activity.getMenuInflater().inflate(R.menu.menu_bt_menu_lateral, menu);
         }
     }
@@ -34,10 +32,10 @@ public final class MenuButtonDrawerHelper extends NavigationDrawerHelper {
 
         if (id == R.id.menu_bt_menu_lateral) {
 
-            if (DrawerLayout.m(navigationView)) {
-                drawerLayout.b(navigationView);
+            if (drawerLayout.isDrawerOpen(navigationView)) {
+                drawerLayout.closeDrawer(navigationView);
             } else {
-                drawerLayout.p(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
 
             return true;

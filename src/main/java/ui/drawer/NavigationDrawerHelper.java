@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.login.BaseActivity;
@@ -53,14 +56,10 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.navigation.NavigationView;
 
-import compat.ContextHelper;
+import com.google.android.material.navigation.a_2;
 
-import helpers.BitmapProcessor;
-import helpers.CookieHelper;
-
-import java.util.ArrayList;
-
-import navigation.IntentHelper;
+import util.BitmapProcessor;
+import util.CookieHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,17 +96,17 @@ public class NavigationDrawerHelper extends ToolbarHelper {
     @Override
     public final boolean isDrawerEnabled() {
         //verifica se está aberto o drawer
-        if (DrawerLayout.m(navigationView)) {
-            drawerLayout.b(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
             return true;
         }
         // Volta para a tela pai
-        Intent upIntent = IntentHelper.getParentIntent(activity);
+        Intent upIntent = NavUtils.getParentActivityIntent(activity);
         if (upIntent != null) {
             // CLEAR_TOP with SINGLE_TOP reuses an existing parent instance and drops the
             // activities above it, instead of stacking a new parent.
             upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            IntentHelper.Navigator.navigateUp(activity, upIntent);
+            NavUtils.navigateUpTo(activity, upIntent);
         }
         return false;
     }
@@ -121,19 +120,20 @@ public class NavigationDrawerHelper extends ToolbarHelper {
     public final void updateTitle() {
         int toolbarId = activity.getResources().getIdentifier("toolbar", "id", activity.getPackageName());
         toolbar = (Toolbar) activity.findViewById(toolbarId);
-        activity.s0(toolbar);
-        activity.q0().m(true);
-        activity.q0().r(true);
-        activity.q0().n(true);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // Runs after the three calls above, so its n(false) and m(false) on q0() come last.
+        // Runs after the three calls above, so its setDisplayShowHomeEnabled(false) and
+        // setDisplayHomeAsUpEnabled(false) come last.
         super.updateTitle();
 
         int navigationViewId = activity.getResources().getIdentifier("navigation_view", "id", activity.getPackageName());
         navigationView = (NavigationView) activity.findViewById(navigationViewId);
 
         // Cabeçalho do menu lateral
-        ViewGroup navigationViewHeader = (ViewGroup) navigationView.q.l.getChildAt(0);
+        ViewGroup navigationViewHeader = (ViewGroup) navigationView.getHeaderView(0);
         ImageView logoShopping = (ImageView) navigationViewHeader.findViewById(R.id.logo_shopping_conta_header);
         if (RalratroPlazaApplication.context.getResources().getBoolean(R.bool.icone_shopping_menu_lateral)) {
             logoShopping.setVisibility(View.VISIBLE);
@@ -194,19 +194,9 @@ public class NavigationDrawerHelper extends ToolbarHelper {
 
         // Selecting an item recomputes checkedMenuIndex from the current activity, not from the
         // tapped item. It returns true so the item shows as selected.
-        navigationView.setNavigationItemSelectedListener(
-                new NavigationView.OnNavigationItemSelectedListener() {
-
-                    /* Chamado quando um "Item" do menu lateral é selecionado */
-                    @Override
-                    public boolean onNavigationItemSelected(MenuItem menuItem) {
-
-                        // Seleciona o item da lista.
-                        checkedMenuIndex = findMenuIndex();
-                        return true;
-
-                    }
-                });
+        navigationView.setNavigationItemSelectedListener(new NavigationMenuCallback(this));
+        // The menu's callback (a_2) routes a tapped item to its screen through the listener above.
+        ((MenuBuilder) navigationView.getMenu()).setCallback(new a_2(navigationView));
 
 
         int drawer_layout = activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName());
@@ -214,40 +204,24 @@ public class NavigationDrawerHelper extends ToolbarHelper {
 
         // Sombra do menu lateral
         Context context = drawerLayout.getContext();
-        Drawable shadow = ContextHelper.DrawableLoader.load(context, R.drawable.drawer_shadow);
-        if (!DrawerLayout.W) {
-            drawerLayout.L = shadow;
-            drawerLayout.r();
-            drawerLayout.invalidate();
-        }
+        Drawable shadow = ContextCompat.getDrawable(context, R.drawable.drawer_shadow);
+        drawerLayout.setDrawerShadow(shadow, GravityCompat.START);
 
-        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar);
+        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
+                R.string.menu_lateral_aberto, R.string.menu_lateral_fechado);
         // O indicador do drawer só fica ativo fora do MenuButtonDrawerHelper
         if (this instanceof MenuButtonDrawerHelper) {
-            drawerToggle.f(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         } else {
-            drawerToggle.f(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
 
         if (drawerToggle != null) {
-            // D is created on first use, before the toggle is added to it.
-            if (drawerLayout.D == null) {
-                drawerLayout.D = new ArrayList<>();
-            }
-            drawerLayout.D.add(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
 
         // Sincroniza o indicador com o estado do drawer
-        View startDrawer = drawerToggle.b.d(Gravity.START);
-        if (startDrawer != null && DrawerLayout.m(startDrawer)) {
-            drawerToggle.g(1.0F);
-        } else {
-            drawerToggle.g(0.0F);
-        }
-        if (drawerToggle.e) {
-            View drawer = drawerToggle.b.d(Gravity.START);
-            drawerToggle.e(drawerToggle.c, (drawer != null && DrawerLayout.m(drawer)) ? drawerToggle.g : drawerToggle.f);
-        }
+        drawerToggle.syncState();
 
         // Ícone customizado do menu lateral, definido no tema.
         int idHamburguer = 0;
@@ -260,32 +234,25 @@ public class NavigationDrawerHelper extends ToolbarHelper {
         if (idHamburguer > 0) {
             // With a custom icon, f(false) applies to every helper and overrides the choice made
             // above.
-            drawerToggle.f(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
 
             TypedArray iconAttrs = activity.obtainStyledAttributes(DocumentValidator.drawerIconAttrs);
             int iconId = iconAttrs.getResourceId(0, 0);
             iconAttrs.recycle();
             Drawable indicator = null;
             if (iconId != 0) {
-                indicator = drawerToggle.b.getResources().getDrawable(iconId);
+                indicator = drawerLayout.getResources().getDrawable(iconId);
             }
-            if (indicator == null) {
-                // When no drawable resolves, d falls back to a.d().
-                drawerToggle.d = drawerToggle.a.d();
-            } else {
-                drawerToggle.d = indicator;
-            }
-            if (!drawerToggle.e) {
-                drawerToggle.e(drawerToggle.d, 0);
-            }
+            // When no drawable resolves, the theme's up indicator is used.
+            drawerToggle.setHomeAsUpIndicator(indicator);
 
-            drawerToggle.h = new View.OnClickListener() {
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.q();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
-            };
+            });
         }
 
     }
@@ -373,7 +340,7 @@ public class NavigationDrawerHelper extends ToolbarHelper {
      */
     public final void updateAccountHeader() {
         // Header from menu lateral
-        ViewGroup navigationViewHeader = (ViewGroup) navigationView.q.l.getChildAt(0);
+        ViewGroup navigationViewHeader = (ViewGroup) navigationView.getHeaderView(0);
 
         TextView subtituloMinhaConta = (TextView) navigationViewHeader.findViewById(R.id.subtitulo_cliente_conta);
 
@@ -429,6 +396,27 @@ public class NavigationDrawerHelper extends ToolbarHelper {
             for (int i = 0; i < navigationView.getMenu().size(); i++) {
                 navigationView.getMenu().getItem(i).setChecked(false);
             }
+        }
+    }
+
+    /**
+     * The drawer's item listener. a_2, the menu's callback, reads drawerHelper from it to route
+     * the tapped item; selecting recomputes checkedMenuIndex from the current activity.
+     */
+    public static final class NavigationMenuCallback implements NavigationView.OnNavigationItemSelectedListener {
+
+        public final NavigationDrawerHelper drawerHelper;
+
+        public NavigationMenuCallback(NavigationDrawerHelper drawerHelper) {
+            this.drawerHelper = drawerHelper;
+        }
+
+        /* Chamado quando um "Item" do menu lateral é selecionado */
+        @Override
+        public boolean onNavigationItemSelected(MenuItem menuItem) {
+            // Seleciona o item da lista.
+            drawerHelper.checkedMenuIndex = drawerHelper.findMenuIndex();
+            return true;
         }
     }
 }

@@ -40,11 +40,11 @@ public abstract class ToolbarHelper {
 			wordtoSpan.setSpan(new CustomFontSpan(activity, caminho), 0, wordtoSpan.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		activity.q0().x(wordtoSpan);
+		activity.getSupportActionBar().setTitle(wordtoSpan);
 	}
 
 	/**
-	 * Uses the activity's manifest label as the title. When labelRes is 0, o() runs instead. Any
+	 * Uses the activity's manifest label as the title. When labelRes is 0, the title is hidden instead. Any
 	 * failure is only printed.
 	 */
 	public void updateTitle() {
@@ -53,12 +53,12 @@ public abstract class ToolbarHelper {
 			PackageManager pm = activity.getPackageManager();
 			info = pm.getActivityInfo(activity.getComponentName(),
 					PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
-			activity.q0().n(false);
-			activity.q0().m(false);
+			activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			if (info.labelRes != 0) {
 				setTitleText(activity.getString(info.labelRes));
 			} else {
-				activity.q0().o();
+				activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import logging.LogHelper;
+import androidx.camera.core.Logger;
 
 /**
  * Runs tasks one at a time, in submission order, on the wrapped executor. Every mutable field is
@@ -58,7 +58,7 @@ public final class SequentialExecutor implements Executor
 					catch(RuntimeException exception)
 					{
 						// A failing task is logged and the drain moves on to the next one.
-						LogHelper.log("SequentialExecutor", (new StringBuilder("Exception while executing runnable ")).append(runnable).toString(), exception);
+						Logger.e("SequentialExecutor", (new StringBuilder("Exception while executing runnable ")).append(runnable).toString(), exception);
 					}
 				}
 				while(true);

@@ -53,7 +53,8 @@ public abstract class AuthRequest extends ConsultaResult
     @Override
     public final Map<String, String> getHeaders()
     {
-        Map<String, String> headers = androidx.fragment.app.n_2.h("Accept", "application/vnd.linkc.com.br; version=1");
+        Map<String, String> headers = new java.util.HashMap<>();
+        headers.put("Accept", "application/vnd.linkc.com.br; version=1");
 
         // The preferences file holds linkc_token and linkc_token_exp; missing keys read as "" and
         // 0, and both count as no usable token.

@@ -53,7 +53,7 @@ public final class NeposTicketConsultTask extends ConsultaResult
         MBFrameworkEstacionamento sdkInstance = MBFrameworkEstacionamento.getInstance(context);
         // Read once from the SDK's NEPOS garage object; later changes to the SDK's garage do not
         // reach this request.
-        this.garageId = sdkInstance.getMBGaragemNepos().id;
+        this.garageId = sdkInstance.getMBGaragemNepos().name;
     }
 
     // =========================================================================
@@ -74,7 +74,7 @@ public final class NeposTicketConsultTask extends ConsultaResult
     @Override
     public final Map<String, String> getHeaders()
     {
-        return androidx.fragment.app.n_2.h("Content-Type", "application/json");
+        return java.util.Collections.singletonMap("Content-Type", "application/json");
     }
 
     /**

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.parking.ParkingTicket;
-import storage.CardStorage;
+import util.CardStorage;
 
 /**
  * Fetches payments already recorded for the device.
@@ -85,14 +85,14 @@ public final class PagamentosEfetuadosRequest extends ConsultaResult
     {
         // The key is looked up from CardStorage on every call rather than cached, unlike
         // TicketRequest.
-        String path = android.support.v4.media.b_2.q("/2/pagamentosEfetuados?udid=").append(this.udid).append("&apiKey=").append(CardStorage.getApiKey(this.context, this.udid)).toString();
+        String path = new StringBuilder("/2/pagamentosEfetuados?udid=").append(this.udid).append("&apiKey=").append(CardStorage.getApiKey(this.context, this.udid)).toString();
 
         // Example: with transactionId "T9" the query ends in &idTransacao=T9; without one, the
         // query stops after the API key.
         if (this.transactionId != null)
         {
             // If there is a transaction ID, add to the query string
-            path = android.support.v4.media.b_2.s(path, "&idTransacao=").append(this.transactionId).toString();
+            path = new StringBuilder(path).append("&idTransacao=").append(this.transactionId).toString();
         }
 
         return path;

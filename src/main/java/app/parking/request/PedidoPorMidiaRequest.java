@@ -57,7 +57,7 @@ public final  class PedidoPorMidiaRequest extends ConsultaResult
         MBFrameworkEstacionamento sdkInstance = MBFrameworkEstacionamento.getInstance(context);
         // The id is read from the SDK's NEPOS garage object now, at construction, so a garage
         // change afterwards does not alter this request's path.
-        this.garageId = sdkInstance.getMBGaragemNepos().id;
+        this.garageId = sdkInstance.getMBGaragemNepos().name;
     }
 
 
@@ -80,7 +80,7 @@ public final  class PedidoPorMidiaRequest extends ConsultaResult
     @Override
     public final Map<String, String> getHeaders()
     {
-        return androidx.fragment.app.n_2.h("Content-Type", "application/json");
+        return java.util.Collections.singletonMap("Content-Type", "application/json");
     }
 
     @Override

@@ -63,7 +63,7 @@ public class PedidoRequest extends ConsultaResult
     @Override
     public final Map<String, String> getHeaders()
     {
-        return androidx.fragment.app.n_2.h("Content-Type", "application/json");
+        return java.util.Collections.singletonMap("Content-Type", "application/json");
     }
 
     @Override
@@ -147,7 +147,7 @@ public class PedidoRequest extends ConsultaResult
     @Override
     public final String buildPath()
     {
-        return android.support.v4.media.b_2.q("/Validacao/v1/ConsultarPedido/").append(this.orderId).toString();
+        return new StringBuilder("/Validacao/v1/ConsultarPedido/").append(this.orderId).toString();
     }
 
     /**

@@ -63,8 +63,7 @@ public final class PermanenciaPagamentosRequest extends AuthRequest
     {
         // Only this single page is requested; the per_page value of 10000 is what widens the
         // result, and parseResponse reads no paging data.
-        return androidx.fragment.app.n_2.g(android.support.v4.media.b_2.q("/permanencia_pagamentos?tag="), tag,
-                "&per_page=10000");
+        return new StringBuilder("/permanencia_pagamentos?tag=").append(tag).append("&per_page=10000").toString();
     }
 
     /**

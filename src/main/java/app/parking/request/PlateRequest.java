@@ -49,7 +49,7 @@ public final class PlateRequest extends TicketRequest
     public final Map<String, String> getHeaders()
     {
         // Assembling the collection of HTTP headers, requesting JSON format responses.
-        return androidx.fragment.app.n_2.h("Content-Type", "application/json");
+        return java.util.Collections.singletonMap("Content-Type", "application/json");
     }
 
     /**
@@ -65,11 +65,11 @@ public final class PlateRequest extends TicketRequest
             // garageId is the int the parent read from the SDK, so it is written as a JSON number.
             body.put("idGaragem", this.garageId);
 
-            if (this.ticketData.getPromotion() != null)
+            if (this.ticketData.promocao != null)
             {
                 // With a promotion its id is sent; without one, the key is still sent as JSON
                 // null, because put with a Java null would remove the key instead.
-                body.put("idPromocao", this.ticketData.getPromotion().getIdPromocao());
+                body.put("idPromocao", this.ticketData.promocao.getIdPromocao());
             }
             else
             {
@@ -83,9 +83,9 @@ public final class PlateRequest extends TicketRequest
             JSONArray nota = new JSONArray();
             // A null invoice list yields an empty notas array rather than a missing key, and each
             // invoice contributes only its QR code string.
-            if (this.ticketData.getInvoices() != null)
+            if (this.ticketData.invoices != null)
             {
-                for (PaymentQrResult s : this.ticketData.getInvoices())
+                for (PaymentQrResult s : this.ticketData.invoices)
                 {
                     nota.put(s.getQrCode());
                 }
@@ -94,7 +94,7 @@ public final class PlateRequest extends TicketRequest
 
             body.put("udid", udid);
             // Unlike TicketRequest, no numeroTicket key is sent; the plate takes its place.
-            body.put("placa", this.ticketData.getPlate());
+            body.put("placa", this.ticketData.placa);
 
             // The JSON writer may escape slashes as \/, and this replace restores them across the
             // whole body. For example, a QR code a/b is sent as a/b.

@@ -53,7 +53,7 @@ public final class TicketConsultTask extends AuthRequest
     @Override
     public final String buildPath()
     {
-        return android.support.v4.media.b_2.q("/permanencias?ticket=").append(this.ticket).toString();
+        return new StringBuilder("/permanencias?ticket=").append(this.ticket).toString();
     }
 
     @Override

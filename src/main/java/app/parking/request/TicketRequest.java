@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.parking.PaymentQrResult;
 import app.parking.TicketData;
-import storage.CardStorage;
+import util.CardStorage;
 
 /**
  * Submits a ticket to retrieve parking payment data.
@@ -89,7 +89,7 @@ public class TicketRequest extends ConsultaResult
     public Map<String, String> getHeaders()
     {
         // Assembling the collection of HTTP headers, requesting JSON format responses.
-        return androidx.fragment.app.n_2.h("Content-Type", "application/json");
+        return java.util.Collections.singletonMap("Content-Type", "application/json");
     }
 
     /**
@@ -103,9 +103,9 @@ public class TicketRequest extends ConsultaResult
 
             body.put("idGaragem", this.garageId);
 
-            if (this.ticketData.getPromotion() != null)
+            if (this.ticketData.promocao != null)
             {
-                body.put("idPromocao", this.ticketData.getPromotion().getIdPromocao());
+                body.put("idPromocao", this.ticketData.promocao.getIdPromocao());
             }
             else
             {
@@ -119,16 +119,16 @@ public class TicketRequest extends ConsultaResult
 
             JSONArray nota = new JSONArray();
             // No invoices gives an empty notas array rather than a missing key.
-            if (ticketData.getInvoices() != null)
+            if (ticketData.invoices != null)
             {
-                for (PaymentQrResult s : ticketData.getInvoices())
+                for (PaymentQrResult s : ticketData.invoices)
                 {
                     nota.put(s.getQrCode());
                 }
             }
             body.put("notas", nota);
 
-            body.put("numeroTicket", this.ticketData.getTicketNumber());
+            body.put("numeroTicket", this.ticketData.codigo);
             body.put("udid", this.udid);
 
             // Undoes any \/ escaping across the whole serialized body, so QR codes keep plain
@@ -235,8 +235,8 @@ public class TicketRequest extends ConsultaResult
         ticketData.invoices = notas;
 
         // Keep the title of the promotion that was sent when the server returns the same one
-        if(this.ticketData.promotion != null && ticketData.promotion != null && this.ticketData.promotion.getIdPromocao() == ticketData.promotion.getIdPromocao())
-            ticketData.promotion.setTitulo(this.ticketData.promotion.getTitulo());
+        if(this.ticketData.promocao != null && ticketData.promocao != null && this.ticketData.promocao.getIdPromocao() == ticketData.promocao.getIdPromocao())
+            ticketData.promocao.setTitulo(this.ticketData.promocao.getTitulo());
 
         return ticketData;
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import common.BenefitCategory;
+import helper.BenefitCategory;
 import config.ServerSettings;
 import images.ImageLoader;
 import images.ImageRequest;
@@ -127,7 +127,7 @@ public final class BenefitListAdapter extends BaseSectionedAdapter {
             result = (TextView) inflater.inflate(R.layout.lista_beneficios_secao, null);
         }
 
-        result.setText(sections.get(section).title);
+        result.setText(sections.get(section).name);
 
         return result;
     }
@@ -144,7 +144,7 @@ public final class BenefitListAdapter extends BaseSectionedAdapter {
      * {@inheritDoc}
      */
     @Override
-    public final void onDataChanged() {
+    public final void onChildIdRequested() {
 
     }
 

@@ -8,8 +8,8 @@ package app.shopping.ui;
 import android.view.View;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import ce.ImageLoadCallback;
-import g4.Coupon;
+import images.ImageLoadCallback;
+import model.Coupon;
 
 public final class CouponImageCallback implements ImageLoadCallback {
     public final Coupon coupon;

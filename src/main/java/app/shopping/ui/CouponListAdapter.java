@@ -22,10 +22,10 @@ import android.widget.TextView;
 import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import ce.ImageLoader;
-import ce.ImageRequest;
-import g4.Coupon;
-import g4.Store;
+import images.ImageLoader;
+import images.ImageRequest;
+import model.Coupon;
+import model.Store;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public final class CouponListAdapter extends BaseSelectableAdapter {
             holder.title.setText(couponTitle);
 
         // pontos fidelidade
-        if (coupon.hasFidelityPoints()) {
+        if (coupon.usesPoints()) {
             // The pontos_fidelidade string is used as a format pattern filled with getPoints().
             holder.points.setText(String.format(
                     this.context.getString(R.string.pontos_fidelidade),

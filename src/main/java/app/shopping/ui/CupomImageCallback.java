@@ -1,11 +1,12 @@
 package app.shopping.ui;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+import images.ImageLoadCallback;
 
 /**
  * Sets the coupon image backdrop: the image-background color on success, transparent in a().
  */
-public final class CupomImageCallback implements ce.e_2 {
+public final class CupomImageCallback implements ImageLoadCallback {
     public final CuponsAdapter.CupomViewHolder holder;
 
     public CupomImageCallback(CuponsAdapter.CupomViewHolder holder) {
@@ -18,7 +19,7 @@ public final class CupomImageCallback implements ce.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError() {
         holder.image.setBackgroundResource(android.R.color.transparent);
     }
 }

@@ -9,18 +9,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import model.Coupon2;
-import sections.VoucherStatusGroup;
+import model.IssuedCoupon;
+import section.VoucherStatusGroup;
 import util.DateFormatter;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import images.ImageLoader;
+import images.ImageRequest;
 
 /**
  * Sectioned list of coupons grouped by VoucherStatusGroup. One coupon may be highlighted through
@@ -30,7 +33,7 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
 
     public List<VoucherStatusGroup> sections;
     public LayoutInflater inflater;
-    public Coupon2 selectedCoupon;
+    public IssuedCoupon selectedCoupon;
     public Context context;
 
     public CuponsAdapter(FragmentActivity pContext, List pSections) {
@@ -45,22 +48,22 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onChildIdRequested() {
         // Do nothing
     }
 
     @Override
     public final int getChildCount(int groupPosition) {
-        return sections.get(groupPosition).coupons.size();
+        return sections.get(groupPosition).vouchers.size();
     }
 
     @Override
     public final Object getChild(int groupPosition, int childPosition) {
-        return sections.get(groupPosition).coupons.get(childPosition);
+        return sections.get(groupPosition).vouchers.get(childPosition);
     }
 
     @Override
-    public final int getGroupCount() {
+    public final int getSectionCount() {
         return sections.size();
     }
 
@@ -75,19 +78,19 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
             holder = (CupomViewHolder) convertView.getTag();
         }
 
-        Coupon2 coupon = sections.get(groupPosition).coupons.get(childPosition);
+        IssuedCoupon coupon = sections.get(groupPosition).vouchers.get(childPosition);
 
         // Preenche a imagem
         holder.image.setBackgroundResource(android.R.color.transparent);
-        ce.w_2 request = new ce.w_2(ce.s_2.d(),
-                Uri.parse(RalratroPlazaApplication.getBaseUrl() + coupon.offer.imagePath));
-        request.c = true;
-        request.a();
-        request.d(holder.image, new CupomImageCallback(holder));
+        ImageRequest request = new ImageRequest(ImageLoader.getInstance(),
+                Uri.parse(RalratroPlazaApplication.getBaseUrl() + coupon.coupon.imagePath));
+        request.centerCrop = true;
+        request.fitInside();
+        request.into(holder.image, new CupomImageCallback(holder));
 
         // The store line is hidden unless the offer has a store with a non-empty name.
-        if (coupon.offer.store != null && coupon.offer.store.name != null && !coupon.offer.store.name.isEmpty()) {
-            holder.store.setText(coupon.offer.store.name);
+        if (coupon.coupon.store != null && coupon.coupon.store.name != null && !coupon.coupon.store.name.isEmpty()) {
+            holder.store.setText(coupon.coupon.store.name);
             holder.store.setVisibility(View.VISIBLE);
         } else {
             holder.store.setVisibility(View.GONE);
@@ -106,17 +109,17 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
                     DateFormatter.format(context.getString(R.string.formato_data_cupom), coupon.expirationDate)));
         }
 
-        if (coupon.offer.title != null && !coupon.offer.title.isEmpty()) {
-            holder.title.setText(coupon.offer.title);
+        if (coupon.coupon.title != null && !coupon.coupon.title.isEmpty()) {
+            holder.title.setText(coupon.coupon.title);
             holder.title.setVisibility(View.VISIBLE);
         } else {
             holder.title.setVisibility(View.GONE);
         }
 
         // Preenche a data de resgate
-        if (coupon.obtainedDate != null) {
+        if (coupon.acquiredDate != null) {
             holder.redeemDate.setText(String.format(context.getString(R.string.obtido_em_cupom),
-                    DateFormatter.format(context.getString(R.string.formato_data_cupom), coupon.obtainedDate)));
+                    DateFormatter.format(context.getString(R.string.formato_data_cupom), coupon.acquiredDate)));
         }
 
         // These three statuses draw all four text lines in the invalid-coupon color.
@@ -124,10 +127,10 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
                 coupon.status.equals("expirado") ||
                 coupon.status.equals("consumido")) {
 
-            holder.store.setTextColor(u0.a_2.d_2.a(context, R.color.cupom_invalido));
-            holder.statusDate.setTextColor(u0.a_2.d_2.a(context, R.color.cupom_invalido));
-            holder.title.setTextColor(u0.a_2.d_2.a(context, R.color.cupom_invalido));
-            holder.redeemDate.setTextColor(u0.a_2.d_2.a(context, R.color.cupom_invalido));
+            holder.store.setTextColor(ContextCompat.getColor(context, R.color.cupom_invalido));
+            holder.statusDate.setTextColor(ContextCompat.getColor(context, R.color.cupom_invalido));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.cupom_invalido));
+            holder.redeemDate.setTextColor(ContextCompat.getColor(context, R.color.cupom_invalido));
 
             // A clickable row consumes its own taps, so the list's item-click listener does not
             // fire for these coupons. Valid ones leave clicks to the list.
@@ -178,16 +181,16 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
         }
 
         if (selectedCoupon != null && selectedCoupon.equals(coupon)) {
-            applySelectedBackground(convertView);
+            highlight(convertView);
         } else {
-            applyDefaultBackground(convertView);
+            unhighlight(convertView);
         }
 
         return convertView;
     }
 
     @Override
-    public final View getGroupView(int groupPosition, View convertView) {
+    public final View getSectionView(int groupPosition, View convertView) {
         TextView textView = (TextView) convertView;
         if (textView == null) {
             textView = (TextView) inflater.inflate(R.layout.lista_secao, null);
@@ -196,7 +199,7 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
         VoucherStatusGroup sessao = sections.get(groupPosition);
 
         // Group titles are string resource ids, resolved on each bind.
-        textView.setText(context.getString(sessao.titleRes));
+        textView.setText(context.getString(sessao.statusKey));
 
         return textView;
     }

@@ -5,7 +5,7 @@
 package app.shopping.ui;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import ce.ImageLoadCallback;
+import images.ImageLoadCallback;
 
 public final class EventImageCallback implements ImageLoadCallback {
     public final EventListAdapter.EventHolder holder;

@@ -20,10 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import ce.ImageLoader;
-import ce.ImageRequest;
-import f8.DateFormatter;
-import g4.Event;
+import images.ImageLoader;
+import images.ImageRequest;
+import util.DateFormatter;
+import model.Event;
 
 import java.text.ParseException;
 import java.util.List;
@@ -98,7 +98,7 @@ public final class EventListAdapter extends BaseSelectableAdapter {
 
             // A connector of "?" leaves only the end date visible, hiding both the connector and
             // the start date.
-            if (event.getConnector().equals("?")) {
+            if (event.dataInicioFormatada().equals("?")) {
                 holder.connector.setVisibility(View.GONE);
                 holder.startDate.setVisibility(View.GONE);
 

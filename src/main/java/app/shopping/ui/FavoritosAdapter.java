@@ -10,8 +10,11 @@ import android.widget.TextView;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
+import images.ImageLoader;
+import images.ImageRequest;
+
 import model.Store;
-import sections.ShopSection;
+import util.ShopSection;
 
 import java.util.List;
 
@@ -38,22 +41,22 @@ public final class FavoritosAdapter extends BaseSectionedAdapter {
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onChildIdRequested() {
         // Do nothing
     }
 
     @Override
     public final int getChildCount(int groupPosition) {
-        return sections.get(groupPosition).stores.size();
+        return sections.get(groupPosition).lojas.size();
     }
 
     @Override
     public final Object getChild(int groupPosition, int childPosition) {
-        return sections.get(groupPosition).stores.get(childPosition);
+        return sections.get(groupPosition).lojas.get(childPosition);
     }
 
     @Override
-    public final int getGroupCount() {
+    public final int getSectionCount() {
         return sections.size();
     }
 
@@ -71,7 +74,7 @@ public final class FavoritosAdapter extends BaseSectionedAdapter {
             holder = (FavoritoViewHolder) convertView.getTag();
         }
 
-        Store childItem = sections.get(groupPosition).stores.get(childPosition);
+        Store childItem = sections.get(groupPosition).lojas.get(childPosition);
 
         // Clears any background left on a reused thumb before the new image load starts.
         holder.thumb.setBackgroundResource(android.R.color.transparent);
@@ -83,22 +86,22 @@ public final class FavoritosAdapter extends BaseSectionedAdapter {
         }
 
         // The logo path is appended to the base URL as is, with no separator added between them.
-        new ce.w_2(ce.s_2.d(), Uri.parse(RalratroPlazaApplication.getBaseUrl() + childItem.logoPath))
-                .d(holder.thumb, new FavoritoImageCallback(this, holder));
+        new ImageRequest(ImageLoader.getInstance(), Uri.parse(RalratroPlazaApplication.getBaseUrl() + childItem.logoPath))
+                .into(holder.thumb, new SectionImageCallback(this, holder));
 
         holder.title.setText(childItem.name);
 
         if (selectedChild != null && selectedChild.equals(childItem)) {
-            applySelectedBackground(convertView);
+            highlight(convertView);
         } else {
-            applyDefaultBackground(convertView);
+            unhighlight(convertView);
         }
 
         return convertView;
     }
 
     @Override
-    public final View getGroupView(int groupPosition, View convertView) {
+    public final View getSectionView(int groupPosition, View convertView) {
         // convertView must be null or a header TextView; a cell view passed here fails the cast.
         TextView textView = (TextView) convertView;
         if (textView == null) {
@@ -106,7 +109,7 @@ public final class FavoritosAdapter extends BaseSectionedAdapter {
         }
 
         ShopSection sessao = sections.get(groupPosition);
-        textView.setText(sessao.title);
+        textView.setText(sessao.titulo);
 
         return textView;
     }

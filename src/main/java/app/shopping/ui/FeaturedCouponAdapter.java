@@ -1,8 +1,9 @@
 /*
  * Binds featured coupons into cells with a store name, a title and an image, and reports taps on a
- * cell to the hosting context. Cells are created by e, which always inflates
- * lista_cupons_destaques_celula into a FeaturedHolder. They are filled by d, which reads the
- * coupon at the given position, and a() gives the item count from the coupon list. The context
+ * cell to the hosting context. Cells are created by onCreateViewHolder, which always inflates
+ * lista_cupons_destaques_celula into a FeaturedHolder. They are filled by onBindViewHolder, which
+ * reads the coupon at the given position, and getItemCount() gives the item count from the coupon
+ * list. The context
  * passed in also serves as the click listener when it implements CouponClickListener.
  */
 package app.shopping.ui;
@@ -19,16 +20,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import ce.ImageLoadCallback;
-import ce.ImageLoader;
-import ce.ImageRequest;
-import g4.Coupon;
-import g4.Store;
+import images.ImageLoadCallback;
+import images.ImageLoader;
+import images.ImageRequest;
+import model.Coupon;
+import model.Store;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class FeaturedCouponAdapter extends RecyclerView.d_2<RecyclerView.z_2> {
+public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Coupon> coupons;
     public Context context;
@@ -55,12 +56,12 @@ public final class FeaturedCouponAdapter extends RecyclerView.d_2<RecyclerView.z
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.coupons.size();
     }
 
     @Override
-    public final void d(final RecyclerView.z_2 genericViewHolder,
+    public final void onBindViewHolder(final RecyclerView.ViewHolder genericViewHolder,
                           int position) {
 
         // Any other holder type is left unbound.
@@ -135,7 +136,7 @@ public final class FeaturedCouponAdapter extends RecyclerView.d_2<RecyclerView.z
     }
 
     @Override
-    public final RecyclerView.z_2 e(RecyclerView parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         // Inflated against the parent so its layout parameters apply, but with attachToRoot false,
         // so the view is not added to the parent here; the view type i is ignored.
         View pointView = LayoutInflater.from(parent.getContext()).inflate(
@@ -145,7 +146,7 @@ public final class FeaturedCouponAdapter extends RecyclerView.d_2<RecyclerView.z
 
     }
 
-    public final class FeaturedHolder extends RecyclerView.z_2 {
+    public final class FeaturedHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView title, store;
         public LinearLayout cellLayout;

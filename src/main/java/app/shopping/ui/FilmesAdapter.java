@@ -16,6 +16,8 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import model.Movie;
 
 import java.util.List;
+import images.ImageLoader;
+import images.ImageRequest;
 
 /**
  * Flat movie list with at most one highlighted row, tracked by position.
@@ -67,10 +69,10 @@ public final class FilmesAdapter extends BaseSelectableAdapter {
         Movie filmeAtual = movies.get(position);
 
         // Faz o dispache de imagens para o carregador de imagens
-        ce.w_2 request = new ce.w_2(ce.s_2.d(),
+        ImageRequest request = new ImageRequest(ImageLoader.getInstance(),
                 Uri.parse(RalratroPlazaApplication.getBaseUrl() + filmeAtual.posterPath));
-        request.c(android.R.color.transparent);
-        request.d(holder.poster, null);
+        request.placeholder(android.R.color.transparent);
+        request.into(holder.poster, null);
 
         // Preenche o nome do filme
         holder.name.setText(filmeAtual.name);
@@ -86,15 +88,15 @@ public final class FilmesAdapter extends BaseSelectableAdapter {
 
         // Preenche o genero e a classificacao do filme
         if (holder.genre.getVisibility() != View.GONE) {
-            holder.genre.setText(filmeAtual.getGenreAndRating(mContext));
+            holder.genre.setText(filmeAtual.getGenreAndRating(context));
         }
 
         // Highlight is set or cleared on every bind, so a reused view never keeps another row's
         // state.
         if (selectedPosition == position) {
-            applySelectedBackground(convertView);
+            highlight(convertView);
         } else {
-            applyDefaultBackground(convertView);
+            unhighlight(convertView);
         }
 
         return convertView;

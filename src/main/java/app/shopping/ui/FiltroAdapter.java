@@ -8,11 +8,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.u0_2;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import model.FilterOption;
+import model.PointOfInterest;
 
 import java.util.List;
 
@@ -59,12 +59,12 @@ public final class FiltroAdapter extends BaseSelectableAdapter {
         FilterOption filtroTipo = filters.get(position);
         // Checked state is written on every bind; otherwise a reused row would keep the previous
         // option's state.
-        holder.checkBox.setChecked(filtroTipo.checked);
+        holder.checkBox.setChecked(filtroTipo.selected);
         // Text and left icon both come from the type, so they change together. Type 0 sets
         // neither.
         if (filtroTipo.type != 0) {
-            holder.label.setText(u0_2.c(filtroTipo.type));
-            holder.label.setCompoundDrawablesWithIntrinsicBounds(u0_2.b(filtroTipo.type), 0, 0, 0);
+            holder.label.setText(PointOfInterest.rotuloTipo(filtroTipo.type));
+            holder.label.setCompoundDrawablesWithIntrinsicBounds(PointOfInterest.iconeTipo(filtroTipo.type), 0, 0, 0);
         }
         // The checkbox carries its own FilterOption as tag, so code handling the box can reach the
         // option without a position lookup.

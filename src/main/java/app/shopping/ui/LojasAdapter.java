@@ -10,8 +10,11 @@ import android.widget.TextView;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
+import images.ImageLoader;
+import images.ImageRequest;
+
 import model.Store;
-import sections.ShopSection;
+import util.ShopSection;
 
 import java.util.List;
 
@@ -31,22 +34,22 @@ public final class LojasAdapter extends BaseSectionedAdapter {
     }
 
     @Override
-    public final void onContentChanged() {
+    public final void onChildIdRequested() {
         // Do nothing
     }
 
     @Override
     public final int getChildCount(int groupPosition) {
-        return sections.get(groupPosition).stores.size();
+        return sections.get(groupPosition).lojas.size();
     }
 
     @Override
     public final Object getChild(int groupPosition, int childPosition) {
-        return sections.get(groupPosition).stores.get(childPosition);
+        return sections.get(groupPosition).lojas.get(childPosition);
     }
 
     @Override
-    public final int getGroupCount() {
+    public final int getSectionCount() {
         return sections.size();
     }
 
@@ -61,7 +64,7 @@ public final class LojasAdapter extends BaseSectionedAdapter {
             holder = (LojaViewHolder) convertView.getTag();
         }
 
-        Store childItem = sections.get(groupPosition).stores.get(childPosition) ;
+        Store childItem = sections.get(groupPosition).lojas.get(childPosition) ;
 
         // Preenche o nome na celula
         holder.title.setText(childItem.name);
@@ -78,10 +81,10 @@ public final class LojasAdapter extends BaseSectionedAdapter {
 
         // The thumb background is reset first because LojaImageCallback sets a color only once a
         // load ends. The image path is appended to the base URL with no separator.
-        new ce.w_2(ce.s_2.d(), Uri.parse(RalratroPlazaApplication.getBaseUrl() + childItem.imagePath))
-                .d(holder.thumb, new LojaImageCallback(this, holder));
+        new ImageRequest(ImageLoader.getInstance(), Uri.parse(RalratroPlazaApplication.getBaseUrl() + childItem.imagePath))
+                .into(holder.thumb, new LojaImageCallback(this, holder));
 
-        ImageView storeIcon = new ImageView(mContext);
+        ImageView storeIcon = new ImageView(context);
         storeIcon.setImageResource(R.drawable.tem_promocao);
 
         // Preenche as tags
@@ -95,7 +98,7 @@ public final class LojasAdapter extends BaseSectionedAdapter {
             // are switched inside this block.
             if (childItem.hasShowcase) {
                 holder.vitrineBadge.setVisibility(View.VISIBLE);
-                if (sections.get(groupPosition).stores.get(childPosition).food) {
+                if (sections.get(groupPosition).lojas.get(childPosition).food) {
                     holder.vitrineBadge.setBackgroundResource(R.drawable.tem_cardapio);
                 } else {
                     holder.vitrineBadge.setBackgroundResource(R.drawable.tem_vitrine);
@@ -136,13 +139,13 @@ public final class LojasAdapter extends BaseSectionedAdapter {
         }
 
         // Muda o background padrão da celula
-        applyDefaultBackground(convertView);
+        unhighlight(convertView);
 
         return convertView;
     }
 
     @Override
-    public final View getGroupView(int groupPosition, View convertView) {
+    public final View getSectionView(int groupPosition, View convertView) {
         TextView textView = (TextView) convertView;
         if (textView == null) {
             textView = (TextView) inflater.inflate(R.layout.lista_secao, null);
@@ -150,7 +153,7 @@ public final class LojasAdapter extends BaseSectionedAdapter {
 
         // Preenche a sessão da celula
         ShopSection sessao = sections.get(groupPosition);
-        textView.setText(sessao.title);
+        textView.setText(sessao.titulo);
 
         return textView;
     }
@@ -176,8 +179,8 @@ public final class LojasAdapter extends BaseSectionedAdapter {
             bkgThumb = (ImageView) pView.findViewById(R.id.lista_lojas_bkg_thumb);
 
             // Onyo!
-            int onyoIDResourceName = mContext.getResources()
-                    .getIdentifier("lista_lojas_img_onyo", "id", mContext.getPackageName());
+            int onyoIDResourceName = context.getResources()
+                    .getIdentifier("lista_lojas_img_onyo", "id", context.getPackageName());
             // getIdentifier returns 0 when no such id exists. The badge then stays null and
             // getChildView skips it.
             if (onyoIDResourceName > 0) {
@@ -185,8 +188,8 @@ public final class LojasAdapter extends BaseSectionedAdapter {
             }
 
             // Coupons
-            couponBadge = (ImageView) pView.findViewById(mContext.getResources()
-                    .getIdentifier("lista_lojas_img_cupom", "id", mContext.getPackageName()));
+            couponBadge = (ImageView) pView.findViewById(context.getResources()
+                    .getIdentifier("lista_lojas_img_cupom", "id", context.getPackageName()));
         }
     }
 }

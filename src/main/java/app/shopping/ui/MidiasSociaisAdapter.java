@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import br.com.ralratro.mobitsplaza.ListarMidiasSociaisActivity.SocialMediaItem;
+import br.com.ralratro.mobitsplaza.ListarMidiasSociaisActivity.MidiaSocial;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public final class MidiasSociaisAdapter extends BaseSelectableAdapter {
 
-    public ArrayList<SocialMediaItem> items;
+    public ArrayList<MidiaSocial> items;
     public LayoutInflater inflater;
 
     public MidiasSociaisAdapter(FragmentActivity pContext, ArrayList pItems) {
@@ -60,10 +60,10 @@ public final class MidiasSociaisAdapter extends BaseSelectableAdapter {
 
         // The constructor takes a raw ArrayList, so this cast is where a wrong element type would
         // first surface.
-        SocialMediaItem midiaAtual = (SocialMediaItem) getItem(i);
+        MidiaSocial midiaAtual = (MidiaSocial) getItem(i);
 
-        holder.icon.setImageResource(midiaAtual.iconRes);
-        holder.name.setText(midiaAtual.name);
+        holder.icon.setImageResource(midiaAtual.icone);
+        holder.name.setText(midiaAtual.titulo);
 
         return convertView;
     }

@@ -81,9 +81,9 @@ public final class NeposStatementListAdapter extends BaseSelectableAdapter {
         // Selection is applied or removed on every bind, because a recycled row may carry another
         // row's state.
         if (selectedPosition == position) {
-            applySelection(rowView);
+            highlight(rowView);
         } else {
-            removeSelection(rowView);
+            unhighlight(rowView);
         }
 
         return rowView;

@@ -18,8 +18,9 @@ import android.widget.ProgressBar;
 import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import ce.ImageLoader;
-import ce.ImageRequest;
+import images.ImageLoader;
+import images.ImageRequest;
+import loading.LoadingHolder;
 
 import java.util.ArrayList;
 
@@ -91,9 +92,8 @@ public final class OfferGalleryAdapter extends BaseSelectableAdapter {
         return cell;
     }
 
-    public final class GalleryHolder {
+    public final class GalleryHolder extends LoadingHolder {
         public ImageView image;
-        public ProgressBar progress;
 
         public GalleryHolder(View cell) {
             this.image = (ImageView) cell.findViewById(R.id.oferta_galeria_foto);

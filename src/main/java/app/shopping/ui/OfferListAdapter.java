@@ -118,9 +118,9 @@ public final class OfferListAdapter extends BaseSelectableAdapter {
         // Selection is applied or removed on every bind, because a recycled row may still carry
         // another row's state.
         if (selectedPosition == position) {
-            applySelection(rowView);
+            highlight(rowView);
         } else {
-            removeSelection(rowView);
+            unhighlight(rowView);
         }
 
         return rowView;

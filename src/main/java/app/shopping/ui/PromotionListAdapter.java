@@ -119,9 +119,9 @@ public final class PromotionListAdapter extends BaseSelectableAdapter {
         // Selection is applied or removed on every bind, because a recycled row may carry another
         // row's state.
         if (position == selectedPosition) {
-            applySelection(rowView);
+            highlight(rowView);
         } else {
-            removeSelection(rowView);
+            unhighlight(rowView);
         }
 
         return rowView;

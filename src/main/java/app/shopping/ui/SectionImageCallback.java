@@ -6,7 +6,7 @@
 package app.shopping.ui;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import ce.ImageLoadCallback;
+import images.ImageLoadCallback;
 
 public final class SectionImageCallback implements ImageLoadCallback {
     public final FavoritosAdapter owner;

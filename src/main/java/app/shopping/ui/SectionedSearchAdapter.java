@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import g4.SearchGroup;
-import g4.SearchResult;
+import model.SearchGroup;
+import model.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;

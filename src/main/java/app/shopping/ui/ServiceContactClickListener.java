@@ -28,7 +28,7 @@ public final class ServiceContactClickListener implements View.OnClickListener {
         // The categoria value is the same for every contact type.
         bundle.putString(
                 "categoria",
-                activity.toAnalyticsName(adapter.context.getString(
+                activity.truncateText(adapter.context.getString(
                         R.string.ga_servicos_do_shopping)));
 
         // 1: telefone, 2: WhatsApp, 3: e-mail, 4: navegador
@@ -38,12 +38,10 @@ public final class ServiceContactClickListener implements View.OnClickListener {
             case 1: {
                 bundle.putString(
                         "aplicativo",
-                        activity.toAnalyticsName(adapter.context.getString(
+                        activity.truncateText(adapter.context.getString(
                                 R.string.ga_telefone)));
 
-                activity.analyticsLogger.logEvent(
-                        bundle,
-                        "abrir_aplicativo");
+                activity.analytics.logEvent("abrir_aplicativo", bundle);
 
                 adapter.contactIntents.callPhone(item.value);
             }
@@ -51,12 +49,10 @@ public final class ServiceContactClickListener implements View.OnClickListener {
             case 3: {
                 bundle.putString(
                         "aplicativo",
-                        activity.toAnalyticsName(adapter.context.getString(
+                        activity.truncateText(adapter.context.getString(
                                 R.string.ga_email)));
 
-                activity.analyticsLogger.logEvent(
-                        bundle,
-                        "abrir_aplicativo");
+                activity.analytics.logEvent("abrir_aplicativo", bundle);
 
                 // Only the address comes from the item; the other two arguments are empty strings.
                 adapter.contactIntents.sendEmail(item.value, "", "");
@@ -65,12 +61,10 @@ public final class ServiceContactClickListener implements View.OnClickListener {
             case 2: {
                 bundle.putString(
                         "aplicativo",
-                        activity.toAnalyticsName(adapter.context.getString(
+                        activity.truncateText(adapter.context.getString(
                                 R.string.ga_whatsapp)));
 
-                activity.analyticsLogger.logEvent(
-                        bundle,
-                        "abrir_aplicativo");
+                activity.analytics.logEvent("abrir_aplicativo", bundle);
 
                 adapter.contactIntents.openWhatsApp(item.value);
             }
@@ -80,12 +74,10 @@ public final class ServiceContactClickListener implements View.OnClickListener {
             case 4: {
                 bundle.putString(
                         "mini_browser",
-                        activity.toAnalyticsName(adapter.context.getString(
+                        activity.truncateText(adapter.context.getString(
                                 R.string.ga_sucesso_nao)));
 
-                activity.analyticsLogger.logEvent(
-                        bundle,
-                        "abrir_navegador");
+                activity.analytics.logEvent("abrir_navegador", bundle);
 
                 adapter.contactIntents.openUrl(item.url);
             }

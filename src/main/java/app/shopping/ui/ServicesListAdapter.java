@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import common.ContactIntents;
+import util.ContactIntents;
 import images.ImageLoader;
 import images.ImageOptions;
 import images.ImageRequest;
@@ -257,7 +257,7 @@ public final class ServicesListAdapter extends BaseSectionedAdapter {
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onChildIdRequested() {
 
     }
 }

@@ -21,10 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import ce.ImageLoader;
-import ce.ImageRequest;
-import f8.DateFormatter;
-import g4.Show;
+import images.ImageLoader;
+import images.ImageRequest;
+import util.DateFormatter;
+import model.Show;
 
 import java.util.Date;
 import java.util.List;

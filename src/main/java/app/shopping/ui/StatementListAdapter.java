@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
-import format.DateFormatter;
+import util.DateFormatter;
 import model.ParkingPayment;
 
 import java.text.ParseException;
@@ -76,7 +76,7 @@ public final class StatementListAdapter extends BaseSelectableAdapter {
         // On a ParseException the error is logged and the date text is left as it was.
         try {
             holder.paymentDate.setText(DateFormatter.formatDate(entry.paymentDate));
-        } catch (ParseException e) {
+        } catch (Exception e) {
             Log.e(StatementListAdapter.class.getSimpleName(), "getView: ", e);
         }
 
@@ -90,9 +90,9 @@ public final class StatementListAdapter extends BaseSelectableAdapter {
         // Selection is applied or removed on every bind, because a recycled row may carry another
         // row's state.
         if (selectedPosition == position) {
-            applySelection(rowView);
+            highlight(rowView);
         } else {
-            removeSelection(rowView);
+            unhighlight(rowView);
         }
 
         return rowView;

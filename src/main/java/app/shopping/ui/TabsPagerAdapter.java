@@ -7,7 +7,7 @@ package app.shopping.ui;
 import androidx.fragment.app.b0_2;
 import androidx.fragment.app.w_2;
 
-import g4.Nota;
+import model.Nota;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutionException;
 
 import lens.LensFilter;
 
-import permissions.PermissionRequester;
+import permissionrequest.PermissionRequester;
 
 import parking.ui.ActivityDialogClickListener;
 import parking.ui.BarcodeNavigationAction;

@@ -9,7 +9,7 @@ import analytics.AnalyticsTracker;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import dates.DateFormatter;
+import util.DateFormatter;
 
 import app.parking.TicketData;
 
@@ -46,11 +46,11 @@ public class ComprovantePagamentoEstacionamentoActivity extends BaseActivity {
                poweredByView.setVisibility(View.GONE);
             }
 
-            ticketNumberView.setText(ticket.ticketNumber);
+            ticketNumberView.setText(ticket.codigo);
             messageView.setText(ticket.message);
             // With no exit time, the view keeps its layout text.
-            if(ticket.exitTime != null){
-                exitTimeView.setText(DateFormatter.formatDate(ticket.exitTime));
+            if(ticket.dataSaida != null){
+                exitTimeView.setText(DateFormatter.formatDate(ticket.dataSaida));
             }
 
             // The listener is notified on every onCreate. That includes re-creation after a
@@ -70,7 +70,7 @@ public class ComprovantePagamentoEstacionamentoActivity extends BaseActivity {
         AnalyticsTracker.trackScreen(this,
                 this.getString(R.string.mb_ga_comprovante_estacionamento),
                 this.getString(R.string.mb_fb_sw_comprovante_estacionamento),
-                ticket.ticketNumber,
+                ticket.codigo,
                 null);
     }
 }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import dates.DateFormatter;
+import util.DateFormatter;
 
 import dialogs.AlertDialogBuilder;
 
@@ -35,19 +35,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.ReceiptStorage;
-import storage.TrackingEvent;
+import helpers.ExtratoNeposRepository;
+import util.TrackingEvent;
 
-import tasks.ConexaoGaragemListener;
-import tasks.ConsultaResult;
-import tasks.PaymentCreateTask;
-import tasks.PaymentStatusTask;
-import tasks.TicketPaymentTask;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
+import app.parking.request.PedidoPorMidiaRequest;
+import app.parking.request.PedidoRequest;
+import app.parking.request.TicketPaymentTask;
 
 import parking.ui.BaseActivity;
 import ui.NeposListener;
 
-import util.DialogFactory;
+import events.DialogFactory;
 
 /**
  * Waits for a Nepos payment. Without an integration id it first creates a transaction. It then
@@ -66,8 +66,8 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
 
     public int pollCount;
     public CountDownTimer timer;
-    public PaymentCreateTask nepos_custom_post;
-    public PaymentStatusTask nepos_status_post;
+    public PedidoPorMidiaRequest nepos_custom_post;
+    public PedidoRequest nepos_status_post;
     public ParkingValidation nepos_status;
     public AlertDialog dialog2;
 
@@ -132,8 +132,8 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
     public final void checkPayment() {
         //se  não tiver identificação da integração chama o post para criar um novo registro e pegar uma nova identificação
         if(integrationId == null || integrationId.isEmpty()){
-            nepos_custom_post = new PaymentCreateTask(this, this, ticket.mediaId);
-            nepos_custom_post.execute();
+            nepos_custom_post = new PedidoPorMidiaRequest(this, this, ticket.mediaId);
+            nepos_custom_post.start();
         }else{
             if(timer == null){
                 // pollCount grows once per tick, not once per status request. Nothing in this
@@ -146,8 +146,8 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
                     // Each status request is fired without waiting for the previous response, so
                     // with a slow network several requests can be in flight at once.
                     public void onFinish() {
-                        nepos_status_post = new PaymentStatusTask(ConfirmarPedidoNeposActivity.this, ConfirmarPedidoNeposActivity.this, integrationId);
-                        nepos_status_post.execute();
+                        nepos_status_post = new PedidoRequest(ConfirmarPedidoNeposActivity.this, ConfirmarPedidoNeposActivity.this, integrationId);
+                        nepos_status_post.start();
                         checkPayment();
                     }
                 };
@@ -183,9 +183,9 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
             if (erro) {
                 paymentTask.failed = erro;
                 paymentTask.linkedTask = null;
-                paymentTask.message = consultaResult.getMessage();
+                paymentTask.errorMessage = msg;
             }
-            paymentTask.execute();
+            paymentTask.start();
         }
     }
 
@@ -230,11 +230,11 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
     @Override
     public final void onConsultaResult(final ConsultaResult consultaResult)
     {
-        if(consultaResult instanceof PaymentCreateTask){
+        if(consultaResult instanceof PedidoPorMidiaRequest){
             // The date is parsed as yyyy-MM-dd'T'HH:mm:ss in the device's default time zone.
             // Example: at 12:00 the cutoff is 11:50, so 11:55 is recent and 11:45 is not. An
             // unparseable date counts as not recent.
-            final String dataCreate = ((ParkingValidation) consultaResult.data).transactionDate;
+            final String dataCreate = ((ParkingValidation) consultaResult.result).transactionDate;
 
             // a created transaction older than ten minutes counts as a failed verification
             boolean recent;
@@ -250,7 +250,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
             if (recent) {
                 // With an id set, the next checkPayment takes the polling branch instead of
                 // creating another transaction.
-                integrationId = ((PaymentCreateTask) consultaResult).integrationId;
+                integrationId = ((PedidoPorMidiaRequest) consultaResult).integrationId;
                 checkPayment();
             } else {
                 if(timer != null){
@@ -278,9 +278,9 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
                 });
             }
 
-        }else if(consultaResult instanceof PaymentStatusTask){
+        }else if(consultaResult instanceof PedidoRequest){
             //parkingValidation
-            nepos_status = (ParkingValidation) consultaResult.data;
+            nepos_status = (ParkingValidation) consultaResult.result;
 
             // Only status 6 stops the timer here; any other status leaves the polling cycle
             // running.
@@ -292,7 +292,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
                 boolean success = false;
 
                 String codigoCliente = MBFrameworkEstacionamento.getInstance(this).getCodigoCliente();
-                String codigo = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().codigo;
+                String codigo = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name;
 
                 String integrationId = nepos_status.integrationId;
 
@@ -301,7 +301,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
 
                 // A receipt is saved only when id, date and amount are all present.
                 if(integrationId != null && !integrationId.isEmpty() && date1 != null && !date1.isEmpty() && amountPaid != null && !amountPaid.isEmpty()){
-                    HashSet<ParkingValidation> recibosSalvosNepos = new HashSet<>(ReceiptStorage.loadReceipts(1800, this, codigoCliente, codigo));
+                    HashSet<ParkingValidation> recibosSalvosNepos = new HashSet<>(ExtratoNeposRepository.loadConsultas(1800, this, codigoCliente, codigo));
 
                     // a receipt with this integration id was already saved
                     boolean alreadySaved = false;
@@ -317,16 +317,16 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
                     if (!alreadySaved) {
                         // The preference file is per client code and garage code, so receipts of
                         // different clients or garages never mix.
-                        ReceiptStorage.preferences = this.getSharedPreferences("recibos_salvos_nepos" + codigoCliente + codigo, Context.MODE_PRIVATE);
+                        ExtratoNeposRepository.preferences = this.getSharedPreferences("recibos_salvos_nepos" + codigoCliente + codigo, Context.MODE_PRIVATE);
 
                         try {
                             JSONArray reciboJSONArray = new JSONArray();
 
-                            if(ReceiptStorage.preferences.contains("recibo_nepos"))
+                            if(ExtratoNeposRepository.preferences.contains("recibo_nepos"))
                             {
                                 // The stored array holds each receipt as a JSON string, not as an
                                 // object, so readers must parse each element again.
-                                reciboJSONArray = new JSONArray(ReceiptStorage.preferences.getString("recibo_nepos", ""));
+                                reciboJSONArray = new JSONArray(ExtratoNeposRepository.preferences.getString("recibo_nepos", ""));
                             }
 
                             JSONObject reciboJSON = new JSONObject();
@@ -336,7 +336,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
 
                             reciboJSONArray.put(reciboJSON.toString());
 
-                            SharedPreferences.Editor editor = ReceiptStorage.preferences.edit();
+                            SharedPreferences.Editor editor = ExtratoNeposRepository.preferences.edit();
                             editor.putString("recibo_nepos", reciboJSONArray.toString());
                             // commit() writes synchronously; success is true only if the write was
                             // stored.
@@ -388,12 +388,12 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
     public final void onConsultaError(final ConsultaResult consultaResult)
     {
         // A failed create is retried at once, with no delay and no retry limit.
-        if(consultaResult instanceof PaymentCreateTask){
+        if(consultaResult instanceof PedidoPorMidiaRequest){
             //create error
-            nepos_custom_post = new PaymentCreateTask(this, this, ticket.mediaId);
-            nepos_custom_post.execute();
+            nepos_custom_post = new PedidoPorMidiaRequest(this, this, ticket.mediaId);
+            nepos_custom_post.start();
         }else{
-            int statusCode = consultaResult.status.statusCode;
+            int statusCode = consultaResult.statusCode;
             // Only these codes end in an error report and alert. Codes 11 and 12 get the generic
             // connection message. Any other code is ignored and polling continues.
             if(statusCode == 11 || statusCode == 12 || statusCode == 4 || statusCode == 7 || statusCode == 9){

@@ -3,7 +3,7 @@ package br.com.ralratro.frameworkestacionamento;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -18,10 +18,10 @@ public class EstacionamentoLinkcActivity extends EstacionamentoActivity {
         // fragment itself, and adding it again would give a duplicate.
         if (savedInstanceState == null) {
             final FragmentManager fragManager = getSupportFragmentManager();
-            final androidx.fragment.app.a_2 transaction = u0_2.d(fragManager, fragManager);
-            transaction.r = true;
-            transaction.b(R.id.mb_estacionamento_container_frag, TicketLinkcFragment.class, null);
-            transaction.d();
+            final FragmentTransaction transaction = fragManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.add(R.id.mb_estacionamento_container_frag, TicketLinkcFragment.class, null);
+            transaction.commit();
         }
     }
 }

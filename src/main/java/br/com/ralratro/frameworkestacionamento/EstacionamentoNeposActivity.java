@@ -6,9 +6,8 @@ package br.com.ralratro.frameworkestacionamento;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u0_2;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -23,10 +22,10 @@ public class EstacionamentoNeposActivity extends EstacionamentoActivity {
         // fragment itself, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
             final FragmentManager fm = getSupportFragmentManager();
-            final BackStackRecord ft = u0_2.d(fm, fm);
-            ft.r = true;
-            ft.b(R.id.mb_estacionamento_container_frag, TicketNeposFragment.class, null);
-            ft.d();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.setReorderingAllowed(true);
+            ft.add(R.id.mb_estacionamento_container_frag, TicketNeposFragment.class, null);
+            ft.commit();
         }
     }
 }

@@ -8,9 +8,8 @@ package br.com.ralratro.frameworkestacionamento;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u0_2;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -25,10 +24,10 @@ public class EstacionamentoWPSActivity extends EstacionamentoActivity {
 
         if (savedInstanceState == null) {
             final FragmentManager fm = getSupportFragmentManager();
-            final BackStackRecord ft = u0_2.d(fm, fm);
-            ft.r = true;
-            ft.b(R.id.mb_estacionamento_container_frag, ParkingTicketFragment.class, null);
-            ft.d();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.setReorderingAllowed(true);
+            ft.add(R.id.mb_estacionamento_container_frag, ParkingTicketFragment.class, null);
+            ft.commit();
         }
 
         // This check is not guarded by savedInstanceState, so it runs on every creation. A

@@ -25,7 +25,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import parking.ui.SessionTimer;
 
-import app.parcel.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class ExibirSiteNeposActivity extends ExibirSiteActivity {
     public SessionTimer sessionTimer;

@@ -10,7 +10,7 @@ package br.com.ralratro.frameworkestacionamento;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -23,7 +23,7 @@ import parking.ui.ReceiptListListener;
 import app.parking.ParkingValidation;
 import app.parking.request.PedidoSimplesRequest;
 
-import app.parcel.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import helpers.ExtratoNeposRepository;
 
@@ -71,10 +71,10 @@ public class ExtratoNeposActivity extends BaseActivity implements ExtratoNeposFr
         // The client code, garage name and garage identifier all come from the
         // MBFrameworkEstacionamento singleton and decide which queries the repository returns.
         String codigoCliente = MBFrameworkEstacionamento.getInstance(getApplicationContext()).getCodigoCliente();
-        String nomeGaragem = MBFrameworkEstacionamento.getInstance(getApplicationContext()).getMBGaragemNepos().nome;
+        String nomeGaragem = MBFrameworkEstacionamento.getInstance(getApplicationContext()).getMBGaragemNepos().name;
         // Loaded in onCreate itself; this screen has no refresh menu and no loading dialog for the
         // list.
-        consultas = ExtratoNeposRepository.loadConsultas(MBFrameworkEstacionamento.getInstance(getApplicationContext()).getMBGaragemNepos().identificador, ExtratoNeposActivity.this, codigoCliente, nomeGaragem);
+        consultas = ExtratoNeposRepository.loadConsultas(MBFrameworkEstacionamento.getInstance(getApplicationContext()).getMBGaragemNepos().quantity, ExtratoNeposActivity.this, codigoCliente, nomeGaragem);
 
         // An empty list clears the error layout and shows the empty text. Otherwise the list
         // reaches the fragment under extrato_nepos.
@@ -88,9 +88,9 @@ public class ExtratoNeposActivity extends BaseActivity implements ExtratoNeposFr
             extratoFragment.setArguments(args);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord mTransaction = new BackStackRecord(fragmentManager);
-            mTransaction.f(extratoFragment, R.id.extrato_lista_frag);
-            mTransaction.d();
+            FragmentTransaction mTransaction = fragmentManager.beginTransaction();
+            mTransaction.replace(R.id.extrato_lista_frag, extratoFragment);
+            mTransaction.commit();
         }
     }
 

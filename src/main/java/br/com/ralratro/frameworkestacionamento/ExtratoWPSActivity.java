@@ -15,7 +15,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -29,9 +29,9 @@ import app.parking.request.ConexaoGaragemListener;
 import app.parking.request.ConsultaResult;
 import app.parking.request.PagamentosEfetuadosRequest;
 
-import app.parcel.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import helpers.TrackingEvent;
+import util.TrackingEvent;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class ExtratoWPSActivity extends BaseActivity implements ConexaoGaragemLi
         }
 
         // Only the ArrayList type is checked at run time; the element type is not checked here.
-        recibos = (ArrayList<ParkingTicket>) consultaResult.data;
+        recibos = (ArrayList<ParkingTicket>) consultaResult.result;
 
         // Zero tickets clears the error layout and shows the empty text from onCreate in the
         // wrapper.
@@ -93,9 +93,9 @@ public class ExtratoWPSActivity extends BaseActivity implements ConexaoGaragemLi
             extratoFragment.setArguments(args);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord mTransaction = new BackStackRecord(fragmentManager);
-            mTransaction.f(extratoFragment, R.id.extrato_lista_frag);
-            mTransaction.d();
+            FragmentTransaction mTransaction = fragmentManager.beginTransaction();
+            mTransaction.replace(R.id.extrato_lista_frag, extratoFragment);
+            mTransaction.commit();
         }
     }
 

@@ -22,11 +22,11 @@ import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import conexao.ConexaoBloqueioGaragem;
-import conexao.ConexaoGaragemListener;
-import conexao.ConsultaResult;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
 
 import parking.ui.AnalyticsListener;
-import parking.ui.CallbackActions;
+import ui.NeposListener;
 import ui.LinkcListener;
 import parking.ui.ParkingTicketFragment;
 import parking.ui.PixPaymentFragment;
@@ -51,7 +51,7 @@ public class MBFrameworkEstacionamento {
 
     private AnalyticsListener analyticsListener;
     private LinkcListener linkcListener;
-    private CallbackActions neposListener;
+    private NeposListener neposListener;
     private MBFrameworkEstacionamentoWPSListener wpsListener;
     private MBFrameworkEstacionamentoFirebaseListener firebaseListener;
 
@@ -306,8 +306,8 @@ public class MBFrameworkEstacionamento {
         cupomEstacionamentoWPSAplicado = cupom;
 
         PreferenciasEstacionamento.setPlaca( context, placa );
-        PreferenciasEstacionamento.setGaragemWPS( context, garagemWPS );
-        PreferenciasEstacionamento.setCodigoCliente( context, codigoclient );
+        PreferenciasEstacionamento.setGaragemWps( context, garagemWPS );
+        PreferenciasEstacionamento.setIdUsuario( context, codigoclient );
         PreferenciasEstacionamento.setEstacionamentoAtivado( context, WPS );
         PreferenciasEstacionamento.setMeiosPagamento(context, meiosPagamentos);
         // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, unlike the apply used
@@ -320,7 +320,7 @@ public class MBFrameworkEstacionamento {
         // The check below reads the block flag as persisted so far. If it is set, navigation waits
         // until onConexaoSucesso clears it.
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, String.valueOf(garagemWPS.getGaragemId()), garagemWPS.getTrackingId() );
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.start();
 
         // When the garage is blocked, nothing opens now and the callback hears nothing until the
         // connection reports back.
@@ -397,8 +397,8 @@ public class MBFrameworkEstacionamento {
         // The stored plate is cleared. The plate passed in is kept only on the ticket.
         setPlaca( null );
         PreferenciasEstacionamento.setEstacionamentoAtivado( context, WPS );
-        PreferenciasEstacionamento.setGaragemWPS( context, garagemWPS );
-        PreferenciasEstacionamento.setCodigoCliente( context, codigoUsuario );
+        PreferenciasEstacionamento.setGaragemWps( context, garagemWPS );
+        PreferenciasEstacionamento.setIdUsuario( context, codigoUsuario );
         PreferenciasEstacionamento.setMeiosPagamento(context, meiosPagamento);
         SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -411,7 +411,7 @@ public class MBFrameworkEstacionamento {
         // The stored amount is the net value, so the total adds the discount back. For example,
         // valor 1500 with desconto 500 gives valorTotal 2000.
         ticket.valorTotal = valorTransacao + valorDesconto;
-        ticket.desconto = valorDesconto;
+        ticket.valorDesconto = valorDesconto;
         // dataEntrada is dereferenced without a check, so callers must pass a non-null date.
         ticket.setDataEntrada(dataEntrada.getTime());
         ticket.garagemId = garagemWPS.getGaragemId();
@@ -442,7 +442,7 @@ public class MBFrameworkEstacionamento {
         transacaoPixWPSPendente = transacao;
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, String.valueOf(garagemWPS.getGaragemId()), garagemWPS.getTrackingId() );
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.start();
 
         if( !isGaragemBloqueada() ) {
             //Caso não esteja bloqueada deixamos o cliente se ela quiser utilizar fragments
@@ -575,8 +575,8 @@ public class MBFrameworkEstacionamento {
      * Returns 0 when no WPS garage is stored, a value the start validation treats as invalid.
      */
     public int getGaragem() {
-        if ( PreferenciasEstacionamento.getGaragemWPS( context ) != null ) {
-            return PreferenciasEstacionamento.getGaragemWPS( context ).getGaragemId();
+        if ( PreferenciasEstacionamento.getGaragemWps( context ) != null ) {
+            return PreferenciasEstacionamento.getGaragemWps( context ).getGaragemId();
         }
         return 0;
     }
@@ -595,10 +595,10 @@ public class MBFrameworkEstacionamento {
     }
 
     public MBGaragemWPS getMBGaragemWPS() {
-        return PreferenciasEstacionamento.getGaragemWPS( context );
+        return PreferenciasEstacionamento.getGaragemWps( context );
     }
 
-    public CallbackActions getNeposListener() {
+    public NeposListener getNeposListener() {
         return neposListener;
     }
 
@@ -612,8 +612,8 @@ public class MBFrameworkEstacionamento {
      * another integration is active. Returns null when no garage of any kind is stored.
      */
     public String getTrackingId() {
-        if ( PreferenciasEstacionamento.getGaragemWPS( context ) != null ) {
-            return PreferenciasEstacionamento.getGaragemWPS( context ).getTrackingId();
+        if ( PreferenciasEstacionamento.getGaragemWps( context ) != null ) {
+            return PreferenciasEstacionamento.getGaragemWps( context ).getTrackingId();
         } else if ( PreferenciasEstacionamento.getGaragemLinkc( context ) != null ) {
             return PreferenciasEstacionamento.getGaragemLinkc( context ).document;
         } else if ( PreferenciasEstacionamento.getGaragemNepos( context ) != null ) {
@@ -637,7 +637,7 @@ public class MBFrameworkEstacionamento {
 
     public void setLinkcListener(LinkcListener linkcListener) { this.linkcListener = linkcListener; }
 
-    public void setNeposListener(CallbackActions neposListener) { this.neposListener = neposListener; }
+    public void setNeposListener(NeposListener neposListener) { this.neposListener = neposListener; }
 
     public void setPlaca( String placa ) { PreferenciasEstacionamento.setPlaca( context, placa ); }
 
@@ -791,13 +791,13 @@ public class MBFrameworkEstacionamento {
         }
 
         PreferenciasEstacionamento.setGaragemLinkc( context, garagem );
-        PreferenciasEstacionamento.setCodigoCliente( context, codigoclient );
+        PreferenciasEstacionamento.setIdUsuario( context, codigoclient );
         PreferenciasEstacionamento.setEstacionamentoAtivado( context, LINKC );
 
         // Linkc uses buildKey() as the garage key and document as the tracking id. This matches
         // the fallback in getTrackingId() only when no WPS garage is stored.
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, garagem.buildKey(), garagem.document );
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.start();
 
         if( !isGaragemBloqueada() ) {
             irParaEstacionamentoLinkc();
@@ -842,13 +842,13 @@ public class MBFrameworkEstacionamento {
         }
 
         PreferenciasEstacionamento.setGaragemLinkc( context, garagem );
-        PreferenciasEstacionamento.setCodigoCliente( context, codigoclient );
+        PreferenciasEstacionamento.setIdUsuario( context, codigoclient );
         PreferenciasEstacionamento.setEstacionamentoAtivado( context, LINKC );
 
         solicitouAbrirExtratoLinkc = true;
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, garagem.buildKey(), garagem.document );
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.start();
 
         if( !isGaragemBloqueada() ) {
             irParaExtratoLinkc();
@@ -899,12 +899,12 @@ public class MBFrameworkEstacionamento {
         }
 
         PreferenciasEstacionamento.setGaragemNepos( context, garagem );
-        PreferenciasEstacionamento.setCodigoCliente( context, codigoclient );
+        PreferenciasEstacionamento.setIdUsuario( context, codigoclient );
         PreferenciasEstacionamento.setEstacionamentoAtivado( context, NEPOS );
 
         // Nepos uses name as the garage key and description as the tracking id.
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, garagem.name, garagem.description );
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.start();
 
         if( !isGaragemBloqueada() ) {
             irParaEstacionamentoNepos();
@@ -944,13 +944,13 @@ public class MBFrameworkEstacionamento {
         }
 
         PreferenciasEstacionamento.setGaragemNepos( context, garagem );
-        PreferenciasEstacionamento.setCodigoCliente( context, codigoclient );
+        PreferenciasEstacionamento.setIdUsuario( context, codigoclient );
         PreferenciasEstacionamento.setEstacionamentoAtivado( context, NEPOS );
 
         solicitouAbrirExtratoNepos = true;
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, garagem.name, garagem.description );
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.start();
 
         if( !isGaragemBloqueada() ) {
             irParaExtratoNepos();
@@ -989,8 +989,8 @@ public class MBFrameworkEstacionamento {
             return;
         }
 
-        PreferenciasEstacionamento.setGaragemWPS(context, garagemWPS);
-        PreferenciasEstacionamento.setCodigoCliente(context, codigoClient);
+        PreferenciasEstacionamento.setGaragemWps(context, garagemWPS);
+        PreferenciasEstacionamento.setIdUsuario(context, codigoClient);
         PreferenciasEstacionamento.setEstacionamentoAtivado(context, WPS);
 
         // This drops any coupon applied by an earlier start before opening the extract.
@@ -1000,7 +1000,7 @@ public class MBFrameworkEstacionamento {
         acaoSolicitada = WPS_ACAO_ABRIR_EXTRATO;
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, String.valueOf(garagemWPS.getGaragemId()), garagemWPS.getTrackingId() );
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.start();
 
         if( !isGaragemBloqueada() ) {
             irParaExtratoWPS();

@@ -32,7 +32,7 @@ import app.parking.request.TicketPaymentTask;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import format.DateFormatter;
+import util.DateFormatter;
 
 import util.CardStorage;
 import util.TrackingEvent;
@@ -42,7 +42,7 @@ import parking.ui.ItemClickListener;
 import ui.LinkcListener;
 import parking.ui.PagarTicketCancelListener;
 
-import helper.DialogFactory;
+import events.DialogFactory;
 
 import java.text.ParseException;
 
@@ -50,7 +50,7 @@ import java.text.ParseException;
  * Listens for both payment and consult results as a ConexaoGaragemListener, and for the saved-card
  * security code as a CodigoSegurancaListener.
  */
-public class PagarTicketLinkcActivity extends CardPaymentActivity implements ConexaoGaragemListener, CodigoSegurancaDialog.CodigoSegurancaListener {
+public class PagarTicketLinkcActivity extends CardPaymentActivity implements ConexaoGaragemListener, SecurityCodeDialogFragment.CodigoSegurancaListener {
     public static final int valorPadrao = 0;
     public LinearLayout botoesFormulario;
     /**
@@ -117,8 +117,8 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             }
             // Fills the brand dropdown from mb_bandeiras_linkc and routes selections through
             // ItemClickListener.
-            this.brandInput.setAdapter(new ArrayAdapter(this, R.layout.mb_lista_item, getBandeiras()));
-            this.brandInput.setOnItemClickListener(new ItemClickListener(this));
+            this.cardBrandField.setAdapter(new ArrayAdapter(this, R.layout.mb_lista_item, getBandeiras()));
+            this.cardBrandField.setOnItemClickListener(new ItemClickListener(this));
             preencherTela();
         }
     }
@@ -151,7 +151,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             this.savedCardLayout.setVisibility(0);
             this.noCardLayout.setVisibility(8);
             this.saveCardCheck.setVisibility(8);
-            this.maskedCardNumberInput.setText(this.cartaoMascarado);
+            this.maskedCardNumberField.setText(this.cartaoMascarado);
         }
     }
 
@@ -207,7 +207,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // validateForm is treated as invalid input: errorMessage is shown, the view scrolls to the
         // top and an alert appears.
         if (this.cartaoCriptografado.equalsIgnoreCase("") || this.cartaoMascarado.equalsIgnoreCase("") || this.bandeiraCartao.isEmpty() || this.portadorCartao.isEmpty()) {
-            if (validateForm()) {
+            if (hasFormErrors()) {
                 this.errorsLayout.setVisibility(0);
                 this.errorsText.setText(this.errorMessage);
                 findViewById(R.id.scrollView).scrollTo(0, 0);
@@ -220,18 +220,18 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
                 this.errorsLayout.setVisibility(8);
-                String vencimento = this.expiryInput.getText().toString();
+                String vencimento = this.expiryField.getText().toString();
                 // Copies the typed card into the task. The brand comes from getCardBrand, so it
                 // carries the mapping done in setCardBrand.
                 this.pagamentoTask = new PagamentoTicketTask(getApplication(), this);
                 this.pagamentoTask.transaction = this.ticket.transaction;
-                this.pagamentoTask.cardNumber = this.cardNumberInput.getText().toString();
-                this.pagamentoTask.cardHolder = this.holderNameInput.getText().toString().trim();
+                this.pagamentoTask.cardNumber = this.cardNumberField.getText().toString();
+                this.pagamentoTask.cardHolder = this.cardNameField.getText().toString().trim();
                 this.pagamentoTask.expiry = vencimento;
-                this.pagamentoTask.securityCode = this.securityCodeInput.getText().toString();
+                this.pagamentoTask.securityCode = this.securityCodeField.getText().toString();
                 this.pagamentoTask.brand = getCardBrand();
                 this.pagamentoTask.saveCard = this.saveCardCheck.isChecked();
-                this.pagamentoTask.document = this.documentInput.getText().toString();
+                this.pagamentoTask.document = this.documentField.getText().toString();
                 this.pagamentoTask.codigoCliente = MBFrameworkEstacionamento.getInstance(this).getCodigoCliente();
                 this.pagamentoTask.start();
             }
@@ -239,7 +239,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             // Cleared before validateDocument, so the error text shown comes only from the
             // document check.
             this.errorMessage = "";
-            if (validateDocument(this.documentInput)) {
+            if (validateDocument(this.documentField)) {
                 this.errorsLayout.setVisibility(0);
                 this.errorsText.setText(this.errorMessage);
                 findViewById(R.id.scrollView).scrollTo(0, 0);
@@ -247,7 +247,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             } else {
                 // Saved-card path: only the security code is asked for. The dialog reports back
                 // through onCodigoConfirmado, which sends the payment.
-                CodigoSegurancaDialog dialogFragment = new CodigoSegurancaDialog();
+                SecurityCodeDialogFragment dialogFragment = new SecurityCodeDialogFragment();
                 dialogFragment.bandeira = this.bandeiraCartao;
                 dialogFragment.show(getSupportFragmentManager(), "CodigoSegurancaDialogFragment");
             }
@@ -290,7 +290,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // Consult result, which only arises after a payment failure with no specific message. The
         // new data replaces the ticket, and the original ticket number is copied in first.
         if (resultado instanceof TicketConsultTask) {
-            ParkingDebt ticketAtualizado = (ParkingDebt) resultado.data;
+            ParkingDebt ticketAtualizado = (ParkingDebt) resultado.result;
             ticketAtualizado.ticket = this.ticket.ticket;
             this.ticket = ticketAtualizado;
             preencherTela();
@@ -308,8 +308,8 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             return;
         }
         // Payment result: a ParkingPermanence, with the typed document stored in notes.
-        this.pagamento = (ParkingPermanence) resultado.data;
-        this.pagamento.notes = this.documentInput.getText().toString();
+        this.pagamento = (ParkingPermanence) resultado.result;
+        this.pagamento.notes = this.documentField.getText().toString();
         // Saves the card only after a typed-card payment with the checkbox ticked and a non-empty
         // token returned. It writes the same preference file and keys that carregarCartaoSalvo
         // reads; for example, a card ending 1234 is stored as "XXXX-XXXX-XXXX-1234". commit writes
@@ -317,9 +317,9 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         if ((resultado instanceof PagamentoTicketTask) && this.saveCardCheck.isChecked()) {
             if (!this.pagamento.creditCardToken.equalsIgnoreCase("")) {
                 String str = new StringBuilder(String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente())).toString();
-                String numeroCartao = this.cardNumberInput.getText().toString();
+                String numeroCartao = this.cardNumberField.getText().toString();
                 String bandeira = getCardBrand();
-                String portador = this.holderNameInput.getText().toString().trim();
+                String portador = this.cardNameField.getText().toString().trim();
                 SharedPreferences.Editor editor = getSharedPreferences("CARTAO_LINKC" + str, 0).edit();
                 editor.putString("CARTAOCRIPTOGRAFADO", this.pagamento.creditCardToken);
                 editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardStorage.lastFourDigits(numeroCartao));
@@ -331,7 +331,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 if (MBFrameworkEstacionamento.getInstance(this).getLinkcListener() != null) {
                     LinkcListener linkcListener = MBFrameworkEstacionamento.getInstance(this).getLinkcListener();
                     getCardBrand();
-                    CardStorage.lastFourDigits(this.cardNumberInput.getText().toString());
+                    CardStorage.lastFourDigits(this.cardNumberField.getText().toString());
                     linkcListener.onCartaoSalvo();
                 }
             }
@@ -369,8 +369,8 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // notified.
         if (resultado instanceof TicketConsultTask) {
             mensagem = getString(R.string.mb_erro_conexao_pagar_ticket);
-            if (!resultado.error.getMensagem().equalsIgnoreCase("")) {
-                mensagem = resultado.error.getMensagem();
+            if (!resultado.erro.getMensagem().equalsIgnoreCase("")) {
+                mensagem = resultado.erro.getMensagem();
             }
             TrackingEvent eventoCategoria = DialogFactory.createCategoryEvent(this, R.string.mb_fb_cat_estacionamento, false, this.ticket.ticket);
             ((Bundle) eventoCategoria.extras).putString("mensagem", mensagem);
@@ -381,15 +381,15 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             // Only when a tracking id is configured, the consult error is reported through
             // TicketPaymentTask with the error flag, the message and the details.
             if (MBFrameworkEstacionamento.getInstance(this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(this).getTrackingId().isEmpty()) {
-                if (!resultado.error.getMensagem().equalsIgnoreCase("")) {
-                    mensagemErro = resultado.error.getMensagem();
+                if (!resultado.erro.getMensagem().equalsIgnoreCase("")) {
+                    mensagemErro = resultado.erro.getMensagem();
                 } else {
                     mensagemErro = mensagem;
                 }
                 TicketPaymentTask trackingTask = new TicketPaymentTask(this, resultado, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), new StringBuilder(String.valueOf("")).append(this.ticket.ticket).toString());
-                trackingTask.erro = true;
-                trackingTask.mensagem = mensagemErro;
-                trackingTask.detalhes = resultado.getDetails();
+                trackingTask.failed = true;
+                trackingTask.errorMessage = mensagemErro;
+                trackingTask.payload = resultado.getPayload();
                 trackingTask.start();
                 return;
             }
@@ -400,13 +400,13 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // the generic connection message. Any other code leaves mensagemErro empty. For example,
         // code -500 reaches the default case, is reported, and then triggers a consult instead of
         // an alert. A -502 whose server message is empty also ends in a consult.
-        switch (resultado.error.code) {
+        switch (resultado.erro.codigo) {
             case -502:
             case -422:
-                mensagemErro = resultado.error.getMensagem();
+                mensagemErro = resultado.erro.getMensagem();
                 eventoTicketPaymentTask = DialogFactory.createPaymentEvent(this, false, this.ticket.ticket);
                 ((Bundle) eventoTicketPaymentTask.extras).putString("mensagem", mensagemErro);
-                AnalyticsTracker.track(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_validar_pagamento), resultado.error.getMensagem(), new StringBuilder(String.valueOf("")).append(this.ticket.ticket).toString(), eventoTicketPaymentTask);
+                AnalyticsTracker.track(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_validar_pagamento), resultado.erro.getMensagem(), new StringBuilder(String.valueOf("")).append(this.ticket.ticket).toString(), eventoTicketPaymentTask);
                 startTicketPayment(resultado, true, mensagemErro, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                 break;
             case -401:
@@ -470,11 +470,11 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
     }
 
     @Override
-    public final void onCodigoConfirmado(CodigoSegurancaDialog dialog) {
+    public final void aoConfirmarCodigoSeguranca(SecurityCodeDialogFragment dialog) {
         // Builds the saved-card payment: stored token, typed security code, stored holder and
         // typed document. No card number, expiry, brand or save flag is set, unlike the typed-card
         // path in enviarPagamento.
-        String codigoSeguranca = dialog.codigo;
+        String codigoSeguranca = dialog.codigoSeguranca;
         this.progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
         this.progressDialog.setMessage(getString(R.string.mb_enviando));
         this.progressDialog.setIndeterminate(true);
@@ -486,8 +486,31 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         this.pagamentoTask.cardEncrypt = this.cartaoCriptografado;
         this.pagamentoTask.securityCode = codigoSeguranca;
         this.pagamentoTask.cardHolder = this.portadorCartao;
-        this.pagamentoTask.document = this.documentInput.getText().toString();
+        this.pagamentoTask.document = this.documentField.getText().toString();
         this.pagamentoTask.codigoCliente = MBFrameworkEstacionamento.getInstance(this).getCodigoCliente();
         this.pagamentoTask.start();
+    }
+
+    /**
+     * Token fetched: closes the loading dialog and sends the payment, unless the user cancelled.
+     */
+    public final class AtualizaUiRunnable implements Runnable {
+        public final CarregarListenerTask tarefa;
+        public final String token;
+
+        public AtualizaUiRunnable(CarregarListenerTask tarefa, String token) {
+            this.tarefa = tarefa;
+            this.token = token;
+        }
+
+        @Override
+        public void run() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (!tarefa.isCancelled()) {
+                enviarPagamento();
+            }
+        }
     }
 }

@@ -23,13 +23,13 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import app.parking.ParkingSessionStatus;
 
-import connection.ConexaoGaragemListener;
-import connection.ConsultaResult;
-import connection.NeposTicketConsultTask;
+import app.parking.request.ConexaoGaragemListener;
+import app.parking.request.ConsultaResult;
+import app.parking.request.NeposTicketConsultTask;
 import connection.NeposTicketHost;
 import connection.CardTokenTask;
 import connection.CardRequestResult;
-import connection.TicketPaymentTask;
+import app.parking.request.TicketPaymentTask;
 
 import util.CardStorage;
 import util.TrackingEvent;
@@ -39,14 +39,14 @@ import parking.ui.CardSaveTimer;
 import parking.ui.ConsultTicketCancelListener;
 import parking.ui.ConsultTicketClickListener;
 import parking.ui.DeleteCardClickListener;
-import ui.KeepCardClickListener;
+import parking.ui.NoOpDialogClickListener;
 import parking.ui.NeposCardRequestCallback;
 import parking.ui.PagarTicketCancelListener2;
 import parking.ui.PaymentCancelListener;
 
-import dialog.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import formatting.DateFormatter;
+import util.DateFormatter;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -108,18 +108,18 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
      */
     public final void loadCardPreferences() {
         String customerCode = String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
-        String garageId = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().id;
+        String garageId = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name;
         int version = CardStorage.storageVersion;
         this.cardToken = getSharedPreferences("CARTAO_NEPOS" + customerCode + garageId, 0).getString("CARTAOTOKEN", "");
 
-        this.tokenizationId = getSharedPreferences("CARTAO_NEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().id, 0).getString("CARTAOTOKENIZATIONID", "");
+        this.tokenizationId = getSharedPreferences("CARTAO_NEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name, 0).getString("CARTAOTOKENIZATIONID", "");
 
-        this.identificadorCartao = CardStorage.loadCardIdentifier(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()), MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().id);
+        this.identificadorCartao = CardStorage.loadCardIdentifier(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()), MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name);
 
-        this.bandeiraCartao = getSharedPreferences("CARTAO_NEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().id, 0).getString("BANDEIRACARTAO", "");
+        this.bandeiraCartao = getSharedPreferences("CARTAO_NEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name, 0).getString("BANDEIRACARTAO", "");
 
         SharedPreferences currentPreferences =
-                getSharedPreferences("CARTAO_NEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().id, 0);
+                getSharedPreferences("CARTAO_NEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name, 0);
         // A masked number "**** 1234" with brand "X" gives "**** 1234 (X)". With nothing stored it
         // gives " ()".
         this.cartaoMascarado = currentPreferences.getString("CARTAOMASCARADO", "") + " (" + currentPreferences.getString("BANDEIRACARTAO", "") + ")";
@@ -176,7 +176,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
                 // A new host is created for each attempt; onDestroy cancels only the one held
                 // here.
                 this.neposTicketHost = new NeposTicketHost(getApplication(), this);
-                this.neposTicketHost.garageId = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().id;
+                this.neposTicketHost.garageId = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name;
                 NeposTicketHost host = this.neposTicketHost;
                 ParkingSessionStatus parkingSessionStatus = this.ticket;
                 host.mediaId = parkingSessionStatus.mediaId;
@@ -220,7 +220,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
             String.valueOf(connectionWebService.statusMessage);
             // These two codes keep the generic connection message and record the transaction as
             // failed.
-            if (consultaResult.response.code == -401 || consultaResult.response.code == -500) {
+            if (consultaResult.erro.codigo == -401 || consultaResult.erro.codigo == -500) {
                 if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null) {
                     MBFrameworkEstacionamento.getInstance(this).getNeposListener().onPaymentError();
                 }
@@ -228,14 +228,14 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
                 AnalyticsTracker.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_solicitar_pagamento), null, new StringBuilder("").append(this.ticket.mediaId).toString(), createPaymentEvent);
                 registerTransaction(consultaResult, true, mensagemErro, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                 showAlert(this, mensagemErro);
-            } else if (consultaResult.response.code == 11 || consultaResult.response.code == 12 || consultaResult.response.code == 4 || consultaResult.response.code == 7 || consultaResult.response.code == 9) {
-                if (consultaResult.response.code == 9) {
+            } else if (consultaResult.erro.codigo == 11 || consultaResult.erro.codigo == 12 || consultaResult.erro.codigo == 4 || consultaResult.erro.codigo == 7 || consultaResult.erro.codigo == 9) {
+                if (consultaResult.erro.codigo == 9) {
                     mensagemErro = getString(R.string.mb_erro_transacao, getString(R.string.mb_erro_transacao_cancelada));
                 }
-                if (consultaResult.response.code == 7) {
+                if (consultaResult.erro.codigo == 7) {
                     mensagemErro = getString(R.string.mb_erro_transacao, getString(R.string.mb_erro_transacao_negada));
                 }
-                if (consultaResult.response.code == 4) {
+                if (consultaResult.erro.codigo == 4) {
                     mensagemErro = getString(R.string.mb_erro_transacao, getString(R.string.mb_erro_transacao_expirada));
                 }
                 if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null) {
@@ -307,7 +307,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         // be chosen.
         builder.params.cancelable = false;
         builder.setPositiveButton(R.string.mb_sim, new DeleteCardClickListener(this));
-        builder.setNegativeButton(R.string.mb_nao, new KeepCardClickListener());
+        builder.setNegativeButton(R.string.mb_nao, new NoOpDialogClickListener());
         this.alertDialog = builder.create();
 
         this.alertDialog.show();
@@ -452,7 +452,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         // A fresh consult replaces the ticket. An amount of zero or less means it is paid, which
         // is reported as success. An amount still due is reported as a payment error.
         if (consultaResult instanceof NeposTicketConsultTask) {
-            this.ticket = (ParkingSessionStatus) consultaResult.data;
+            this.ticket = (ParkingSessionStatus) consultaResult.result;
             updateTicketView();
             TrackingEvent createConsultaEvent = DialogFactory.createConsultaEvent(this, R.string.mb_fb_cat_estacionamento, true, this.ticket.mediaId);
             AnalyticsTracker.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, new StringBuilder("").append(this.ticket.mediaId).toString(), createConsultaEvent);
@@ -580,4 +580,25 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         startPayment();
     }
 
+
+    /**
+     * The Nepos listener answered: the payment goes on with the saved card.
+     */
+    public final class TokenUpdateRunnable implements Runnable {
+        public final NeposTokenTask tarefa;
+        public final String token;
+
+        public TokenUpdateRunnable(NeposTokenTask tarefa, String token) {
+            this.tarefa = tarefa;
+            this.token = token;
+        }
+
+        @Override
+        public void run() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            startPayment();
+        }
+    }
 }

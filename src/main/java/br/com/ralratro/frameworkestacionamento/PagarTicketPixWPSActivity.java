@@ -11,9 +11,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u0_2;
 
 import app.parking.TransacaoPixPendente;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -54,10 +53,10 @@ public class PagarTicketPixWPSActivity extends BaseActivity {
         }
 
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        BackStackRecord fragTransaction = u0_2.d(supportFragmentManager, supportFragmentManager);
-        fragTransaction.r = true;
-        fragTransaction.e(R.id.mb_estacionamento_pix_container_frag, pixFragment, null, 1);
-        fragTransaction.d();
+        FragmentTransaction fragTransaction = supportFragmentManager.beginTransaction();
+        fragTransaction.setReorderingAllowed(true);
+        fragTransaction.add(R.id.mb_estacionamento_pix_container_frag, pixFragment, null);
+        fragTransaction.commit();
 
 
     }

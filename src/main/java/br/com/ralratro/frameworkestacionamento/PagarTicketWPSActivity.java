@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -34,9 +35,9 @@ import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.frameworkestacionamento.modelo.MBMeioPagamento;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import app.analytics.AnalyticsTracker;
-import app.events.DialogFactory;
-import app.format.DateFormatter;
+import analytics.AnalyticsTracker;
+import events.DialogFactory;
+import util.DateFormatter;
 import app.parking.ParkingTicket;
 import app.parking.TicketData;
 import app.parking.TransacaoPixPendente;
@@ -48,9 +49,9 @@ import app.parking.request.PagamentoValorMinimoTask;
 import app.parking.request.SegurancaCartaoTask;
 import app.parking.request.TicketPaymentTask;
 import app.parking.request.TicketRequest;
-import app.resources.DrawableLoader;
-import app.util.CardStorage;
-import app.util.TrackingEvent;
+import resources.DrawableLoader;
+import util.CardStorage;
+import util.TrackingEvent;
 
 import parking.ui.CardPaymentActivity;
 import parking.ui.ItemClickListener;
@@ -65,10 +66,10 @@ import java.util.Date;
 
 /**
  * Serves as the listener for its own garage requests and as the callback of the security-code
- * dialog. Most views it touches (formLayout, errorsLayout, documentInput, the card inputs) and
+ * dialog. Most views it touches (formLayout, errorsLayout, documentField, the card inputs) and
  * progressDialog are inherited from CardPaymentActivity.
  */
-public class PagarTicketWPSActivity extends CardPaymentActivity implements ConexaoGaragemListener, CodigoSegurancaDialog.CodigoSegurancaListener {
+public class PagarTicketWPSActivity extends CardPaymentActivity implements ConexaoGaragemListener, SecurityCodeDialogFragment.CodigoSegurancaListener {
     public static final int CODIGO_NENHUM = 0;
 
     public LinearLayout layoutBotoesCartao;
@@ -188,8 +189,8 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
 
             // The brand dropdown lists the names from getBandeirasCartao, in resource order.
             ArrayAdapter adapter = new ArrayAdapter(this, R.layout.mb_lista_item, getBandeirasCartao());
-            brandInput.setAdapter(adapter);
-            brandInput.setOnItemClickListener(new ItemClickListener(this));
+            cardBrandField.setAdapter(adapter);
+            cardBrandField.setOnItemClickListener(new ItemClickListener(this));
 
             // Everything shown beyond the bound views is drawn from the ticket by atualizarTela,
             // which is also the refresh path after queries and activity results.
@@ -244,7 +245,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
 
         // The amount control receives the ticket, the applied coupon and the error flag together,
         // so totals and coupon state are rendered from the same data.
-        controleValorAPagar.preencher(ticket, MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado(), erroAoAplicarDesconto);
+        controleValorAPagar.exibirValor(ticket, MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado(), erroAoAplicarDesconto);
 
         // With nothing left to pay, both forms and the separator go away. The card buttons stay
         // only while the discounted total is non-zero, as temValorAPagar reports. Otherwise the
@@ -304,7 +305,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
             savedCardLayout.setVisibility(View.VISIBLE);
             noCardLayout.setVisibility(View.GONE);
             saveCardCheck.setVisibility(View.GONE);
-            savedCardText.setText(ticket.cartaoMascarado);
+            maskedCardNumberField.setText(ticket.cartaoMascarado);
         }
     }
 
@@ -320,7 +321,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
         imm.hideSoftInputFromWindow(outraView.getWindowToken(), 0);
         carregarDadosCartaoSalvo();
 
-        if (ticket.valorTotal - ticket.valorPago > 0 && ticket.cartaoCriptografado.equalsIgnoreCase("") && validateForm()) {
+        if (ticket.valorTotal - ticket.valorPago > 0 && ticket.cartaoCriptografado.equalsIgnoreCase("") && hasFormErrors()) {
             errorsLayout.setVisibility(View.VISIBLE);
             errorsText.setText(errorMessage);
             findViewById(R.id.scrollView).scrollTo(0, 0);
@@ -410,7 +411,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
         // The request is stored in tarefaConsulta for cancellation and carries the framework's
         // client code.
         tarefaConsulta = new TicketRequest(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
-        tarefaConsulta.executar();
+        tarefaConsulta.start();
     }
 
     /**
@@ -443,7 +444,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
             errorsLayout.setVisibility(View.GONE);
 
             // In this path only the ticket and client code are sent; no card field is read.
-            new PagamentoValorMinimoTask(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()).executar();
+            new PagamentoValorMinimoTask(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()).start();
         } else {
             // The saved card is read again because the user may have deleted it through
             // updateCardView since the screen was drawn.
@@ -452,7 +453,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
             if (!ticket.cartaoCriptografado.equalsIgnoreCase("") && !ticket.cartaoMascarado.equalsIgnoreCase("") && this.formLayout.getVisibility() == View.VISIBLE) { // Checa se existe um cartão salvo para ser utilizado.
                 // Cleared before validation, so the error area shows only what this check writes.
                 errorMessage = "";
-                if (validateDocument(documentInput)) {
+                if (validateDocument(documentField)) {
                     errorsLayout.setVisibility(View.VISIBLE);
                     errorsText.setText(errorMessage);
                     findViewById(R.id.scrollView).scrollTo(0, 0);
@@ -460,7 +461,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
                 } else {
                     // The dialog's confirmation comes back through aoConfirmarCodigoSeguranca,
                     // which sends the saved-card payment.
-                    CodigoSegurancaDialog dialog = new CodigoSegurancaDialog();
+                    SecurityCodeDialogFragment dialog = new SecurityCodeDialogFragment();
                     dialog.bandeira = bandeiraCartao;
                     dialog.show(getSupportFragmentManager(), "CodigoSegurancaDialogFragment");
                 }
@@ -474,13 +475,13 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
 
                 errorsLayout.setVisibility(View.GONE);
 
-                String documento = documentInput.getText().toString();
+                String documento = documentField.getText().toString();
                 // An empty document is sent as "0" rather than as an empty string.
-                if (documentInput.length() == 0) documento = "0";
+                if (documentField.length() == 0) documento = "0";
 
                 // Formatando data de expiração para MMYYYY.
                 String expiryDate;
-                String exp = expiryInput.getText().toString();
+                String exp = expiryField.getText().toString();
                 try {
                     // Turns the typed MM/yyyy text into MMyyyy, which is the same six digits
                     // without the slash, for the task. Text that does not parse is sent as an
@@ -498,22 +499,22 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
                 if (saveCardCheck.isChecked())
                     salvarCartao = 1;
 
-                String nome = holderNameInput.getText().toString().trim();
+                String nome = cardNameField.getText().toString().trim();
 
                 tarefaCartao = new PagamentoCartaoTask(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), nome);
                 // Card fields are sent only when the form is visible. With the form hidden, for
                 // example at zero balance, the task gets just the holder name and an empty brand.
                 if (formLayout.getVisibility() == View.VISIBLE) {
-                    tarefaCartao.numeroCartao = cardNumberInput.getText().toString();
+                    tarefaCartao.numeroCartao = cardNumberField.getText().toString();
                     tarefaCartao.validade = expiryDate;
-                    tarefaCartao.codigoSeguranca = securityCodeInput.getText().toString();
+                    tarefaCartao.codigoSeguranca = securityCodeField.getText().toString();
                     tarefaCartao.documento = documento;
                     tarefaCartao.salvarCartao = salvarCartao;
                     tarefaCartao.bandeira = getCardBrand().toLowerCase();
                 } else
                     tarefaCartao.bandeira = "".toLowerCase();
 
-                tarefaCartao.executar();
+                tarefaCartao.start();
             }
         }
     }
@@ -550,7 +551,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
         // field.
         tarefaPix = new PagamentoPixTask(this, this, ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
         tarefaPix.documento = campoDocumentoPix.getText().toString();
-        tarefaPix.executar();
+        tarefaPix.start();
     }
 
     /**
@@ -708,7 +709,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
 
                 // The fresh ticket replaces the current one, keeping the current code, and the
                 // screen is redrawn before the outcome is decided.
-                TicketData resData = (TicketData) result.dados;
+                TicketData resData = (TicketData) result.result;
                 resData.codigo = ticket.codigo;
                 ticket = resData;
                 atualizarTela();
@@ -749,7 +750,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
                             // the exit date from the receipt when one came back. It passes minutes
                             // of stay where the card report passes the tariff difference, and it
                             // sends an empty transaction id.
-                            MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().sucessoAoRealizarPagamento(DateFormatter.format(transacaoPix.dataPix), ticket.codigo, parkingTicket != null ? DateFormatter.format(parkingTicket.data) : null, ticket.valorTotal - ticket.valorPago, ticket.minutosPermanencia,
+                            MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getWPSListener().sucessoAoRealizarPagamento(DateFormatter.format(transacaoPix.dataPix), ticket.codigo, parkingTicket != null ? DateFormatter.format(parkingTicket.date) : null, ticket.valorTotal - ticket.valorPago, ticket.minutosPermanencia,
                                     null, null, transacaoPix.codigoPix, "", String.valueOf(ticket.codigoPagamento), ticket.promocao != null ? ticket.promocao.getIdPromocao() : 0, idCupom, MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca(), MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(), meioPagamento);
 
                             TrackingEvent trackingEvent = DialogFactory.eventoPagamentoPixConcluido(MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getValorMinimoPagamentoComPromoWPS(), PagarTicketWPSActivity.this,
@@ -778,7 +779,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
                 showAlert(PagarTicketWPSActivity.this, erro);
             }
         }, this.ticket, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
-        request.executar();
+        request.start();
     }
 
     /**
@@ -816,7 +817,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
         // listener, when present, receives its code, QR code and amounts. The Pix screen then
         // opens with request code 110, which onActivityResult handles.
         if (result instanceof PagamentoPixTask) {
-            TransacaoPixPendente pagamentoPix = (TransacaoPixPendente) result.dados;
+            TransacaoPixPendente pagamentoPix = (TransacaoPixPendente) result.result;
             pagamentoPix.ticket = ticket;
 
             if (MBFrameworkEstacionamento.getInstance(this).getWPSListener() != null) {
@@ -865,7 +866,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
             startActivityForResult(intent, 110);
         } else if (result instanceof TicketRequest) { // Ticket consultado com sucesso.
             // A query result replaces the ticket but keeps the current code.
-            TicketData novoTicket = (TicketData) result.dados;
+            TicketData novoTicket = (TicketData) result.result;
             novoTicket.codigo = ticket.codigo;
             ticket = novoTicket;
 
@@ -890,11 +891,11 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
             // when a non-empty tracking id is configured.
             if (MBFrameworkEstacionamento.getInstance(this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(this).getTrackingId().isEmpty()) {
                 TicketPaymentTask ticketPaymentTask = new TicketPaymentTask(this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), ticket.codigo);
-                ticketPaymentTask.executar();
+                ticketPaymentTask.start();
             }
         } else {
             // Ticket pago com sucesso.
-            TicketData resposta = (TicketData) result.dados;
+            TicketData resposta = (TicketData) result.result;
 
             // A blank server message is replaced by the generic unexpected-error text.
             if (resposta.mensagemErro != null && !resposta.mensagemErro.equalsIgnoreCase(""))
@@ -927,7 +928,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
                 ticket.cartaoCriptografado = ticket.cartaoCriptografado;
                 SharedPreferences.Editor editor = getSharedPreferences("CARTAOWPS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), Context.MODE_PRIVATE).edit();
                 editor.putString("CARTAOCRIPTOGRAFADO", ticket.cartaoCriptografado);
-                editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardStorage.ultimosDigitos(cardNumberInput.getText().toString()));
+                editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardStorage.ultimosDigitos(cardNumberField.getText().toString()));
                 editor.putString("BANDEIRACARTAO", getCardBrand());
                 editor.commit();
 
@@ -948,7 +949,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
                 AnalyticsTracker.trackTicketEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_gravado), null, "" + ticket.codigo, MBFrameworkEstacionamento.getInstance(this).getPlaca(), ticket.promocao != null ? "" + ticket.promocao.getIdPromocao() : null, trackingEvent);
 
                 if (MBFrameworkEstacionamento.getInstance(this).getWPSListener() != null)
-                    MBFrameworkEstacionamento.getInstance(this).getWPSListener().cartaoGravadoComBandeira(getCardBrand(), CardStorage.ultimosDigitos(cardNumberInput.getText().toString()), MBFrameworkEstacionamento.getInstance(this).getPlaca());
+                    MBFrameworkEstacionamento.getInstance(this).getWPSListener().cartaoGravadoComBandeira(getCardBrand(), CardStorage.ultimosDigitos(cardNumberField.getText().toString()), MBFrameworkEstacionamento.getInstance(this).getPlaca());
             }
 
             // Where the token comes from depends on the task that paid: the full card task exposes
@@ -1100,10 +1101,10 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
                     errorMessage = result.erro.getMensagem();
 
                 TicketPaymentTask ticketPaymentTask = new TicketPaymentTask(this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), "" + ticket.codigo);
-                ticketPaymentTask.exibirErro = true;
-                ticketPaymentTask.mensagemErro = errorMessage;
-                ticketPaymentTask.parametros = result.getParametros();
-                ticketPaymentTask.executar();
+                ticketPaymentTask.failed = true;
+                ticketPaymentTask.errorMessage = errorMessage;
+                ticketPaymentTask.payload = result.getPayload();
+                ticketPaymentTask.start();
             }
         } else {
             String errorMessage = getString(R.string.mb_erro_conexao_pagar_ticket);
@@ -1215,7 +1216,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
      * Envia o pagamento com o cartão salvo usando o código de segurança informado.
      */
     @Override
-    public final void aoConfirmarCodigoSeguranca(CodigoSegurancaDialog dialog) {
+    public final void aoConfirmarCodigoSeguranca(SecurityCodeDialogFragment dialog) {
         String codigoSeguranca = dialog.codigoSeguranca;
 
         progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
@@ -1229,10 +1230,10 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
         // The document and holder name come from the form as in the full card path, with "0" for
         // an empty document; the brand is the saved one from preferences. The task is kept in
         // tarefaPagamentoCartao so onDestroy can cancel it.
-        String documento = documentInput.getText().toString();
-        if (documentInput.length() == 0) documento = "0";
-        tarefaPagamentoCartao = new SegurancaCartaoTask(this, this, ticket, bandeiraCartao, codigoSeguranca, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), documento, holderNameInput.getText().toString().trim());
-        tarefaPagamentoCartao.executar();
+        String documento = documentField.getText().toString();
+        if (documentField.length() == 0) documento = "0";
+        tarefaPagamentoCartao = new SegurancaCartaoTask(this, this, ticket, bandeiraCartao, codigoSeguranca, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), documento, cardNameField.getText().toString().trim());
+        tarefaPagamentoCartao.start();
     }
 
     /**
@@ -1351,6 +1352,68 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
             // The returned text, null when nothing was asked, is handed to
             // MostrarResultadoVerificacao together with this task.
             runOnUiThread(new MostrarResultadoVerificacao(this, result));
+        }
+    }
+
+    /**
+     * Shows the coupons the WPS listener offered; choosing one applies it and queries the ticket
+     * again, as a coupon returned for request 109 does.
+     */
+    public final class MostrarCuponsDisponiveis implements Runnable {
+        public final CarregarCuponsTask tarefa;
+        public final ArrayList<MBCupomEstacionamentoWPS> cupons;
+
+        public MostrarCuponsDisponiveis(CarregarCuponsTask tarefa, ArrayList<MBCupomEstacionamentoWPS> cupons) {
+            this.tarefa = tarefa;
+            this.cupons = cupons;
+        }
+
+        @Override
+        public void run() {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            if (cupons == null || cupons.isEmpty()) {
+                showAlert(PagarTicketWPSActivity.this, getString(R.string.mb_erro_conexao_aplicar_cupom));
+                return;
+            }
+            String[] titulos = new String[cupons.size()];
+            for (int i = 0; i < cupons.size(); i++)
+                titulos[i] = cupons.get(i).getTitulo();
+            new AlertDialog.Builder(PagarTicketWPSActivity.this)
+                    .setItems(titulos, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).setCupomEstacionamentoWPSAplicado(cupons.get(which));
+                            consultarTicket(false);
+                        }
+                    })
+                    .show();
+        }
+    }
+
+    /**
+     * Goes on with the chosen payment method unless the WPS listener refused it.
+     */
+    public final class MostrarResultadoVerificacao implements Runnable {
+        public final VerificarPagamentoTask tarefa;
+        public final String erro;
+
+        public MostrarResultadoVerificacao(VerificarPagamentoTask tarefa, String erro) {
+            this.tarefa = tarefa;
+            this.erro = erro;
+        }
+
+        @Override
+        public void run() {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            if (erro != null) {
+                showAlert(PagarTicketWPSActivity.this, erro);
+            } else if (MBMeioPagamento.TipoPagamento.MBTipoPagamentoPix.equals(tarefa.meioPagamento)) {
+                solicitarPagamentoPix();
+            } else {
+                pagarComCartao();
+            }
         }
     }
 }

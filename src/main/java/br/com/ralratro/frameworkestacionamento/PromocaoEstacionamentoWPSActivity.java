@@ -9,7 +9,7 @@ package br.com.ralratro.frameworkestacionamento;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -52,9 +52,9 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements P
 				args.putParcelable("ticket", ticket);
 				fragment.setArguments(args);
 				FragmentManager supportFragmentManager = getSupportFragmentManager();
-				BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-				transaction.e(R.id.promocoes_estacionamento_detalhes_frag, fragment, null, 1);
-				transaction.d();
+				FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+				transaction.add(R.id.promocoes_estacionamento_detalhes_frag, fragment, null);
+				transaction.commit();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ import java.text.ParseException;
 
 import analytics.AnalyticsTracker;
 
-import helpers.DialogFactory;
+import events.DialogFactory;
 
 import util.DateFormatter;
 

@@ -29,10 +29,27 @@ import parking.ui.BarcodeNavigationAction;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 
-import e.e_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import analytics.AnalyticsTracker;
+import analyzer.BarcodeAnalyzer;
+import barcode.BarcodeOptions;
+import camera.CameraBinding;
+import camera.CameraScanner;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
 import network.BarcodeNotaConnection;
@@ -43,8 +60,6 @@ import reader.BaseActivity;
 import reader.NotaListener;
 import reader.ReaderManager;
 
-import app.parcel.rb_2;
-
 public final class MBLBarcodeActivity extends BaseActivity implements ConnectionListener {
     public static final int DEFAULT_CODE = 0;
 
@@ -52,7 +67,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
      * Null until startScanner runs from onResume, and set back to null by onPause and onDestroy
      * after a() is called on it.
      */
-    public hd.b_2 scanner;
+    public CameraScanner scanner;
     public PreviewView previewView;
     public ImageView delimitadorView;
     public ProgressBar progressBar;
@@ -66,13 +81,13 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
     public ImageView pontoRectBarcode2;
     public ImageView pontoRectBarcode3;
     public ImageView pontoRectBarcode4;
-    public androidx.activity.result.c_2<Intent> activityLauncher;
+    public ActivityResultLauncher<Intent> activityLauncher;
     /**
      * Set in onCreate and passed to startScanner, so a change only affects scanners built
      * afterwards.
      */
     public int resolution;
-    public b0.b_2 cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public boolean cameraAvailable;
 
     @Override
@@ -86,7 +101,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
             if (self.tipo.equals("nfce2")) {
                 Intent intent = new Intent(this, MBLExibirNotaActivity.class);
                 intent.putExtra("url", notaUrl);
-                activityLauncher.a(intent);
+                activityLauncher.launch(intent);
             } else {
                 // Every other type is delivered straight to the registered listener and this
                 // screen closes; with no listener the URL goes nowhere.
@@ -129,13 +144,13 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
         pontoRectBarcode2 = findViewById(R.id.pontoRectBracode2);
         pontoRectBarcode3 = findViewById(R.id.pontoRectBracode3);
         pontoRectBarcode4 = findViewById(R.id.pontoRectBracode4);
-        activityLauncher = this.registerForActivityResult(new e_2(), new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+        activityLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void b(androidx.activity.result.a_2 result) {
+            public final void onActivityResult(ActivityResult result) {
                 // -1 is the value of RESULT_OK, which MBLExibirNotaActivity sets before finishing
                 // on confirm success and on its change-method button, so this screen closes with
                 // it. Any other result, such as a back press, leaves the reader open.
-                if (result.k == -1) {
+                if (result.getResultCode() == -1) {
                     finish();
                 }
             }
@@ -143,18 +158,18 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
         resolution = 256;
         // Code 2 is the request code that onRequestPermissionsResult checks. When the permission
         // is already granted, no request is made.
-        if (u0.a_2.a(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            t0.a_2.b(this, new String[]{"android.permission.CAMERA"}, 2);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 2);
         }
         // The future is resolved later, in onResume, so onCreate does not wait for the provider.
-        cameraProviderFuture = androidx.camera.lifecycle.c_2.b(this);
+        cameraProviderFuture = ProcessCameraProvider.getInstance(this);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         if (scanner != null) {
-            scanner.a();
+            scanner.release();
             this.scanner = null;
         }
         if (pendingTask != null) {
@@ -169,7 +184,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
         // The scanner is released and nulled on every pause, so onResume builds a fresh one
         // instead of reusing a released instance.
         if (scanner != null) {
-            scanner.a();
+            scanner.release();
             this.scanner = null;
         }
     }
@@ -204,14 +219,13 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
         try {
             // get blocks until the provider future completes. An ExecutionException or an
             // interrupt is only logged and leaves hasCamera false.
-            androidx.camera.lifecycle.c_2 cAmeraprovider = (androidx.camera.lifecycle.c_2) cameraProviderFuture.get();
+            ProcessCameraProvider cAmeraprovider = cameraProviderFuture.get();
             if (cAmeraprovider != null) {
-                x.l_2 cameraSelector = x.l_2.b;
+                CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                 try {
-                    // throws IllegalArgumentException when no camera matches the selector
-                    cameraSelector.a(cAmeraprovider.b.a.a()).iterator().next();
-                    hasCamera = true;
-                } catch (IllegalArgumentException ignored) {
+                    // false when no camera matches the selector
+                    hasCamera = cAmeraprovider.hasCamera(cameraSelector);
+                } catch (CameraInfoUnavailableException ignored) {
                 }
             }
         } catch (ExecutionException | InterruptedException e) {
@@ -226,7 +240,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
             if (scanner == null) {
                 startScanner(resolution);
             }
-            scanner.b();
+            scanner.start();
         } else {
             BaseActivity.showAlert(this, R.string.mbl_erro_camera_nao_disponivel, new DialogInterface.OnClickListener() {
                 @Override
@@ -242,7 +256,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
         progressBar.setVisibility(View.GONE);
         // c() is called before the type check, so this relies on onResume having built the scanner
         // and onPause not having released it yet.
-        this.scanner.c();
+        this.scanner.start();
         if (connection instanceof BarcodeNotaConnection) {
             // A failed lookup reports notaUrl to the listener exactly as a non-"nfce2" success
             // does, so the listener cannot tell the two apart from this call.
@@ -255,16 +269,16 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
     }
 
     public final void startScanner(int resolution) {
-        BarcodeScannerImpl barcodeScanner = rb_2.o(new cd.b_2(resolution));
+        BarcodeScanner barcodeScanner = AnalyticsTracker.createScanner(new BarcodeOptions(resolution));
         Context applicationContext = getApplicationContext();
         BarcodeNavigationAction barcodeNavigationAction = new BarcodeNavigationAction(this, 1);
-        y7.n_2.k(applicationContext, "Context must be non-null.");
+        Objects.requireNonNull(applicationContext, "Context must be non-null.");
         // Falls back to the passed context when getApplicationContext returns null.
         Context appContext = applicationContext.getApplicationContext();
         Context context = appContext != null ? appContext : applicationContext;
-        x3.c_2 detector = new x3.c_2(barcodeScanner, barcodeNavigationAction);
+        BarcodeAnalyzer detector = new BarcodeAnalyzer(barcodeScanner, barcodeNavigationAction);
         // The scanner is tied to previewView, which onCreate must already have assigned, and it
         // replaces any earlier instance held in the field.
-        this.scanner = new hd.b_2(new hd.a_2(context, detector, 1), this.previewView);
+        this.scanner = new CameraScanner(new CameraBinding(context, detector, 1), this.previewView);
     }
 }

@@ -25,7 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.appcompat.widget.Toolbar;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -88,8 +88,8 @@ public class MBLExibirNotaActivity extends BaseActivity implements ConnectionLis
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle((CharSequence) null);
-            s0(toolbar);
-            q0().m(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             // Without a toolbar the screen still loads; only the title bar setup is skipped.
             Log.e("BaseActivity", "Não foi possivel configurar a toolbar, pois ela está null");
@@ -252,26 +252,24 @@ public class MBLExibirNotaActivity extends BaseActivity implements ConnectionLis
                 // example, -400 with a null or empty message, or any other code, falls to the
                 // generic mbl_erro_conexao_inesperado text.
                 if (connection.error.errorCode == -400 && !(connection.error.message == null ? "" : connection.error.message).equalsIgnoreCase("")) {
-                    fa.b_2 builder = new fa.b_2(this);
-                    builder.q(R.string.mbl_titulo_atencao);
-                    AlertController.b_2 params = builder.a;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                    builder.setTitle(R.string.mbl_titulo_atencao);
                     Object obj = connection.error.message;
                     // A null message is shown as an empty string rather than passed on as null.
                     if (obj == null) {
                         obj = "";
                     }
-                    params.g = (String) obj;
-                    params.n = false;
-                    builder.p(R.string.mbl_entendi, null);
-                    builder.l();
+                    builder.setMessage((String) obj);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.mbl_entendi, null);
+                    builder.show();
                 } else {
-                    fa.b_2 builder2 = new fa.b_2(this);
-                    builder2.q(R.string.mbl_titulo_atencao);
-                    AlertController.b_2 params2 = builder2.a;
-                    params2.g = getString;
-                    params2.n = false;
-                    builder2.p(R.string.mbl_entendi, null);
-                    builder2.l();
+                    MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(this);
+                    builder2.setTitle(R.string.mbl_titulo_atencao);
+                    builder2.setMessage(getString);
+                    builder2.setCancelable(false);
+                    builder2.setPositiveButton(R.string.mbl_entendi, null);
+                    builder2.show();
                 }
             }
     }

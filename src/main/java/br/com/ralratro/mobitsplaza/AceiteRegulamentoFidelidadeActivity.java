@@ -19,7 +19,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import account.Customer;
+import model.Customer;
 
 import analytics.AnalyticsTracker;
 
@@ -33,7 +33,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import data.CookieHelper;
+import util.CookieHelper;
 
 public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements ConnectionListener {
 
@@ -95,20 +95,20 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
             if (e.getMessage() != null && e.getMessage().contains("XML")) {
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(AceiteRegulamentoFidelidadeActivity.this);
-                dialog.c(R.string.erro);
-                dialog.a.n = false;
+                dialog.setTitle(R.string.erro);
+                dialog.setCancelable(false);
                 String texto = getString(R.string.erro_webview);
-                dialog.a.g = texto;
+                dialog.setMessage(texto);
                 // The only button dismisses the dialog and finishes the activity, because the page
                 // cannot be shown.
-                dialog.g(new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         finish();
                     }
                 });
-                dialog.l();
+                dialog.show();
             }
         }
 
@@ -120,7 +120,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 
         // The pending request is detached and dropped before the activity is torn down.
         if (loyaltyRequest != null) {
-            loyaltyRequest.detach();
+            loyaltyRequest.cancel();
             loyaltyRequest = null;
 
         }
@@ -149,7 +149,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
             bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-            EventLogger.logEvent(bundle, "exibir_termos_concluido");
+            analytics.logEvent("exibir_termos_concluido", bundle);
         }
 
         // The request result is expected to be a Customer. It is bound to this activity before the
@@ -177,11 +177,11 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
             // Session-expired branch, error code -401. The dialog only warns the user; its OK
             // button just finishes. The result and cookie cleanup below run immediately, before
             // the user taps.
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
 
 
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -189,15 +189,15 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
                 }
             });
 
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
 
             // evento de GA
             {
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
                 bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-                EventLogger.logEvent(bundle, "aceitar_termos_concluido");
+                analytics.logEvent("aceitar_termos_concluido", bundle);
             }
 
             // se o erro for de sessão expirada, limpo o cookie
@@ -212,14 +212,14 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         } else {
             // For any other error a snackbar is shown and the activity stays open, so the user can
             // tap accept again.
-            Snackbar.make(findViewById(R.id.aceite_regulamento_fidelidade_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.aceite_regulamento_fidelidade_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
 
             // evento de GA
             {
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
                 bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-                EventLogger.logEvent(bundle, "exibir_termos_concluido");
+                analytics.logEvent("exibir_termos_concluido", bundle);
             }
         }
 
@@ -243,7 +243,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
         bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
-        EventLogger.logEvent(bundle, "exibir_termos_concluido");
+        analytics.logEvent("exibir_termos_concluido", bundle);
 
         Intent resultado = new Intent();
         resultado.putExtra("aceiteRegulamento", false);
@@ -266,7 +266,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
             bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-            EventLogger.logEvent(bundle, "exibir_termos_concluido");
+            analytics.logEvent("exibir_termos_concluido", bundle);
 
             Intent resultado = new Intent();
             setResult(RESULT_OK, resultado);

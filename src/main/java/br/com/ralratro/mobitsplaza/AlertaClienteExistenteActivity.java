@@ -17,7 +17,7 @@ import app.login.LoginNtkActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import data.CookieHelper;
+import util.CookieHelper;
 
 public class AlertaClienteExistenteActivity extends BaseActivity {
     @Override
@@ -60,7 +60,7 @@ public class AlertaClienteExistenteActivity extends BaseActivity {
 
         // The target class is taken from the object the router returns for LoginNtkActivity, so
         // the router decides which concrete screen opens.
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.route(LoginNtkActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(LoginNtkActivity.class).getClass());
         startActivityForResult(intent, 1);
     }
 }

@@ -23,7 +23,7 @@ import br.com.ralratro.mobitsplaza.componente.ButtonCustomFont;
 import java.text.DateFormat;
 import java.util.Date;
 
-import prefs.PermissionChecks;
+import permissions.PermissionChecks;
 
 public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment{
 
@@ -49,8 +49,8 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment{
         botaoMaisTarde.setOnClickListener(maisTarde());
         botaoProximo.setOnClickListener(aceitar());
 
-        builder.k(layout);
-        Dialog dialog = builder.a();
+        builder.setView(layout);
+        Dialog dialog = builder.create();
 
         // A tap outside the dialog does not close it, so the buttons decide which choice is
         // recorded.

@@ -25,39 +25,32 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+
+import analyzer.BarcodeAnalyzer;
 
 import app.login.BarcodeScannerHandler;
 
-import barcode.BarcodeFormatOptions;
-
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import camera.CameraFilter;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
-
-import dao.LojaDao;
-
-import device.AvailableCamera;
-
-import future.CameraProviderFuture;
-
+import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
 import parking.ui.PermissionDialogClickListener;
 
 import permissionrequest.PermissionRequester;
 
-import permissionstatus.PermissionStatus;
-
 import scanner.BarcodeCameraBinder;
 import scanner.BarcodeCameraController;
 
 import scanning.BarcodeScannerProvider;
-
-import util.NullChecks;
 
 public final class BarcodeActivity extends AppCompatActivity {
 
@@ -80,7 +73,7 @@ public final class BarcodeActivity extends AppCompatActivity {
     /**
      * Obtained in onCreate and resolved with a blocking get in every onResume.
      */
-    public CameraProviderFuture cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +102,7 @@ public final class BarcodeActivity extends AppCompatActivity {
 
         // Request code 2 is matched in onRequestPermissionsResult. Setup continues without
         // waiting, so onResume can run while the permission prompt is showing.
-        if (PermissionStatus.checkPermission(this, Manifest.permission.CAMERA) !=
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
             PermissionRequester.requestPermissions(
                     this,
@@ -195,11 +188,11 @@ public final class BarcodeActivity extends AppCompatActivity {
                 // prompt is interrupted, does nothing.
                 if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.c(R.string.sem_permissao_camera);
+                    builder.setTitle(R.string.sem_permissao_camera);
 
-                    builder.h(R.string.ok, new PermissionDialogClickListener(1, this));
+                    builder.setPositiveButton(R.string.ok, new PermissionDialogClickListener(1, this));
 
-                    builder.l();
+                    builder.show();
                 }
                 break;
             }
@@ -224,14 +217,13 @@ public final class BarcodeActivity extends AppCompatActivity {
             ProcessCameraProvider cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
 
             if (cameraProvider != null) {
-                CameraFilter cameraSelector = CameraFilter.DEFAULT_BACK_CAMERA;
+                CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
 
                 // Check if the camera selector can be satisfied
                 try {
                     // Getting any match for the default back camera filter counts as having a
                     // camera. An IllegalArgumentException leaves hasCamera false.
-                    AvailableCamera cameraInfo = (AvailableCamera) cameraSelector.filter(cameraProvider.b.a.a()).iterator().next();
-                    hasCamera = true;
+                    hasCamera = cameraProvider.hasCamera(cameraSelector);
                 } catch (IllegalArgumentException e) {
 
                 }
@@ -245,16 +237,16 @@ public final class BarcodeActivity extends AppCompatActivity {
         if (hasCamera) {
 
             if (barcodeCameraController == null) {
-                BarcodeScannerImpl scanner = BarcodeScannerProvider.getClient(
-                        new BarcodeFormatOptions(barcodeFormat));
+                BarcodeScanner scanner = BarcodeScannerProvider.getClient(
+                        new BarcodeScannerOptions.Builder().setBarcodeFormats(barcodeFormat).build());
 
                 Context context = getApplicationContext();
                 // Pairs the ML Kit scanner with a BarcodeScannerHandler tied to this activity. The
                 // two are passed to the binder as its callback.
-                LojaDao callback = new LojaDao(scanner,
+                BarcodeAnalyzer callback = new BarcodeAnalyzer(scanner,
                         new BarcodeScannerHandler(this));
 
-                NullChecks.checkNotNull(context, "Context must be non-null.");
+                Objects.requireNonNull(context, "Context must be non-null.");
                 // Uses the application context when one is available and keeps the given context
                 // otherwise.
                 Context applicationContext = context.getApplicationContext();
@@ -272,11 +264,11 @@ public final class BarcodeActivity extends AppCompatActivity {
             // No usable back camera, or the provider failed: the user is told, and the OK button
             // is handled by PermissionDialogClickListener.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.c(R.string.erro_camera_nao_disponivel);
+            builder.setTitle(R.string.erro_camera_nao_disponivel);
 
-            builder.h(R.string.ok, new PermissionDialogClickListener(1, this));
+            builder.setPositiveButton(R.string.ok, new PermissionDialogClickListener(1, this));
 
-            builder.l();
+            builder.show();
         }
     }
 

@@ -30,8 +30,8 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import data.BenefitCategory;
-import data.CookieHelper;
+import helper.BenefitCategory;
+import util.CookieHelper;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
         // Detaching before the view goes away stops callbacks from reaching a fragment with no
         // views.
         if (conexao != null) {
-            conexao.detach();
+            conexao.cancel();
             conexao = null;
         }
 
@@ -157,14 +157,14 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Session-expired branch, error code -401. The cookie is cleared right after the
             // dialog is shown, before the user taps OK.
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
 
             // OK runs goToHome, which calls irParaInicio with this fragment's context.
-            builder.h(android.R.string.ok, this::goToHome);
+            builder.setPositiveButton(android.R.string.ok, this::goToHome);
 
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
 
             // se o erro for de sessão expirada, limpo o cookie
 
@@ -173,7 +173,7 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
         } else {
             // Other failures show a short snackbar, and the list stays hidden with no retry
             // started here.
-            Snackbar.make(requireView(), R.string.nao_possivel_obter_beneficios_fidelidade, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(requireView(), R.string.nao_possivel_obter_beneficios_fidelidade, Snackbar.LENGTH_SHORT).show();
         }
     }
 

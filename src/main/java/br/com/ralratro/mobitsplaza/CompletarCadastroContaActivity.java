@@ -33,7 +33,7 @@ import api.request.ConnectionListener;
 
 import app.login.BaseActivity;
 import app.login.BirthDateClickListener;
-import app.login.TermsCheckListener;
+import app.login.TermCheckListener;
 import app.login.TermsClickListener;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -44,7 +44,7 @@ import model.Customer;
 
 import util.ContactIntents;
 import util.CookieHelper;
-import util.SessaoListener;
+import sessao.SessaoListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -60,7 +60,7 @@ import validation.DocumentValidator;
 
 import analytics.AnalyticsTracker;
 
-import format.DateFormatter;
+import util.DateFormatter;
 
 /**
  * The activity is also the ConnectionListener for its own request; cadastroTask is set while a
@@ -149,7 +149,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 
         termoLink.setOnClickListener(new TermsClickListener(this));
 
-        termoCheck.setOnClickListener(new TermsCheckListener(this));
+        termoCheck.setOnClickListener(new TermCheckListener(cadastrarButton, termoCheck));
 
         // The birth date cannot be typed; the field only takes text through its click listener and
         // setBirthDate.
@@ -214,7 +214,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
     public final void onDestroy() {
         // Cleared after detaching so nothing holds the request once the activity is gone.
         if (cadastroTask != null) {
-            cadastroTask.detach();
+            cadastroTask.cancel();
             cadastroTask = null;
         }
 
@@ -232,7 +232,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 
         params.putString("categoria", truncateText(getString(R.string.ga_cadastro_conta)));
 
-        analytics.logEvent(params, "cadastrar_conta_iniciado");
+        analytics.logEvent("cadastrar_conta_iniciado", params);
 
         boolean showError = false;
 
@@ -330,7 +330,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 
         cadastroTask = new CompleteAccountRequest(this, this, CookieHelper.getCookie(this), jsonObject.toString());
         // The token is set before start so it goes with this request.
-        cadastroTask.gcmToken = RalratroPlazaApplication.getGcmToken(this);
+        cadastroTask.token = RalratroPlazaApplication.getGcmToken(this);
         cadastroTask.start();
     }
 
@@ -344,7 +344,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
 
-        analytics.logEvent(params, "cadastrar_conta_concluido");
+        analytics.logEvent("cadastrar_conta_concluido", params);
 
         Customer customer = (Customer)response.getResult();
 
@@ -371,19 +371,19 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 
-        analytics.logEvent(params, "cadastrar_conta_concluido");
+        analytics.logEvent("cadastrar_conta_concluido", params);
 
         // Code -401 shows the session-expired notice and clears the session; the activity stays
         // open.
         if (response.error.getCode() == -401) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, null);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, null);
 
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
 
             CookieHelper.clearSession(this);
 
@@ -392,14 +392,14 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setMessage(response.error.getMessage());
 
-            builder.g(new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     CompletarCadastroContaActivity.this.finish();
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
         } else if (response.error.getCode() == -423) {
             String errorText = getString(R.string.erro_conta_ja_cadastrada);
 
@@ -411,7 +411,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
             // An empty server message falls back to a generic connection snackbar; otherwise the
             // message goes to the inline error area.
             if (errorMessage.equalsIgnoreCase("")) {
-                Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).show();
             } else
                 showErrors(errorMessage);
         }
@@ -436,7 +436,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
         }
 
         if (getAdultBirthLimit().before(date)) {
-            Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
 
             return false;
         }
@@ -484,14 +484,14 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(errorMessage);
 
-        builder.g(new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -504,7 +504,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
         errorLayout.setVisibility(View.VISIBLE);
         errorText.setText(errorMessage);
 
-        Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.campos_cadastro_invalidos, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.campos_cadastro_invalidos, Snackbar.LENGTH_SHORT).show();
     }
 
     /**

@@ -7,7 +7,7 @@
  */
 package br.com.ralratro.mobitsplaza;
 
-import ui.drawer.FontSpan;
+import ui.drawer.CustomFontSpan;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -30,7 +30,7 @@ import api.request.ConnectionListener;
 import api.request.ContactRequest;
 
 import app.login.BaseActivity;
-import app.login.OkClickListener;
+import br.com.ralratro.mobitsplaza.ValidadeCartaoDialogFragment.OkClickListener;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -85,11 +85,11 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
             SpannableString titulo = new SpannableString(getString(R.string.criticas));
 
             if (!subtitulo.isEmpty()) {
-                FontSpan typefaceSpan = new FontSpan(this, subtitulo);
+                CustomFontSpan typefaceSpan = new CustomFontSpan(this, subtitulo);
                 titulo.setSpan(typefaceSpan, 0, titulo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            getSupportActionBarCompat().w(titulo);
+            getSupportActionBar().setSubtitle(titulo);
         }
 
         errorLayout = (LinearLayout) findViewById(R.id.contato_layout_erros);
@@ -176,7 +176,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
     @Override
     public final void onDestroy() {
         if (contatoTask != null) {
-            contatoTask.detach();
+            contatoTask.cancel();
             contatoTask = null;
         }
 
@@ -264,7 +264,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
             }
             else
             {
-                Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_conexao_contato, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_conexao_contato, Snackbar.LENGTH_SHORT).show();
             }
         } else {
             showErrors(erroMensagem);
@@ -284,7 +284,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
 
         if (sucesso)
         {
-            Snackbar.make(findViewById(R.id.contato_layout), R.string.contato_mensagem_enviada_sucesso, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.contato_layout), R.string.contato_mensagem_enviada_sucesso, Snackbar.LENGTH_SHORT).show();
 
             termoCheck.setChecked(false);
 
@@ -313,7 +313,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
         }
         else
         {
-            Snackbar.make(findViewById(R.id.contato_layout), R.string.contato_mensagem_enviada_falha, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.contato_layout), R.string.contato_mensagem_enviada_falha, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -346,6 +346,6 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
         errorText.setText(erroMensagem);
 
         ((ScrollView)findViewById(R.id.scrollView)).smoothScrollTo(0, 0);
-        Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_contato, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_contato, Snackbar.LENGTH_SHORT).show();
     }
 }

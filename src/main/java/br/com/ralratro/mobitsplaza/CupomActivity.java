@@ -53,7 +53,7 @@ public class CupomActivity extends BaseActivity implements CupomFragment.CupomLi
 
         // The fragment class comes from the router. The intent values are copied into its
         // arguments because the fragment reads them only in its own onCreate.
-        CupomFragment cupomFragment = (CupomFragment) RalratroPlazaApplication.router.createFragment( CupomFragment.class );
+        CupomFragment cupomFragment = (CupomFragment) RalratroPlazaApplication.router.resolve( CupomFragment.class );
         Bundle bundle = new Bundle();
         bundle.putParcelable( "cupomEmitido", cupomEmitido );
         bundle.putBoolean( CUPOM_RESTAGE, paraRestage );
@@ -77,10 +77,10 @@ public class CupomActivity extends BaseActivity implements CupomFragment.CupomLi
         }
 
         Bundle bundleCodigoCopiado = new Bundle();
-        bundleCodigoCopiado.putString( "categoria", formatForAnalytics( getString( R.string.ga_cupom ) ) );
+        bundleCodigoCopiado.putString( "categoria", truncateText( getString( R.string.ga_cupom ) ) );
         // The coupon code itself is sent as the analytics item, after formatForAnalytics.
-        bundleCodigoCopiado.putString( "item", formatForAnalytics( cupomEmitido.code ) );
-        analyticsLogger.logEvent( bundleCodigoCopiado, "copiar_item" );
+        bundleCodigoCopiado.putString( "item", truncateText( cupomEmitido.code ) );
+        analytics.logEvent( "copiar_item", bundleCodigoCopiado );
     }
 
     @Override
@@ -101,7 +101,7 @@ public class CupomActivity extends BaseActivity implements CupomFragment.CupomLi
 
     @Override
     public void openMeusCupons() {
-        Intent j = new Intent( getApplicationContext(), RalratroPlazaApplication.router.createActivity( ListarMeusCuponsActivity.class ).getClass() );
+        Intent j = new Intent( getApplicationContext(), RalratroPlazaApplication.router.resolve( ListarMeusCuponsActivity.class ).getClass() );
         // CLEAR_TOP together with SINGLE_TOP reuses an existing list instance in the back stack,
         // which receives this intent in onNewIntent.
         j.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
@@ -136,7 +136,7 @@ public class CupomActivity extends BaseActivity implements CupomFragment.CupomLi
                 return true;
 
             } else if (cupomEmitido.coupon.integrationType == null) {
-                Intent intent = new Intent( getApplicationContext(), RalratroPlazaApplication.router.createActivity( ListarMeusCuponsActivity.class ).getClass() );
+                Intent intent = new Intent( getApplicationContext(), RalratroPlazaApplication.router.resolve( ListarMeusCuponsActivity.class ).getClass() );
                 intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                 intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );
                 intent.putExtra( "cupom", cupomEmitido );

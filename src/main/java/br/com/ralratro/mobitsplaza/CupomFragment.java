@@ -17,9 +17,9 @@ import android.widget.TextView;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 
-import image.ImageLoadCallback;
-import image.ImageLoader;
-import image.ImageRequest;
+import images.ImageLoadCallback;
+import images.ImageLoader;
+import images.ImageRequest;
 
 import model.Coupon;
 import model.IssuedCoupon;
@@ -238,7 +238,7 @@ public class CupomFragment extends RalratroPlazaFragment {
                 // fundo_imagem and hide the progress bar, whether or not the load succeeded.
                 qrCodeCupom.setBackgroundResource( android.R.color.transparent );
 
-                ImageRequest imageRequest = ImageLoader.getInstance().load( Uri.parse( cupomEmitido.qrCodeUrl ) );
+                ImageRequest imageRequest = ImageLoader.getInstance().load( Uri.parse( cupomEmitido.redeemUrl ) );
                 imageRequest.enabled = true;
                 imageRequest.into( qrCodeCupom, new ImageLoadCallback() {
                     @Override

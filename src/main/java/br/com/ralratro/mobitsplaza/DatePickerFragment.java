@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import base.NeposListener;
+import app.login.SpinnerDatePickerDialog;
 
 import listener.DatePickerListener;
 
@@ -53,7 +53,7 @@ public class DatePickerFragment extends DialogFragment implements
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         ContextThemeWrapper wrapperDatePicker = new ContextThemeWrapper( getContext(), R.style.DatePickerStyle );
-        DatePickerDialog datePickerDialog = new NeposListener(wrapperDatePicker, this, year, month, day);
+        DatePickerDialog datePickerDialog = new SpinnerDatePickerDialog(wrapperDatePicker, this, year, month, day);
 
         // Both limits are in epoch milliseconds.
         datePickerDialog.getDatePicker().setMinDate(mListener.getMinDate().getTime());

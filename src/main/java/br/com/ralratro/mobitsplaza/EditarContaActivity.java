@@ -44,7 +44,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import modelo.Customer;
+import model.Customer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,14 +55,14 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sessao.CookieHelper;
+import util.CookieHelper;
 import sessao.SessaoListener;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import util.DateFormatter;
 
-import validacao.DocumentValidator;
+import validation.DocumentValidator;
 
 /**
  * Both network requests report to this activity through the two ConnectionListener callbacks,
@@ -261,7 +261,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
 
         Bundle analiticValues = new Bundle();
         analiticValues.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
-        analytics.logEvent(analiticValues, "editar_conta_iniciado");
+        analytics.logEvent("editar_conta_iniciado", analiticValues);
 
         // Clears what the last attempt showed before checking again.
         layoutErros.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
             Bundle analiticValues = new Bundle();
             analiticValues.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
             analiticValues.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-            analytics.logEvent(analiticValues, "editar_conta_concluido");
+            analytics.logEvent("editar_conta_concluido", analiticValues);
 
             Toast.makeText(this, R.string.dados_alterados_sucesso, Toast.LENGTH_SHORT).show();
             // Reads the stored "cliente_objeto" JSON; anything that does not parse becomes an
@@ -692,7 +692,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
 
         if (getMaxDate().before(dateSelected)) {
 
-            Snackbar.make(this.findViewById(R.id.cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(this.findViewById(R.id.editar_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
 
             return false;
         }
@@ -764,12 +764,12 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     public void onDestroy() {
 
         if (atualizacaoRequest != null) {
-            atualizacaoRequest.detach();
+            atualizacaoRequest.cancel();
             atualizacaoRequest = null;
         }
 
         if (accountRequest != null) {
-            accountRequest.detach();
+            accountRequest.cancel();
             accountRequest = null;
         }
 

@@ -30,6 +30,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import androidx.appcompat.app.AlertDialog;
 
 import analytics.AnalyticsTracker;
@@ -46,7 +48,13 @@ import app.login.LoginNtkActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Arrays;
@@ -60,12 +68,6 @@ import org.json.JSONObject;
 import util.BitmapProcessor;
 import util.CookieHelper;
 
-import w6.u_2;
-import w6.w_2;
-
-import x5.c0_2;
-import x5.e0_2;
-import x5.i_2;
 
 public class EntrarContaActivity extends BaseActivity implements ConnectionListener {
 	/**
@@ -91,8 +93,8 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 	 * Facebook login returns a customer with id 0.
 	 */
 	public String tokenFacebook;
-	public m6.e_2 facebookCallbackManager;
-	public x5.h_2 tokenTracker;
+	public CallbackManager facebookCallbackManager;
+	public AccessTokenTracker tokenTracker;
 
 	/**
 	 * Pending request handles are kept so that onDestroy can detach them and clear the fields.
@@ -155,7 +157,7 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		}
 
 		if (!aceitou) {
-			Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
+			Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
 			i.putExtra("aceitar_termo", true);
 			// Code 6 is read in onActivityResult: OK finishes with the token, and anything else
 			// logs out.
@@ -175,18 +177,18 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		if (requestFailed instanceof SignInRequest && requestFailed.error.getCode() == -401) {
 			campoSenha.setText("");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_usuario_senha_invalido);
-			builder.h(android.R.string.ok, null);
-			builder.b();
-			builder.l();
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_usuario_senha_invalido);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.setCancelable(false);
+			builder.show();
 			return;
 		} else if (requestFailed instanceof PasswordRecoveryRequest && requestFailed.error.getCode() == -404) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.erro);
-			builder.c(R.string.nova_senha_erro);
-			builder.h(android.R.string.ok, null);
-			builder.l();
+			builder.setTitle(R.string.erro);
+			builder.setMessage(R.string.nova_senha_erro);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.show();
 			return;
 		}
 		// For all other failures, the server message is shown; an empty message is replaced by the
@@ -194,13 +196,13 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		String mensagemErro = requestFailed.error.getMessage();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.j(R.string.erro);
+		builder.setTitle(R.string.erro);
 		if (mensagemErro.isEmpty()) {
 			mensagemErro = getString(R.string.erro_conexao_conta);
 		}
-		builder.a.g = mensagemErro;
-		builder.h(android.R.string.ok, null);
-		builder.l();
+		builder.setMessage(mensagemErro);
+		builder.setPositiveButton(android.R.string.ok, null);
+		builder.show();
 	}
 
 	@Override
@@ -218,13 +220,13 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 			bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
 
 			// Enviando evento de RECUPERAR SENHA
-			analytics.logEvent(bundle, "recuperar_senha_concluido");
+			analytics.logEvent("recuperar_senha_concluido", bundle);
 
 			String mensagem = (String) request.getResult();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a.g = mensagem;
-			builder.g(null);
-			builder.a().show();
+			builder.setMessage(mensagem);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.create().show();
 			return;
 		}
 
@@ -237,7 +239,7 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 			if (request.statusCode.intValue() == 203) {
 				SignInRequest loginRequest = (SignInRequest) request;
 				String json = loginRequest.lastResponse;
-				Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(CompletarCadastroContaActivity.class).getClass());
+				Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(CompletarCadastroContaActivity.class).getClass());
 				i.putExtra("DADOS_CLIENTE_JSON", json);
 				startActivityForResult(i, 1);
 			} else {
@@ -247,7 +249,7 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 				bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
 
 				// Enviando evento de CONCLUIR LOGIN
-				analytics.logEvent(bundle, "login_concluido");
+				analytics.logEvent("login_concluido", bundle);
 
 				// The cookie is saved before the terms check, since abrirTermoSeNecessario returns
 				// false unless CookieHelper reports a login.
@@ -268,14 +270,14 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 				bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
 
 				// Enviando evento de CONCLUIR LOGIN
-				analytics.logEvent(bundle, "login_concluido");
+				analytics.logEvent("login_concluido", bundle);
 
 				CookieHelper.saveCookie(this, request.cookie);
 				if (!abrirTermoSeNecessario()) {
 					finishWithToken();
 				}
 			} else {
-				Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(CadastroContaActivity.class).getClass());
+				Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(CadastroContaActivity.class).getClass());
 				i.putExtra("cadastro_facebook", tokenFacebook);
 				startActivityForResult(i, 1);
 			}
@@ -294,7 +296,7 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		bundle.putString("categoria", truncateText(getString(R.string.ga_email)));
 
 		// Enviando evento de INICIAR LOGIN
-		analytics.logEvent(bundle, "login_iniciado");
+		analytics.logEvent("login_iniciado", bundle);
 
 		mensagem = "";
 		boolean erro = false;
@@ -316,7 +318,7 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		}
 		if (erro) {
 			Snackbar.make(findViewById(R.id.entrar_conta_layout),
-					mensagem, Snackbar.LENGTH_SHORT).k();
+					mensagem, Snackbar.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -344,20 +346,13 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		bundle.putString("categoria", truncateText(getString(R.string.ga_facebook)));
 
 		// Enviando evento de ABRIR FACEBOOK
-		analytics.logEvent(bundle, "login");
+		analytics.logEvent("login", bundle);
 
 		// Encerra a sessão anterior do Facebook antes de um novo login
-		u_2 loginManager = u_2.a();
-		Date dataToken = x5.a_2.v;
-		x5.f.f_2.a().c(null, true);
-		i_2.b_2.a(null);
-		String perfil = c0_2.r;
-		e0_2.d.a().a(null, true);
-		SharedPreferences.Editor editor = loginManager.c.edit();
-		editor.putBoolean("express_login_allowed", false);
-		editor.apply();
+		LoginManager loginManager = LoginManager.getInstance();
+		loginManager.logOut();
 
-		u_2.a().c(this, Arrays.asList("public_profile", "email"));
+		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
 	}
 
 	/**
@@ -369,7 +364,7 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		bundle.putString("categoria", truncateText(getString(R.string.ga_google)));
 
 		// Enviando evento de ABRIR GPlus
-		analytics.logEvent(bundle, "login");
+		analytics.logEvent("login", bundle);
 	}
 
 	/**
@@ -382,9 +377,9 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		bundle.putString("meio", truncateText(getString(R.string.ga_parceiro)));
 
 		// Enviando evento de ABRIR login do parceiro
-		analytics.logEvent(bundle, "sign_up");
+		analytics.logEvent("sign_up", bundle);
 
-		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(LoginMobilicidadeActivity.class).getClass());
+		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(LoginMobilicidadeActivity.class).getClass());
 		startActivityForResult(i, 1);
 	}
 
@@ -395,9 +390,9 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		bundle.putString("meio", truncateText(getString(R.string.ga_parceiro)));
 
 		// Enviando evento de ABRIR login do parceiro
-		analytics.logEvent(bundle, "sign_up");
+		analytics.logEvent("sign_up", bundle);
 
-		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(LoginNtkActivity.class).getClass());
+		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(LoginNtkActivity.class).getClass());
 		startActivityForResult(i, 1);
 	}
 
@@ -419,7 +414,7 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 			// activities above it.
 			if (resultCode != RESULT_OK) {
 				CookieHelper.logout(this);
-				Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(DestaquesActivity.class).getClass());
+				Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 			} else {
@@ -454,22 +449,22 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 
 		// Success is left to the token tracker. Cancel only shows a Snackbar, while an error also
 		// logs a failed login event.
-		facebookCallbackManager = new m6.e_2();
-		u_2.a().e(facebookCallbackManager, new x5.n_2<w_2>() {
+		facebookCallbackManager = CallbackManager.Factory.create();
+		LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
 
 			@Override
-			public void a(w_2 loginResult) {
+			public void onSuccess(LoginResult loginResult) {
 				// o rastreador de token já cuida da passagem do token
 			}
 
 			@Override
 			public void onCancel() {
 				Snackbar.make(findViewById(R.id.entrar_conta_layout),
-						R.string.erro_facebook, Snackbar.LENGTH_SHORT).k();
+						R.string.erro_facebook, Snackbar.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void b(FacebookException exception) {
+			public void onError(FacebookException exception) {
 				// Detalhes do evento
 				Bundle bundle = new Bundle();
 				bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
@@ -477,22 +472,22 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 				bundle.putString("meio", truncateText(getString(R.string.ga_facebook)));
 
 				// Enviando evento de CONCLUIR LOGIN
-				analytics.logEvent(bundle, "login_concluido");
+				analytics.logEvent("login_concluido", bundle);
 
 				Snackbar.make(findViewById(R.id.entrar_conta_layout),
-						R.string.erro_facebook, Snackbar.LENGTH_SHORT).k();
+						R.string.erro_facebook, Snackbar.LENGTH_SHORT).show();
 			}
 		});
 		// Reacts only to a non-null token that has a non-null string field s; a null token, such
 		// as after the logout in entrarComFacebook, starts nothing.
-		tokenTracker = new x5.h_2() {
+		tokenTracker = new AccessTokenTracker() {
 			@Override
-			public void a(x5.a_2 currentAccessToken) {
+			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 				String facebookToken = null;
 				String facebookId = null;
-				if (currentAccessToken != null && currentAccessToken.s != null) {
-					facebookToken = currentAccessToken.s;
-					facebookId = currentAccessToken.o;
+				if (currentAccessToken != null && currentAccessToken.getUserId() != null) {
+					facebookToken = currentAccessToken.getUserId();
+					facebookId = currentAccessToken.getToken();
 					tokenFacebook = facebookToken;
 					progressDialog = ProgressDialog.show(EntrarContaActivity.this, null, getString(R.string.carregando), true);
 					progressDialog.setCancelable(false);
@@ -509,7 +504,7 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		campoSenha = (EditText) findViewById(R.id.entrar_conta_senha);
 		// If the font resource is missing, the field keeps its default typeface.
 		try {
-			campoSenha.setTypeface(v0.d_2.a(this, R.font.font_primaria));
+			campoSenha.setTypeface(ResourcesCompat.getFont(this, R.font.font_primaria));
 		} catch (Resources.NotFoundException exception) {
 			//SEM TRATAMENTO
 		}
@@ -558,22 +553,21 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 	@Override
 	public final void onDestroy() {
 		if (facebookLoginTask != null) {
-			facebookLoginTask.detach();
+			facebookLoginTask.cancel();
 			facebookLoginTask = null;
 		}
 		if (recuperarSenhaTask != null) {
-			recuperarSenhaTask.detach();
+			recuperarSenhaTask.cancel();
 			recuperarSenhaTask = null;
 		}
 		if (loginTask != null) {
-			loginTask.detach();
+			loginTask.cancel();
 			loginTask = null;
 		}
 		super.onDestroy();
 		// Interrompe o rastreamento do token do Facebook
-		if (tokenTracker.c) {
-			tokenTracker.b.d(tokenTracker.a);
-			tokenTracker.c = false;
+		if (tokenTracker.isTracking()) {
+			tokenTracker.stopTracking();
 		}
 	}
 

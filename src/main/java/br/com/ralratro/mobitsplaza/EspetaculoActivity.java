@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -44,15 +44,14 @@ public class EspetaculoActivity extends BaseActivity implements EspetaculoFragme
             espetaculo = intent.getParcelableExtra("espetaculo");
             // The fragment comes from the router and gets the same Show as the activity through
             // its arguments.
-            Fragment espetaculoFragment = (EspetaculoFragment) RalratroPlazaApplication.router.createFragment(EspetaculoFragment.class);
+            Fragment espetaculoFragment = (EspetaculoFragment) RalratroPlazaApplication.router.resolve(EspetaculoFragment.class);
             Bundle args = new Bundle();
             args.putParcelable("espetaculo", espetaculo);
             espetaculoFragment.setArguments(args);
             FragmentManager fragmentSupportManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentSupportManager);
-            transaction.doAddOp(R.id.espetaculos_detalhes_frag, espetaculoFragment,
-                    null, 1);
-            transaction.d();
+            FragmentTransaction transaction = fragmentSupportManager.beginTransaction();
+            transaction.add(R.id.espetaculos_detalhes_frag, espetaculoFragment);
+            transaction.commit();
         }
 
     }
@@ -68,7 +67,7 @@ public class EspetaculoActivity extends BaseActivity implements EspetaculoFragme
         if (item.getItemId() == android.R.id.home) {
             // CLEAR_TOP with SINGLE_TOP reuses an existing list instance instead of stacking a new
             // one, and finish then removes this screen.
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(ListarEspetaculosActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ListarEspetaculosActivity.class).getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
@@ -96,7 +95,7 @@ public class EspetaculoActivity extends BaseActivity implements EspetaculoFragme
         bundle.putString("item_nome", truncateText(espetaculo.nome));
 
         // Enviando evento de ABRIR NAVEGADOR
-        analytics.logEvent(bundle, "abrir_navegador");
+        analytics.logEvent("abrir_navegador", bundle);
         showMessage(getResources().getString(R.string.url_ingresso_teatro_ponto_com));
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import barcode.BarcodeResult;
+import app.qrcode.BarcodeResult;
 
 /**
  * Base for the parking ticket screens. The scanner writes its result into codBarraString, and each
@@ -22,7 +22,7 @@ public abstract class EstacionamentoFragment extends RalratroPlazaFragment {
         Bundle params = new Bundle();
         params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
         params.putString("item_tipo", truncarFirebase(getString(R.string.ga_ticket)));
-        getmFirebaseAnalytics().a(params, "escanear_item");
+        getmFirebaseAnalytics().logEvent("escanear_item", params);
 
         Intent intent = new Intent(getActivity(), BarcodeActivity.class);
         intent.putExtra("AutoFocus", true);
@@ -49,7 +49,7 @@ public abstract class EstacionamentoFragment extends RalratroPlazaFragment {
         if (requestCode == 1001 && resultCode == Activity.RESULT_CANCELED)
             if (data != null) {
                 BarcodeResult result = data.getParcelableExtra("Barcode");
-                codBarraString = result.value;
+                codBarraString = result.text;
                 pagarTicketLeitor();
             }
     }

@@ -66,7 +66,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
                         Bundle params = new Bundle();
                         params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
                         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-                        getmFirebaseAnalytics().a(params, "consultar_item");
+                        getmFirebaseAnalytics().logEvent("consultar_item", params);
                         pagar();
                     }
                 }
@@ -114,15 +114,15 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
         if (sender instanceof AccountRequest && sender.error.getCode() == -401) {
             conexaoConsultarTicketLinkc.cancel();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     irParaInicio(getContext());
                 }
             });
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
             CookieHelper.clearCookie(getActivity());
             return;
         }
@@ -140,16 +140,16 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
             params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
             params.putString("mensagem", truncarFirebase(msgErro));
             params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-            getmFirebaseAnalytics().a(params, "consultar_item_concluido");
+            getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
             if (conexaoConsultarTicketLinkc != null) {
-                MetricsRequest metricsRequest = new MetricsRequest(sender, "consulta_ticket", cliente.getId(), codBarra.getText().toString());
+                MetricsRequest metricsRequest = new MetricsRequest(sender, "consulta_ticket", String.valueOf(cliente.getId()), codBarra.getText().toString());
                 metricsRequest.hasError = true;
                 metricsRequest.errorLabel = sender.error.getMessage();
                 metricsRequest.execute();
             }
             ConexaoManager.unregister(this);
-            Snackbar.make(requireView(), msgErro, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(requireView(), msgErro, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -159,7 +159,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
         if (sender instanceof AccountRequest) {
             // This local variable shadows the field. The metrics calls below read the field that
             // onCreateView created.
-            Customer cliente = (Customer) sender.getData();
+            Customer cliente = (Customer) sender.getResult();
             cliente.sync(getContext());
         } else {
             if (carregando.isShowing())
@@ -169,15 +169,15 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
             params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
             params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
             params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-            getmFirebaseAnalytics().a(params, "consultar_item_concluido");
+            getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
-            PermanenceInfo pagarParking = (PermanenceInfo) sender.getData();
+            PermanenceInfo pagarParking = (PermanenceInfo) sender.getResult();
             if (conexaoConsultarTicketLinkc != null) {
-                MetricsRequest metricsRequest = new MetricsRequest(sender, "consulta_ticket", cliente.getId(), codBarra.getText().toString());
+                MetricsRequest metricsRequest = new MetricsRequest(sender, "consulta_ticket", String.valueOf(cliente.getId()), codBarra.getText().toString());
                 metricsRequest.execute();
             }
 
-            Class PagarTicketLinkcActivityResolved = RalratroPlazaApplication.router.resolveActivity(PagarTicketLinkcActivity.class);
+            Object PagarTicketLinkcActivityResolved = RalratroPlazaApplication.router.resolve(PagarTicketLinkcActivity.class);
             Intent intent = new Intent(requireContext().getApplicationContext(), PagarTicketLinkcActivityResolved.getClass());
             intent.putExtra("ticketLinkc", pagarParking);
             startActivity(intent);
@@ -194,7 +194,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
         // Only the minimum length of 8 is checked. The same 8 is passed into the error message.
         if (ticket.length() < 8) {
             String msgErro = getString(R.string.numero_ticket_incorreto_linkc, 8);
-            Snackbar.make(requireView(), msgErro, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(requireView(), msgErro, Snackbar.LENGTH_SHORT).show();
             return false;
         }
         return true;

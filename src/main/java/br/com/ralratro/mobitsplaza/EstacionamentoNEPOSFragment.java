@@ -104,7 +104,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         codBarraString = codBarraString.replaceAll("[^0-9]", "");
 
         if (codBarraString.isEmpty())
-            Snackbar.make(getView(), R.string.ticket_invalido_nepos, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), R.string.ticket_invalido_nepos, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -123,15 +123,15 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         if (sender.error.getCode() == -401) {
             conexaoConsultarTicket.cancel();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     irParaInicio(getActivity());
                 }
             });
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
             CookieHelper.clearCookie(getActivity());
         } else {
             String msgErro = getString(R.string.erro_conexao_consultar_ticket);
@@ -143,12 +143,12 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
                 if (sender.error.getMessage().equalsIgnoreCase(""))
                     msgErro = getString(R.string.erro_conexao_consulta);
             }
-            Snackbar.make(getView(), msgErro, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), msgErro, Snackbar.LENGTH_SHORT).show();
         }
 
         // Metrics, unregistering and analytics run for every error, including -401.
         if (conexaoConsultarTicket != null) {
-            MetricsRequest metricsRequest = new MetricsRequest(sender, "consulta_ticket", cliente.getId(), codBarra.getText().toString());
+            MetricsRequest metricsRequest = new MetricsRequest(sender, "consulta_ticket", String.valueOf(cliente.getId()), codBarra.getText().toString());
             metricsRequest.hasError = true;
             metricsRequest.errorLabel = sender.error.getMessage();
             metricsRequest.execute();
@@ -161,7 +161,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         params.putString("mensagem", truncarFirebase(sender.error.getMessage()));
         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-        getmFirebaseAnalytics().a(params, "consultar_item_concluido");
+        getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
     }
 
     @Override
@@ -171,23 +171,23 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             return;
 
         if (sender instanceof AccountRequest) {
-            Customer cliente = (Customer) sender.getData();
+            Customer cliente = (Customer) sender.getResult();
             cliente.sync(requireContext());
 
             // When the account is no longer valid, both requests are cancelled and the activity
             // finishes once the user presses OK.
             if (!cliente.isValid()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.j(R.string.erro);
-                builder.c(R.string.erro_compartilhamento_revogado);
-                builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.erro);
+                builder.setMessage(R.string.erro_compartilhamento_revogado);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requireActivity().finish();
                     }
                 });
-                builder.b();
-                builder.l();
+                builder.setCancelable(false);
+                builder.show();
 
                 conexaoObterConta.cancel();
                 conexaoConsultarTicket.cancel();
@@ -200,18 +200,18 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
             params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
             params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-            getmFirebaseAnalytics().a(params, "consultar_item_concluido");
+            getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
-            ParkingSession pagarParking = (ParkingSession) sender.getData();
+            ParkingSession pagarParking = (ParkingSession) sender.getResult();
             // The ticket number from the field is stored on the session before it is handed to the
             // payment screen.
             pagarParking.ticket = codBarra.getText().toString();
             if (conexaoConsultarTicket != null) {
-                MetricsRequest metricsRequest = new MetricsRequest(sender, "consulta_ticket", cliente.getId(), codBarra.getText().toString());
+                MetricsRequest metricsRequest = new MetricsRequest(sender, "consulta_ticket", String.valueOf(cliente.getId()), codBarra.getText().toString());
                 metricsRequest.execute();
             }
 
-            Class activityResolved = RalratroPlazaApplication.router.resolveActivity(ParkingPaymentActivity.class);
+            Object activityResolved = RalratroPlazaApplication.router.resolve(ParkingPaymentActivity.class);
             Intent intent = new Intent(getActivity().getApplicationContext(), activityResolved.getClass());
             intent.putExtra("ticketNEPOS", pagarParking);
             // The payment screen is started from the host activity with request code 2001, so that
@@ -280,7 +280,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         Bundle params = new Bundle();
         params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-        getmFirebaseAnalytics().a(params, "consultar_item");
+        getmFirebaseAnalytics().logEvent("consultar_item", params);
 
         iniciarConexaoConsultarTicket();
     }
@@ -303,7 +303,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
     public boolean verificarTicketValido(String ticket) {
         // Only emptiness is checked. This flow has no length rule.
         if (ticket.length() == 0) {
-            Snackbar.make(getView(), R.string.numero_ticket_vazio, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), R.string.numero_ticket_vazio, Snackbar.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import api.request.AppConfig;
@@ -38,15 +38,15 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
      * Runs from onCreate when details are already present, and again after a fetch succeeds.
      */
     public final void mostrarDetalhesEvento() {
-        EventoFragment fragmentDetalhesEvento = (EventoFragment) RalratroPlazaApplication.router.resolveFragment(EventoFragment.class);
+        EventoFragment fragmentDetalhesEvento = (EventoFragment) RalratroPlazaApplication.router.resolve(EventoFragment.class);
         Bundle b = new Bundle();
         b.putParcelable("evento", evento);
         fragmentDetalhesEvento.setArguments(b);
 
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
-        ft.doAddOp(R.id.eventos_detalhes_frag, fragmentDetalhesEvento, null, 1);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.eventos_detalhes_frag, fragmentDetalhesEvento);
+        ft.commit();
     }
 
     @Override
@@ -57,13 +57,13 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.evento_layout), R.string.erro_ao_buscar_evento, Snackbar.LENGTH_LONG);
         // The callback set here calls finish(), so an event that cannot be loaded closes this
         // screen.
-        snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+        snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
-            public void a(int event, Object extra) {
+            public void onDismissed(Snackbar extra, int event) {
                 finish();
             }
         });
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
             carregando.dismiss();
 
         // The fetched event replaces the partial one from the intent.
-        evento = (Event) sender.getData();
+        evento = (Event) sender.getResult();
         mostrarDetalhesEvento();
     }
 
@@ -113,10 +113,10 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
 
             if (veioDePush) {
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(R.string.ga_notificacao)));
+                params.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
                 // textoNotificacao is null when the intent lacks that extra.
-                params.putString("mensagem", truncarFirebase(textoNotificacao));
-                mFirebaseAnalytics.a(params, "abrir_notificacao");
+                params.putString("mensagem", truncateText(textoNotificacao));
+                analytics.logEvent("abrir_notificacao", params);
             }
         }
     }

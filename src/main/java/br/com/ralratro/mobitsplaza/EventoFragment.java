@@ -10,11 +10,16 @@
 package br.com.ralratro.mobitsplaza;
 
 import android.Manifest.permission;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -45,9 +50,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class EventoFragment extends RalratroPlazaFragment {
 
@@ -158,7 +163,7 @@ public class EventoFragment extends RalratroPlazaFragment {
         firebaseBundle.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
         firebaseBundle.putString("item_nome", truncarFirebase(this.evento.nome));
         firebaseBundle.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-        getmFirebaseAnalytics().a(firebaseBundle, "compartilhar");
+        getmFirebaseAnalytics().logEvent("compartilhar", firebaseBundle);
 
         // If building the image URI throws NullPointerException, the share falls back to text
         // only.
@@ -191,9 +196,45 @@ public class EventoFragment extends RalratroPlazaFragment {
     private void inserirNoCalendario() {
         long lInsertedId = inserirNoCalendario(evento);
         if (lInsertedId == 0) {
-            Snackbar.make(getView(), R.string.nao_possivel_inserir_evento, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(getView(), R.string.nao_possivel_inserir_evento, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(getView(), R.string.evento_criado, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), R.string.evento_criado, Snackbar.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Adds the event as an all-day entry to the device's first calendar, from dataInicio (or
+     * dataFim when there is no start) to dataFim. Returns the new row id, or 0 when nothing was
+     * inserted.
+     */
+    private long inserirNoCalendario(Event evento) {
+        try {
+            ContentResolver resolver = getActivity().getContentResolver();
+            Cursor calendarios = resolver.query(CalendarContract.Calendars.CONTENT_URI,
+                    new String[]{CalendarContract.Calendars._ID}, null, null, null);
+            if (calendarios == null) {
+                return 0;
+            }
+            long calendarioId = calendarios.moveToFirst() ? calendarios.getLong(0) : 0;
+            calendarios.close();
+            if (calendarioId == 0) {
+                return 0;
+            }
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            String inicio = TextUtils.isEmpty(evento.dataInicio) ? evento.dataFim : evento.dataInicio;
+            ContentValues valores = new ContentValues();
+            valores.put(CalendarContract.Events.CALENDAR_ID, calendarioId);
+            valores.put(CalendarContract.Events.TITLE, evento.nome);
+            valores.put(CalendarContract.Events.DESCRIPTION, evento.descricao);
+            valores.put(CalendarContract.Events.DTSTART, df.parse(inicio).getTime());
+            valores.put(CalendarContract.Events.DTEND, df.parse(evento.dataFim).getTime());
+            valores.put(CalendarContract.Events.ALL_DAY, 1);
+            valores.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+            Uri uri = resolver.insert(CalendarContract.Events.CONTENT_URI, valores);
+            return uri == null ? 0 : ContentUris.parseId(uri);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
         }
     }
 
@@ -224,7 +265,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                 firebaseBundle.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
                 firebaseBundle.putString("item_nome", truncarFirebase(evento.nome));
                 firebaseBundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_calendario)));
-                getmFirebaseAnalytics().a(firebaseBundle, "abrir_aplicativo");
+                getmFirebaseAnalytics().logEvent("abrir_aplicativo", firebaseBundle);
 
                 solicitarPermissaoAdicionarAoCalendario();
             }
@@ -251,7 +292,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                 // An empty grantResults array, as delivered when the request is interrupted, is
                 // handled as a denial.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.sem_permissao_calendario, Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.sem_permissao_calendario, Snackbar.LENGTH_LONG).show();
                 } else {
                     inserirNoCalendario();
                 }
@@ -371,7 +412,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                         firebaseBundle.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                     }
 
-                    getmFirebaseAnalytics().a(firebaseBundle, "abrir_navegador");
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", firebaseBundle);
                 }
             });
         } else {
@@ -389,7 +430,7 @@ public class EventoFragment extends RalratroPlazaFragment {
      * arrives in onRequestPermissionsResult under REQUISICAO_ADICIONAR_A_AGENDA.
      */
     public void solicitarPermissaoAdicionarAoCalendario() {
-        if (PermissionHelper.checkPermission(getActivity(), permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             inserirNoCalendario();
         } else {
             requestPermissions(new String[] { permission.WRITE_CALENDAR }, REQUISICAO_ADICIONAR_A_AGENDA);

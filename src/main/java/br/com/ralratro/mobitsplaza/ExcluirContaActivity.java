@@ -24,15 +24,15 @@ import api.request.CustomerRequest;
 
 import app.login.BaseActivity;
 import app.login.ContaDeleteConfirmListener;
-import base.DialogCancelListener;
+import app.login.DialogCancelListener;
 import app.login.DialogConfirmListener;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 
-import session.CookieHelper;
+import util.CookieHelper;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class ExcluirContaActivity extends BaseActivity implements ConnectionListener {
 
@@ -50,7 +50,7 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
         final Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
         bundle.putString("sucesso", truncateText(getString(sucesso ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao)));
-        analytics.a(bundle, "consultar_item_concluido");
+        analytics.logEvent("consultar_item_concluido", bundle);
     }
 
     @Override
@@ -67,11 +67,11 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
         // DialogConfirmListener, which handles the OK tap.
         final boolean sessaoExpirada = error.error.getCode() == -401;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.aviso);
-        builder.a.g = error.error.getMessage();
-        builder.h(android.R.string.ok, new DialogConfirmListener(this, sessaoExpirada, 0));
-        builder.b();
-        builder.l();
+        builder.setTitle(R.string.aviso);
+        builder.setMessage(error.error.getMessage());
+        builder.setPositiveButton(android.R.string.ok, new DialogConfirmListener(this, sessaoExpirada, 0));
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -93,11 +93,11 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
         // The delete itself is left to ContaDeleteConfirmListener on OK, while cancel only closes
         // the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.g = getString(R.string.texto_caixa_alerta);
-        builder.a.e = getString(R.string.titulo_caixa_alerta);
-        builder.i("OK", new ContaDeleteConfirmListener(this));
-        builder.f(this.getText(R.string.cancelar), new DialogCancelListener());
-        AlertDialog alertDialog = builder.a();
+        builder.setMessage(getString(R.string.texto_caixa_alerta));
+        builder.setTitle(getString(R.string.titulo_caixa_alerta));
+        builder.setPositiveButton("OK", new ContaDeleteConfirmListener(this));
+        builder.setNegativeButton(this.getText(R.string.cancelar), new DialogCancelListener());
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -148,7 +148,7 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
         }
         // Any pending request is detached before the activity is destroyed.
         if (requisicaoAtual != null) {
-            requisicaoAtual.detach();
+            requisicaoAtual.cancel();
         }
         super.onDestroy();
     }

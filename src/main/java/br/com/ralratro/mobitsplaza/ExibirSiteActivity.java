@@ -25,7 +25,7 @@ import app.login.BaseActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import ui.drawer.LinkSpan;
+import ui.drawer.CustomFontSpan;
 
 public class ExibirSiteActivity extends BaseActivity {
 
@@ -151,15 +151,15 @@ public class ExibirSiteActivity extends BaseActivity {
                 } catch (InflateException e) {
                     if (e.getMessage() != null && e.getMessage().contains("XML")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ExibirSiteActivity.this);
-                        builder.c(R.string.erro);
-                        builder.a.g = getString(R.string.erro_webview);
-                        builder.g(new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.erro);
+                        builder.setMessage(getString(R.string.erro_webview));
+                        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 ExibirSiteActivity.this.finish();
                             }
                         });
-                        builder.l();
+                        builder.show();
                     }
                 }
 
@@ -181,9 +181,9 @@ public class ExibirSiteActivity extends BaseActivity {
                             title = title.toUpperCase();
                         }
                         SpannableString s = new SpannableString(title);
-                        s.setSpan(new LinkSpan(ExibirSiteActivity.this, _fonteTitulo), 0, s.length(),
+                        s.setSpan(new CustomFontSpan(ExibirSiteActivity.this, _fonteTitulo), 0, s.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        q0().x(s);
+                        getSupportActionBar().setTitle(s);
                     }
                 }
 
@@ -287,7 +287,7 @@ public class ExibirSiteActivity extends BaseActivity {
                 firebaseBundle.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
                 /* Message */
                 firebaseBundle.putString("mensagem", truncateText(StringNotificacaoUm));
-                analytics.a(firebaseBundle, "abrir_notificacao");
+                analytics.logEvent("abrir_notificacao", firebaseBundle);
             }
         } catch (InflateException e) {
             // Only inflation failures whose message mentions XML show the unexpected-error toast

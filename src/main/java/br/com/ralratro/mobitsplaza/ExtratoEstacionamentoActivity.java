@@ -50,8 +50,8 @@ public final class ExtratoEstacionamentoActivity
   public ParkingTransactionsRequest             conexaoExtrato;
 
   public final void carregarExtrato() {
-    definirLayoutPrincipal(R.id.extrato_wrapper_layout);
-    esconderMensagemVazia();
+    showContentView(R.id.extrato_wrapper_layout);
+    hideEmptyList();
 
     // An id of 0 starts no request and shows no dialog. progressDialog is only guaranteed set when
     // the requests below have run.
@@ -76,7 +76,7 @@ public final class ExtratoEstacionamentoActivity
       this.progressDialog.dismiss();
     }
 
-    mostrarMensagemVazia(R.id.extrato_wrapper_layout);
+    showEmptyList(R.id.extrato_wrapper_layout);
 
     // Code -422 shows the server's message, or a generic connection error when that message is
     // empty.
@@ -86,11 +86,11 @@ public final class ExtratoEstacionamentoActivity
           .make(this.findViewById(R.id.extrato_estacionamento_layout),
             R.string.erro_conexao_generico,
             Snackbar.LENGTH_SHORT)
-          .k();
+          .show();
       }
       else {
         Snackbar.make(this.findViewById(R.id.extrato_estacionamento_layout), req.error.getMessage(), Snackbar.LENGTH_SHORT)
-          .k();
+          .show();
       }
     }
 
@@ -99,24 +99,24 @@ public final class ExtratoEstacionamentoActivity
     if (req.error.getCode() == -401) {
       this.conexaoExtrato.cancel();
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.j(R.string.aviso);
-      builder.c(R.string.erro_sessao_expirada);
-      builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+      builder.setTitle(R.string.aviso);
+      builder.setMessage(R.string.erro_sessao_expirada);
+      builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public final void onClick(
           DialogInterface dialog,
           int which
         ) {
-          ExtratoEstacionamentoActivity.this.irParaLogin(null);
+          ExtratoEstacionamentoActivity.this.returnToLogin(ExtratoEstacionamentoActivity.this);
         }
       });
-      builder.b();
-      builder.l();
+      builder.setCancelable(false);
+      builder.show();
       Bundle bundle = new Bundle();
-      bundle.putString("categoria", formatarParaAnalytics(this.getString(R.string.ga_recibos_estacionamento)));
-      bundle.putString("sucesso", formatarParaAnalytics(this.getString(R.string.ga_sucesso_nao)));
-      bundle.putString("mensagem", formatarParaAnalytics(this.getString(R.string.ga_sessao_expirada)));
-      analytics.registrarEvento(bundle, "recarregar_lista");
+      bundle.putString("categoria", truncateText(this.getString(R.string.ga_recibos_estacionamento)));
+      bundle.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_nao)));
+      bundle.putString("mensagem", truncateText(this.getString(R.string.ga_sessao_expirada)));
+      analytics.logEvent("recarregar_lista", bundle);
       CookieHelper.clearCookies(this);
       Intent intent = new Intent();
       intent.putExtra("sessaoExpirada", true);
@@ -135,11 +135,11 @@ public final class ExtratoEstacionamentoActivity
       customer.salvar(this);
       if (!customer.compartilhamentoAtivo()) {
         builder = new AlertDialog.Builder(this);
-        builder.j(R.string.erro);
-        builder.c(R.string.erro_compartilhamento_revogado);
-        builder.h(android.R.string.ok, new ActivityDialogClickListener(2, this));
-        builder.b();
-        builder.l();
+        builder.setTitle(R.string.erro);
+        builder.setMessage(R.string.erro_compartilhamento_revogado);
+        builder.setPositiveButton(android.R.string.ok, new ActivityDialogClickListener(2, this));
+        builder.setCancelable(false);
+        builder.show();
         this.conexaoCompartilhamento.cancel();
         this.conexaoExtrato.cancel();
       }
@@ -155,31 +155,31 @@ public final class ExtratoEstacionamentoActivity
       // An empty list shows the empty-list message, using the icon and text from the two getters
       // below.
       if (this.extratos.size() == 0) {
-        definirLayoutPrincipal(null);
-        mostrarMensagemVazia(R.id.extrato_wrapper_layout);
+        showContentView(null);
+        showEmptyList(R.id.extrato_wrapper_layout);
       }
       else {
         // The entries reach the fragment under the "extrato" key.
-        ExtratoNEPOSFragment fragment = (ExtratoNEPOSFragment) RalratroPlazaApplication.router.newFragment(ExtratoNEPOSFragment.class);
+        ExtratoNEPOSFragment fragment = (ExtratoNEPOSFragment) RalratroPlazaApplication.router.resolve(ExtratoNEPOSFragment.class);
         Bundle args = new Bundle();
         args.putParcelableArrayList("extrato",
           this.extratos);
         fragment.setArguments(args);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.f(fragment, R.id.extrato_lista_frag);
-        transaction.h();
+        transaction.replace(R.id.extrato_lista_frag, fragment);
+        transaction.commit();
       }
     }
   }
 
   @Override
-  public final int getIconeListaVazia() {
+  public final int getEmptyImageResource() {
     return R.drawable.sem_notas;
   }
 
   @Override
-  public final int getMensagemListaVazia() {
+  public final int getEmptyTextResource() {
     return R.string.nao_ha_pagamento_extrato;
   }
 
@@ -190,7 +190,7 @@ public final class ExtratoEstacionamentoActivity
     this.dadosEstacionamento = new Customer(this);
     // Starts as an empty list so extratos is never null before the first load.
     this.extratos = new ArrayList<NeposStatementEntry>();
-    this.configurarToolbar();
+    this.updateEmptyState();
     this.carregarExtrato();
   }
 
@@ -219,8 +219,8 @@ public final class ExtratoEstacionamentoActivity
   public final boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.menu_bt_atualizar) {
       Bundle bundle = new Bundle();
-      bundle.putString("categoria", formatarParaAnalytics(this.getString(R.string.ga_recibos_estacionamento)));
-      analytics.registrarEvento(bundle, "recarregar_lista");
+      bundle.putString("categoria", truncateText(this.getString(R.string.ga_recibos_estacionamento)));
+      analytics.logEvent("recarregar_lista", bundle);
       // Refresh reruns the full load, including the account check and a new progress dialog.
       this.carregarExtrato();
       return true;
@@ -233,9 +233,9 @@ public final class ExtratoEstacionamentoActivity
   public final void onNeposSelecionado(NeposStatementEntry nepos) {
     Bundle args = new Bundle();
     args.putString("categoria",
-      formatarParaAnalytics(this.getString(R.string.ga_estacionamento)));
-    analytics.registrarEvento(args, "selecionar_item_na_lista");
-    Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.router.newActivity(ReceiptActivity.class).getClass());
+      truncateText(this.getString(R.string.ga_estacionamento)));
+    analytics.logEvent("selecionar_item_na_lista", args);
+    Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.router.resolve(ReceiptActivity.class).getClass());
     intent.putExtra("recibo", nepos);
     this.startActivity(intent);
   }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import api.request.AppConfig;
@@ -75,11 +75,11 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements Connectio
 			// Persisted before the fragment is created. The fragment does not get this result
 			// directly; it builds its own Customer from the activity.
 			customer.persist(this);
-			ExtratoFidelidadeFragment fragment = (ExtratoFidelidadeFragment) RalratroPlazaApplication.router.create(ExtratoFidelidadeFragment.class);
+			ExtratoFidelidadeFragment fragment = (ExtratoFidelidadeFragment) RalratroPlazaApplication.router.resolve(ExtratoFidelidadeFragment.class);
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord transaction = new BackStackRecord(fragmentManager);
-			transaction.f(fragment, R.id.extrato_frag);
-			transaction.h();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.extrato_frag, fragment);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 	
@@ -92,17 +92,17 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements Connectio
 			// -401 is handled as an expired session: the user is warned and logged out on OK.
 			if(requisicao.error.getCode() == -401) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				dialog.j(R.string.aviso);
-				dialog.c(R.string.erro_sessao_expirada);
-				dialog.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+				dialog.setTitle(R.string.aviso);
+				dialog.setMessage(R.string.erro_sessao_expirada);
+				dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						logout(activity);
+						CookieHelper.logout(activity);
 					}
 				});
-				dialog.b();
-				dialog.l();
+				dialog.setCancelable(false);
+				dialog.show();
 				// The cookie is cleared as soon as the warning appears, not when OK is tapped.
 				CookieHelper.clearCookie(this);
 			} else if((requisicao.error.getCode() == -1000) || (requisicao.error.getCode() == -1002)) {

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import api.request.AccountRequest;
@@ -49,7 +49,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 		
 		customer = new Customer(this);
 		recibos = new ArrayList<ParkingPayment>();
-		initAdapter();
+		updateEmptyState();
 		
 		carregarExtrato();
 	}
@@ -59,8 +59,8 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 	 * again.
 	 */
 	public void carregarExtrato() {
-		showLayout(R.id.extrato_wrapper_layout);
-		hideEmptyState();
+		showContentView(R.id.extrato_wrapper_layout);
+		hideEmptyList();
 		autenticacaoTask = new AccountRequest(this, CookieHelper.getCookie(this));
 		autenticacaoTask.execute();
 		// This request uses the cookie of the Customer loaded in onCreate. The account request
@@ -110,18 +110,18 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 		recibos = (ArrayList<ParkingPayment>) requisicao.getResult();
 		// An empty list shows the empty state instead of the fragment.
 		if(recibos.size() == 0) {
-			showLayout(null);
-			showEmptyState(R.id.extrato_wrapper_layout);
+			showContentView(null);
+			showEmptyList(R.id.extrato_wrapper_layout);
 			return;
 		}
-		ExtratoLinkcFragment fragment = (ExtratoLinkcFragment) RalratroPlazaApplication.router.create(ExtratoLinkcFragment.class);
+		ExtratoLinkcFragment fragment = (ExtratoLinkcFragment) RalratroPlazaApplication.router.resolve(ExtratoLinkcFragment.class);
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("extrato_linkc", recibos);
 		fragment.setArguments(args);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		BackStackRecord transaction = new BackStackRecord(fragmentManager);
-		transaction.f(fragment, R.id.extrato_lista_frag);
-		transaction.h();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.extrato_lista_frag, fragment);
+		transaction.commit();
 	}
 	
 	@Override
@@ -136,22 +136,22 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 				// would need the same session.
 				extratoTask.cancel();
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-				dialog.j(R.string.aviso);
-				dialog.c(R.string.erro_sessao_expirada);
-				dialog.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+				dialog.setTitle(R.string.aviso);
+				dialog.setMessage(R.string.erro_sessao_expirada);
+				dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						logout(activity);
+						returnToLogin(activity);
 						// Here the cookie is cleared only after the user taps OK.
 						CookieHelper.clearCookie(ExtratoLinkcActivity.this.activity);
 					}
 				});
-				dialog.b();
-				dialog.l();
+				dialog.setCancelable(false);
+				dialog.show();
 			}
 		}
 		// Any error, from either request, ends in the empty state.
-		showEmptyState(R.id.extrato_wrapper_layout);
+		showEmptyList(R.id.extrato_wrapper_layout);
 	}
 	
 	@Override
@@ -160,9 +160,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 			String category = getString(R.string.ga_recibos_estacionamento);
 
 			Bundle params = new Bundle();
-			params.putString("categoria", formatAnalytics(category));
+			params.putString("categoria", truncateText(category));
 
-			eventLogger.logEvent(params, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", params);
 
 			carregarExtrato();
 			return true;
@@ -175,9 +175,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 		String category = getString(R.string.ga_recibos_estacionamento);
 
 		Bundle params = new Bundle();
-		params.putString("categoria", formatAnalytics(category));
+		params.putString("categoria", truncateText(category));
 
-		eventLogger.logEvent(params, "selecionar_item_na_lista");
+		analytics.logEvent("selecionar_item_na_lista", params);
 
 		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ReciboLinkcActivity.class).getClass());
 		intent.putExtra("recibo_linkc", recibo);
@@ -191,12 +191,12 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 	}
 
 	@Override
-	public int getIconeSemNotas() {
+	public int getEmptyImageResource() {
 		return R.drawable.sem_notas;
 	}
 
 	@Override
-	public int getTextoSemRegistros() {
+	public int getEmptyTextResource() {
 		return R.string.nao_ha_pagamento_extrato;
 	}
 }

@@ -9,14 +9,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import app.login.BaseActivity;
-import app.login.DialogCancelListener;
-import app.login.DialogOkListener;
+import app.login.CancelListener;
 
 import model.Movie;
 
@@ -42,16 +41,16 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.OnAbrir
 		// nothing to work with.
 		if(intent != null) {
 			this.filme = intent.getParcelableExtra("filme");
-			FilmeFragment fragment = (FilmeFragment) RalratroPlazaApplication.router.create(FilmeFragment.class);
+			FilmeFragment fragment = (FilmeFragment) RalratroPlazaApplication.router.resolve(FilmeFragment.class);
 			
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("filme", filme);
 			fragment.setArguments(bundle);
 			
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-			fragmentTransaction.e(R.id.filmes_detalhes_frag, fragment, null, 1);
-			fragmentTransaction.d();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.filmes_detalhes_frag, fragment);
+			fragmentTransaction.commit();
 		}
 	}
 	
@@ -102,7 +101,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.OnAbrir
 				builder.setMessage(getString(R.string.erro_sem_webview));
 				builder.setCancelable(false);
 				builder.setPositiveButton(android.R.string.yes, new MultiActionDialogClickListener(1, FilmeActivity.this));
-				builder.setNegativeButton(android.R.string.no, new DialogCancelListener());
+				builder.setNegativeButton(android.R.string.no, new CancelListener());
 				AlertDialog dialog = builder.create();
 				dialog.show();
 			}
@@ -112,7 +111,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.OnAbrir
 			builder.setTitle(getString(R.string.aviso));
 			builder.setMessage(getString(R.string.erro_youtube_player));
 			builder.setCancelable(false);
-			builder.setPositiveButton(android.R.string.yes, new DialogOkListener());
+			builder.setPositiveButton(android.R.string.yes, new CancelListener());
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
@@ -124,16 +123,16 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.OnAbrir
 		String category = getString(R.string.ga_filme);
 
 		Bundle params = new Bundle();
-		params.putString("categoria", formatAnalytics(category));
-		params.putString("url", formatAnalytics(url));
-		params.putString("mini_browser", formatAnalytics(getString(R.string.ga_sucesso_nao)));
+		params.putString("categoria", truncateText(category));
+		params.putString("url", truncateText(url));
+		params.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
 		// Needs filme to be set, which requires the "filme" extra in the starting intent.
-		params.putString("item_nome", formatAnalytics(this.filme.title));
+		params.putString("item_nome", truncateText(this.filme.title));
 
 		// The event is logged before the browser opens.
-		eventLogger.logEvent(params, "abrir_navegador");
+		analytics.logEvent("abrir_navegador", params);
 
-		browserHelper.openUrl(url);
+		messageHelper.openUrl(url);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import x8.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class InstrucoesContaActivity extends InstrucoesActivity {
 
@@ -23,7 +23,7 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 
         // Logged before super is called, so the event is sent whatever the parent does next.
-        analytics.log(params, "exibir_tutorial_concluido");
+        analytics.logEvent("exibir_tutorial_concluido", params);
         super.aoPularTutorial();
     }
 
@@ -33,7 +33,7 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
         params.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
         params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
 
-        analytics.log(params, "exibir_tutorial_concluido");
+        analytics.logEvent("exibir_tutorial_concluido", params);
         super.aoConcluirTutorial();
     }
 

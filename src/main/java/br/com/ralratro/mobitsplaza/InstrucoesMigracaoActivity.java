@@ -18,7 +18,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import app.login.BaseActivity;
 
-import x8.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class InstrucoesMigracaoActivity extends BaseActivity {
 
@@ -49,7 +49,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 				params.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
 				params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
 
-				analytics.log(params, "exibir_tutorial_concluido");
+				analytics.logEvent("exibir_tutorial_concluido", params);
 
 				// setResult comes before finish so the result is delivered to the activity that
 				// started this one.
@@ -65,7 +65,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 				params.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
 				params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
 
-				analytics.log(params, "exibir_tutorial_concluido");
+				analytics.logEvent("exibir_tutorial_concluido", params);
 
 				setResult(RESULT_CANCELED);
 				finish();
@@ -77,7 +77,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 			public void onClick(View v) {
 				Bundle params = new Bundle();
 				params.putString("categoria", truncateText(getString(R.string.ga_fidelidade)));
-				analytics.log(params, "exibir_termos");
+				analytics.logEvent("exibir_termos", params);
 
 				// The router maps the terms class to the activity to launch, and getClass() on the
 				// resolved instance gives the Intent's target.

@@ -28,11 +28,11 @@ import app.login.BaseActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x8.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import i4.CookieHelper;
+import util.CookieHelper;
 
-import y3.PermissionChecks;
+import permissions.PermissionChecks;
 
 public class IntervencaoFullLabActivity extends BaseActivity {
 
@@ -76,7 +76,7 @@ public class IntervencaoFullLabActivity extends BaseActivity {
 
         PermissionChecks.save(this, "aceitarOfertasGerais", true);
         setResult(Activity.RESULT_OK);
-        Snackbar.make(botaoEntrar, R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Snackbar.LENGTH_LONG).k();
+        Snackbar.make(botaoEntrar, R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Snackbar.LENGTH_LONG).show();
         finish();
     }
 

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import g4.Coupon;
+import model.Coupon;
 
 import app.login.BaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x8.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class IntervencaoVaRapidoActivity extends BaseActivity{
 

@@ -25,13 +25,13 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import g4.Coupon;
+import model.Coupon;
 
-import i4.CookieHelper;
+import util.CookieHelper;
 
 import java.util.ArrayList;
 
-import x8.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class ListarCuponsFidelidadeFragment extends ListarCuponsFragment implements ConnectionListener {
 
@@ -62,7 +62,7 @@ public class ListarCuponsFidelidadeFragment extends ListarCuponsFragment impleme
 	@Override
 	public void onDestroyView() {
 		if (conexao != null) {
-			conexao.detach();
+			conexao.cancel();
 			conexao = null;
 		}
 		super.onDestroyView();
@@ -100,20 +100,20 @@ public class ListarCuponsFidelidadeFragment extends ListarCuponsFragment impleme
 			// when OK is pressed.
 			if (conexao.error.getCode() == -401) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.j(R.string.aviso);
-				builder.c(R.string.erro_sessao_expirada);
-				builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setTitle(R.string.aviso);
+				builder.setMessage(R.string.erro_sessao_expirada);
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						irParaInicio(getContext());
 					}
 				});
-				builder.b();
-				builder.l();
+				builder.setCancelable(false);
+				builder.show();
 
 				CookieHelper.clearCookies(requireContext());
 			} else {
-				Snackbar.make(requireView(), R.string.nao_possivel_obter_cupons_fidelidade, Snackbar.LENGTH_SHORT).k();
+				Snackbar.make(requireView(), R.string.nao_possivel_obter_cupons_fidelidade, Snackbar.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import g4.Coupon;
+import model.Coupon;
 
 import java.util.ArrayList;
 
@@ -104,6 +104,9 @@ public class ListarCuponsFragment extends RalratroPlazaListFragment {
 		ListView listView = (ListView) view.findViewById(android.R.id.list);
 		listView.setNestedScrollingEnabled(true);
 		listView.setScrollingCacheEnabled(false);
+		// listar needs the list view, which onCreate runs before.
+		lista = listView;
+		listar();
 
 		return view;
 	}

@@ -64,20 +64,20 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 	public final void carregarCupons() {
 		cuponsTask = new CouponListRequest(this, CookieHelper.get(this));
 		if(campanhaCupom != null) {
-			cuponsTask.campanha = campanhaCupom.id;
+			cuponsTask.campaign = campanhaCupom.id;
 		}
 		if(loja != null) {
-			cuponsTask.loja = String.valueOf(loja.id);
+			cuponsTask.store = String.valueOf(loja.id);
 		}
 		if(categoria != null) {
 			findViewById(android.R.id.list).setVisibility(View.GONE);
 			layoutCategoria.setVisibility(View.VISIBLE);
 			// na opção "Todos", não filtra por categoria
 			if(categoria.nome.equalsIgnoreCase(getString(R.string.cupons_categoria_todos))) {
-				cuponsTask.categoria = "";
+				cuponsTask.category = "";
 			}
 			else {
-				cuponsTask.categoria = String.valueOf(categoria.id);
+				cuponsTask.category = String.valueOf(categoria.id);
 			}
 		}
 		cuponsTask.start();
@@ -88,7 +88,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					if(cuponsTask != null) {
-						cuponsTask.detach();
+						cuponsTask.cancel();
 						cuponsTask = null;
 					}				
 				}
@@ -100,16 +100,16 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 	@Override
 	public final void recarregarCupons() {
 		cuponsTask = new CouponListRequest(this, CookieHelper.get(this));
-		cuponsTask.busca = termoBusca;
+		cuponsTask.search = termoBusca;
 		viewAviso.setVisibility(View.GONE);
 		if(campanhaCupom != null) {			
-			cuponsTask.campanha = campanhaCupom.id;
+			cuponsTask.campaign = campanhaCupom.id;
 		}
 		else if(loja != null) {
-			cuponsTask.loja = String.valueOf(loja.id);
+			cuponsTask.store = String.valueOf(loja.id);
 		}
 		else if(categoria != null) {			
-			cuponsTask.categoria = String.valueOf(categoria.id);
+			cuponsTask.category = String.valueOf(categoria.id);
 		}
 		cuponsTask.start();
 	}
@@ -120,16 +120,16 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 	@Override
 	public final void carregarPagina(int p) {
 		cuponsTask = new CouponListRequest(this, CookieHelper.get(this));
-		cuponsTask.pagina = String.valueOf(p);
-		cuponsTask.busca = termoBusca;
+		cuponsTask.page = String.valueOf(p);
+		cuponsTask.search = termoBusca;
 		if(campanhaCupom != null) {			
-			cuponsTask.campanha = campanhaCupom.id;
+			cuponsTask.campaign = campanhaCupom.id;
 		}
 		else if(loja != null) {
-			cuponsTask.loja = String.valueOf(loja.id);
+			cuponsTask.store = String.valueOf(loja.id);
 		}
 		else if(categoria != null) {			
-			cuponsTask.categoria = String.valueOf(categoria.id);
+			cuponsTask.category = String.valueOf(categoria.id);
 		}
 		cuponsTask.start();
 	}
@@ -176,9 +176,9 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 	@Override
 	public final void registrarFiltro() {
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_campanha_de_cupom)));
-		bundle.putString("item_nome", truncarFirebase(nomeFiltro));
-		mFirebaseAnalytics.a(bundle, "filtrar_lista");
+		bundle.putString("categoria", truncateText(getString(R.string.ga_campanha_de_cupom)));
+		bundle.putString("item_nome", truncateText(nomeFiltro));
+		analytics.logEvent("filtrar_lista", bundle);
 	}
 	
 	/**
@@ -215,18 +215,18 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 		Bundle bundle = new Bundle();
 
 		if(campanhaCupom != null) {
-			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_campanha_de_cupom)));	
+			bundle.putString("categoria", truncateText(getString(R.string.ga_campanha_de_cupom)));	
 		}
 		else if(categoria != null) {
-			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_categoria_de_cupom)));
+			bundle.putString("categoria", truncateText(getString(R.string.ga_categoria_de_cupom)));
 		}
 		else if(loja != null) {
-			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_de_loja)));
+			bundle.putString("categoria", truncateText(getString(R.string.ga_cupom_de_loja)));
 		}
 
-		bundle.putString("item_id", truncarFirebase(String.valueOf(l.id)));
-		bundle.putString("item_nome", truncarFirebase(l.nome));
-		mFirebaseAnalytics.a(bundle, "selecionar_item_na_lista");
+		bundle.putString("item_id", truncateText(String.valueOf(l.id)));
+		bundle.putString("item_nome", truncateText(l.nome));
+		analytics.logEvent("selecionar_item_na_lista", bundle);
 	}
 	
 		
@@ -236,9 +236,9 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 	@Override
 	public final void aplicarFiltro(String nomeFiltro2) {
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_campanha_de_cupom)));
-		bundle.putString("item_nome", truncarFirebase(nomeFiltro2));
-		mFirebaseAnalytics.a(bundle, "filtrar_lista");
+		bundle.putString("categoria", truncateText(getString(R.string.ga_campanha_de_cupom)));
+		bundle.putString("item_nome", truncateText(nomeFiltro2));
+		analytics.logEvent("filtrar_lista", bundle);
 		nomeFiltro = nomeFiltro2;
 	}
 	
@@ -258,7 +258,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 	 */
 	@Override
 	public final void abrirCupom(Coupon cupom) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.obterActivity(VerCupomActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(VerCupomActivity.class).getClass());
 		intent.putExtra("cupom", cupom);
 		intent.putExtra("veioDeCampanha", true);
 		startActivity(intent);
@@ -285,7 +285,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 			definirTitulo(categoria.nome);
 		}
 		else if(loja != null) {
-			definirTitulo(loja.nome);
+			definirTitulo(loja.name);
 		}
 
 		// Coming from a store listing overrides any title chosen above with the store-coupons

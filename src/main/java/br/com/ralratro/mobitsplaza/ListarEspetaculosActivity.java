@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import api.request.AppConfig;
@@ -62,7 +62,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
 
 	@Override
 	public final void onEspetaculoSelecionado(Show espetaculo) {
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.obterActivity(EspetaculoActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(EspetaculoActivity.class).getClass());
 		intent.putExtra("espetaculo", espetaculo);
 		startActivity(intent);
 	}
@@ -100,15 +100,15 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
 			// The router supplies the fragment instance; it receives the list under "espetaculos",
 			// the key ListarEspetaculosFragment reads in onCreate, and is then placed into
 			// espetaculos_lista_frag through a BackStackRecord on the support manager.
-			RalratroPlazaListFragment fragment = (ListarEspetaculosFragment) RalratroPlazaApplication.router.obterFragment(ListarEspetaculosFragment.class);
+			RalratroPlazaListFragment fragment = (ListarEspetaculosFragment) RalratroPlazaApplication.router.resolve(ListarEspetaculosFragment.class);
 			Bundle args = new Bundle();
 			args.putParcelableArrayList("espetaculos", lista);
 			fragment.setArguments(args);
 			
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord ft = new BackStackRecord(fragmentManager);
-			ft.f(fragment, R.id.espetaculos_lista_frag);
-			ft.h();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.replace(R.id.espetaculos_lista_frag, fragment);
+			ft.commit();
 		}
 	}
 
@@ -134,7 +134,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lista_espetaculos);
 		espetaculos = new ArrayList<Show>();
-		configurarActionBar();
+		updateEmptyState();
 
 		// The list starts empty and is replaced once a result arrives.
 		carregarEspetaculos();
@@ -149,7 +149,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
 	@Override
 	public final void onDestroy() {
 		if (espetaculosTask != null) {
-			espetaculosTask.detach();
+			espetaculosTask.cancel();
 			espetaculosTask = null;
 		}
 		super.onDestroy();
@@ -161,8 +161,8 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
 		// new request.
 		case R.id.menu_bt_atualizar:
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_espetaculo)));
-			mFirebaseAnalytics.a(bundle, "recarregar_lista");
+			bundle.putString("categoria", truncateText(getString(R.string.ga_espetaculo)));
+			analytics.logEvent("recarregar_lista", bundle);
 			carregarEspetaculos();
 			break;
 		default:

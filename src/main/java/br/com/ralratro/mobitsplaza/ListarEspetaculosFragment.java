@@ -70,7 +70,7 @@ public class ListarEspetaculosFragment extends RalratroPlazaListFragment {
 		
 		adapter = getEspetaculosAdapter(espetaculos);
 		if(posicaoInicial != -1) {
-			adapter.posicaoSelecionada = posicaoInicial;
+			adapter.selectedPosition = posicaoInicial;
 			adapter.notifyDataSetChanged();
 		}
 		primeiraVezResume = true;
@@ -94,7 +94,7 @@ public class ListarEspetaculosFragment extends RalratroPlazaListFragment {
     	Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_espetaculo)));
 		bundle.putString("item_nome", truncarFirebase(espetaculo.nome));			
-		getmFirebaseAnalytics().a(bundle, "selecionar_item_na_lista");
+		getmFirebaseAnalytics().logEvent("selecionar_item_na_lista", bundle);
 		mListener.onEspetaculoSelecionado(espetaculo);
 	}
 

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import api.request.AppConfig;
@@ -69,10 +69,10 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 		// Here the selection event is logged by the activity, while on the shows screen the
 		// fragment logs it.
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
-		bundle.putString("item_nome", truncarFirebase(evento.nome));			
-		mFirebaseAnalytics.a(bundle, "selecionar_item_na_lista");
-		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.obterActivity(EventoActivity.class).getClass());
+		bundle.putString("categoria", truncateText(getString(R.string.ga_evento)));
+		bundle.putString("item_nome", truncateText(evento.nome));			
+		analytics.logEvent("selecionar_item_na_lista", bundle);
+		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(EventoActivity.class).getClass());
 		intent.putExtra("evento", evento);
 		startActivity(intent);
 	}
@@ -109,15 +109,15 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 		}
 		else {
 			ArrayList<Event> lista = eventos;
-			ListarEventosFragment fragment = (ListarEventosFragment) RalratroPlazaApplication.router.obterFragment(ListarEventosFragment.class);			
+			ListarEventosFragment fragment = (ListarEventosFragment) RalratroPlazaApplication.router.resolve(ListarEventosFragment.class);			
 			Bundle args = new Bundle();
 			args.putParcelableArrayList("eventos", lista);
 			fragment.setArguments(args);
 			
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord ft = new BackStackRecord(fragmentManager);
-			ft.f(fragment, R.id.eventos_lista_frag);
-			ft.h();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.replace(R.id.eventos_lista_frag, fragment);
+			ft.commit();
 		}
 
 	}
@@ -145,7 +145,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
         setContentView(R.layout.lista_eventos);
     	// eventos holds an empty list until the first successful result replaces it.
     	eventos = new ArrayList<Event>(); 
-        configurarActionBar();
+        updateEmptyState();
         carregarEventos();
 	}
 	@Override
@@ -157,7 +157,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 	public final void onDestroy() {
 		// Detaches and clears any pending request before the activity is destroyed.
 		if(eventosTask != null) {
-			eventosTask.detach();
+			eventosTask.cancel();
 			eventosTask = null;
 		}
 		super.onDestroy();
@@ -169,8 +169,8 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 		// dialog.
 		case R.id.menu_bt_atualizar:
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
-			mFirebaseAnalytics.a(bundle, "recarregar_lista");
+			bundle.putString("categoria", truncateText(getString(R.string.ga_evento)));
+			analytics.logEvent("recarregar_lista", bundle);
 			carregarEventos();
 			break;		
 		default:

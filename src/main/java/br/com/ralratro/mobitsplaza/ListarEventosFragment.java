@@ -71,7 +71,7 @@ public class ListarEventosFragment extends RalratroPlazaListFragment {
 		adapter = getEventosAdapter(eventos);			
 		primeiraVezResume = true;
 		if(posicaoInicial != -1) {
-			adapter.posicaoSelecionada = posicaoInicial;
+			adapter.selectedPosition = posicaoInicial;
 			adapter.notifyDataSetChanged();
 		}
 		listar();

@@ -20,6 +20,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsTracker;
 
@@ -35,7 +36,7 @@ import com.google.android.material.snackbar.Snackbar;
 import database.DatabaseHelper;
 import database.FavoritoEntidade;
 import database.FavoritosRepository;
-import database.LojaDao;
+import dao.LojaDao;
 
 import model.Store;
 
@@ -43,7 +44,7 @@ import api.request.AppConfig;
 import api.request.ConnectionListener;
 import api.request.StoreRequest;
 
-import schema.LojaColunas;
+import schema.LojasSchema;
 
 import util.CookieHelper;
 import util.ShopSection;
@@ -142,9 +143,9 @@ public class ListarFavoritosActivity extends BaseActivity implements ListarFavor
 
             ArrayList<ShopSection> secoes = new ArrayList<ShopSection>();
             // The empty list built above is discarded and replaced by the result of fromStores.
-            secoes = ShopSection.fromStores(lojasFavoritas);
+            secoes = ShopSection.agruparPorInicial(lojasFavoritas);
 
-            ListarFavoritosFragment favoritosFragment = (ListarFavoritosFragment) RalratroPlazaApplication.router.create(
+            ListarFavoritosFragment favoritosFragment = (ListarFavoritosFragment) RalratroPlazaApplication.router.resolve(
                     ListarFavoritosFragment.class);
             Bundle b = new Bundle();
             // The key "secoes" must match what ListarFavoritosFragment.onCreate reads; no "loja"
@@ -154,9 +155,9 @@ public class ListarFavoritosActivity extends BaseActivity implements ListarFavor
 
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 tran = new androidx.fragment.app.a_2(fragmentManager);
-            tran.f(favoritosFragment, R.id.favoritos_lista_frag);
-            tran.h();
+            FragmentTransaction tran = fragmentManager.beginTransaction();
+            tran.replace(R.id.favoritos_lista_frag, favoritosFragment);
+            tran.commitAllowingStateLoss();
         } else {
             showEmptyList(R.id.favoritos_wrapper_layout);
         }
@@ -172,7 +173,7 @@ public class ListarFavoritosActivity extends BaseActivity implements ListarFavor
     @Override
     public final void onDestroy() {
         if (consultaTask != null) {
-            consultaTask.detach();
+            consultaTask.cancel();
             consultaTask = null;
         }
 
@@ -265,7 +266,7 @@ public class ListarFavoritosActivity extends BaseActivity implements ListarFavor
                 // The id is turned into a long and then a string for the "_id=?" argument, so id 7
                 // queries _id "7". Only the first row of the distinct query is read.
                 long lojaId = Integer.valueOf(lojaSelecionada.id).longValue();
-                Cursor cursor = db.query(true, "lojas", LojaColunas.TODAS, "_id=?",
+                Cursor cursor = db.query(true, "lojas", LojasSchema.COLUNAS, "_id=?",
                         new String[]{Long.valueOf(lojaId).toString()}, null, null, null, null);
                 Store loja;
                 // The cursor is closed on both branches; with no matching row loja stays null.

@@ -64,7 +64,7 @@ public class ListarFavoritosFragment extends RalratroPlazaListFragment {
 
         // Exibe a lista quando há seções
         if (sections != null && sections.size() > 0) {
-            adapter.data = sections;
+            adapter.sections = sections;
             listar();
         }
     }

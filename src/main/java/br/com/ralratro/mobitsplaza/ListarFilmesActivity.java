@@ -106,7 +106,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
         if (id == R.id.menu_bt_atualizar) {
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_filme)));
-            eventLogger.logEvent(params, "recarregar_lista");
+            analytics.logEvent("recarregar_lista", params);
 
             carregarFilmes();
             return true;
@@ -118,7 +118,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
     @Override
     public final void onDestroy() {
         if (consultaTask != null) {
-            consultaTask.detach();
+            consultaTask.cancel();
             consultaTask = null;
         }
 
@@ -145,7 +145,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
             ArrayList<Movie> movies = filmes;
 
             // Guarda a lista de filmes no fragmento
-            ListarFilmesFragment filmeFragment = (ListarFilmesFragment) RalratroPlazaApplication.router.create(
+            ListarFilmesFragment filmeFragment = (ListarFilmesFragment) RalratroPlazaApplication.router.resolve(
                     ListarFilmesFragment.class);
             Bundle b = new Bundle();
             // The key "filmes" must match ListarFilmesFragment.onCreate; no "posicaoInicial" is
@@ -154,9 +154,9 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
             filmeFragment.setArguments(b);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 tran = new androidx.fragment.app.a_2(fragmentManager);
-            tran.f(filmeFragment, R.id.filmes_lista_frag);
-            tran.h();
+            androidx.fragment.app.FragmentTransaction tran = fragmentManager.beginTransaction();
+            tran.replace(R.id.filmes_lista_frag, filmeFragment);
+            tran.commit();
         }
 
         // Runs after both branches, and only if the user has not already cancelled the dialog.
@@ -192,7 +192,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_filme)));
         params.putString("item_nome", truncateText(programacao.name));
-        eventLogger.logEvent(params, "selecionar_item_na_lista");
+        analytics.logEvent("selecionar_item_na_lista", params);
 
         Intent filme = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(
                 FilmeActivity.class).getClass());

@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.shopping.ui.FiltroAdapter;
 
@@ -58,16 +59,16 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity
             filtros = intent.getParcelableArrayListExtra("filtrar");
         }
 
-        fragment = (ListarFiltrosDaPlantaFragment) RalratroPlazaApplication.router.create(
+        fragment = (ListarFiltrosDaPlantaFragment) RalratroPlazaApplication.router.resolve(
                 ListarFiltrosDaPlantaFragment.class);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("filtrar", filtros);
         fragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 tran = new androidx.fragment.app.a_2(fragmentManager);
-        tran.f(fragment, R.id.filtro_lista_frag);
-        tran.d();
+        FragmentTransaction tran = fragmentManager.beginTransaction();
+        tran.replace(R.id.filtro_lista_frag, fragment);
+        tran.commit();
     }
 
     @Override
@@ -87,7 +88,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity
         if (id == R.id.menu_bt_aplicar) {
             Bundle params = new Bundle();
             params.putString("categoria", truncateText(getString(R.string.ga_planta)));
-            eventLogger.logEvent(params, "filtrar_lista");
+            analytics.logEvent("filtrar_lista", params);
 
             Intent retorno = new Intent();
             // The whole list is returned, selected or not, each option carrying its selected flag.

@@ -26,8 +26,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import api.request.AppConfig;
 import api.request.ApiRequest;
@@ -47,7 +49,7 @@ import model.Store;
 
 import util.CookieHelper;
 
-import ui.drawer.LinkSpan;
+import ui.drawer.CustomFontSpan;
 
 import dao.LojaDao;
 
@@ -160,7 +162,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
                 // Cancelling the dialog drops the request so its result is not delivered here; the
                 // list keeps whatever it showed before.
                 if ( lojasLoader != null ) {
-                    lojasLoader.detach();
+                    lojasLoader.cancel();
                     lojasLoader = null;
                 }
             }
@@ -188,7 +190,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
     public void criarFragmentoLista(int ordenacao, String busca) {
         Log.e("ramiro", "criarFragmentsDeLista");
         // Cria um fragmento para ser usado como lista.
-        ListarLojasFragment listaLojas = (ListarLojasFragment) RalratroPlazaApplication.router.getFragmentInstance(ListarLojasFragment.class);
+        ListarLojasFragment listaLojas = (ListarLojasFragment) RalratroPlazaApplication.router.resolve(ListarLojasFragment.class);
 
         // The fragment reads area, food flag, sort and optional search text from these arguments
         // to build its own list.
@@ -202,10 +204,10 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 
         // Remove qualquer fragmento anterior e coloca o novo.
         FragmentManager fragmentManager           = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.f(listaLojas, R.id.lojas_lista_frag);
-        transaction.h();
+        transaction.replace(R.id.lojas_lista_frag, listaLojas);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -256,7 +258,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
             ordenacaoEscolhida = getString(R.string.categorias);
             telemetriaEstrondosa.putString("ordenacao", truncateText("segmento"));
         }
-        analytics.logEvent(telemetriaEstrondosa, "ordenar_lista");
+        analytics.logEvent("ordenar_lista", telemetriaEstrondosa);
 
         // The subtitle is skipped when navigation uses the drop-down menu configuration.
         if(getNavigationType() != getResources().getInteger(R.integer.config_menu_drop_down)) {
@@ -269,10 +271,10 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
             // The span is applied over the whole subtitle only when a subtitle font is configured;
             // an empty font string leaves the text plain.
             if (!fontSubtitle.isEmpty()) {
-                s.setSpan(new LinkSpan(this, fontSubtitle), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                s.setSpan(new CustomFontSpan(this, fontSubtitle), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            q0().w(s);
+            getSupportActionBar().setSubtitle(s);
         }
     }
 
@@ -323,7 +325,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
                 showEmptyList(R.id.lojas_wrapper_layout);
             }
         } else {
-            Snackbar.make(findViewById(R.id.lista_lojas_layout), R.string.erro_conexao_inesperado, Snackbar.LENGTH_LONG ).k();
+            Snackbar.make(findViewById(R.id.lista_lojas_layout), R.string.erro_conexao_inesperado, Snackbar.LENGTH_LONG ).show();
         }
     }
 
@@ -342,16 +344,17 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
         searchView.setIconifiedByDefault(true);
 
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b() {
+            public boolean onQueryTextChange( String newText ) {
             return true; }
 
             @Override
-            public void a( String query ) {
+            public boolean onQueryTextSubmit( String query ) {
                 // Submitting a query rebuilds the fragment with the text as filter, keeping the
                 // current sort.
                 exibirListaOrdenada(tipoOrdenacao, query);
+                return true;
             }
         });
 
@@ -364,7 +367,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
                 bundle.putString("categoria", truncateText(getString(R.string.ga_loja)));
                 bundle.putString("area", truncateText(getAreaAtiva()));
 
-                analytics.logEvent(bundle, "buscar_conteudo");
+                analytics.logEvent("buscar_conteudo", bundle);
             }
         });
 
@@ -382,7 +385,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_loja)));
             bundle.putString("area", truncateText(getAreaAtiva()));
-            analytics.logEvent(bundle, "recarregar_lista");
+            analytics.logEvent("recarregar_lista", bundle);
 
             showContentView(R.id.lojas_wrapper_layout);
             carregarLojas();
@@ -393,15 +396,14 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
             int[] itensOrdenacao = getResources().getIntArray(R.array.lojas_opcoes_ordenacao_visiveis_ids);
             String[] nomesItens = getResources().getStringArray(R.array.lojas_opcoes_ordenacao_visiveis_nomes);
 
-            androidx.appcompat.app.d_2.a_2 mBuilder = new androidx.appcompat.app.d_2.a_2(this);
+            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
             String strTitulo = getResources().getString(R.string.escolha_ordenacao);
-            mBuilder.a.e = strTitulo;
+            mBuilder.setTitle(strTitulo);
 
             // Aplica a escolha do usuario
             LojasSortDialogListener listenerDialog = new LojasSortDialogListener(this, itensOrdenacao);
-            mBuilder.a.q = nomesItens;
-            mBuilder.a.s = listenerDialog;
-            mBuilder.a().show();
+            mBuilder.setItems(nomesItens, listenerDialog);
+            mBuilder.create().show();
 
             return true;
         } else {
@@ -411,7 +413,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 
     @Override
     public final void conexaoRetornouComSucesso(AppConfig pRequest) {
-        if (searchView != null && !searchView.b0) {
+        if (searchView != null && !searchView.isIconified()) {
             menuItemBusca.collapseActionView();
         }
 
@@ -430,7 +432,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 
     @Override
     public void conexaoRetornouComErro(AppConfig pRequest) {
-        if (searchView != null && !searchView.b0) {
+        if (searchView != null && !searchView.isIconified()) {
             menuItemBusca.collapseActionView();
         }
 
@@ -448,7 +450,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
             }else{
                 Log.e( this.getClass().getSimpleName(), getResources().getString(R.string.erro_conexao_lojas) + pRequest.error );
 
-                Snackbar.make(findViewById(R.id.lista_lojas_layout), errorMsg, Snackbar.LENGTH_LONG ).k();
+                Snackbar.make(findViewById(R.id.lista_lojas_layout), errorMsg, Snackbar.LENGTH_LONG ).show();
             }
         }
     }
@@ -457,7 +459,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
     public void onDestroy() {
         // Detaches a pending request so no callback reaches a destroyed activity.
         if ( lojasLoader != null ) {
-            lojasLoader.detach();
+            lojasLoader.cancel();
             lojasLoader = null;
         }
 
@@ -477,13 +479,13 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
         bundle.putString("categoria", truncateText(getString(R.string.ga_loja)));
         // Analytics values pass through truncateText, including the numeric id converted to text.
         bundle.putString("item_id", truncateText(String.valueOf(loja.id)));
-        bundle.putString("item_nome", truncateText(loja.nome));
+        bundle.putString("item_nome", truncateText(loja.name));
         bundle.putString("area", truncateText(getAreaAtiva()));
 
-        analytics.logEvent(bundle, "selecionar_item_na_lista");
+        analytics.logEvent("selecionar_item_na_lista", bundle);
 
         // Exibe a página da loja
-        Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.getActivityInstance(LojaActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(LojaActivity.class).getClass());
         i.putExtra("loja", loja);
 
         startActivity(i);

@@ -64,7 +64,7 @@ public class ListarLojasAlimentacaoActivity extends ListarLojasActivity {
             } else {
                 Log.e( this.getClass().getSimpleName(), getResources().getString(R.string.erro_conexao_lojas_alimentacao) + pRequest.error );
 
-                Snackbar.make(findViewById(R.id.lista_lojas_layout), errorMsg, Snackbar.LENGTH_LONG ).k();
+                Snackbar.make(findViewById(R.id.lista_lojas_layout), errorMsg, Snackbar.LENGTH_LONG ).show();
             }
         }
     }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import api.request.CouponTagRequest;
 
@@ -60,7 +61,7 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
             @Override
             public void onCancel( DialogInterface pDialog ) {
                 if ( loaderTag != null ) {
-                    loaderTag.detach();
+                    loaderTag.cancel();
                     loaderTag = null;
                 }
             }
@@ -77,7 +78,7 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
     @Override
     public final void criarFragmentoLista(int ordenacao, String busca) {
         // Cria um fragmento para ser usado como lista.
-        ListarLojasComTagFragment listaLojas = (ListarLojasComTagFragment) RalratroPlazaApplication.router.getFragmentInstance(ListarLojasComTagFragment.class);
+        ListarLojasComTagFragment listaLojas = (ListarLojasComTagFragment) RalratroPlazaApplication.router.resolve(ListarLojasComTagFragment.class);
 
         Bundle bundle = new Bundle();
         bundle.putString("area", getArea());
@@ -92,10 +93,10 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
 
         // Remove qualquer fragmento anterior e coloca o novo.
         FragmentManager fragmentManager           = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.f(listaLojas, R.id.lojas_lista_frag);
-        transaction.h();
+        transaction.replace(R.id.lojas_lista_frag, listaLojas);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -22,8 +22,8 @@ import app.shopping.ui.LojasAdapter;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import db.DatabaseHelper;
-import db.LojasDao;
+import dao.LojaDao;
+import database.DatabaseHelper;
 
 import model.Floor;
 import model.Store;
@@ -111,7 +111,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment
 
 			for (Store loja : lojas)
 			{
-				if (loja.nome.toLowerCase(Locale.getDefault()).contains(busca.toLowerCase(Locale.getDefault())))
+				if (loja.name.toLowerCase(Locale.getDefault()).contains(busca.toLowerCase(Locale.getDefault())))
 				{
 					lojasFiltradas.add(loja);
 				}
@@ -150,7 +150,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment
 			{
 				// A store with several floors is added to each of their sections, so it can appear
 				// in the list more than once.
-				for (Floor piso : loja.pisos)
+				for (Floor piso : loja.floors)
 				{
 					if (!secoesPorPiso.containsKey(piso))
 					{
@@ -263,7 +263,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment
 	{
 		ArrayList<Store> lojas = null;
 
-		DatabaseHelper databaseHelper = DatabaseHelper.obterInstancia(getActivity().getApplicationContext());
+		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getActivity().getApplicationContext());
 		SQLiteDatabase database       = databaseHelper.getWritableDatabase();
 		Cursor cursor = null;
 
@@ -279,7 +279,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment
 		{
 			do
 			{
-				lojas.add(LojasDao.criarLoja(cursor));
+				lojas.add(LojaDao.fromCursor(cursor));
 			}
 			while (cursor.moveToNext());
 		}

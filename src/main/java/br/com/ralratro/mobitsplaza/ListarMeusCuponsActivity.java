@@ -17,7 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -31,13 +31,13 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Coupon2;
+import model.IssuedCoupon;
 
 import app.login.BaseActivity;
 import app.login.CuponsCancelListener;
 
 import util.CookieHelper;
-import util.VoucherStatusGroup;
+import section.VoucherStatusGroup;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 	/**
 	 * Latest request; it is detached in onDestroy.
 	 */
-	public VoucherListRequest            presenter;
+	public VoucherListRequest            conexaoBuscarCupons;
 	public ProgressDialog dialogoCarregando;
 
 	/**
@@ -62,8 +62,8 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 		showContentView(R.id.meus_cupons_wrapper_layout);
 		hideEmptyList();
 
-		presenter = new VoucherListRequest(this, this, CookieHelper.obterCookie(this));
-		presenter.executar();
+		conexaoBuscarCupons = new VoucherListRequest(this, this, CookieHelper.obterCookie(this));
+		conexaoBuscarCupons.start();
 
 		dialogoCarregando = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 		dialogoCarregando.setCancelable(true);
@@ -95,7 +95,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 		// the aviso and erro_sessao_expirada strings, with an OK listener that finishes the
 		// activity, and clears the session through CookieHelper.limparSessao. Any other code shows
 		// erro_listar_cupons in a Snackbar over the list layout.
-		switch (request.status.getCodigo())
+		switch (request.error.getCode())
 		{
 			case -1000:
 			case -1002:
@@ -105,22 +105,22 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 			case -401:
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.j(R.string.aviso);
-				builder.c(R.string.erro_sessao_expirada);
-				builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setTitle(R.string.aviso);
+				builder.setMessage(R.string.erro_sessao_expirada);
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which)
 					{
 						ListarMeusCuponsActivity.this.finish();
 					}
 				});
-				builder.b();
-				builder.l();
+				builder.create();
+				builder.show();
 				CookieHelper.limparSessao(this);
 				break;
 			}
 
 			default:
-				Snackbar.make(findViewById(R.id.lista_meus_cupons_layout), R.string.erro_listar_cupons, 0).k();
+				Snackbar.make(findViewById(R.id.lista_meus_cupons_layout), R.string.erro_listar_cupons, 0).show();
 				break;
 		}
 	}
@@ -144,15 +144,15 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 			ArrayList<VoucherStatusGroup> secoesCupons = cupons;
 			// Only "secoesCupons" is passed, so in the fragment cupomEmitido is null and
 			// posicaoInicial defaults to 0.
-			Fragment   frag            = (ListarMeusCuponsFragment) RalratroPlazaApplication.router.criarFragment(ListarMeusCuponsFragment.class);
+			Fragment   frag            = (ListarMeusCuponsFragment) RalratroPlazaApplication.router.resolve(ListarMeusCuponsFragment.class);
 			Bundle     args            = new Bundle();
 			args.putParcelableArrayList("secoesCupons", secoesCupons);
 			frag.setArguments(args);
 
 			FragmentManager         fragManager     = getSupportFragmentManager();
-			BackStackRecord fragTransaction = new BackStackRecord(fragManager);
-			fragTransaction.f(frag, R.id.meus_cupons_lista_frag);
-			fragTransaction.h();
+			FragmentTransaction fragTransaction = fragManager.beginTransaction();
+			fragTransaction.replace(R.id.meus_cupons_lista_frag, frag);
+			fragTransaction.commit();
 		}
 
 		if (dialogoCarregando.isShowing())
@@ -194,6 +194,15 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 		}
 	}
 
+	/**
+	 * Closes the screen, telling the caller the list was seen so it can refresh.
+	 */
+	public final void finalizarTela(android.app.Activity tela)
+	{
+		tela.setResult(android.app.Activity.RESULT_OK);
+		tela.finish();
+	}
+
 	@Override
 	public void onBackPressed()
 	{
@@ -213,7 +222,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 		{
 			// The router returns an activity instance, and only its class is used to build the
 			// intent. The extra index_tela is set to 109.
-			Class<?> cadastroUsuarioActivity = RalratroPlazaApplication.router.criarActivity(CadastrarContaActivity.class).getClass();
+			Class<?> cadastroUsuarioActivity = RalratroPlazaApplication.router.resolve(CadastrarContaActivity.class).getClass();
 			Intent   intent         = new Intent(getApplicationContext(), cadastroUsuarioActivity);
 			intent.putExtra("index_tela", 109);
 			startActivityForResult(intent, 4000);
@@ -234,9 +243,9 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 	@Override
 	public void onDestroy()
 	{
-		if (presenter != null)
+		if (conexaoBuscarCupons != null)
 		{
-			presenter.detach();
+			conexaoBuscarCupons.cancel();
 		}
 
 		if (dialogoCarregando != null)
@@ -274,7 +283,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 			// Logs a "recarregar_lista" analytics event with the truncated screen category before
 			// reloading.
 			params.putString("categoria", truncateText(getString(R.string.ga_meus_cupons)));
-			analytics.registrarEvento(params, "recarregar_lista");
+			analytics.logEvent("recarregar_lista", params);
 
 			carregarCupons();
 			return true;
@@ -293,17 +302,17 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 	}
 
 	@Override
-	public void selecionarCupom(Coupon2 cupom)
+	public void selecionarCupom(IssuedCoupon cupom)
 	{
 		Bundle params = new Bundle();
 		params.putString("categoria", truncateText(getString(R.string.ga_meus_cupons)));
-		// The voucher's id and name are truncated before logging, and the whole Coupon2 is passed
+		// The voucher's id and name are truncated before logging, and the whole IssuedCoupon is passed
 		// as the "cupomEmitido" extra.
-		params.putString("item_id", truncateText(String.valueOf(cupom.cupom.id)));
-		params.putString("item_nome", truncateText(cupom.cupom.nome));
-		analytics.registrarEvento(params, "selecionar_item_na_lista");
+		params.putString("item_id", truncateText(String.valueOf(cupom.coupon.id)));
+		params.putString("item_nome", truncateText(cupom.coupon.nome));
+		analytics.logEvent("selecionar_item_na_lista", params);
 
-		Class<?> cupomActivity = RalratroPlazaApplication.router.criarActivity(CupomActivity.class).getClass();
+		Class<?> cupomActivity = RalratroPlazaApplication.router.resolve(CupomActivity.class).getClass();
 		Intent   intent = new Intent(getApplicationContext(), cupomActivity);
 		intent.putExtra("cupomEmitido", cupom);
 		startActivityForResult(intent, 1);

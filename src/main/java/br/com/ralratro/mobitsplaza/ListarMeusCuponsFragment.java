@@ -17,9 +17,9 @@ import app.shopping.ui.CuponsAdapter;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import model.Coupon2;
+import model.IssuedCoupon;
 
-import util.VoucherStatusGroup;
+import section.VoucherStatusGroup;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class ListarMeusCuponsFragment extends RalratroPlazaListFragment
 
 	public interface CupomSelecionadoListener
 	{
-		void selecionarCupom(Coupon2 cupom);
+		void selecionarCupom(IssuedCoupon cupom);
 	}
 
 	public CuponsAdapter getCuponsAdapter(ArrayList<VoucherStatusGroup> secoesCupons){
@@ -47,7 +47,7 @@ public class ListarMeusCuponsFragment extends RalratroPlazaListFragment
 		Bundle args = getArguments();
 		// Requires arguments; unlike the store list there is no null check here.
 		ArrayList<VoucherStatusGroup> secoesCupons = args.getParcelableArrayList("secoesCupons");
-		Coupon2 cupomEmitido = args.getParcelable("cupomEmitido");
+		IssuedCoupon cupomEmitido = args.getParcelable("cupomEmitido");
 		posicaoInicial = args.getInt("posicaoInicial", 0);
 
 		adapter = getCuponsAdapter(secoesCupons);
@@ -55,7 +55,7 @@ public class ListarMeusCuponsFragment extends RalratroPlazaListFragment
 		if (cupomEmitido != null)
 		{
 			// Redraws the rows so the issued voucher shows as selected.
-			adapter.cupomSelecionado = cupomEmitido;
+			adapter.selectedCoupon = cupomEmitido;
 			adapter.notifyDataSetChanged();
 		}
 
@@ -100,8 +100,8 @@ public class ListarMeusCuponsFragment extends RalratroPlazaListFragment
 	{
 		super.onListItemClick(l, v, position, id);
 
-		// The clicked row's item is cast to Coupon2 before it is passed to the host.
-		Coupon2 cupom = (Coupon2) adapter.getItem(position);
+		// The clicked row's item is cast to IssuedCoupon before it is passed to the host.
+		IssuedCoupon cupom = (IssuedCoupon) adapter.getItem(position);
 
 		listener.selecionarCupom(cupom);
 	}

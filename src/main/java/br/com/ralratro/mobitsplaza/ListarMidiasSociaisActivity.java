@@ -2,7 +2,7 @@
  * Builds a fixed list of four social networks from string and drawable resources and passes it to
  * a ListarMidiasSociaisFragment as a Parcelable list under "midias_sociais". When the fragment
  * reports a choice, the network is identified by its title and opened through the inherited
- * contactIntents helper.
+ * messageHelper.
  */
 package br.com.ralratro.mobitsplaza;
 
@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsTracker;
 
@@ -83,7 +83,7 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements ListarM
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lista_midias_sociais);
 
-		getSupportActionBar().o();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// The list is rebuilt on every onCreate, and the order of adds sets the display order.
 		midias = new ArrayList<>();
@@ -100,9 +100,9 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements ListarM
 		frag.setArguments(args);
 
 		FragmentManager         fragManager      = getSupportFragmentManager();
-		BackStackRecord fragTransaction  = new BackStackRecord(fragManager);
-		fragTransaction.f(frag, R.id.midias_sociais_lista_frag);
-		fragTransaction.d();
+		FragmentTransaction fragTransaction  = fragManager.beginTransaction();
+		fragTransaction.replace(R.id.midias_sociais_lista_frag, frag);
+		fragTransaction.commit();
 	}
 
 	@Override
@@ -120,19 +120,19 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements ListarM
 		// first branch would win.
 		if (midia.titulo.equalsIgnoreCase(getResources().getString(R.string.social_facebook)))
 		{
-			this.contactIntents.abrirFacebook();
+			this.messageHelper.abrirFacebook();
 		}
 		else if (midia.titulo.equalsIgnoreCase(getResources().getString(R.string.social_twitter)))
 		{
-			this.contactIntents.abrirTwitter();
+			this.messageHelper.abrirTwitter();
 		}
 		else if (midia.titulo.equalsIgnoreCase(getResources().getString(R.string.social_instagram)))
 		{
-			this.contactIntents.abrirInstagram();
+			this.messageHelper.abrirInstagram();
 		}
 		else if (midia.titulo.equalsIgnoreCase(getResources().getString(R.string.social_pinterest)))
 		{
-			ContactIntents contactIntents = this.contactIntents;
+			ContactIntents contactIntents = this.messageHelper;
 			// Pinterest opens the URL in R.string.pinterest_url through abrirUrl, read from the
 			// helper's own contexto resources.
 			contactIntents.abrirUrl(contactIntents.contexto.getResources().getString(R.string.pinterest_url));

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.u0_2;
-
 import app.shopping.ui.MidiasSociaisAdapter;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -61,7 +59,7 @@ public class ListarMidiasSociaisFragment extends RalratroPlazaListFragment
 		}
 		catch (ClassCastException ex)
 		{
-			throw new ClassCastException(u0_2.h(activity, new StringBuilder(), " must implement OnMidiaSocialSelecionadaListener"));
+			throw new ClassCastException(activity.toString() + " must implement OnMidiaSocialSelecionadaListener");
 		}
 	}
 

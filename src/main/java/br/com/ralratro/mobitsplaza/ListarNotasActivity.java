@@ -106,7 +106,7 @@ public class ListarNotasActivity extends BaseActivity implements ConnectionListe
 	    // Only ConexaoNotas carries the list. A success from ConexaoRegistroNota or
 	    // ReceiptUrlRequest triggers a fresh load instead, so the new nota shows up.
 	    if (conexao instanceof ConexaoNotas) {
-	    	notas = (ArrayList<Nota>) (conexao.getData());
+	    	notas = (ArrayList<Nota>) (conexao.getResult());
 	    	if (progressDialog.isShowing()) {
 	    		progressDialog.dismiss();
 	    	}
@@ -116,16 +116,16 @@ public class ListarNotasActivity extends BaseActivity implements ConnectionListe
 	    	if (!notas.isEmpty()) {
 	    		findViewById(R.id.lista_vazia_layout).setVisibility(View.GONE);
 	    		Fragment frag;
-				frag =  (Fragment) RalratroPlazaApplication.router.resolveFragment(ListarNotasFragment.class);
+				frag =  (Fragment) RalratroPlazaApplication.router.resolve(ListarNotasFragment.class);
 		    	Bundle infoFrag = new Bundle();
 		    	infoFrag.putParcelableArrayList("notas", notas);
 				frag.setArguments(infoFrag);
 		    	
 		    	FragmentManager fm = getSupportFragmentManager();
-		    	androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+		    	androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 
-		    	ft.f(frag, R.id.lista_ultimas_notas_frag);
-		    	ft.h();
+		    	ft.replace(R.id.lista_ultimas_notas_frag, frag);
+		    	ft.commitAllowingStateLoss();
 	    	} else {
 	    		findViewById(R.id.lista_vazia_layout).setVisibility(View.VISIBLE);
 	    	}
@@ -148,20 +148,20 @@ public class ListarNotasActivity extends BaseActivity implements ConnectionListe
 		}
 		
 		//Se a sessão expirou, avisa o usuário e fecha a tela.
-		if (conexao.erro.getCode() == -401) {
+		if (conexao.error.getCode() == -401) {
 			// Code -401 is treated as an expired session. The cookie is cleared and
 			// RESULT_SESSION_EXPIRED is set right away, while finish waits for the OK tap.
 			AlertDialog.Builder builder = new AlertDialog.Builder(ListarNotasActivity.this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			builder.b();
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 			
 			// Cleared so later requests do not send the expired session cookie again.
 			CookieHelper.clearCookie(this);
@@ -169,11 +169,11 @@ public class ListarNotasActivity extends BaseActivity implements ConnectionListe
 			Intent resultado = new Intent();
 			resultado.putExtra("sessaoExpirada", true);
 			setResult(RESULT_SESSION_EXPIRED, resultado);
-		} else if (conexao.erro.getCode() == -400) {
+		} else if (conexao.error.getCode() == -400) {
 			// For -400 the server's own message is shown. Any other code gets the generic loyalty
 			// connection message.
 			Snackbar.make(findViewById(R.id.lista_notas_layout),
-					conexao.erro.getMessageOrEmpty(), Snackbar.LENGTH_SHORT).show();
+					conexao.error.getMessageOrEmpty(), Snackbar.LENGTH_SHORT).show();
 		} else {
 			Snackbar.make(findViewById(R.id.lista_notas_layout),
 							R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();

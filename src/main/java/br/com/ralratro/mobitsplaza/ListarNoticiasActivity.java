@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsTracker;
 
@@ -49,7 +50,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     	// Starts as an empty list so the field is never null before the first result.
     	noticias = new ArrayList<NewsItem>();
 
-    	setupList();
+    	updateEmptyState();
     	carregarNoticias();
     }
     
@@ -57,8 +58,8 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     public final void carregarNoticias() {
 		// Shows the content wrapper again and hides an earlier empty state, so a refresh after an
 		// error or empty result starts from the list view.
-		showContent(R.id.noticias_wrapper_layout);
-		hideEmptyState();
+		showContentView(R.id.noticias_wrapper_layout);
+		hideEmptyList();
 
     	// aqui é iniciada a conexão com o servidor
     	conexao = new NewsLoaderThread(handler);
@@ -105,25 +106,25 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
 			// into the error branch and ends in a snackbar.
 			if(noticias != null && conexao.errorCode == 0) {
 				if(noticias.size() == 0) {
-					showContent(null);
-					showEmptyState(R.id.noticias_wrapper_layout);
+					showContentView(null);
+					showEmptyList(R.id.noticias_wrapper_layout);
 				} else {
 					Fragment frag;
-					frag =  (Fragment) RalratroPlazaApplication.router.resolveFragment(ListarNoticiasFragment.class);
+					frag =  (Fragment) RalratroPlazaApplication.router.resolve(ListarNoticiasFragment.class);
 					Bundle infoFrag = new Bundle();
 					infoFrag.putParcelableArrayList("noticias", noticias);
 					frag.setArguments(infoFrag);
 	
 					FragmentManager fm = getSupportFragmentManager();
-					androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+					FragmentTransaction ft = fm.beginTransaction();
 	
-					ft.f(frag, R.id.noticias_lista_frag);
-					ft.h();
+					ft.replace(R.id.noticias_lista_frag, frag);
+					ft.commit();
 				}
 			} else {
 				if(conexao.errorCode == -1002) {
 					// Mostrar mensagem de mau conexão
-					showErrorState(R.id.noticias_wrapper_layout);
+					showNoInternet(R.id.noticias_wrapper_layout);
 				} else {
 					// Em qualquer outro caso mostra um snackbar
 					ErroConexaoException erro = new ErroConexaoException(conexao.errorCode);
@@ -145,9 +146,9 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     @Override
 	public final void onNoticiaSelecionada(NewsItem noticia) {
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", getGaLabel(getString(R.string.ga_noticia)));
-		bundle.putString("item_nome", getGaLabel(noticia.titulo));
-		eventLogger.logEvent(bundle, "selecionar_item_na_lista");
+		bundle.putString("categoria", truncateText(getString(R.string.ga_noticia)));
+		bundle.putString("item_nome", truncateText(noticia.title));
+		analytics.logEvent("selecionar_item_na_lista", bundle);
 		
 		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(NoticiaActivity.class).getClass());
     	intent.putExtra("noticia", noticia);
@@ -173,8 +174,8 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
 	public final boolean onOptionsItemSelected(MenuItem item) {		
 		if (item.getItemId() == R.id.menu_bt_atualizar) {
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", getGaLabel(getString(R.string.ga_noticia)));
-			eventLogger.logEvent(bundle, "recarregar_lista");
+			bundle.putString("categoria", truncateText(getString(R.string.ga_noticia)));
+			analytics.logEvent("recarregar_lista", bundle);
 		
 			carregarNoticias();
 			return true;
@@ -185,12 +186,12 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
 
 	// Textos padrão para estados vazio
 	@Override
-	public final int getEmptyMessageRes() {
+	public final int getEmptyTextResource() {
 		return R.string.nao_ha_noticias;
 	}
 
 	@Override
-	public final int getEmptyIconRes() {
+	public final int getEmptyImageResource() {
 		return R.drawable.sem_noticias;
 	}
 

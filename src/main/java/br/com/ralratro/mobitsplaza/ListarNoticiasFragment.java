@@ -82,7 +82,7 @@ public class ListarNoticiasFragment extends RalratroPlazaListFragment {
 		//pega os argumentos enviados para dentro dessa classe (Bundle) ...
 		Bundle args = getArguments();	
 		//pega a Lista de Noticia enviada e a posição inicial
-		ArrayList<NewsItem> noticias = (ArrayList<NewsItem>) args.getParcelableArrayList("noticias");
+		ArrayList<NewsItem> noticias = args.getParcelableArrayList("noticias");
 		// -1 means no starting position was given, and then nothing is highlighted or scrolled to.
 		posicaoInicial = args.getInt("posicaoInicial", -1);
 		//seta o adapter passando a Lista

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsTracker;
 
@@ -68,9 +69,9 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
             // loja must be set by now. If neither "loja" nor an "oferta" with a store was passed,
             // this throws.
             if(loja.cardapio) {
-            	setActionBarTitle(getString(R.string.actionbar_cardapio));
+            	updateMenuTitle(getString(R.string.actionbar_cardapio));
             }else {
-            	setActionBarTitle(getString(R.string.actionbar_vitrine));
+            	updateMenuTitle(getString(R.string.actionbar_vitrine));
             }
 
         	ofertas = new ArrayList<Offer>();
@@ -80,9 +81,9 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
     }
 
     public final void carregarOfertas() {
-		showContent(R.id.ofertas_wrapper_layout);
+		showContentView(R.id.ofertas_wrapper_layout);
 		// Clears an earlier empty or error state so a refresh starts from the content view.
-		hideEmptyState();
+		hideEmptyList();
 
     	// Aqui é iniciada a conexão com o servidor
     	conexao = new StoreOffersRequest(this, loja, CookieHelper.getCookie(this));
@@ -101,9 +102,9 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
     @Override
     public final void onOfertaSelecionada(Offer oferta) {
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", getGaLabel(getString(R.string.ga_oferta)));
-		bundle.putString("item_nome", getGaLabel(oferta.nome));
-		eventLogger.logEvent(bundle, "selecionar_item_na_lista");
+		bundle.putString("categoria", truncateText(getString(R.string.ga_oferta)));
+		bundle.putString("item_nome", truncateText(oferta.name));
+		analytics.logEvent("selecionar_item_na_lista", bundle);
 
     	Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(GaleriaFotosOfertaActivity.class).getClass());
     	//Utilizando parcelable, passo o objeto todo (inclusive o array de fotos) para a outra activity
@@ -118,23 +119,23 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
 	public final void conexaoRetornouComSucesso(AppConfig conexao) {
 		
 		// The list is read with no null check, so a successful request must always deliver a list.
-		ofertas = (ArrayList<Offer>) conexao.getData();
+		ofertas = (ArrayList<Offer>) conexao.getResult();
 		if(ofertas.size() == 0) {
-			showContent(null);
-			showEmptyState(R.id.ofertas_wrapper_layout);
+			showContentView(null);
+			showEmptyList(R.id.ofertas_wrapper_layout);
 		} else {
 			Fragment frag;
-			frag =  (Fragment) RalratroPlazaApplication.router.resolveFragment(ListarOfertasFragment.class);
+			frag =  (Fragment) RalratroPlazaApplication.router.resolve(ListarOfertasFragment.class);
 			Bundle infoFrag = new Bundle();
 			infoFrag.putParcelableArrayList("ofertas", ofertas);
 			
 			frag.setArguments(infoFrag);
 			
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+			FragmentTransaction ft = fm.beginTransaction();
 	
-			ft.f(frag, R.id.ofertas_lista_frag);
-			ft.h();
+			ft.replace(R.id.ofertas_lista_frag, frag);
+			ft.commitAllowingStateLoss();
 		}
 		// The dialog is dismissed after the fragment is committed, so the list is already queued
 		// when the spinner goes away.
@@ -152,16 +153,16 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
 		// Only StoreOffersRequest errors are logged. The handling below applies to any connection.
 		if (conexao instanceof StoreOffersRequest) {
 			Log.e(this.getClass().getSimpleName(), getResources().getString(R.string.erro_conexao_ofertas)
-					+ conexao.erro);
+					+ conexao.error);
 		}
 		// Codes -1000 and -1002 show the full-screen error state. Any other code shows a snackbar
 		// with the error message.
-		if(conexao.erro.getCode() == -1000 ||
-				conexao.erro.getCode() == -1002){
-			showErrorState(R.id.ofertas_wrapper_layout);
+		if(conexao.error.getCode() == -1000 ||
+				conexao.error.getCode() == -1002){
+			showNoInternet(R.id.ofertas_wrapper_layout);
 		} else {
 			Snackbar.make(findViewById(R.id.lista_ofertas_layout),
-					conexao.erro.getMessageOrEmpty(), Snackbar.LENGTH_LONG).show();
+					conexao.error.getMessageOrEmpty(), Snackbar.LENGTH_LONG).show();
 		}
 
 	}  
@@ -207,8 +208,8 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
             return true;
         } else if (item.getItemId() == R.id.menu_bt_atualizar) {
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", getGaLabel(getString(R.string.ga_oferta)));
-			eventLogger.logEvent(bundle, "recarregar_lista");
+			bundle.putString("categoria", truncateText(getString(R.string.ga_oferta)));
+			analytics.logEvent("recarregar_lista", bundle);
 
 			carregarOfertas();
 			return true;

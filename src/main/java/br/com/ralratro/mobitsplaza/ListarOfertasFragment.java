@@ -75,7 +75,7 @@ public class ListarOfertasFragment extends RalratroPlazaListFragment {
 		//pega os argumentos enviados para dentro dessa classe (Bundle) ...
 		Bundle args = getArguments();	
 		//pega a Lista de Ofertas enviada e a posição inicial
-		ArrayList<Offer> ofertas = (ArrayList<Offer>) args.getParcelableArrayList("ofertas");
+		ArrayList<Offer> ofertas = args.getParcelableArrayList("ofertas");
 		//seta o adapter passando a Lista
 		posicaoInicial = args.getInt("posicaoInicial", -1);
 
@@ -113,7 +113,7 @@ public class ListarOfertasFragment extends RalratroPlazaListFragment {
         //pega a oferta na posição atual e notifica a interface 
         //"OnOfertaSelecionadaListener" que uma oferta foi selecionada, passando o objeto "Offer"
         //como argumento
-        Offer oferta = adapter.items.get(position);
+        Offer oferta = adapter.offers.get(position);
         mListener.onOfertaSelecionada(oferta);
     }
     

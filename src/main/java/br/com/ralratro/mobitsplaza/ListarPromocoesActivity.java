@@ -8,13 +8,13 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import analytics.AnalyticsTracker;
 
 import app.login.BaseActivity;
-import base.PromocoesCancelListener;
+import app.login.PromocoesCancelListener;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -22,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import models.Promo;
+import model.Promo;
 
 import navigation.IntentFactory;
 
@@ -34,7 +34,7 @@ import api.request.AppConfig;
 import api.request.ConnectionListener;
 import api.request.EventOrPromoRequest;
 
-import session.CookieHelper;
+import util.CookieHelper;
 
 /**
  * Screen that loads the promotion list and shows it through ListarPromocoesFragment. A tapped
@@ -55,8 +55,8 @@ public class ListarPromocoesActivity
    */
   public final void carregarPromocoes()
   {
-    setLoadingLayout(R.id.promocoes_wrapper_layout);
-    hideStates();
+    showContentView(R.id.promocoes_wrapper_layout);
+    hideEmptyList();
     presenter = new EventOrPromoRequest(this, this, CookieHelper.getCookie(this), 1);
     presenter.execute();
     progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
@@ -65,13 +65,13 @@ public class ListarPromocoesActivity
   }
   
   @Override
-  public final int getEmptyStateDrawable()
+  public final int getEmptyImageResource()
   {
     return R.drawable.sem_promocoes;
   }
   
   @Override
-  public final int getEmptyStateMessage()
+  public final int getEmptyTextResource()
   {
     return R.string.nao_ha_promocoes;
   }
@@ -86,34 +86,34 @@ public class ListarPromocoesActivity
     // Codes -1000 and -1002 replace the whole wrapper with the error layout. Any other code keeps
     // the current content and only shows the server message in a snackbar.
     if ((request.error.getCode() != -1000) && (request.error.getCode() != -1002)) {
-      Snackbar.make(findViewById(R.id.lista_promocoes_layout), request.error.getMessage(), 0).k();
+      Snackbar.make(findViewById(R.id.lista_promocoes_layout), request.error.getMessage(), 0).show();
     } else {
-      showErrorLayout(R.id.promocoes_wrapper_layout);
+      showNoInternet(R.id.promocoes_wrapper_layout);
     }
   }
   
   @Override
   public final void conexaoRetornouComSucesso(AppConfig request)
   {
-    promocoes = ((ArrayList)request.getData());
+    promocoes = ((ArrayList)request.getResult());
     // An empty list clears loading and shows the empty state. A non-empty list goes to a new
     // fragment under the "promocoes" key, the same key ListarPromocoesFragment reads.
     if (promocoes.size() == 0)
     {
-      setLoadingLayout(null);
-      showEmptyLayout(R.id.promocoes_wrapper_layout);
+      showContentView(null);
+      showEmptyList(R.id.promocoes_wrapper_layout);
     }
     else
     {
       ArrayList<Promo> lista = promocoes;
-      ListarPromocoesFragment fragment = (ListarPromocoesFragment) RalratroPlazaApplication.router.createFragment(ListarPromocoesFragment.class);
+      ListarPromocoesFragment fragment = (ListarPromocoesFragment) RalratroPlazaApplication.router.resolve(ListarPromocoesFragment.class);
       Bundle bundle = new Bundle();
       bundle.putParcelableArrayList("promocoes", lista);
       fragment.setArguments(bundle);
       FragmentManager fragmentManager = getSupportFragmentManager();
-      BackStackRecord transaction = new BackStackRecord(fragmentManager);
-      transaction.f(fragment, R.id.promocoes_lista_frag);
-      transaction.h();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.promocoes_lista_frag, fragment);
+      transaction.commit();
     }
     // The dialog is dismissed in both branches, after the layout has changed.
     if (progressDialog.isShowing()) {
@@ -134,7 +134,7 @@ public class ListarPromocoesActivity
       if (resultCode == 13)
       {
         CookieHelper.clearCookie(this);
-        Intent intent = new Intent(this, RalratroPlazaApplication.router.createActivity(DestaquesActivity.class).getClass());
+        Intent intent = new Intent(this, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
         intent.setFlags(603979776);
         startActivity(intent);
       }
@@ -155,7 +155,7 @@ public class ListarPromocoesActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.lista_promocoes);
     promocoes = new ArrayList();
-    setupToolbar();
+    updateEmptyState();
     carregarPromocoes();
   }
   
@@ -185,8 +185,8 @@ public class ListarPromocoesActivity
     if (item.getItemId() == R.id.menu_bt_atualizar)
     {
       Bundle bundle = new Bundle();
-      bundle.putString("categoria", formatAnalyticsValue(getString(R.string.ga_promocao)));
-      eventLogger.logEvent(bundle, "recarregar_lista");
+      bundle.putString("categoria", truncateText(getString(R.string.ga_promocao)));
+      analytics.logEvent("recarregar_lista", bundle);
       carregarPromocoes();
       return true;
     }
@@ -206,9 +206,9 @@ public class ListarPromocoesActivity
     // value.
     String cpf = "";
     Bundle bundle = new Bundle();
-    bundle.putString("categoria", formatAnalyticsValue(getString(R.string.ga_promocao)));
-    bundle.putString("item_nome", formatAnalyticsValue(String.valueOf(promocao.nome)));
-    eventLogger.logEvent(bundle, "selecionar_item_na_lista");
+    bundle.putString("categoria", truncateText(getString(R.string.ga_promocao)));
+    bundle.putString("item_nome", truncateText(String.valueOf(promocao.nome)));
+    analytics.logEvent("selecionar_item_na_lista", bundle);
     // Promotions that need registration open whatever IntentFactory builds from promocao.dados. If
     // that returns null, the code falls through to the plain detail screen like any other
     // promotion.
@@ -244,7 +244,7 @@ public class ListarPromocoesActivity
         return;
       }
     }
-    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(PromocaoActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(PromocaoActivity.class).getClass());
     intent.putExtra("promocao", promocao);
     startActivity(intent);
   }

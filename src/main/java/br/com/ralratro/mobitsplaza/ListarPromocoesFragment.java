@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import java.util.ArrayList;
 
-import models.Promo;
+import model.Promo;
 
 /**
  * Lists the promotions passed in the "promocoes" argument and forwards each tap to the host

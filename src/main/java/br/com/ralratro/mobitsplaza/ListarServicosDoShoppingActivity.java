@@ -6,13 +6,13 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsTracker;
 
 import app.login.BaseActivity;
-import base.ServicosCancelListener;
+import app.login.ServicosCancelListener;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -20,13 +20,13 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
-import models.Service;
+import model.Service;
 
 import api.request.AppConfig;
 import api.request.ConnectionListener;
 import api.request.LoyaltyRequest;
 
-import session.CookieHelper;
+import util.CookieHelper;
 
 /**
  * Screen that loads shopping services through LoyaltyRequest. It shows them in
@@ -46,7 +46,7 @@ public class ListarServicosDoShoppingActivity
    */
   public final void carregarServicos()
   {
-    setLoadingLayout(R.id.servicos_shopping_wrapper_layout);
+    showContentView(R.id.servicos_shopping_wrapper_layout);
     progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
     progressDialog.setCancelable(true);
     progressDialog.setOnCancelListener(new ServicosCancelListener(this));
@@ -55,13 +55,13 @@ public class ListarServicosDoShoppingActivity
   }
   
   @Override
-  public final int getEmptyStateDrawable()
+  public final int getEmptyImageResource()
   {
     return R.drawable.sem_servicos;
   }
   
   @Override
-  public final int getEmptyStateMessage()
+  public final int getEmptyTextResource()
   {
     return R.string.nao_ha_servicos_do_shopping;
   }
@@ -76,34 +76,35 @@ public class ListarServicosDoShoppingActivity
     // Codes -1000 and -1002 switch the wrapper to the error layout. Any other code only shows the
     // server message in a snackbar and keeps the current content.
     if ((request.error.getCode() != -1000) && (request.error.getCode() != -1002)) {
-      Snackbar.make(findViewById(R.id.lista_servicos_shopping_layout), request.error.getMessage(), 0).k();
+      Snackbar.make(findViewById(R.id.lista_servicos_shopping_layout), request.error.getMessage(), 0).show();
     } else {
-      showErrorLayout(R.id.servicos_shopping_wrapper_layout);
+      showNoInternet(R.id.servicos_shopping_wrapper_layout);
     }
   }
   
   @Override
   public final void conexaoRetornouComSucesso(AppConfig request)
   {
-    ArrayList lista = (ArrayList)request.getData();
+    ArrayList lista = (ArrayList)request.getResult();
     servicos = lista;
     // Null data and an empty list both lead to the empty state. Otherwise a new fragment receives
     // the list under "servicosShopping", the key it reads in onCreate.
     if ((lista != null) && (!lista.isEmpty()))
     {
       ArrayList<Service> listaServicos = servicos;
-      ListarServicosDoShoppingFragment fragment = (ListarServicosDoShoppingFragment)RalratroPlazaApplication.router.createFragment(ListarServicosDoShoppingFragment.class);
+      ListarServicosDoShoppingFragment fragment = (ListarServicosDoShoppingFragment)RalratroPlazaApplication.router.resolve(ListarServicosDoShoppingFragment.class);
       Bundle bundle = new Bundle();
       bundle.putParcelableArrayList("servicosShopping", listaServicos);
       fragment.setArguments(bundle);
       FragmentManager fragmentManager = getSupportFragmentManager();
-      BackStackRecord transaction = new BackStackRecord(fragmentManager);
-      transaction.f(fragment, R.id.shopping_servicos_frag);
-      transaction.h();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.shopping_servicos_frag, fragment);
+      transaction.commitAllowingStateLoss();
     }
     else
     {
-      showEmptyLayout(R.id.servicos_shopping_wrapper_layout);
+      updateEmptyState();
+      showEmptyList(R.id.servicos_shopping_wrapper_layout);
     }
     if (progressDialog.isShowing()) {
       progressDialog.dismiss();
@@ -116,7 +117,7 @@ public class ListarServicosDoShoppingActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.servicos_shopping);
     servicos = new ArrayList();
-    setupToolbar();
+    setupMenu();
     carregarServicos();
   }
   

@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import java.util.ArrayList;
 
-import models.Service;
+import model.Service;
 
 /**
  * Lists the services from the "servicosShopping" argument. Taps get only the base-class handling.

@@ -16,7 +16,7 @@ import app.login.BaseActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import models.Customer;
+import model.Customer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,10 +24,10 @@ import org.json.JSONObject;
 import api.request.ApiRequest;
 import api.request.AppConfig;
 import api.request.ConnectionListener;
-import requests.GuestParticipationRequest;
+import api.request.StoreRequest;
 import api.request.LoyaltyRequest;
 
-import session.CookieHelper;
+import util.CookieHelper;
 
 /**
  * Entry screen for the loyalty program. It makes sure a session exists, joins the program, saves
@@ -61,7 +61,7 @@ public class LoginFidelidadeActivity
     }
     if (i == getResources().getInteger(R.integer.fidelidade_participar_convidado))
     {
-      presenter = new GuestParticipationRequest(this, CookieHelper.getCookie(this));
+      presenter = new StoreRequest(this, CookieHelper.getCookie(this));
       presenter.execute();
       return;
     }
@@ -71,7 +71,7 @@ public class LoginFidelidadeActivity
   
   public final void abrirProgramaFidelidade()
   {
-    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(ProgramaDeFidelidadeActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ProgramaDeFidelidadeActivity.class).getClass());
     intent.putExtra(MeusDadosFidelidadeFragment.ATUALIZAR_CLIENTE, true);
     startActivity(intent);
   }
@@ -87,9 +87,9 @@ public class LoginFidelidadeActivity
     if (request.error.getCode() == -401)
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.j(R.string.aviso);
-      builder.c(R.string.erro_sessao_expirada);
-      builder.h(android.R.string.ok, new DialogInterface.OnClickListener()
+      builder.setTitle(R.string.aviso);
+      builder.setMessage(R.string.erro_sessao_expirada);
+      builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialog, int which)
@@ -97,16 +97,16 @@ public class LoginFidelidadeActivity
           LoginFidelidadeActivity.this.finish();
         }
       });
-      builder.b();
-      builder.l();
+      builder.setCancelable(false);
+      builder.show();
       CookieHelper.clearCookie(this);
       return;
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     String mensagem = request.error.getMessage();
-    builder.a.g = mensagem;
-    builder.i(getString(R.string.ok), null);
-    builder.l();
+    builder.setMessage(mensagem);
+    builder.setPositiveButton(getString(R.string.ok), null);
+    builder.show();
   }
   
   @Override
@@ -115,7 +115,7 @@ public class LoginFidelidadeActivity
     if (progressDialog.isShowing()) {
       progressDialog.dismiss();
     }
-    ((Customer)request.getData()).saveToPreferences(this);
+    ((Customer)request.getResult()).saveToPreferences(this);
     abrirProgramaFidelidade();
     finish();
   }
@@ -162,7 +162,7 @@ public class LoginFidelidadeActivity
   
   public void onClickConheca(View view)
   {
-    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(ConhecaFidelidadeActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ConhecaFidelidadeActivity.class).getClass());
     startActivity(intent);
   }
   
@@ -172,7 +172,7 @@ public class LoginFidelidadeActivity
     // flow resumes in onActivityResult.
     if (CookieHelper.getCookie(this).equalsIgnoreCase(""))
     {
-      Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(CadastrarContaActivity.class).getClass());
+      Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(CadastrarContaActivity.class).getClass());
       intent.putExtra("index_tela", 102);
       startActivityForResult(intent, 101);
       return;
@@ -186,7 +186,7 @@ public class LoginFidelidadeActivity
     // The URL is the base URL followed by "/api/v1/fidelidade/regulamento?plataforma=android".
     String url = RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android";
     String str = getString(R.string.actionbar_fidelidade_regulamento);
-    urlOpener.openUrl(url, str);
+    messageHelper.openInAppBrowser(url, str);
   }
   
   @Override

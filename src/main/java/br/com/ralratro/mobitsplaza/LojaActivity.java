@@ -17,8 +17,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import api.request.AppConfig;
 import api.request.ConnectionListener;
@@ -76,7 +76,7 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
      * callback.
      */
     public final void mostrarFragmentoLoja() {
-        lojaFragment = (LojaFragment) RalratroPlazaApplication.router.create(LojaFragment.class);
+        lojaFragment = (LojaFragment) RalratroPlazaApplication.router.resolve(LojaFragment.class);
 
         Bundle argumentos = new Bundle();
         argumentos.putParcelable("loja", loja);
@@ -85,11 +85,11 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         FragmentManager fm = getSupportFragmentManager();
         // The transaction is built as a BackStackRecord on the support fragment manager, and the
         // fragment is placed in the lojas_detalhes_frag container.
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         // 1 is the "add" operation
-        ft.doAddOp(R.id.lojas_detalhes_frag, lojaFragment, null, 1);
-        ft.h();
+        ft.add(R.id.lojas_detalhes_frag, lojaFragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -128,15 +128,15 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         Snackbar snackbar = Snackbar.make(v, R.string.erro_buscar_dados_lojas, Snackbar.LENGTH_LONG);
         // The callback finishes the activity, so an error leaves no store screen open without
         // data.
-        snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+        snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
-            public final void a(int event, Object arg) {
+            public final void onDismissed(Snackbar arg, int event) {
                 Snackbar snackbar = (Snackbar) arg;
                 finish();
             }
         });
 
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
                     // flow to the network request.
                     Store foundLoja = null;
                     try {
-                        foundLoja = daoLoja.findById(loja.id);
+                        foundLoja = daoLoja.buscarPorId(loja.id);
                     } catch (ErroAoBuscarEntidadeException e) {
                         e.printStackTrace();
                     }
@@ -203,13 +203,13 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
                         // updating when the id exists and inserting otherwise.
                         if (veioDaPlanta) {
                             foundLoja.distancia = loja.distancia;
-                            foundLoja.favorito = loja.favorito;
+                            foundLoja.favorite = loja.favorite;
 
                             try {
-                                if (daoLoja.findById(foundLoja.id) != null) {
-                                    daoLoja.update(foundLoja);
+                                if (daoLoja.buscarPorId(foundLoja.id) != null) {
+                                    daoLoja.atualizar(foundLoja);
                                 } else {
-                                    daoLoja.insert(foundLoja);
+                                    daoLoja.inserir(foundLoja);
                                 }
                             } catch (ErroAoBuscarEntidadeException e) {
                                 e.printStackTrace();
@@ -238,10 +238,10 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
             // abrir_notificacao.
             if (veioDePush) {
                 Bundle bundle = new Bundle();
-                String nomeCategoria = truncarFirebase(getString(R.string.ga_notificacao));
+                String nomeCategoria = truncateText(getString(R.string.ga_notificacao));
                 bundle.putString("categoria", nomeCategoria);
-                bundle.putString("mensagem", truncarFirebase(textoNotificacao));
-                firebaseAnalytics.a(bundle, "abrir_notificacao");
+                bundle.putString("mensagem", truncateText(textoNotificacao));
+                analytics.logEvent("abrir_notificacao", bundle);
             }
         }
     }
@@ -255,7 +255,7 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
     @Override
     public final void onDestroy() {
         if (conexao != null) {
-            conexao.detach();
+            conexao.cancel();
             conexao = null;
         }
 
@@ -269,7 +269,7 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
             // Up navigation picks the food list or the general store list from loja.alimentacao
             // and passes the store's area; CLEAR_TOP with SINGLE_TOP reuses an existing list
             // instance below, and this activity then finishes.
-            if (!loja.alimentacao) {
+            if (!loja.food) {
                 i = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ListarLojasActivity.class).getClass());
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.putExtra("area", loja.area);
@@ -287,13 +287,12 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
             // handles the chosen entry.
             String[] list = getResources().getStringArray(R.array.escolher_convite);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.convidar);
+            builder.setTitle(R.string.convidar);
 
             ConvidarListener listener = new ConvidarListener(this);
-            builder.a.q = list;
-            builder.a.s = listener;
+            builder.setItems(list, listener);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
             return true;
         } else {
@@ -306,7 +305,7 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         MenuItem convidar = menu.findItem(R.id.menu_bt_convidar);
         // The invite item is visible only for food stores, so the convidar branch in
         // onOptionsItemSelected is reachable only for them.
-        convidar.setVisible(loja.alimentacao);
+        convidar.setVisible(loja.food);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -197,12 +197,12 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
         // Both requests are detached here because their callbacks touch views that are being
         // destroyed.
         if (conexaoAtualizarCliente != null) {
-            conexaoAtualizarCliente.detach();
+            conexaoAtualizarCliente.cancel();
             conexaoAtualizarCliente = null;
         }
 
         if (conexaoConfiguracoesFidelidade != null) {
-            conexaoConfiguracoesFidelidade.detach();
+            conexaoConfiguracoesFidelidade.cancel();
             conexaoConfiguracoesFidelidade = null;
         }
 
@@ -365,7 +365,7 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
 
                 // The click is logged as recarregar_dados with the truncated fidelidade category
                 // before the refresh starts.
-                getmFirebaseAnalytics().a(bundle, "recarregar_dados");
+                getmFirebaseAnalytics().logEvent("recarregar_dados", bundle);
 
                 atualizarCliente();
             }
@@ -414,15 +414,15 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
             if (conexao.error.getCode() == -401) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
-                builder.j(R.string.aviso);
-                builder.c(R.string.erro_sessao_expirada);
-                builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.aviso);
+                builder.setMessage(R.string.erro_sessao_expirada);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         irParaInicio(getContext());
                     }
                 });
-                builder.b();
-                builder.l();
+                builder.setCancelable(false);
+                builder.show();
 
                 CookieHelper.clearCookie(requireContext());
             }

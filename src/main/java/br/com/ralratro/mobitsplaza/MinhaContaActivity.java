@@ -41,12 +41,12 @@ import org.json.JSONObject;
 
 import parking.ui.SimpleDialogClickListener;
 
-import proximity.PermissionChecks;
+import permissions.PermissionChecks;
 
-import session.CardNumberHelper;
-import session.CookieHelper;
+import util.CardNumberHelper;
+import util.CookieHelper;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import util.DocumentValidator;
 
@@ -174,9 +174,9 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
         if (request.error.getCode() == -401) {
             if (!(request instanceof LogoutResponse)) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(MinhaContaActivity.this);
-                builder.j(R.string.aviso);
-                builder.c(R.string.erro_sessao_expirada);
-                builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.aviso);
+                builder.setMessage(R.string.erro_sessao_expirada);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CookieHelper.clearSession(MinhaContaActivity.this);
@@ -185,8 +185,8 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
                         finish();
                     }
                 });
-                builder.b();
-                builder.l();
+                builder.setCancelable(false);
+                builder.show();
             } else {
                 CookieHelper.clearSession(this);
                 final Intent returnIntent = new Intent();
@@ -204,7 +204,7 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
             // -1000 account errors and non-401 logout errors.
             final View selectedView = findViewById(R.id.minha_conta_layout);
             final Snackbar snackbar = Snackbar.make(selectedView, R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT);
-            snackbar.k();
+            snackbar.show();
         }
     }
 
@@ -216,8 +216,8 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
             dismissProgress();
 
             Bundle params = new Bundle();
-            params.putString("sucesso", formatAnalyticsValue(getString(R.string.ga_sucesso_sim)));
-            analytics.logEvent(params, "logout_concluido");
+            params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
+            analytics.logEvent("logout_concluido", params);
 
             CookieHelper.clearSession(this);
 
@@ -329,11 +329,11 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
     public void onClickApagarCartao(View view) {
         int pagamento = pagamentoDisponivel;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.titulo_confirmar_apagar);
-        builder.c(R.string.mensagem_confirmar_apagar);
-        builder.h(R.string.sim, new CardNumberDialogClickListener(MinhaContaActivity.this, pagamento));
-        builder.e(R.string.nao, new SimpleDialogClickListener(3));
-        builder.l();
+        builder.setTitle(R.string.titulo_confirmar_apagar);
+        builder.setMessage(R.string.mensagem_confirmar_apagar);
+        builder.setPositiveButton(R.string.sim, new CardNumberDialogClickListener(MinhaContaActivity.this, pagamento));
+        builder.setNegativeButton(R.string.nao, new SimpleDialogClickListener(3));
+        builder.show();
     }
 
     public void onClickEditarCadastro(View view) {
@@ -350,16 +350,16 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
 
     public void onClickIrParaExtrato(View view) {
         Bundle params = new Bundle();
-        params.putString("categoria", formatAnalyticsValue(getString(R.string.ga_extrato_estacionamento)));
-        analytics.logEvent(params, "ver_item");
+        params.putString("categoria", truncateText(getString(R.string.ga_extrato_estacionamento)));
+        analytics.logEvent("ver_item", params);
 
         LinkcNavigator.openLinkcStatement(this, pagamentoDisponivel);
     }
 
     public void onClickIrParaExtratoFidelidade(View view) {
         Bundle params = new Bundle();
-        params.putString("categoria", formatAnalyticsValue(getString(R.string.ga_extrato_fidelidade)));
-        analytics.logEvent(params, "ver_item");
+        params.putString("categoria", truncateText(getString(R.string.ga_extrato_fidelidade)));
+        analytics.logEvent("ver_item", params);
 
         Class<?> destinationClass = RalratroPlazaApplication.router.resolve(ExtratoFidelidadeActivity.class).getClass();
         final Intent intent = new Intent(this.getApplicationContext(), destinationClass);
@@ -437,10 +437,10 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_bt_sair) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MinhaContaActivity.this);
-            builder.a.g = MinhaContaActivity.this.getString(R.string.deseja_sair);
-            builder.i(MinhaContaActivity.this.getString(R.string.sim), new ConfirmLogoutListener(MinhaContaActivity.this));
-            builder.f(MinhaContaActivity.this.getString(R.string.nao), new CancelLogoutListener());
-            builder.a().show();
+            builder.setMessage(MinhaContaActivity.this.getString(R.string.deseja_sair));
+            builder.setPositiveButton(MinhaContaActivity.this.getString(R.string.sim), new ConfirmLogoutListener(MinhaContaActivity.this));
+            builder.setNegativeButton(MinhaContaActivity.this.getString(R.string.nao), new CancelLogoutListener());
+            builder.create().show();
 
             return true;
         }
@@ -455,8 +455,8 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
 
         if (item.getItemId() == R.id.menu_bt_termos_de_uso) {
             Bundle params = new Bundle();
-            params.putString("categoria", formatAnalyticsValue(getString(R.string.ga_conta_shopping)));
-            analytics.logEvent(params, "exibir_termos");
+            params.putString("categoria", truncateText(getString(R.string.ga_conta_shopping)));
+            analytics.logEvent("exibir_termos", params);
 
             Class<?> destinationClass = RalratroPlazaApplication.router.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass();
             final Intent intent = new Intent(this.getApplicationContext(), destinationClass);

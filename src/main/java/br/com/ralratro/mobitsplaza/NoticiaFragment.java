@@ -27,7 +27,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -64,7 +64,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
 
     private void encurtarUrl() {
         // Pre-filled so a share before the thread finishes still carries a working link.
-        shortUrl = noticia.url;
+        shortUrl = noticia.link;
         bitlyService = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -73,9 +73,9 @@ public class NoticiaFragment extends RalratroPlazaFragment {
                     // not just this instance.
                     UrlShortener.service = UrlShortener.Service.BITLY;
                     UrlShortener bitly = new UrlShortener();
-                    shortUrl = bitly.shorten(noticia.url);
+                    shortUrl = bitly.shorten(noticia.link);
                 } catch (Exception e) {
-                    shortUrl = noticia.url;
+                    shortUrl = noticia.link;
                 }
                 fimLoadingEncurtador = true;
                 // Skipped once the fragment is detached, because getActivity() would then have
@@ -102,10 +102,10 @@ public class NoticiaFragment extends RalratroPlazaFragment {
     private void escolherCompartilhamento() {
         Bundle params = new Bundle();
         params.putString("categoria", truncarFirebase(getString(R.string.ga_noticia)));
-        params.putString("item_nome", truncarFirebase(noticia.titulo));
+        params.putString("item_nome", truncarFirebase(noticia.title));
         params.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-        getmFirebaseAnalytics().a(params, "compartilhar");
-        String titulo = noticia.titulo;
+        getmFirebaseAnalytics().logEvent("compartilhar", params);
+        String titulo = noticia.title;
         String conteudo = titulo + " - " + shortUrl;
         compartilhar(titulo, conteudo);
     }
@@ -188,18 +188,18 @@ public class NoticiaFragment extends RalratroPlazaFragment {
             // Falha ao inflar o WebView: avisa o usuário e fecha a tela
             if (e.getMessage() != null)
                 if (e.getMessage().contains("XML")) {
-                    d_2.a_2 builder = new d_2.a_2(requireActivity());
-                    builder.j(R.string.erro);
-                    builder.a.n = false;
-                    builder.a.g = getString(R.string.erro_webview);
-                    builder.g(new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                    builder.setTitle(R.string.erro);
+                    builder.setCancelable(false);
+                    builder.setMessage(getString(R.string.erro_webview));
+                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             requireActivity().finish();
                         }
                     });
-                    builder.l();
+                    builder.show();
                 }
             root = null;
         }
@@ -252,14 +252,14 @@ public class NoticiaFragment extends RalratroPlazaFragment {
 
     public View preencherTelaComNoticia(View view) {
         // An empty title leaves the layout's default text in place.
-        if (!TextUtils.isEmpty(noticia.titulo)) {
+        if (!TextUtils.isEmpty(noticia.title)) {
             ((TextView) view.findViewById(R.id.noticia_topo_titulo))
-                    .setText(noticia.titulo);
+                    .setText(noticia.title);
         }
 
         // A null date or one at or before the epoch (getTime() <= 0) hides the date view instead
         // of showing it.
-        if (noticia.data != null && noticia.data.getTime() > 0) {
+        if (noticia.pubDate != null && noticia.pubDate.getTime() > 0) {
             ((TextView) view.findViewById(R.id.noticia_topo_data))
                     .setText(noticia.getDataFormatada(getContext()));
         } else {
@@ -273,7 +273,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
 
     public void preencherWebviewDaNoticia(View view) {
         // With an empty body the WebView is never configured and webView stays null.
-        if (!TextUtils.isEmpty(noticia.corpo)) {
+        if (!TextUtils.isEmpty(noticia.content)) {
 
             String html = "";
             try {
@@ -286,7 +286,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
                 in.close();
                 html = new String(buffer);
                 html = html.replace("$corpo",
-                        noticia.corpo);
+                        noticia.content);
             } catch (Exception e) {
                 Log.e(NoticiaFragment.class.getName(),
                         getResources().getString(

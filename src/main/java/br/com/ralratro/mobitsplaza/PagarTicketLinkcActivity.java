@@ -42,9 +42,9 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import currency.CurrencyFormatter;
+import formatting.CurrencyFormatter;
 
-import dates.DateFormatter;
+import util.DateFormatter;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -65,7 +65,7 @@ import validation.DocumentValidator;
  * Tela de pagamento do ticket de estacionamento com cartão de crédito, novo ou salvo.
  */
 public class PagarTicketLinkcActivity extends BaseActivity implements ConnectionListener,
-                                                                      ValidadeCartaoDialogFragment.ValidadeListener,
+                                                                      ValidadeCartaoDialogFragment.ValidadeCartaoDialogListener,
                                                                       CodigoSegurancaDialogFragment.CodigoSegurancaListener {
 
 	// Responsaveis pelo processamento dos registros
@@ -228,7 +228,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 						if(!aceitouTermo && termoDisponivel) {
 							Intent i;
 							i = new Intent(getApplicationContext(),
-							        RalratroPlazaApplication.fabricaTelas.criar(TermoDeUsoActivity.class).getClass());
+							        RalratroPlazaApplication.router.resolve(TermoDeUsoActivity.class).getClass());
 							i.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 							startActivityForResult(i, 107);
 						}
@@ -310,17 +310,17 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 	public final void onDestroy() {
 		// Pending requests are cancelled so their callbacks do not reach a destroyed screen.
 		if(pagamentoRequest != null) {
-			pagamentoRequest.cancelar();
+			pagamentoRequest.cancel();
 			pagamentoRequest = null;
 		}
 
 		if(accountRequest != null) {
-			accountRequest.cancelar();
+			accountRequest.cancel();
 			accountRequest = null;
 		}
 
 		if(consultaPagamentoRequest != null) {
-			consultaPagamentoRequest.cancelar();
+			consultaPagamentoRequest.cancel();
 			consultaPagamentoRequest = null;
 		}
 
@@ -339,7 +339,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 			// An entry date that cannot be parsed shows as blank instead of failing the screen.
 			entradaTicket.setText(DateFormatter.formatar(ticket.entrada));
 		}
-		catch (ParseException pe) {
+		catch (Exception pe) {
 			entradaTicket.setText("");
 		}
 
@@ -407,7 +407,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 	}
 
 	@Override
-	public final void onValidadeInformada(ValidadeCartaoDialogFragment dialog) {
+	public final void onValidadeSelected(ValidadeCartaoDialogFragment dialog) {
 		validadeCartaoEdit.setText(dialog.getValidadeString());
 	}
 
@@ -437,19 +437,19 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 			editor.apply();
 
 			bundle = new Bundle();
-			bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-			bundle.putString("item_tipo", formatarParametro(getString(R.string.ga_cartao)));
-			bundle.putString("ticket", formatarParametro(ticket.numero));
+			bundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+			bundle.putString("item_tipo", truncateText(getString(R.string.ga_cartao)));
+			bundle.putString("ticket", truncateText(ticket.numero));
 
-			analytics.registrarEvento(bundle, "salvar_item");
+			analytics.logEvent("salvar_item", bundle);
 		}
 	}
 
 	public void apagarCartao(View v) {
 		AlertDialog.Builder alertConfirma = new AlertDialog.Builder(this);
-		alertConfirma.j(R.string.titulo_confirmar_apagar);
-		alertConfirma.c(R.string.mensagem_confirmar_apagar);
-		alertConfirma.h(br.com.ralratro.mobitsplaza.app.saoluisshopping.R.string.sim, new DialogInterface.OnClickListener() {
+		alertConfirma.setTitle(R.string.titulo_confirmar_apagar);
+		alertConfirma.setMessage(R.string.mensagem_confirmar_apagar);
+		alertConfirma.setPositiveButton(br.com.ralratro.mobitsplaza.app.saoluisshopping.R.string.sim, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				SharedPreferences prefs = getSharedPreferences("CARTAO_LINKC"+sessao.getId(), 0);
 				SharedPreferences.Editor editor = prefs.edit();
@@ -465,20 +465,20 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 				preencherTela();
 			}
 		});
-		alertConfirma.e(br.com.ralratro.mobitsplaza.app.saoluisshopping.R.string.nao, new DialogInterface.OnClickListener() {
+		alertConfirma.setNegativeButton(br.com.ralratro.mobitsplaza.app.saoluisshopping.R.string.nao, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
 
-		alertConfirma.l();
+		alertConfirma.show();
 	}
 
 	public void verTermo(View v){
 		Intent i;
 
 		i = new Intent(getApplicationContext(),
-		        RalratroPlazaApplication.fabricaTelas.criar(TermoDeUsoActivity.class).getClass());
+		        RalratroPlazaApplication.router.resolve(TermoDeUsoActivity.class).getClass());
 		i.putExtra("VERTERMO", true);
 		i.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 
@@ -517,11 +517,11 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 		carregarCartaoSalvo();
 
 		bundle = new Bundle();
-		bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-		bundle.putString("cartao_credito_gravado", formatarParametro(mensagemSucessoCartao));
-		bundle.putString("ticket", formatarParametro(ticket.numero));
+		bundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+		bundle.putString("cartao_credito_gravado", truncateText(mensagemSucessoCartao));
+		bundle.putString("ticket", truncateText(ticket.numero));
 
-		analytics.registrarEvento(bundle, "pagar_estacionamento_iniciado");
+		analytics.logEvent("pagar_estacionamento_iniciado", bundle);
 
 		if(cartaoCriptografado.equalsIgnoreCase("") ||
 			    cartaoMascarado.equalsIgnoreCase("") ||
@@ -572,7 +572,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 				layoutErros.setVisibility(View.VISIBLE);
 				textoErros.setText(mensagemErro);
 
-				Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).k();
+				Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
 			} else { // Continuar
 				// The dialog cannot be cancelled, and the connection callbacks dismiss it. Every
 				// request on this screen is started only after one is shown, so the callbacks
@@ -585,18 +585,18 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 				String validade = validadeCartaoEdit.getText().toString();
 
 				pagamentoRequest = new PaymentRequest(this, getApplication());
-				pagamentoRequest.identificadorTicket = ticket.identificador;
-				pagamentoRequest.numeroCartao = numeroCartaoEdit.getText().toString();
+				pagamentoRequest.transactionType = ticket.identificador;
+				pagamentoRequest.cardNumber = numeroCartaoEdit.getText().toString();
 				// The holder name is sent in upper case, while the saved copy at 398 keeps the
 				// case as typed.
-				pagamentoRequest.portador = nomeCartaoEdit.getText().toString().toUpperCase();
-				pagamentoRequest.validade = validade;
-				pagamentoRequest.codigoSeguranca = codigoSegurancaEdit.getText().toString();
-				pagamentoRequest.bandeira = bandeiraSpinner.getSelectedItem().toString();
-				pagamentoRequest.guardarCartao = guardarCartaoCheck.isChecked();
-				pagamentoRequest.documento = documentoCartaoEdit.getText().toString();
-				pagamentoRequest.token = sessao.getToken();
-				pagamentoRequest.iniciar();
+				pagamentoRequest.cardHolder = nomeCartaoEdit.getText().toString().toUpperCase();
+				pagamentoRequest.expiry = validade;
+				pagamentoRequest.securityCode = codigoSegurancaEdit.getText().toString();
+				pagamentoRequest.brand = bandeiraSpinner.getSelectedItem().toString();
+				pagamentoRequest.tokenize = guardarCartaoCheck.isChecked();
+				pagamentoRequest.document = documentoCartaoEdit.getText().toString();
+				pagamentoRequest.customerId = sessao.getCookie();
+				pagamentoRequest.start();
 			}
 		} else { //pagar com o cartão salvo
 			mensagemErro = "";
@@ -605,7 +605,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 				layoutErros.setVisibility(View.VISIBLE);
 				textoErros.setText(mensagemErro);
 
-				Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).k();
+				Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
 			} else {
 				// Paying with the saved card continues in onCodigoSegurancaInformado once the code
 				// is entered.
@@ -619,10 +619,10 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 		Bundle bundle;
 
 		bundle = new Bundle();
-		bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-		bundle.putString("item_tipo", formatarParametro(getString(R.string.ga_cartao)));
+		bundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+		bundle.putString("item_tipo", truncateText(getString(R.string.ga_cartao)));
 
-		analytics.registrarEvento(bundle, "escanear_item");
+		analytics.logEvent("escanear_item", bundle);
 
 		Intent scanIntent = new Intent(this, CardIOActivity.class);
 
@@ -644,13 +644,13 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 		layoutErros.setVisibility(View.GONE);
 
 		pagamentoRequest = new PaymentRequest(this, getApplication());
-		pagamentoRequest.identificadorTicket = ticket.identificador;
-		pagamentoRequest.cartaoCriptografado = cartaoCriptografado;
-		pagamentoRequest.codigoSeguranca = codigoSeguranca;
-		pagamentoRequest.portador = portadorCartao;
-		pagamentoRequest.documento = documentoCartaoEdit.getText().toString();
-		pagamentoRequest.token = sessao.getToken();
-		pagamentoRequest.iniciar();
+		pagamentoRequest.transactionType = ticket.identificador;
+		pagamentoRequest.token = cartaoCriptografado;
+		pagamentoRequest.securityCode = codigoSeguranca;
+		pagamentoRequest.cardHolder = portadorCartao;
+		pagamentoRequest.document = documentoCartaoEdit.getText().toString();
+		pagamentoRequest.customerId = sessao.getCookie();
+		pagamentoRequest.start();
 	}
 
 	@Override
@@ -677,7 +677,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 						codigoSegurancaEdit.requestFocus();
 					}
 				} else if (resultCode != Activity.RESULT_CANCELED && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
-					Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.erro_leitura_cartao_credito, Snackbar.LENGTH_SHORT).k();
+					Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.erro_leitura_cartao_credito, Snackbar.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -704,7 +704,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 		// An account result only saves the customer. The progress dialog stays up for the ticket
 		// query started alongside it.
 		if(requisicao instanceof AccountRequest) {
-			Customer account = (Customer) requisicao.getResultado();
+			Customer account = (Customer) requisicao.getResult();
 			account.salvar(this);
 		}
 		else {
@@ -716,7 +716,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 			// number already shown, and a tariff of zero or less is taken as proof that the
 			// earlier payment went through.
 			if (requisicao instanceof ParkingSessionRequest) {
-				PermanenceInfo requestTicket = (PermanenceInfo) requisicao.getResultado();
+				PermanenceInfo requestTicket = (PermanenceInfo) requisicao.getResult();
 				requestTicket.numero = ticket.numero;
 
 				ticket = requestTicket;
@@ -725,24 +725,24 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
 				if (Double.parseDouble(ticket.tarifa) <= 0.0) {
 					Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.ticket_pago_com_sucesso,
-					           Snackbar.LENGTH_SHORT).k();
+					           Snackbar.LENGTH_SHORT).show();
 
 					Bundle bundle = new Bundle();
-					bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-					bundle.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_sim)));
-					bundle.putString("ticket", formatarParametro(ticket.numero));
+					bundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+					bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
+					bundle.putString("ticket", truncateText(ticket.numero));
 
-					analytics.registrarEvento(bundle, "consultar_item_concluido");
+					analytics.logEvent("consultar_item_concluido", bundle);
 				}
 				else {
 					Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.erro_conexao_pagar_ticket_consultado,
-					           Snackbar.LENGTH_SHORT).k();
+					           Snackbar.LENGTH_SHORT).show();
 				}
 			}
 			else {
 				// Any other request is treated as the payment result. The document typed on the
 				// form is copied onto the receipt before it goes to the receipt screen.
-				reciboLinkc = (ParkingPayment) requisicao.getResultado();
+				reciboLinkc = (ParkingPayment) requisicao.getResult();
 				reciboLinkc.documento = documentoCartaoEdit.getText().toString();
 
 				if (requisicao instanceof PaymentRequest) {
@@ -754,17 +754,17 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 				}
 
 				Bundle bundle = new Bundle();
-				bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-				bundle.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_sim)));
-				bundle.putString("ticket", formatarParametro(ticket.numero));
-				bundle.putString("cartao_credito_gravado", formatarParametro(mensagemSucessoCartao));
+				bundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+				bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
+				bundle.putString("ticket", truncateText(ticket.numero));
+				bundle.putString("cartao_credito_gravado", truncateText(mensagemSucessoCartao));
 
-				analytics.registrarEvento(bundle, "pagar_estacionamento_concluido");
+				analytics.logEvent("pagar_estacionamento_concluido", bundle);
 
 				registrarPagamentoTicket(requisicao, false, null);
 
 				Intent intent = new Intent(getApplicationContext(),
-				                           RalratroPlazaApplication.fabricaTelas.criar(ReciboLinkcActivity.class).getClass());
+				                           RalratroPlazaApplication.router.resolve(ReciboLinkcActivity.class).getClass());
 				intent.putExtra("recibo_linkc", reciboLinkc);
 				intent.putExtra("pagamento_linkc", true);
 				startActivity(intent);
@@ -785,20 +785,20 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 		// Only an AccountRequest can arrive here with -401, and it is started only at 787 together
 		// with consultaPagamentoRequest, after a failed payment, so both of the requests cancelled
 		// below are already set on this path.
-		if((requisicao instanceof AccountRequest) && (requisicao.erro.getCodigo() == -401)) {
-			consultaPagamentoRequest.cancelar();
-			pagamentoRequest.cancelar();
+		if((requisicao instanceof AccountRequest) && (requisicao.error.getCode() == -401)) {
+			consultaPagamentoRequest.cancel();
+			pagamentoRequest.cancel();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					encerrarSessao(self);
+					returnToLogin(self);
 				}
 			});
-			builder.b();
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 
 			CookieHelper.limparCookies(this);
 		}
@@ -808,18 +808,18 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
 				// The server's message is preferred, and the generic text is used only when that
 				// message is empty.
-				if (!requisicao.erro.getMensagem().equalsIgnoreCase("")) {
-					errado = requisicao.erro.getMensagem();
+				if (!requisicao.error.getMessageOrEmpty().equalsIgnoreCase("")) {
+					errado = requisicao.error.getMessage();
 				}
 
 				Bundle bundle = new Bundle();
-				bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-				bundle.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_nao)));
-				bundle.putString("ticket", formatarParametro(ticket.numero));
+				bundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+				bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
+				bundle.putString("ticket", truncateText(ticket.numero));
 
-				analytics.registrarEvento(bundle, "consultar_item_concluido");
+				analytics.logEvent("consultar_item_concluido", bundle);
 
-				Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), errado, Snackbar.LENGTH_SHORT).k();
+				Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), errado, Snackbar.LENGTH_SHORT).show();
 			}
 			else {
 				ConexaoManager.tratarErro(this);
@@ -828,14 +828,14 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
 				// Only -422 and -502 show the server's own message. Every other code shows the
 				// generic payment error.
-				switch (requisicao.erro.getCodigo()) {
+				switch (requisicao.error.getCode()) {
 					case -422: {
-						errado = requisicao.erro.getMensagem();
+						errado = requisicao.error.getMessage();
 
 						break;
 					}
 					case -502: {
-						errado = requisicao.erro.getMensagem();
+						errado = requisicao.error.getMessage();
 
 						break;
 					}
@@ -846,11 +846,11 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 				}
 
 				Bundle bundle = new Bundle();
-				bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-				bundle.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_nao)));
-				bundle.putString("ticket", formatarParametro(ticket.numero));
+				bundle.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+				bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
+				bundle.putString("ticket", truncateText(ticket.numero));
 
-				analytics.registrarEvento(bundle, "pagar_estacionamento_concluido");
+				analytics.logEvent("pagar_estacionamento_concluido", bundle);
 
 				registrarPagamentoTicket(requisicao, true, errado);
 
@@ -863,12 +863,12 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 					progressDialog.setCancelable(false);
 
 					accountRequest = new AccountRequest(this, CookieHelper.getCookie(this));
-					accountRequest.iniciar();
+					accountRequest.start();
 
 					consultaPagamentoRequest = new ParkingSessionRequest(this, getApplication(), ticket.numero);
-					consultaPagamentoRequest.iniciar();
+					consultaPagamentoRequest.start();
 				} else {
-					Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), errado, Snackbar.LENGTH_SHORT).k();
+					Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), errado, Snackbar.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -884,9 +884,9 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 					abrirScannerCartao();
 				} else {
 					AlertDialog.Builder alerta = new AlertDialog.Builder(self);
-					alerta.c(R.string.sem_permissao_camera);
-					alerta.h(R.string.ok, null);
-					alerta.l();
+					alerta.setMessage(R.string.sem_permissao_camera);
+					alerta.setPositiveButton(R.string.ok, null);
+					alerta.show();
 				}
 				break;
 
@@ -906,11 +906,11 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 		if(conexao != null) {
 			metrics = new MetricsRequest(conexao, "pagamento_ticket", sessao.getToken(), ticket.numero);
 			if (erro) {
-				metrics.comErro = true;
-				metrics.mensagemErro = mensagem;
+				metrics.hasError = true;
+				metrics.errorLabel = mensagem;
 			}
 
-			metrics.iniciar();
+			metrics.start();
 		}
 	}
 }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import api.request.AppConfig;
 import api.request.ConnectionListener;
@@ -313,16 +313,16 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
      * partner name comes from the request, and the category and partner fields are truncated.
      */
     public final void registrarEvento(TermsAcceptRequest2 request, boolean sucesso) {
-        String parceiro = request.nomeParceiro;
+        String parceiro = request.token;
 
         Bundle params = new Bundle();
         params.putString("categoria",
-                truncarFirebase(getString(R.string.ga_parceiro)));
+                truncateText(getString(R.string.ga_parceiro)));
         params.putString("sucesso",
                 getString(sucesso ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao));
         params.putString("item_tipo",
-                truncarFirebase(parceiro));
-        mFirebaseAnalytics.a(params, "excluir_item_concluido");
+                truncateText(parceiro));
+        analytics.logEvent("excluir_item_concluido", params);
     }
 
     @Override
@@ -335,16 +335,16 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
         registrarEvento((TermsAcceptRequest2) request, false);
 
         // HTTP Status Code 401: Não Autorizado
-        boolean voltarLogin = request.erro.getCodigo() == -HttpURLConnection.HTTP_UNAUTHORIZED;
+        boolean voltarLogin = request.error.getCode() == -HttpURLConnection.HTTP_UNAUTHORIZED;
 
-        d_2.a_2 builder = new d_2.a_2(this);
-        builder.j(R.string.actionbar_aviso);
-        builder.a.g = request.erro.getMensagem();
-        builder.h(R.string.ok,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.actionbar_aviso);
+        builder.setMessage(request.error.getMessageOrEmpty());
+        builder.setPositiveButton(R.string.ok,
                 new DialogConfirmListener(this,
                         voltarLogin, 1));
-        builder.b();
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override
@@ -362,13 +362,13 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
 
         // Status 208 marks a partner that was already revoked. A notice is shown instead of
         // redrawing the list.
-        if (request.codigo == 208) {
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.j(R.string.actionbar_aviso);
-            builder.c(R.string.erro_ja_revogado);
-            builder.h(R.string.ok, new ActivityDialogClickListener(4, this));
-            builder.b();
-            builder.a().show();
+        if (request.statusCode == 208) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.actionbar_aviso);
+            builder.setMessage(R.string.erro_ja_revogado);
+            builder.setPositiveButton(R.string.ok, new ActivityDialogClickListener(4, this));
+            builder.setCancelable(false);
+            builder.create().show();
         } else {
             // Otherwise the list is rebuilt, and atualizarLista builds a new Customer from this
             // context.
@@ -391,7 +391,7 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
         // A pending request is detached before teardown. The spinner is dismissed so no dialog
         // window outlives the activity.
         if (requisicao != null) {
-            requisicao.detach();
+            requisicao.cancel();
         }
         if (carregando != null) {
             carregando.dismiss();

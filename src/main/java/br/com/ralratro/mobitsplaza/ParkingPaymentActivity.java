@@ -65,8 +65,8 @@ import app.login.ReceiptActivity;
 import app.login.SessionExpiredListener;
 import app.login.ValidadeClickListener;
 
-import activitysupport.PermissionRequester;
-import contextsupport.PermissionChecker;
+import permissionrequest.PermissionRequester;
+import compat.PermissionChecker;
 import validation.DocumentValidator;
 import analytics.AnalyticsTracker;
 
@@ -74,7 +74,7 @@ import analytics.AnalyticsTracker;
  * This screen pays a parking ticket, either with a newly entered card or with the encrypted card
  * saved for the current user, and then opens the receipt.
  */
-public final class ParkingPaymentActivity extends BaseActivity implements ConnectionListener, ValidadeCartaoDialogFragment.ValidadeListener {
+public final class ParkingPaymentActivity extends BaseActivity implements ConnectionListener, ValidadeCartaoDialogFragment.ValidadeCartaoDialogListener {
 
     private static final int SOLICITACOES_PERMISSAO_CAMERA_SCANNER = 1;
 
@@ -181,17 +181,17 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
                 // payment.
                 if (ticketPaid) {
                     if (amountCents > 0) {
-                        Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).show();
                     } else {
-                        Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).show();
 
                         Bundle parametros = new Bundle();
-                        parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-                        parametros.putString("sucesso", formatAnalyticsValue(getString(R.string.ga_sucesso_sim)));
-                        parametros.putString("cartao_credito_gravado", formatAnalyticsValue(savedCardStatus));
-                        parametros.putString("ticket", formatAnalyticsValue(ticket.ticketNumber));
+                        parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+                        parametros.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
+                        parametros.putString("cartao_credito_gravado", truncateText(savedCardStatus));
+                        parametros.putString("ticket", truncateText(ticket.ticketNumber));
 
-                        eventLogger.logEvent(parametros, "pagar_estacionamento_concluido");
+                        analytics.logEvent("pagar_estacionamento_concluido", parametros);
                     }
                 } else {
                     trackPaymentEvent(ticketQueryRequest, "consulta_ticket", false, null);
@@ -214,20 +214,20 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
                     editor.commit();
 
                     Bundle parametros = new Bundle();
-                    parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-                    parametros.putString("item_tipo", formatAnalyticsValue(getString(R.string.ga_cartao)));
-                    parametros.putString("ticket", formatAnalyticsValue(ticket.ticketNumber));
+                    parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+                    parametros.putString("item_tipo", truncateText(getString(R.string.ga_cartao)));
+                    parametros.putString("ticket", truncateText(ticket.ticketNumber));
 
-                    eventLogger.logEvent(parametros, "salvar_item");
+                    analytics.logEvent("salvar_item", parametros);
                 }
 
                 Bundle parametros = new Bundle();
-                parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-                parametros.putString("sucesso", formatAnalyticsValue(getString(R.string.ga_sucesso_sim)));
-                parametros.putString("ticket", formatAnalyticsValue(ticket.ticketNumber));
-                parametros.putString("cartao_credito_gravado", formatAnalyticsValue(savedCardStatus));
+                parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+                parametros.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
+                parametros.putString("ticket", truncateText(ticket.ticketNumber));
+                parametros.putString("cartao_credito_gravado", truncateText(savedCardStatus));
 
-                eventLogger.logEvent(parametros, "pagar_estacionamento_concluido");
+                analytics.logEvent("pagar_estacionamento_concluido", parametros);
 
                 trackPaymentEvent(request, "pagamento_ticket", false, null);
 
@@ -259,22 +259,22 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
                 ticketQueryRequest.cancel();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    endSession(self);
+                    returnToLogin(self);
                 }
             });
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
         }
 
         if (request instanceof NeposParkingRequest) {
             int message = ticketPaid ? R.string.erro_conexao_pagar_ticket : R.string.erro_conexao_recarregar_ticket;
 
-            Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), message, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), message, Snackbar.LENGTH_LONG).show();
 
             if (!ticketPaid)
                 trackPaymentEvent(ticketQueryRequest, "consulta_ticket", true, getString(message));
@@ -288,10 +288,10 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
 
             if (request.error.getCode() == -401) {
                 Bundle parametros = new Bundle();
-                parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-                parametros.putString("mensagem", formatAnalyticsValue(getString(R.string.ga_sessao_expirada)));
+                parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+                parametros.putString("mensagem", truncateText(getString(R.string.ga_sessao_expirada)));
 
-                eventLogger.logEvent(parametros, "pagar_estacionamento_concluido");
+                analytics.logEvent("pagar_estacionamento_concluido", parametros);
 
                 trackPaymentEvent(request, "pagamento_ticket", true, request.error.getMessage());
 
@@ -308,24 +308,24 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
                 if (!request.error.getMessage().equalsIgnoreCase(""))
                     mensagem = request.error.getMessage();
 
-                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), mensagem, Snackbar.LENGTH_LONG).k();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), mensagem, Snackbar.LENGTH_LONG).show();
 
                 Bundle parametros = new Bundle();
-                parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-                parametros.putString("sucesso", formatAnalyticsValue(getString(R.string.ga_sucesso_nao)));
-                parametros.putString("ticket", formatAnalyticsValue(ticket.ticketNumber));
-                parametros.putString("cartao_credito_gravado", formatAnalyticsValue(savedCardStatus));
+                parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+                parametros.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
+                parametros.putString("ticket", truncateText(ticket.ticketNumber));
+                parametros.putString("cartao_credito_gravado", truncateText(savedCardStatus));
 
-                eventLogger.logEvent(parametros, "pagar_estacionamento_concluido");
+                analytics.logEvent("pagar_estacionamento_concluido", parametros);
 
                 trackPaymentEvent(request, "pagamento_ticket", true, request.error.getMessage());
             } else {
                 Bundle parametros = new Bundle();
-                parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-                parametros.putString("sucesso", formatAnalyticsValue(getString(R.string.ga_sucesso_nao)));
-                parametros.putString("ticket", formatAnalyticsValue(ticket.ticketNumber));
+                parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+                parametros.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
+                parametros.putString("ticket", truncateText(ticket.ticketNumber));
 
-                eventLogger.logEvent(parametros, "pagar_estacionamento_concluido");
+                analytics.logEvent("pagar_estacionamento_concluido", parametros);
 
                 trackPaymentEvent(request, "pagamento_ticket", true, "");
 
@@ -549,7 +549,7 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
     }
 
     @Override
-    public void onValidadeChanged(ValidadeCartaoDialogFragment dialogFragment) {
+    public void onValidadeSelected(ValidadeCartaoDialogFragment dialogFragment) {
         validadeInput.setText(dialogFragment.getValidadeString());
     }
 
@@ -576,7 +576,7 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
                     codigoInput.requestFocus();
 
             } else if (resultCode != RESULT_CANCELED && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
-                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_leitura_cartao_credito, Snackbar.LENGTH_LONG).k();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_leitura_cartao_credito, Snackbar.LENGTH_LONG).show();
             }
         } else if (requestCode == 107) {
 
@@ -609,9 +609,9 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
                 } else {
 
                     AlertDialog.Builder alertbox = new AlertDialog.Builder(self);
-                    alertbox.c(R.string.sem_permissao_camera);
-                    alertbox.h(R.string.ok, null);
-                    alertbox.l();
+                    alertbox.setMessage(R.string.sem_permissao_camera);
+                    alertbox.setPositiveButton(R.string.ok, null);
+                    alertbox.show();
 
                 }
                 // Returning here keeps the camera request from also reaching the base class.
@@ -629,11 +629,11 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
 
     public void pagar(View view) {
         Bundle parametros = new Bundle();
-        parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-        parametros.putString("cartao_credito_gravado", formatAnalyticsValue(savedCardStatus));
-        parametros.putString("ticket", formatAnalyticsValue(ticket.ticketNumber));
+        parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+        parametros.putString("cartao_credito_gravado", truncateText(savedCardStatus));
+        parametros.putString("ticket", truncateText(ticket.ticketNumber));
 
-        eventLogger.logEvent(parametros, "pagar_estacionamento_iniciado");
+        analytics.logEvent("pagar_estacionamento_iniciado", parametros);
 
         // The stored card is re-read so the branch below reflects what is currently in
         // preferences, not what was there when the screen opened.
@@ -649,15 +649,15 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
                 errosLayout.setVisibility(View.VISIBLE);
                 errorText.setText(errorMessage);
 
-                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
             } else {
 
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
-                alertbox.j(R.string.pagar);
-                alertbox.c(R.string.mensagem_confirmar_pagar);
-                alertbox.h(R.string.sim, new ConfirmPaymentListener(this));
-                alertbox.e(R.string.nao, new CancelListener());
-                alertbox.l();
+                alertbox.setTitle(R.string.pagar);
+                alertbox.setMessage(R.string.mensagem_confirmar_pagar);
+                alertbox.setPositiveButton(R.string.sim, new ConfirmPaymentListener(this));
+                alertbox.setNegativeButton(R.string.nao, new CancelListener());
+                alertbox.show();
 
             }
 
@@ -738,7 +738,7 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
             errosLayout.setVisibility(View.VISIBLE);
             errorText.setText(errorMessage);
 
-            Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
 
             return;
         }
@@ -791,11 +791,11 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
 
     public void apagarCartao(View view) {
         AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
-        alertbox.j(R.string.titulo_confirmar_apagar);
-        alertbox.c(R.string.mensagem_confirmar_apagar);
-        alertbox.h(R.string.sim, new DeleteCardListener(this));
-        alertbox.e(R.string.nao, new DismissListener());
-        alertbox.l();
+        alertbox.setTitle(R.string.titulo_confirmar_apagar);
+        alertbox.setMessage(R.string.mensagem_confirmar_apagar);
+        alertbox.setPositiveButton(R.string.sim, new DeleteCardListener(this));
+        alertbox.setNegativeButton(R.string.nao, new DismissListener());
+        alertbox.show();
     }
 
     public void refreshTicketView() {
@@ -864,10 +864,10 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
 
     public void startCardScanner() {
         Bundle parametros = new Bundle();
-        parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-        parametros.putString("item_tipo", formatAnalyticsValue("ticket"));
+        parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+        parametros.putString("item_tipo", truncateText("ticket"));
 
-        eventLogger.logEvent(parametros, "escanear_item");
+        analytics.logEvent("escanear_item", parametros);
 
         // create intent to start CardIO
         Intent scanIntent = new Intent(this, CardIOActivity.class);
@@ -915,19 +915,19 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
             ConexaoManager.reset(this);
 
             Bundle parametros = new Bundle();
-            parametros.putString("categoria", formatAnalyticsValue(getString(R.string.ga_estacionamento)));
-            parametros.putString("cartao_credito_gravado", formatAnalyticsValue(savedCardStatus));
-            parametros.putString("ticket", formatAnalyticsValue(ticket.ticketNumber));
+            parametros.putString("categoria", truncateText(getString(R.string.ga_estacionamento)));
+            parametros.putString("cartao_credito_gravado", truncateText(savedCardStatus));
+            parametros.putString("ticket", truncateText(ticket.ticketNumber));
 
-            eventLogger.logEvent(parametros, "pagar_estacionamento_tempo_expirado");
+            analytics.logEvent("pagar_estacionamento_tempo_expirado", parametros);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             // The alert's OK button hands control to SessionExpiredListener instead of sending the
             // payment.
-            alertDialogBuilder.a.g = getString(R.string.alerta_expiracao_nepos);
-            alertDialogBuilder.i(getString(R.string.ok), new SessionExpiredListener(self));
+            alertDialogBuilder.setMessage(getString(R.string.alerta_expiracao_nepos));
+            alertDialogBuilder.setPositiveButton(getString(R.string.ok), new SessionExpiredListener(self));
             alertDialogBuilder
-                    .l();
+                    .show();
         } else {
             progressDialog = ProgressDialog.show(this, null, getString(R.string.enviando), true);
             progressDialog.setCancelable(false);
@@ -953,15 +953,15 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
 
     public void showUnexpectedError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.erro_inesperado);
-        builder.i("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.erro_inesperado);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
         // The dialog cannot be dismissed by touch or back, so only Ok closes it, and that finishes
         // the screen.
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();

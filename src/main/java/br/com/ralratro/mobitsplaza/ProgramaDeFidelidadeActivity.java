@@ -24,7 +24,7 @@ import model.Coupon;
 
 import app.login.BaseActivity;
 
-import session.CookieHelper;
+import util.CookieHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ import analytics.AnalyticsTracker;
  * passed on to the note screens.
  */
 public class ProgramaDeFidelidadeActivity extends BaseActivity implements
-        TabHost.OnTabChangeListener, ListarCuponsFragment.CupomClickListener, MeusDadosFidelidadeFragment.ChaveLeitorListener {
+        TabHost.OnTabChangeListener, ListarCuponsFragment.OnCupomSelecionadoListener, MeusDadosFidelidadeFragment.MeusDadosListener {
 
 	public FragmentTabHost tabHost;
 	public LayoutInflater layoutInflater;
@@ -76,7 +76,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
         // The tabs below are still built. The outcome comes back as request 104 in
         // onActivityResult, which closes this screen when the rules are declined.
         if (!regulamentoAceito) {
-            Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.router.newActivityInstance(
+            Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.router.resolve(
                     AceiteRegulamentoFidelidadeActivity.class).getClass());
             intent.putExtra("autenticado", true);
             startActivityForResult(intent, 104);
@@ -84,18 +84,18 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 
         // cria o tab host
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-        tabHost.b(this, getSupportFragmentManager());
+        tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         tabHost.setOnTabChangedListener(this);
         tabHost.getTabWidget().setDividerDrawable(null);
 
         // adiciona as abas
         layoutInflater = LayoutInflater.from(this);
-        addTab(layoutInflater, RalratroPlazaApplication.router.newFragmentInstance(MeusDadosFidelidadeFragment.class).getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
+        addTab(layoutInflater, RalratroPlazaApplication.router.resolve(MeusDadosFidelidadeFragment.class).getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
         if(RalratroPlazaApplication.context.getResources().getBoolean(R.bool.beneficios_fidelidade_habilitado)) {
-            addTab(layoutInflater, RalratroPlazaApplication.router.newFragmentInstance(BeneficiosFidelidadeFragment.class).getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
+            addTab(layoutInflater, RalratroPlazaApplication.router.resolve(BeneficiosFidelidadeFragment.class).getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
         }
         if (RalratroPlazaApplication.isFidelityCouponEnabled()) {
-            addTab(layoutInflater, RalratroPlazaApplication.router.newFragmentInstance(ListarCuponsFidelidadeFragment.class).getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);
+            addTab(layoutInflater, RalratroPlazaApplication.router.resolve(ListarCuponsFidelidadeFragment.class).getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);
         }
 
         // Any failure, including absent meta-data, leaves the type at 0. IxvaLio then hides the
@@ -139,13 +139,13 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
         // Only these two tabs, and only once their fragment exists, get the transaction below. The
         // coupons tab is left entirely to the tab host.
         if (meusDados != null && tabId.equals("MEUS_DADOS")) {
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(getSupportFragmentManager());
-            ft.f(meusDados, R.id.realtabcontent);
-            ft.d();
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.realtabcontent, meusDados);
+            ft.commit();
         } else if (beneficios != null && tabId.equals("BENEFICIOS")){
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(getSupportFragmentManager());
-            ft.f(beneficios, R.id.realtabcontent);
-            ft.d();
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.realtabcontent, beneficios);
+            ft.commit();
         }
     }
 
@@ -165,7 +165,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 
             String url = RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android";
             String titulo = getString(R.string.actionbar_fidelidade_regulamento);
-            navigator.openUrl(url, titulo);
+            messageHelper.openInAppBrowser(url, titulo);
 
             return true;
         }
@@ -186,31 +186,31 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 
         if (tipoFidelidade == getResources().getInteger(R.integer.fidelidade_ixvalio)) {
             Bundle params = new Bundle();
-            params.putString("categoria", formatAnalyticsValue(getString(R.string.ga_nota_parceiros)));
-            analyticsLogger.logEvent(params, "ver_lista_de_itens");
+            params.putString("categoria", truncateText(getString(R.string.ga_nota_parceiros)));
+            analytics.logEvent("ver_lista_de_itens", params);
 
             // The integrator is kept in a field so that onActivityResult and onDestroy can reach
             // it.
             integrador = IntegradorCadastroAntecipado.getIntegradorCadastroAntecipado(this, 2);
             integrador.iniciar();
         } else {
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newActivityInstance(
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(
                     ListarNotasActivity.class).getClass());
-            // Stays null until the data fragment calls setChaveLeitorMobile.
+            // Stays null until the data fragment calls receberLeitorMobile.
             intent.putExtra("chave_leitor_mobile", this.chaveLeitorMobile);
             startActivityForResult(intent, 103);
         }
     }
 
     public void onClickNovaNota(View view) {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newActivityInstance(
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(
                 TipoEnvioNotasActivity.class).getClass());
         intent.putExtra("chave_leitor_mobile", this.chaveLeitorMobile);
         startActivity(intent);
     }
 
     @Override
-    public final void setChaveLeitorMobile(String chaveLeitorMobile) {
+    public final void receberLeitorMobile(String chaveLeitorMobile) {
         this.chaveLeitorMobile = chaveLeitorMobile;
     }
 
@@ -258,8 +258,8 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onCupomClick(Coupon cupom) {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newActivityInstance(
+    public final void onCupomSelecionado(Coupon cupom) {
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(
                 VerCupomActivity.class).getClass());
         intent.putExtra("cupom", cupom);
         startActivity(intent);

@@ -7,9 +7,9 @@ package br.com.ralratro.mobitsplaza;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import ce.e_2;
+import images.ImageLoadCallback;
 
-public final class ProgressBarCallback implements e_2 {
+public final class ProgressBarCallback implements ImageLoadCallback {
 
     public final ProgressBar progressBar;
 
@@ -18,7 +18,7 @@ public final class ProgressBarCallback implements e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError() {
         progressBar.setVisibility(View.GONE);
     }
 

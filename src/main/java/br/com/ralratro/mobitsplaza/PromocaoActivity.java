@@ -25,7 +25,7 @@ import model.Promo;
 import app.login.BaseActivity;
 import app.login.ProgressCancelListener;
 
-import session.CookieHelper;
+import util.CookieHelper;
 
 /**
  * Promotion detail screen. A promotion that already carries its detail is shown at once. Otherwise
@@ -36,7 +36,7 @@ public class PromocaoActivity extends BaseActivity implements
 																																				PromocaoFragment.PromocaoListener {
 	public Promo promocao;
 
-	public PromoDetailRequest promocaoRequest;
+	public PromoDetailRequest conexaoBuscarPromocao;
 
 	public ProgressDialog progressDialog;
 
@@ -48,7 +48,7 @@ public class PromocaoActivity extends BaseActivity implements
 	public IntegradorCadastroAntecipado integrador;
 
   /**
-   * Lets the anonymous dialog listener below hand this activity to redirectToLogin.
+   * Lets the anonymous dialog listener below hand this activity to returnToLogin.
    */
   public PromocaoActivity activity = this;
 
@@ -88,8 +88,8 @@ public class PromocaoActivity extends BaseActivity implements
 					progressDialog.setCancelable(true);
 					progressDialog.setOnCancelListener(new ProgressCancelListener(this));
 
-					promocaoRequest = new PromoDetailRequest(this, promocao, CookieHelper.getCookie(this));
-					promocaoRequest.execute();
+					conexaoBuscarPromocao = new PromoDetailRequest(this, promocao, CookieHelper.getCookie(this));
+					conexaoBuscarPromocao.execute();
 
 				}
 
@@ -101,46 +101,46 @@ public class PromocaoActivity extends BaseActivity implements
 			if (veioDePush) {
 
         Bundle params = new Bundle();
-				params.putString("categoria", formatAnalyticsValue(getString(R.string.ga_notificacao)));
-				params.putString("mensagem", formatAnalyticsValue(textoNotificacao));
-        analyticsLogger.logEvent(params, "abrir_notificacao");
+				params.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
+				params.putString("mensagem", truncateText(textoNotificacao));
+        analytics.logEvent("abrir_notificacao", params);
 			}
 		}
 
 	}
 
 	public final void showPromocaoFragment() {
-		PromocaoFragment promocaoFragment = (PromocaoFragment) RalratroPlazaApplication.router.newFragmentInstance(PromocaoFragment.class);
+		PromocaoFragment promocaoFragment = (PromocaoFragment) RalratroPlazaApplication.router.resolve(PromocaoFragment.class);
 		Bundle args = new Bundle();
 		args.putParcelable("promocao", promocao);
 		promocaoFragment.setArguments(args);
-		androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(getSupportFragmentManager());
-		ft.e(R.id.promocoes_detalhes_frag, promocaoFragment, null, 1);
-		ft.h();
+		androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.promocoes_detalhes_frag, promocaoFragment);
+		ft.commit();
 	}
 
 	@Override
-	public final void onFragmentReady() {
-
-	}
-
-	@Override
-	public final void onFragmentDetached() {
+	public final void onReturnFromBackground() {
 
 	}
 
 	@Override
-	public final boolean isVeioDaLoja() {
+	public final void onPromocaoDestroyed() {
+
+	}
+
+	@Override
+	public final boolean isLojaBloqueada() {
 		return veioDaLoja;
 	}
 
 	@Override
-	public final void onLojaClick(Store loja) {
+	public final void abrirLoja(Store loja) {
 		if (veioDaLoja) {
 			finish();
 		}
 		else {
-			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newActivityInstance(LojaActivity.class).getClass());
+			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(LojaActivity.class).getClass());
 			intent.putExtra("loja", loja);
 			intent.putExtra("veioDaPromo", true);
 			startActivity(intent);
@@ -158,17 +158,17 @@ public class PromocaoActivity extends BaseActivity implements
     // for the OK button.
     if (request.error.getCode() == -401) {
       AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-      dialog.j(R.string.aviso);
-      dialog.c(R.string.erro_sessao_expirada);
-      dialog.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+      dialog.setTitle(R.string.aviso);
+      dialog.setMessage(R.string.erro_sessao_expirada);
+      dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          redirectToLogin(activity);
+          returnToLogin(activity);
         }
       });
-      dialog.b();
-      dialog.l();
+      dialog.create();
+      dialog.show();
       CookieHelper.removeCookie(this);
     }
 
@@ -178,13 +178,13 @@ public class PromocaoActivity extends BaseActivity implements
       Snackbar snackbar = Snackbar.make(
           findViewById(R.id.promocao_layout),
           R.string.erro_ao_buscar_promocao, Snackbar.LENGTH_LONG);
-      snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+      snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
         @Override
-        public void a(int event, Snackbar transientBottomBar) {
+        public void onDismissed(Snackbar transientBottomBar, int event) {
           PromocaoActivity.this.finish();
         }
       });
-      snackbar.k();
+      snackbar.show();
 
     }
   }
@@ -207,7 +207,7 @@ public class PromocaoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void startIntegrador() {
+	public final void abrirAplicativoAntecipado() {
 		integrador = IntegradorCadastroAntecipado.getIntegradorCadastroAntecipado(this, 1);
 		integrador.iniciar();
 	}
@@ -216,7 +216,7 @@ public class PromocaoActivity extends BaseActivity implements
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newActivityInstance(ListarPromocoesActivity.class).getClass());
+				Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ListarPromocoesActivity.class).getClass());
 				// CLEAR_TOP with SINGLE_TOP returns to an existing list instance instead of
 				// stacking a new one.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -237,7 +237,7 @@ public class PromocaoActivity extends BaseActivity implements
 		// os demais resultados sao repassados ao integrador
 		if (requestCode == 4000) {
 			if (resultCode == Activity.RESULT_OK) {
-				startIntegrador();
+				abrirAplicativoAntecipado();
 			}
 		} else {
 			if (integrador != null) {
@@ -256,9 +256,9 @@ public class PromocaoActivity extends BaseActivity implements
 	@Override
 	public final void onDestroy() {
 		// The pending detail request is cancelled and dropped before teardown.
-		if (promocaoRequest != null) {
-			promocaoRequest.cancel();
-			promocaoRequest = null;
+		if (conexaoBuscarPromocao != null) {
+			conexaoBuscarPromocao.cancel();
+			conexaoBuscarPromocao = null;
 		}
 		if (integrador != null) {
 			integrador.onDestroy();

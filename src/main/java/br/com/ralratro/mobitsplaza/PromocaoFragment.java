@@ -27,13 +27,10 @@ import analytics.AnalyticsTracker;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import ce.e_2;
-import ce.s_2;
-import ce.w_2;
 
 import api.request.AppConfig;
 
-import helper.CookieHelper;
+import util.CookieHelper;
 
 import integration.BePromosIntegrator;
 
@@ -46,6 +43,9 @@ import model.Promo;
 import model.Store;
 
 import app.login.BaseActivity;
+import images.ImageLoader;
+import images.ImageRequest;
+import images.ImageLoadCallback;
 
 public class PromocaoFragment extends RalratroPlazaFragment {
 
@@ -204,15 +204,15 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         // image wrapper is hidden.
         if (!TextUtils.isEmpty(this.promocao.imageUrl)) {
             // The callback hides this progress bar when the image request reports back.
-            e_2 callback = new ProgressBarCallback(progressBar);
-            s_2 imageLoader = s_2.d();
+            ImageLoadCallback callback = new ProgressBarCallback(progressBar);
+            ImageLoader imageLoader = ImageLoader.getInstance();
             int codigo = AppConfig.SUCCESS_CODE;
             // imageUrl is treated as a path relative to the application's base URL and appended to
             // it by plain string concatenation.
             Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + this.promocao.imageUrl);
-            w_2 request = new w_2(imageLoader, uri);
-            request.c(android.R.color.transparent);
-            request.d(imgView, callback);
+            ImageRequest request = new ImageRequest(imageLoader, uri);
+            request.placeholder(android.R.color.transparent);
+            request.into(imgView, callback);
 
             imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -284,7 +284,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                         PromocaoFragment.this.abrirUrl(PromocaoFragment.this.promocao.siteUrl);
                         params.putString("mini_browser", PromocaoFragment.this.truncarFirebase("sim"));
                     }
-                    PromocaoFragment.this.getmFirebaseAnalytics().log(params, "abrir_navegador");
+                    PromocaoFragment.this.getmFirebaseAnalytics().logEvent("abrir_navegador", params);
                 }
             });
         } else {
@@ -348,7 +348,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                         params.putString("aplicativo", PromocaoFragment.this.truncarFirebase(PromocaoFragment.this.getString(R.string.ga_antecipado)));
                         // The click is logged before the login check, so it is recorded even if
                         // the user then abandons the login screen.
-                        PromocaoFragment.this.getmFirebaseAnalytics().log(params, "abrir_aplicativo");
+                        PromocaoFragment.this.getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
                         // Logged-in users go straight to the antecipado app. Others go to the
                         // account screen, and onActivityResult calls irParaAntecipado once login
                         // succeeds.
@@ -371,7 +371,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                     params.putString("categoria", PromocaoFragment.this.truncarFirebase(PromocaoFragment.this.getString(R.string.ga_promocao)));
                     params.putString("item_id", PromocaoFragment.this.truncarFirebase(String.valueOf(PromocaoFragment.this.promocao.id)));
                     params.putString("aplicativo", PromocaoFragment.this.truncarFirebase(PromocaoFragment.this.getString(R.string.be_sistemas_parceiro)));
-                    PromocaoFragment.this.getmFirebaseAnalytics().log(params, "abrir_aplicativo");
+                    PromocaoFragment.this.getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
                     // Same login gate as the antecipado button. After a successful login,
                     // onActivityResult calls irParaBesistemas.
                     if (CookieHelper.isLoggedIn(PromocaoFragment.this.getContext())) {

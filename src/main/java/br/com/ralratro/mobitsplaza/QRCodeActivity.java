@@ -1,7 +1,7 @@
 /*
  * Scans a code through BarcodeActivity and shows what it contains as one tappable result. capturar
  * starts the scan with request code 1001. onActivityResult logs the scan, picks a result button
- * from result.m and fills it from the text in result.k. hideResults resets every result view
+ * from result.valueType and fills it from the text in result.text. hideResults resets every result view
  * before one is shown again, and onCreate starts with the default text and the fixed image
  * visible.
  */
@@ -27,7 +27,7 @@ import app.login.QrPhoneClickListener;
 import app.login.QrSmsClickListener;
 import app.login.QrSmsNumberClickListener;
 
-import w3.a_2;
+import app.qrcode.BarcodeResult;
 
 public class QRCodeActivity extends BaseActivity {
 
@@ -66,7 +66,7 @@ public class QRCodeActivity extends BaseActivity {
     public void capturar(View button) {
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_qr_code)));
-        mFirebaseAnalytics.log(params, "capturar_qrcode");
+        analytics.logEvent("capturar_qrcode", params);
 
         Intent intent = new Intent(this, BarcodeActivity.class);
         intent.putExtra("AutoFocus", true);
@@ -83,85 +83,85 @@ public class QRCodeActivity extends BaseActivity {
         // Only results for request 1001 with result code 0 and non-null data are handled. Any
         // other result is ignored after the superclass call.
         if (requestCode == 1001 && resultCode == 0 && data != null) {
-            final a_2 result = (a_2) data.getParcelableExtra("Barcode");
+            final BarcodeResult result = (BarcodeResult) data.getParcelableExtra("Barcode");
             if (result != null) {
                 Bundle params = new Bundle();
                 params.putString("categoria", truncateText(getString(R.string.ga_qr_code)));
                 params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-                params.putString("url", truncateText(result.k));
-                mFirebaseAnalytics.log(params, "capturar_qrcode_concluido");
+                params.putString("url", truncateText(result.text));
+                analytics.logEvent("capturar_qrcode_concluido", params);
 
                 ImageView imgView = findViewById(R.id.qrcode_result_img);
                 imgView.setImageResource(R.drawable.qrcode);
 
-                String[] urlSplit = result.k.split("://");
+                String[] urlSplit = result.text.split("://");
                 String appName = getPackageName();
 
                 String smsText = null;
                 // For "sms:" and "smsto:" prefixes, the text between the first and second colon is
                 // kept. For example, "smsto:123" gives "123".
-                if (result.k.startsWith("sms:") || result.k.startsWith("smsto:")) {
-                    smsText = result.k.split(":")[1];
+                if (result.text.startsWith("sms:") || result.text.startsWith("smsto:")) {
+                    smsText = result.text.split(":")[1];
                 }
 
-                // Branch order matters. When result.m is 7, an sms prefix wins over a scheme equal
+                // Branch order matters. When result.valueType is 7, an sms prefix wins over a scheme equal
                 // to the package name. A 7 that matches neither falls through to the default text.
-                if (result.m == 7 && smsText != null) {
+                if (result.valueType == 7 && smsText != null) {
                     hideResults();
                     this.resultLayout.setVisibility(View.VISIBLE);
                     this.smsButton.setVisibility(View.VISIBLE);
                     this.smsButton.setText(smsText);
                     this.smsButton.setOnClickListener(new QrSmsNumberClickListener(this, result));
-                } else if (result.m == 7 && appName.equals(urlSplit[0])) {
+                } else if (result.valueType == 7 && appName.equals(urlSplit[0])) {
                     hideResults();
                     this.resultLayout.setVisibility(View.VISIBLE);
                     this.siteButton.setVisibility(View.VISIBLE);
-                    this.siteButton.setText(result.k);
+                    this.siteButton.setText(result.text);
                     siteButton.setOnClickListener(new QrBrowserClickListener(this, result));
-                } else if (result.m == 4) {
+                } else if (result.valueType == 4) {
                     hideResults();
                     this.resultLayout.setVisibility(View.VISIBLE);
                     this.telButton.setVisibility(View.VISIBLE);
                     // Only the part after the first colon is shown. For example, "tel:123" gives
                     // "123", and text with no colon is used whole.
-                    String[] phoneSplit = result.k.split(":");
-                    this.telNumber = result.k;
+                    String[] phoneSplit = result.text.split(":");
+                    this.telNumber = result.text;
                     if (phoneSplit.length > 1) {
                         this.telNumber = phoneSplit[1];
                     }
                     this.telButton.setText(this.telNumber);
                     telButton.setOnClickListener(new QrPhoneClickListener(this));
-                } else if (result.m == 2) {
+                } else if (result.valueType == 2) {
                     hideResults();
                     this.resultLayout.setVisibility(View.VISIBLE);
                     this.emailButton.setVisibility(View.VISIBLE);
                     // Same extraction as the phone case: "a:b" gives "b", and text with no colon
                     // is kept whole.
-                    String[] emailSplit = result.k.split(":");
-                    this.emailAddress = result.k;
+                    String[] emailSplit = result.text.split(":");
+                    this.emailAddress = result.text;
                     if (emailSplit.length > 1) {
                         this.emailAddress = emailSplit[1];
                     }
                     this.emailButton.setText(this.emailAddress);
                     emailButton.setOnClickListener(new QrEmailClickListener(this));
-                } else if (result.m == 6) {
+                } else if (result.valueType == 6) {
                     hideResults();
                     this.resultLayout.setVisibility(View.VISIBLE);
                     this.smsButton.setVisibility(View.VISIBLE);
-                    this.smsButton.setText(result.k);
+                    this.smsButton.setText(result.text);
                     smsButton.setOnClickListener(new QrSmsClickListener(this, result));
-                } else if (result.m == 8) {
+                } else if (result.valueType == 8) {
                     hideResults();
                     this.resultLayout.setVisibility(View.VISIBLE);
                     this.siteButton.setVisibility(View.VISIBLE);
-                    this.siteButton.setText(result.k);
+                    this.siteButton.setText(result.text);
                     siteButton.setOnClickListener(new QrLinkClickListener(this, result));
                 } else {
                     // Unrecognized results show the raw text only. hideResults has already hidden
                     // the fixed image, so it is not shown here.
                     hideResults();
                     this.defaultResultText.setVisibility(View.VISIBLE);
-                    this.defaultResultText.setText(result.k);
+                    this.defaultResultText.setText(result.text);
                 }
             }
         }

@@ -21,7 +21,7 @@ import beacon.BeaconService;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import common.DialogFactory;
+import events.DialogFactory;
 
 import concurrent.ThreadPoolHolder;
 
@@ -31,7 +31,7 @@ import java.util.UUID;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import proximity.ApiCallback;
-import proximity.PermissionChecks;
+import permissions.PermissionChecks;
 
 import util.DocumentValidator;
 

@@ -42,9 +42,9 @@ import api.request.ConnectionListener;
 import api.request.CreditCardPaymentRequest;
 
 import app.login.BaseActivity;
-import ui.OkClickListener;
+import br.com.ralratro.mobitsplaza.ValidadeCartaoDialogFragment.OkClickListener;
 import app.login.RechargeReceiptActivity;
-import ui.ValidadeClickListener;
+import app.login.ValidadeClickListener;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -327,7 +327,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
     public final void onDestroy() {
         // Detaching on destroy ties the request's lifetime to this screen.
         if (requisicaoRecarga != null) {
-            requisicaoRecarga.detach();
+            requisicaoRecarga.cancel();
             requisicaoRecarga = null;
         }
 
@@ -344,7 +344,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
         Bundle bundlePagamentoIniciado = new Bundle();
         String categoria = truncateText(getString(R.string.ga_cartao_pre_pago_estacionamento));
         bundlePagamentoIniciado.putString("categoria", categoria);
-        EventLogger.logEvent(bundlePagamentoIniciado, "pagar_estacionamento_iniciado");
+        analytics.logEvent("pagar_estacionamento_iniciado", bundlePagamentoIniciado);
 
         boolean hasErro = false;
         mensagemErro = "";
@@ -403,7 +403,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
             bundlePagamentoConcluido.putString("categoria", categoria);
             bundlePagamentoConcluido.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
             bundlePagamentoConcluido.putString("mensagem", truncateText("dados do cartao inválidos"));
-            EventLogger.logEvent(bundlePagamentoConcluido, "pagar_estacionamento_concluido");
+            analytics.logEvent("pagar_estacionamento_concluido", bundlePagamentoConcluido);
 
             layoutErros.setVisibility(View.VISIBLE);
             textoErros.setText(mensagemErro);
@@ -526,7 +526,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
         String categoria = truncateText(getString(R.string.ga_cartao_pre_pago_estacionamento));
         bundle.putString("categoria", categoria);
         bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
-        EventLogger.logEvent(bundle, "pagar_estacionamento_concluido");
+        analytics.logEvent("pagar_estacionamento_concluido", bundle);
 
         // The receipt screen's class is resolved through the application router, and finish
         // removes this form from the back stack.
@@ -551,7 +551,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
         bundle.putString("categoria", categoria);
         bundle.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
         bundle.putString("mensagem", truncateText(request.error.getMessage()));
-        EventLogger.logEvent(bundle, "pagar_estacionamento_concluido");
+        analytics.logEvent("pagar_estacionamento_concluido", bundle);
 
         if (request.error.getCode() == -422) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -570,7 +570,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
         Bundle bundle = new Bundle();
         String categoria = truncateText(getString(R.string.ga_cartao_pre_pago_estacionamento));
         bundle.putString("categoria", categoria);
-        EventLogger.logEvent(bundle, "escanear_item");
+        analytics.logEvent("escanear_item", bundle);
 
         Intent scanIntent = new Intent(RecarregarCartaoEstacionamentoActivity.this, CardIOActivity.class);
         scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);

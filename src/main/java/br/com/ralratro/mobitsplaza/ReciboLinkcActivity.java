@@ -18,7 +18,7 @@ import analytics.AnalyticsTracker;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import format.DateFormatter;
+import util.DateFormatter;
 
 import helper.PaymentNotifier;
 
@@ -79,19 +79,19 @@ public class ReciboLinkcActivity extends BaseActivity {
             // row and the rest still fill.
             try {
                 this.entryDateText.setText(DateFormatter.formatDate(this.receipt.entryDate));
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 Log.e("ReciboLinkcActivity", "preencherDados: formato de data incorreto", e);
                 this.entryDateLayout.setVisibility(View.GONE);
             }
             try {
                 this.exitDateText.setText(DateFormatter.formatDate(this.receipt.exitDate));
-            } catch (ParseException e2) {
+            } catch (Exception e2) {
                 Log.e("ReciboLinkcActivity", "preencherDados: formato de data incorreto", e2);
                 this.exitDateLayout.setVisibility(View.GONE);
             }
             try {
                 this.paymentDateText.setText(DateFormatter.formatDate(this.receipt.paymentDate));
-            } catch (ParseException e3) {
+            } catch (Exception e3) {
                 Log.e("ReciboLinkcActivity", "preencherDados: formato de data incorreto", e3);
                 this.paymentDateLayout.setVisibility(View.GONE);
             }

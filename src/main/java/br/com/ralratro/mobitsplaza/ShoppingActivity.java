@@ -19,6 +19,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsTracker;
 
@@ -27,7 +28,7 @@ import api.request.CatalogRequest;
 import api.request.ConnectionListener;
 
 import app.login.BaseActivity;
-import base.LoadingCancelListener;
+import app.login.LoadingCancelListener;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -76,7 +77,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_shopping)));
             bundle.putString("meio", truncateText(getString(R.string.ga_sistema)));
-            eventLogger.logEvent(bundle, "compartilhar");
+            analytics.logEvent("compartilhar", bundle);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(getResources().getString(R.string.mensagem_compartilhar_shopping));
             stringBuilder.append("\n");
@@ -84,7 +85,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
             // app's package name.
             stringBuilder.append(getString(R.string.url_google_play, getPackageName()));
             String stringBuilder2 = stringBuilder.toString();
-            launcher.share(getResources().getString(R.string.nome_extenso_shopping), stringBuilder2);
+            messageHelper.share(getResources().getString(R.string.nome_extenso_shopping), stringBuilder2);
             return true;
         } else if (menuItem.getItemId() == android.R.id.home) {
             // The up arrow only closes the screen and logs no event.
@@ -93,7 +94,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         } else if (menuItem.getItemId() == R.id.menu_bt_atualizar) {
             Bundle bundle2 = new Bundle();
             bundle2.putString("categoria", truncateText(getString(R.string.ga_shopping)));
-            eventLogger.logEvent(bundle2, "recarregar_dados");
+            analytics.logEvent("recarregar_dados", bundle2);
             // Reload repeats the whole load: a new dialog and a new request replace the fields,
             // and a successful reply puts a new fragment in the container.
             loadShopping();
@@ -127,28 +128,28 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            Snackbar snackbar = Snackbar.i(findViewById(R.id.shopping_layout), R.string.erro_conexao_inesperado, -1);
-            snackbar.a(new Snackbar.a_2() {
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.shopping_layout), R.string.erro_conexao_inesperado, -1);
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
-                public final void a(int i, Object obj) {
+                public final void onDismissed(Snackbar obj, int i) {
                     // Any dismissal other than the action closes the screen
                     if (i != 1) {
                         ShoppingActivity.this.finish();
                     }
                 }
             });
-            snackbar.k();
+            snackbar.show();
         } else {
             // The router creates the fragment instance. The list travels as a parcelable argument
             // under the key that ShoppingFragment reads in onCreateView.
-            Fragment shoppingFragment = (ShoppingFragment) RalratroPlazaApplication.router.createFragment(ShoppingFragment.class);
+            Fragment shoppingFragment = (ShoppingFragment) RalratroPlazaApplication.router.resolve(ShoppingFragment.class);
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("shopping", this.shoppingList);
             shoppingFragment.setArguments(bundle);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.f(shoppingFragment, R.id.shopping_principal_frag);
-            transaction.h();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.shopping_principal_frag, shoppingFragment);
+            transaction.commitAllowingStateLoss();
         }
         // This runs after both branches. The isShowing check keeps it from dismissing again on the
         // null path, where the dialog was already closed.
@@ -167,7 +168,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         if (appConfig.error.getCode() == -1000 || appConfig.error.getCode() == -1002) {
             showNoInternet(R.id.shopping_principal_frag);
         } else {
-            Snackbar.i(findViewById(R.id.shopping_layout), R.string.erro_carregar_shopping, 0).k();
+            Snackbar.make(findViewById(R.id.shopping_layout), R.string.erro_carregar_shopping, 0).show();
         }
     }
 
@@ -177,7 +178,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncateText(getString(R.string.ga_shopping)));
             bundle.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
-            eventLogger.logEvent(bundle, "abrir_navegador");
+            analytics.logEvent("abrir_navegador", bundle);
             showMessage((String) view.getTag());
         }
     }
@@ -186,31 +187,31 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_shopping)));
         bundle.putString("aplicativo", truncateText(getString(R.string.ga_telefone)));
-        eventLogger.logEvent(bundle, "abrir_aplicativo");
+        analytics.logEvent("abrir_aplicativo", bundle);
         // The tag is the phone number set by ShoppingFragment, and this handler expects it to be
         // present.
-        launcher.call(view.getTag().toString());
+        messageHelper.dial(view.getTag().toString());
     }
 
     public void irParaMapa(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_shopping)));
         bundle.putString("aplicativo", truncateText(getString(R.string.ga_mapa)));
-        eventLogger.logEvent(bundle, "abrir_aplicativo");
+        analytics.logEvent("abrir_aplicativo", bundle);
         // Both coordinates come from string resources. Each must parse as a double, or parseDouble
         // throws NumberFormatException before the map opens.
         double parseDouble = Double.parseDouble(getResources().getString(R.string.latitude_shopping));
         double parseDouble2 = Double.parseDouble(getResources().getString(R.string.longitude_shopping));
-        launcher.openMap(Double.valueOf(parseDouble), Double.valueOf(parseDouble2), (String) view.getTag());
+        messageHelper.openMap(Double.valueOf(parseDouble), Double.valueOf(parseDouble2), (String) view.getTag());
     }
 
     public void enviarEmail(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_shopping)));
         bundle.putString("aplicativo", truncateText(getString(R.string.ga_email)));
-        eventLogger.logEvent(bundle, "abrir_aplicativo");
+        analytics.logEvent("abrir_aplicativo", bundle);
         // Only the recipient from the tag is filled in; the subject and body are left empty.
-        launcher.sendEmail(view.getTag().toString(), "", "");
+        messageHelper.sendEmail(view.getTag().toString(), "", "");
     }
 
     @Override
@@ -226,7 +227,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         // skips this step.
         AppConfig request = this.request;
         if (request != null) {
-            request.detach();
+            request.cancel();
             this.request = null;
         }
         if (this.progressDialog.isShowing()) {
@@ -238,6 +239,6 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
     public void irParaDetalheServicos(View view) {
         // The router maps the class to an instance, and the Intent targets that instance's runtime
         // class.
-        startActivity(new Intent(this, RalratroPlazaApplication.router.createActivity(ListarServicosDoShoppingActivity.class).getClass()));
+        startActivity(new Intent(this, RalratroPlazaApplication.router.resolve(ListarServicosDoShoppingActivity.class).getClass()));
     }
 }

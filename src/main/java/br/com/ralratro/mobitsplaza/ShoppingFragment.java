@@ -23,6 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import images.ImageLoader;
@@ -80,7 +82,7 @@ public class ShoppingFragment extends RalratroPlazaFragment {
             // including its progress bar, is hidden.
             relativeLayout.setVisibility(8);
         } else {
-            imageView.setBackgroundColor(u0.a_2.d_2.a(getActivity(), R.color.fundo_imagem));
+            imageView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fundo_imagem));
             ImageLoader imageLoader = ImageLoader.get();
             // The photo path is appended to the application's base URL as it is, with no separator
             // added.

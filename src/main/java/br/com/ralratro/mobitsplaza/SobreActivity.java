@@ -48,14 +48,14 @@ public class SobreActivity extends BaseActivity {
     public void enviarEmail(View view) {
         // The router chooses the contact activity class. Unlike the other handlers, this one logs
         // no analytics event.
-        startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.router.createActivity(ContatoActivity.class).getClass()));
+        startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ContatoActivity.class).getClass()));
     }
 
     public void irParaSite(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_sobre)));
         bundle.putString("mini_browser", truncateText(getString(R.string.ga_sucesso_nao)));
-        eventLogger.logEvent(bundle, "abrir_navegador");
+        analytics.logEvent("abrir_navegador", bundle);
         showMessage(getString(R.string.url_site_ralratro_plaza));
     }
 
@@ -63,7 +63,7 @@ public class SobreActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncateText(getString(R.string.ga_sobre)));
         bundle.putString("aplicativo", truncateText(getString(R.string.ga_loja_de_apps)));
-        eventLogger.logEvent(bundle, "abrir_aplicativo");
+        analytics.logEvent("abrir_aplicativo", bundle);
         // The store address is a fixed prefix from resources with this app's package name
         // appended.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.url_fixa_avaliacao_google_play) + getPackageName()));

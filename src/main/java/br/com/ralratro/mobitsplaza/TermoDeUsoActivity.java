@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.login.BaseActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -128,12 +130,12 @@ public class TermoDeUsoActivity extends BaseActivity {
             // Only an InflateException whose message mentions XML shows the dialog. Any other
             // leaves the screen open with nothing loaded.
             if (e.getMessage() != null && e.getMessage().contains("XML")) {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-                builder.c(R.string.erro);
-                builder.a.n = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.erro);
+                builder.setCancelable(false);
                 String string = getString(R.string.erro_webview);
-                builder.a.g = string;
-                builder.g(new DialogInterface.OnClickListener() {
+                builder.setMessage(string);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -142,7 +144,7 @@ public class TermoDeUsoActivity extends BaseActivity {
                         TermoDeUsoActivity.this.finish();
                     }
                 });
-                builder.l();
+                builder.show();
             }
         }
     }

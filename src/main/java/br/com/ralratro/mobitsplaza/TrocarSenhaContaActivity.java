@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import api.request.AppConfig;
 import api.request.ChangePasswordRequest;
@@ -70,7 +70,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements
 		Snackbar
 				.make(findViewById(R.id.trocar_senha_conta_layout),
 						R.string.campos_senha_invalidos, Snackbar.LENGTH_SHORT)
-				.k();
+				.show();
 	}
 
 	/**
@@ -103,10 +103,10 @@ public class TrocarSenhaContaActivity extends BaseActivity implements
 		// For code -401 a dialog with erro_sessao_expirada is shown instead of any field message,
 		// and resetMessageHelper runs only when its OK button is pressed.
 		if (appConfig.error.getCode() == -401) {
-			d_2.a_2 builder = new d_2.a_2(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok,
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -114,8 +114,8 @@ public class TrocarSenhaContaActivity extends BaseActivity implements
 						}
 					});
 
-			builder.b();
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 
 			// Stored cookies are cleared so later requests no longer send them.
 			CookieHelper.clearCookies(this);
@@ -125,7 +125,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements
 			if (appConfig.error.getMessage().equalsIgnoreCase("")) {
 				Snackbar
 						.make(findViewById(R.id.trocar_senha_conta_layout),
-								R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).k();
+								R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).show();
 			} else {
 				showError(appConfig.error.getMessage());
 			}
@@ -150,7 +150,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements
 		bundle.putString("categoria", truncateText(getString(R.string.ga_senha)));
 		bundle.putString("sucesso",
 				truncateText(getString(R.string.ga_sucesso_sim)));
-		analytics.logEvent(bundle, "editar_conta_concluido");
+		analytics.logEvent("editar_conta_concluido", bundle);
 
 		Toast.makeText(this, R.string.senha_alterada_sucesso,
 				Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements
 		// Log event to GA
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncateText(getString(R.string.ga_senha)));
-		analytics.logEvent(bundle, "editar_conta_iniciado");
+		analytics.logEvent("editar_conta_iniciado", bundle);
 
 		boolean errors = false;
 		// Reset on every click so messages from an earlier attempt do not pile up.
@@ -268,7 +268,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements
 		// A null task means no request was started. Nulling after detach keeps a repeat call
 		// harmless.
 		if (changePasswordTask != null) {
-			changePasswordTask.detach();
+			changePasswordTask.cancel();
 			changePasswordTask = null;
 		}
 		super.onDestroy();

@@ -18,7 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -128,7 +128,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         }
     }
 
-    private class OkClickListener implements DialogInterface.OnClickListener {
+    public static class OkClickListener implements DialogInterface.OnClickListener {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -139,10 +139,10 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        d_2.a_2 builder = new d_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Inflar layout customizado
-        builder.a.e = getString(R.string.validade);
+        builder.setTitle(getString(R.string.validade));
         view = getActivity().getLayoutInflater().inflate(R.layout.validade_cartao_dialog, null);
 
         // Criar os dados
@@ -188,9 +188,9 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         this.popularCombos(validade);
 
         // Set up the buttons
-        builder.a.t = view;
-        builder.h(R.string.ok, new OkClickListener());
-        builder.e(R.string.cancelar, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.ok, new OkClickListener());
+        builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getDialog().cancel();
@@ -198,14 +198,14 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         });
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     // Replaces the positive button listener so the dialog stays open while the date is invalid
     @Override
     public void onResume() {
         super.onResume();
-        ((d_2) getDialog()).c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // On error the message goes into validade_erro inside the inflated view, and the

@@ -10,23 +10,23 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import app.login.BackPressConfirmListener;
 import app.login.BaseActivity;
-import app.login.IssueCancelListener;
-import app.login.RequestCancelListener;
+import app.login.CouponCancelListener;
+import app.login.CouponDialogCancelListener;
 
 import api.request.AppConfig;
 import api.request.ConnectionListener;
 import api.request.CouponRequest;
-import network.FidelityCouponRequest;
-import network.IssueCouponRequest;
+import api.request.CouponByKeyRequest;
+import api.request.CouponRedeemRequest;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import app.shopping.ui.ShoppingUi;
+import app.shopping.ui.FeaturedCouponAdapter;
 
 import parking.ui.ActionDialogClickListener;
 import parking.ui.PermissionDialogClickListener;
@@ -36,9 +36,9 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import model.Coupon;
-import model.Coupon2;
+import model.IssuedCoupon;
 
-import session.CookieHelper;
+import util.CookieHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ import analytics.AnalyticsTracker;
  * Shows one coupon and runs its issue flow. It reloads the coupon from the server when opened from
  * a deep link or a push; otherwise it shows the parcelable passed in the intent.
  */
-public class VerCupomActivity extends BaseActivity implements ConnectionListener, VerCupomFragment.CupomListener, ShoppingUi.Listener {
+public class VerCupomActivity extends BaseActivity implements ConnectionListener, VerCupomFragment.CupomListener, FeaturedCouponAdapter.CouponClickListener {
     public VerCupomActivity self = this;
 
     public static final int INITIAL_COUNTER = 0;
@@ -64,7 +64,7 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
     public int counter;
 
     public CouponRequest couponRequest;
-    public IssueCouponRequest issueRequest;
+    public CouponRedeemRequest issueRequest;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -88,9 +88,9 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
             loadCoupon();
         } else if (this.fromPush) {
             Bundle params = new Bundle();
-            params.putString("categoria", formatParam(getString(R.string.ga_notificacao)));
-            params.putString("mensagem", formatParam(dataPush));
-            eventLogger.logEvent(params, "abrir_notificacao");
+            params.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
+            params.putString("mensagem", truncateText(dataPush));
+            analytics.logEvent("abrir_notificacao", params);
 
             loadCoupon();
         } else {
@@ -104,7 +104,7 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
      */
     public final void loadCoupon() {
         if (this.fromDeepLink) {
-            this.couponRequest = new FidelityCouponRequest(this, CookieHelper.getToken(this), this.cupom.code);
+            this.couponRequest = new CouponByKeyRequest(this, CookieHelper.getToken(this), this.cupom.code);
         } else {
             this.couponRequest = new CouponRequest(this, CookieHelper.getToken(this), this.cupom.id);
         }
@@ -113,22 +113,22 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         // With setCancelable(false) the back key does not cancel the dialog, so the cancel
         // listener runs only on an explicit cancel().
         this.progressDialog.setCancelable(false);
-        this.progressDialog.setOnCancelListener(new RequestCancelListener(this));
+        this.progressDialog.setOnCancelListener(new CouponCancelListener(this));
         this.couponRequest.start();
     }
 
     @Override
     public final void resgatarCupom(Coupon coupon) {
         Bundle params = new Bundle();
-        params.putString("categoria", formatParam(getString(R.string.ga_cupom)));
-        params.putString("item_id", formatParam(String.valueOf(coupon.id)));
-        params.putString("item_nome", formatParam(coupon.name));
-        eventLogger.logEvent(params, "emitir_item_iniciado");
+        params.putString("categoria", truncateText(getString(R.string.ga_cupom)));
+        params.putString("item_id", truncateText(String.valueOf(coupon.id)));
+        params.putString("item_nome", truncateText(coupon.name));
+        analytics.logEvent("emitir_item_iniciado", params);
 
         boolean logado = CookieHelper.isLoggedIn(this);
 
         if (!logado) {
-            Intent cadastrarContaActivity = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newInstance(CadastrarContaActivity.class).getClass());
+            Intent cadastrarContaActivity = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(CadastrarContaActivity.class).getClass());
             cadastrarContaActivity.putExtra("index_tela", 108);
             startActivityForResult(cadastrarContaActivity, 4000);
             return;
@@ -136,12 +136,12 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
 
         if (coupon.usesPoints()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.e = DocumentValidator.formatText(getString(R.string.resgatar_cupom));
-            builder.a.g = String.format(getString(R.string.usar_pontos_fidelidade), this.cupom.getPoints());
-            builder.a.n = false;
-            builder.e(R.string.nao, new SimpleDialogClickListener(2));
-            builder.h(R.string.sim, new PermissionDialogClickListener(3, this));
-            builder.l();
+            builder.setTitle(DocumentValidator.formatText(getString(R.string.resgatar_cupom)));
+            builder.setMessage(String.format(getString(R.string.usar_pontos_fidelidade), this.cupom.getPoints()));
+            builder.setCancelable(false);
+            builder.setNegativeButton(R.string.nao, new SimpleDialogClickListener(2));
+            builder.setPositiveButton(R.string.sim, new PermissionDialogClickListener(3, this));
+            builder.show();
             return;
         }
 
@@ -154,9 +154,21 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
     }
 
     /**
+     * Called when the customer confirms spending points on the coupon; the flow continues as for
+     * any other coupon.
+     */
+    public final void confirmCoupon() {
+        if (hasCouponAuthorization()) {
+            issueCoupon();
+        } else {
+            proceedToIssue();
+        }
+    }
+
+    /**
      * A coupon without a partner always counts as authorized. Otherwise the flag is read from a
-     * preferences file named after the client id, under "autorizouCuponagem_" plus the partner.
-     * For example, client 42 with partner "va_rapido" reads file "42". If the flag is absent, the
+     * preferences file named after the client id, under "autorizouCuponagem_" plus the coupon id,
+     * as IntervencaoVaRapidoActivity writes it; client 42 reads file "42". If the flag is absent, the
      * result is false.
      */
     public final boolean hasCouponAuthorization() {
@@ -183,11 +195,11 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         }
 
         SharedPreferences sharedPrefs = getSharedPreferences(String.valueOf(clienteId), Context.MODE_PRIVATE);
-        return sharedPrefs.getBoolean("autorizouCuponagem_" + this.cupom.partner, false);
+        return sharedPrefs.getBoolean("autorizouCuponagem_" + this.cupom.id, false);
     }
 
     @Override
-    public final void abrirCupomDestaque(Coupon coupon) {
+    public final void onCouponClick(Coupon coupon) {
         // The pre-increment gives the new screen one more than this one. For example, counter 0
         // opens the highlighted coupon with "contador" 1. This screen keeps the raised counter and
         // now holds the highlighted coupon.
@@ -195,12 +207,12 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         this.cupom = coupon;
 
         Bundle params = new Bundle();
-        params.putString("categoria", formatParam(getString(R.string.ga_cupom)));
-        params.putString("item_id", formatParam(String.valueOf(coupon.id)));
-        params.putString("item_nome", formatParam(coupon.name));
-        eventLogger.logEvent(params, "selecionar_item_destaque");
+        params.putString("categoria", truncateText(getString(R.string.ga_cupom)));
+        params.putString("item_id", truncateText(String.valueOf(coupon.id)));
+        params.putString("item_nome", truncateText(coupon.name));
+        analytics.logEvent("selecionar_item_destaque", params);
 
-        Intent intent = new Intent(this, RalratroPlazaApplication.router.newInstance(VerCupomActivity.class).getClass());
+        Intent intent = new Intent(this, RalratroPlazaApplication.router.resolve(VerCupomActivity.class).getClass());
         intent.putExtra("cupom", coupon);
         intent.putExtra("contador", contador);
         startActivity(intent);
@@ -210,7 +222,7 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         // Only the "va_rapido" partner goes through the intervention screen, which uses request
         // code 1. A RESULT_OK from it issues the coupon in onActivityResult.
         if ("va_rapido".equals(this.cupom.partner)) {
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newInstance(IntervencaoVaRapidoActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(IntervencaoVaRapidoActivity.class).getClass());
             intent.putExtra("cupom", this.cupom);
             startActivityForResult(intent, 1);
         } else {
@@ -219,11 +231,11 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
     }
 
     public final void issueCoupon() {
-        this.issueRequest = new IssueCouponRequest(this, this, CookieHelper.getToken(this), String.valueOf(this.cupom.id));
+        this.issueRequest = new CouponRedeemRequest(this, this, CookieHelper.getToken(this), String.valueOf(this.cupom.id));
         this.issueRequest.start();
         this.progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
         this.progressDialog.setCancelable(false);
-        this.progressDialog.setOnCancelListener(new IssueCancelListener(this));
+        this.progressDialog.setOnCancelListener(new CouponDialogCancelListener(this));
     }
 
     /**
@@ -233,31 +245,31 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
     public final void showMessage(String mensagem, final boolean finishOnDismiss) {
         int contentLayoutId = R.id.ver_cupom_layout;
         final Snackbar snackbar = Snackbar.make(findViewById(contentLayoutId), mensagem, Snackbar.LENGTH_LONG);
-        snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+        snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
-            public void a(int event, Snackbar snackbar) {
+            public void onDismissed(Snackbar snackbar, int event) {
                 if (finishOnDismiss) {
                     VerCupomActivity.this.finish();
                 }
             }
         });
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
-    public final void onHide() {
+    public final void onFragmentDestroyed() {
     }
 
     @Override
-    public final void onShow() {
+    public final void onFragmentStarted() {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onFragmentRetomado() {
     }
 
     public final void showCouponDetails() {
-        VerCupomFragment fragment = (VerCupomFragment) RalratroPlazaApplication.router.newFragment(VerCupomFragment.class);
+        VerCupomFragment fragment = (VerCupomFragment) RalratroPlazaApplication.router.resolve(VerCupomFragment.class);
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("cupom", this.cupom);
@@ -266,10 +278,10 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         fragment.setArguments(bundle);
 
         final FragmentManager manager = getSupportFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.doAddOp(R.id.ver_cupom_detalhes_frag, fragment, null, 1);
-        transaction.h();
+        transaction.add(R.id.ver_cupom_detalhes_frag, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -294,15 +306,15 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         } catch (Exception e) {
             int contentLayoutId = R.id.ver_cupom_detalhes_frag;
             Snackbar snackbar = Snackbar.make(findViewById(contentLayoutId), R.string.erro_inesperado, Snackbar.LENGTH_SHORT);
-            snackbar.a(new Snackbar.Callback() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
-                public void a(int event, Snackbar snackbar) {
+                public void onDismissed(Snackbar snackbar, int event) {
                     if (event != 1) {
                         VerCupomActivity.this.finish();
                     }
                 }
             });
-            snackbar.k();
+            snackbar.show();
         }
     }
 
@@ -371,26 +383,26 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
             // their own opening event.
             if (this.fromDeepLink) {
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", formatParam(getString(R.string.ga_cupom)));
-                bundle.putString("item_id", formatParam(String.valueOf(this.cupom.id)));
-                bundle.putString("item_nome", formatParam(this.cupom.name));
-                eventLogger.logEvent(bundle, "ver_item");
+                bundle.putString("categoria", truncateText(getString(R.string.ga_cupom)));
+                bundle.putString("item_id", truncateText(String.valueOf(this.cupom.id)));
+                bundle.putString("item_nome", truncateText(this.cupom.name));
+                analytics.logEvent("ver_item", bundle);
             }
 
             showCouponDetails();
-        } else if (request instanceof IssueCouponRequest) {
+        } else if (request instanceof CouponRedeemRequest) {
             Bundle params = new Bundle();
-            params.putString("categoria", formatParam(getString(R.string.ga_cupom)));
-            params.putString("sucesso", formatParam(getString(R.string.ga_sucesso_sim)));
-            params.putString("item_id", formatParam(String.valueOf(this.cupom.id)));
-            params.putString("item_nome", formatParam(this.cupom.name));
-            eventLogger.logEvent(params, "emitir_item_concluido");
+            params.putString("categoria", truncateText(getString(R.string.ga_cupom)));
+            params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_sim)));
+            params.putString("item_id", truncateText(String.valueOf(this.cupom.id)));
+            params.putString("item_nome", truncateText(this.cupom.name));
+            analytics.logEvent("emitir_item_concluido", params);
 
             // The issued coupon opens with request code 2. Instant coupons also close this screen
             // right after the launch.
-            Coupon2 parsedCoupon = (Coupon2) request.getResult();
+            IssuedCoupon parsedCoupon = (IssuedCoupon) request.getResult();
 
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newInstance(CupomActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(CupomActivity.class).getClass());
             intent.putExtra("cupomEmitido", parsedCoupon);
             intent.putExtra("paraRestage", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -409,34 +421,34 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
             this.progressDialog.dismiss();
         }
 
-        if (request instanceof IssueCouponRequest) {
+        if (request instanceof CouponRedeemRequest) {
             // Only codes -1000 and -1002 log a failed issue event, and both show the no-connection
             // message.
             if (request.error.getCode() == -1000 ||
                     request.error.getCode() == -1002) {
                 Bundle params = new Bundle();
-                params.putString("categoria", formatParam(getString(R.string.ga_cupom)));
-                params.putString("sucesso", formatParam(getString(R.string.ga_sucesso_nao)));
-                params.putString("mensagem", formatParam(request.error.getMessage()));
-                eventLogger.logEvent(params, "emitir_item_concluido");
+                params.putString("categoria", truncateText(getString(R.string.ga_cupom)));
+                params.putString("sucesso", truncateText(getString(R.string.ga_sucesso_nao)));
+                params.putString("mensagem", truncateText(request.error.getMessage()));
+                analytics.logEvent("emitir_item_concluido", params);
 
                 showMessage(getString(R.string.sem_internet_lista), false);
             } else if (request.error.getCode() == -400) {
                 showMessage(request.error.getMessage(), false);
             } else if (request.error.getCode() == -401) {
                 // The session is cleared as soon as the dialog opens. Pressing OK then hands the
-                // activity to handleSessionExpired.
+                // activity to returnToLogin.
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.j(R.string.aviso);
-                dialog.c(R.string.erro_sessao_expirada);
-                dialog.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog.setTitle(R.string.aviso);
+                dialog.setMessage(R.string.erro_sessao_expirada);
+                dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handleSessionExpired(self);
+                        returnToLogin(self);
                     }
                 });
-                dialog.b();
-                dialog.l();
+                dialog.create();
+                dialog.show();
                 CookieHelper.clearSession(this);
             } else {
                 showMessage(getString(R.string.erro_resgatar_cupom), false);
@@ -462,11 +474,11 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a.e = getString(R.string.titulo_alerta_cupom_instantaneo);
-        dialog.a.g = getString(R.string.alerta_cupom_instantaneo);
-        dialog.i(getString(R.string.sim), new BackPressConfirmListener(this, 1));
-        dialog.f(getString(R.string.nao), new ActionDialogClickListener(2));
-        dialog.l();
+        dialog.setTitle(getString(R.string.titulo_alerta_cupom_instantaneo));
+        dialog.setMessage(getString(R.string.alerta_cupom_instantaneo));
+        dialog.setPositiveButton(getString(R.string.sim), new BackPressConfirmListener(this, 1));
+        dialog.setNegativeButton(getString(R.string.nao), new ActionDialogClickListener(2));
+        dialog.show();
     }
 
     @Override
@@ -479,7 +491,7 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
             return true;
         } else {
             if (item.getItemId() == android.R.id.home && this.cupom.type.equals("padrao")) {
-                Intent cuponsIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.newInstance(ListarCuponsActivity.class).getClass());
+                Intent cuponsIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ListarCuponsActivity.class).getClass());
                 cuponsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 cuponsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(cuponsIntent);

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.CouponAdapter;
+import app.shopping.ui.FeaturedCouponAdapter;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -41,6 +41,9 @@ import util.CookieHelper;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
+import images.ImageLoader;
+import images.ImageRequest;
+import images.ImageLoadCallback;
 
 /**
  * Shows one coupon. The host activity must implement CupomListener, and the arguments must hold
@@ -119,27 +122,27 @@ public class VerCupomFragment extends br.com.ralratro.mobitsplaza.RalratroPlazaF
         LinearLayoutManager horizontalManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         relacionadosRecyclerView.setLayoutManager(horizontalManager);
 
-        imagemParceiro.setImageResource(cupom.getLogoParceiro());
+        imagemParceiro.setImageResource(cupom.getPartnerLogoResource());
 
         // A logo id of 0 leaves the view without an image, so the view is removed from the layout
         // instead of taking up empty space.
-        if (cupom.getLogoParceiro() == 0)
+        if (cupom.getPartnerLogoResource() == 0)
             imagemParceiro.setVisibility(View.GONE);
 
         // imagem cupom normal
         if (this.cupom.imagem != null && !cupom.imagem.isEmpty()) {
             this.imagemCupom.setBackgroundResource(android.R.color.transparent);
             this.imagemCupom.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.borda_rodape_imagem_cupom));
-            ce.s_2 imageLoader = ce.s_2.d();
+            ImageLoader imageLoader = ImageLoader.getInstance();
 
-            ce.w_2 imageRequest = new ce.w_2(
+            ImageRequest imageRequest = new ImageRequest(
                     imageLoader,
                     Uri.parse(RalratroPlazaApplication.getBaseUrl() + cupom.imagem)
             );
 
             // Both callbacks hide the progress bar. Only the second one also resets the background
             // set above to transparent.
-            imageRequest.d(this.imagemCupom, new ce.e_2() {
+            imageRequest.into(this.imagemCupom, new ImageLoadCallback() {
             @Override
             public final void onSuccess() {
                 VerCupomFragment.this
@@ -148,7 +151,7 @@ public class VerCupomFragment extends br.com.ralratro.mobitsplaza.RalratroPlazaF
             }
 
             @Override
-            public final void a() {
+            public final void onError() {
                 VerCupomFragment.this
                         .imagemCupom
                         .setBackgroundResource(android.R.color.transparent);
@@ -168,7 +171,7 @@ public class VerCupomFragment extends br.com.ralratro.mobitsplaza.RalratroPlazaF
         this.descricaoCupomInstantaneo.setText(getString(R.string.cupom_instantaneo_descricao));
 
         if (cupom.loja != null) {
-            this.nomeLojaCupom.setText(cupom.loja.nome);
+            this.nomeLojaCupom.setText(cupom.loja.name);
             this.nomeLojaCupom.setVisibility(View.VISIBLE);
         }
         else {
@@ -209,10 +212,10 @@ public class VerCupomFragment extends br.com.ralratro.mobitsplaza.RalratroPlazaF
             this.campanhaCupom.setVisibility(View.GONE);
         }
 
-        if (cupom.temPontos()) {
+        if (cupom.usesPoints()) {
             // pontos_fidelidade must contain a placeholder matching the type of getPontos(), or
             // String.format throws.
-            this.pontos.setText(String.format(getString(R.string.pontos_fidelidade), cupom.getPontos()));
+            this.pontos.setText(String.format(getString(R.string.pontos_fidelidade), cupom.getPoints()));
             this.pontos.setVisibility(View.VISIBLE);
         }
         else {
@@ -286,14 +289,14 @@ public class VerCupomFragment extends br.com.ralratro.mobitsplaza.RalratroPlazaF
                     getString(R.string.erro_buscar_cupom),
                     Snackbar.LENGTH_LONG);
 
-            snack.a(new BaseTransientBottomBar.d_2<Snackbar>() {
+            snack.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
-                public final void a(int event, Object snackbar) {
+                public final void onDismissed(Snackbar snackbar, int event) {
                     VerCupomFragment.this.requireActivity().finish();
                 }
             });
 
-            snack.k();
+            snack.show();
         }
         else {
             int posicao = getArguments().getInt("posicao", -1);
@@ -327,7 +330,7 @@ public class VerCupomFragment extends br.com.ralratro.mobitsplaza.RalratroPlazaF
      * instance opening.
      */
     public void irParaTodosOsCupons(){
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.router.newActivity(ListarCuponsActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.router.resolve(ListarCuponsActivity.class).getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
@@ -426,7 +429,7 @@ public class VerCupomFragment extends br.com.ralratro.mobitsplaza.RalratroPlazaF
             if (this.cuponsRelacionados.size() != 0) {
                 this.layoutCupomRelacionado.setVisibility(View.VISIBLE);
                 this.tituloCupomRelacionado.setVisibility(View.VISIBLE);
-                CouponAdapter couponAdapter = new CouponAdapter(context, cuponsRelacionados, getResources().getDisplayMetrics().density);
+                FeaturedCouponAdapter couponAdapter = new FeaturedCouponAdapter(context, cuponsRelacionados, getResources().getDisplayMetrics().density);
                 relacionadosRecyclerView.setAdapter(couponAdapter);
             }
             else

@@ -11,7 +11,6 @@ package br.com.ralratro.frameworkestacionamento.modelo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.u0_2;
 
 import app.parking.PayloadItem;
 import app.parking.UserCredentials;
@@ -178,7 +177,7 @@ public final class PreferenciasEstacionamento {
         for (MBMeioPagamento mBMeioPagamento : (ArrayList<MBMeioPagamento>) arrayList) {
             // The type is stored as the enum ordinal, which getMeiosPagamento maps back to card
             // for 0 and to Pix for anything else.
-            edit.putInt(u0_2.i("tipo_pagamento_", i), mBMeioPagamento.getTipo().ordinal());
+            edit.putInt(new StringBuilder().append("tipo_pagamento_").append(i).toString(), mBMeioPagamento.getTipo().ordinal());
             edit.putString(new StringBuilder().append("nome_pagamento_").append(i).toString(), mBMeioPagamento.getNome());
             i++;
         }

@@ -14,15 +14,16 @@ import api.request.EndpointTermsRequest;
 
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
+import br.com.ralratro.mobitsplaza.integradorantecipado.Integrador;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
 import app.login.BaseActivity;
 
-import modelo.Customer;
+import model.Customer;
 
-import sessao.CookieHelper;
+import util.CookieHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -90,12 +91,12 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         final boolean clearCookie = config.error.getCode() == -401;
 
         AlertDialog.Builder alerta = new AlertDialog.Builder(activity);
-        alerta.j(R.string.actionbar_aviso);
-        alerta.d(config.error.getMessage());
-        alerta.h(R.string.ok, (dialog, which) -> {
+        alerta.setTitle(R.string.actionbar_aviso);
+        alerta.setMessage(config.error.getMessage());
+        alerta.setPositiveButton(R.string.ok, (dialog, which) -> {
             if (clearCookie) CookieHelper.clearCookie(activity);
         });
-        alerta.a().show();
+        alerta.create().show();
     }
 
     @Override
@@ -103,15 +104,15 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         // The customer is saved before mapaParams runs, because mapaUser reads it back through new
         // Customer(activity).
         esconderCarregando();
-        ((Customer) config.getData()).save(activity);
+        ((Customer) config.getResult()).save(activity);
 
         try {
             // Launched by reflection. Any reflection failure is logged and shown as a short
             // snackbar (-1 is LENGTH_SHORT) rather than thrown.
-            IntegradorAntecipado.iniciarPrizor(activity, mapaParams());
+            Integrador.iniciarPrizor(activity, mapaParams());
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             Log.e(TAG, "iniciarAntecipado: ", e);
-            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, -1).k();
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, -1).show();
         }
     }
 

@@ -4,11 +4,12 @@ import android.util.Log;
 
 import api.request.AppConfig;
 
+import br.com.ralratro.mobitsplaza.integradorantecipado.Integrador;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import modelo.Customer;
+import model.Customer;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -55,13 +56,13 @@ public class IntegradorCadastroAntecipadoIris extends IntegradorCadastroAntecipa
     @Override
     public void conexaoRetornouComSucesso(AppConfig config) {
         esconderCarregando();
-        ((Customer) config.getData()).save(activity);
+        ((Customer) config.getResult()).save(activity);
 
         try {
-            IntegradorAntecipado.iniciarIris(activity, mapaParams());
+            Integrador.iniciarIris(activity, mapaParams());
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             Log.e(TAG, "iniciarAntecipado: ", e);
-            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, -1).k();
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, -1).show();
         }
     }
 }

@@ -48,6 +48,14 @@ public class ErroConexaoException extends Exception {
     }
 
     /**
+     * The display message lives in the message field, which the constructors set directly.
+     */
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
+    /**
      * The two-argument constructor may store null, so callers get an empty string instead.
      */
     public String getMessageOrEmpty() {

@@ -1,6 +1,6 @@
 /*
  * Turns incoming push messages into Android notifications and keeps push-token registration
- * current. The handler d first flattens the message's bundle into a string map. It then asks an
+ * current. onMessageReceived first takes the message's data as a string map. It then asks an
  * optional MarketCloudHelper class, loaded by reflection, whether the push belongs to it.
  * Otherwise it posts a runnable to the main thread that reads "tipo" and related keys, builds a
  * chain of activity intents and hands the result to showNotification, either directly or through
@@ -22,13 +22,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.graphics.drawable.IconCompat;
 
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.EventoActivity;
@@ -59,7 +57,7 @@ import model.Event;
 import model.Promo;
 import model.Store;
 
-import repository.FavoritosRepository;
+import database.FavoritosRepository;
 
 import util.ContactIntents;
 import util.CookieHelper;
@@ -74,12 +72,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t0.h_2;
-import t0.i_2;
-import t0.j_2;
-import t0.q_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
-import uc.r_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import validation.DocumentValidator;
 
@@ -93,12 +89,12 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     public static int notificationCounter = 0;
 
     /**
-     * Set from RalratroPlazaApplication.context at the start of every d call. The posted runnable
-     * and the show helpers read it, so those helpers depend on d having run first.
+     * Set from RalratroPlazaApplication.context at the start of every onMessageReceived call. The posted runnable
+     * and the show helpers read it, so those helpers depend on onMessageReceived having run first.
      */
     public Context context;
     /**
-     * Rebuilt as an empty list on every d call and filled with the general channel only inside the
+     * Rebuilt as an empty list on every onMessageReceived call and filled with the general channel only inside the
      * payload branch. showNotification and showSimpleNotification register whatever it holds
      * before posting, so the channel must be added before they are called.
      */
@@ -121,31 +117,12 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     }
 
     @Override
-    public final void d(r_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
 
-        // Monta o mapa de dados da mensagem, ignorando as chaves reservadas
-        if (remoteMessage.l == null) {
-            // Runs only while l is still null, and the result is cached in l so later reads reuse
-            // it. Only String values are copied. Keys starting with "google." or "gcm.", and the
-            // keys "from", "message_type" and "collapse_key", are left out, so the map holds just
-            // the sender's own data keys.
-            BaseBundle res = remoteMessage.k;
-            i0.b_2 arrayMap = new i0.b_2();
-
-            for (String key : res.keySet()) {
-                Object value = res.get(key);
-                if (value instanceof String) {
-                    String str_value = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type")
-                            && !key.equals("collapse_key")) {
-                        arrayMap.put(key, str_value);
-                    }
-                }
-            }
-            remoteMessage.l = arrayMap;
-        }
-        final i0.b_2 payload = remoteMessage.l;
+        // Monta o mapa de dados da mensagem, ignorando as chaves reservadas: getData holds only
+        // the String values, without the "google." and "gcm." keys, "from", "message_type" and
+        // "collapse_key", so the map holds just the sender's own data keys.
+        final Map<String, String> payload = remoteMessage.getData();
 
         context = RalratroPlazaApplication.context;
         channels = new ArrayList<>();
@@ -160,7 +137,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         // logged and leaves temMarketCloud false.
         try {
             Class clazz = Class.forName("br.com.ralratro.mobitsplaza.marketcloud.MarketCloudHelper");
-            Method method = clazz.getMethod("isMarketingCloudPush", r_2.class);
+            Method method = clazz.getMethod("isMarketingCloudPush", RemoteMessage.class);
 
             Object instance = DocumentValidator.getInstance(context1);
             DocumentValidator.validate(new Customer(context1), context1);
@@ -179,7 +156,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
             // Registrar evento no analytics
             Bundle bundle = new Bundle();
             bundle.putString("categoria", context.getString(R.string.ga_marketing_cloud));
-            FirebaseAnalytics.getInstance(context).a(bundle, "abrir_notificacao");
+            FirebaseAnalytics.getInstance(context).logEvent("abrir_notificacao", bundle);
 
 
             Context appContext = getApplicationContext();
@@ -188,7 +165,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
             // helper-owned push whose handleMessage call fails produces no notification at all.
             try {
                 Class clazz = Class.forName("br.com.ralratro.mobitsplaza.marketcloud.MarketCloudHelper");
-                Method method = clazz.getMethod("handleMessage", r_2.class);
+                Method method = clazz.getMethod("handleMessage", RemoteMessage.class);
 
                 Object instance = DocumentValidator.getInstance(appContext);
                 DocumentValidator.validate(new Customer(appContext), appContext);
@@ -271,25 +248,25 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                                 intent.putExtra("textoNotificacao", textoNotificacao);
                                 intent.putExtra("area", loja.area);
 
-                                // The target class is passed to n. Three intents are then passed
-                                // to f in order: DestaquesActivity; the food or regular store
+                                // The target class is passed to addParentStack. Three intents are then passed
+                                // to addNextIntent in order: DestaquesActivity; the food or regular store
                                 // list, carrying the area extra and chosen by loja.food; and
-                                // finally the store intent. p receives the freshly incremented
+                                // finally the store intent. getPendingIntent receives the freshly incremented
                                 // counter.
-                                q_2 stackBuilder = new q_2(RalratroPlazaFirebaseMessagingService.this);
-                                stackBuilder.n(lojaActivity);
-                                stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
+                                TaskStackBuilder stackBuilder = TaskStackBuilder.create(RalratroPlazaFirebaseMessagingService.this);
+                                stackBuilder.addParentStack(lojaActivity);
+                                stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
                                 if(loja.food){
-                                    stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(ListarLojasAlimentacaoActivity.class).getClass()).putExtra("area", loja.area));
+                                    stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(ListarLojasAlimentacaoActivity.class).getClass()).putExtra("area", loja.area));
                                 }else{
-                                    stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(ListarLojasActivity.class).getClass()).putExtra("area", loja.area));
+                                    stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(ListarLojasActivity.class).getClass()).putExtra("area", loja.area));
                                 }
 
-                                stackBuilder.f(intent);
+                                stackBuilder.addNextIntent(intent);
 
                                 // Store and site notifications are shown immediately without an
                                 // image, unlike promo, evento and cupom, which download one first.
-                                PendingIntent contentIntent = stackBuilder.p(++notificationCounter);
+                                PendingIntent contentIntent = stackBuilder.getPendingIntent(++notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 showNotification(contentIntent, textoNotificacao, null, context.getString(R.string.id_channel_geral));
                             } else if (tipo.equals("promo")) {
 
@@ -375,15 +352,15 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                                     intent.putExtra("textoNotificacao", textoNotificacao);
                                 }
 
-                                q_2 stackBuilder = new q_2(RalratroPlazaFirebaseMessagingService.this);
+                                TaskStackBuilder stackBuilder = TaskStackBuilder.create(RalratroPlazaFirebaseMessagingService.this);
                                 // The chain gets acao, then DestaquesActivity, then the promotions
                                 // list, and the promotion intent last.
-                                stackBuilder.n(acao);
-                                stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
-                                stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(ListarPromocoesActivity.class).getClass()));
-                                stackBuilder.f(intent);
+                                stackBuilder.addParentStack(acao);
+                                stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
+                                stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(ListarPromocoesActivity.class).getClass()));
+                                stackBuilder.addNextIntent(intent);
 
-                                PendingIntent contentIntent = stackBuilder.p(++notificationCounter);
+                                PendingIntent contentIntent = stackBuilder.getPendingIntent(++notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 // All of the task's fields must be set before execute, because
                                 // doInBackground and onPostExecute read the fields and ignore the
                                 // execute arguments. The notification id used is whatever
@@ -412,13 +389,13 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                                 intent.putExtra("veioDePush", true);
                                 intent.putExtra("textoNotificacao", textoNotificacao);
 
-                                q_2 stackBuilder = new q_2(RalratroPlazaFirebaseMessagingService.this);
-                                stackBuilder.n(eventoActivity);
-                                stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
-                                stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(ListarEventosActivity.class).getClass()));
-                                stackBuilder.f(intent);
+                                TaskStackBuilder stackBuilder = TaskStackBuilder.create(RalratroPlazaFirebaseMessagingService.this);
+                                stackBuilder.addParentStack(eventoActivity);
+                                stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
+                                stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(ListarEventosActivity.class).getClass()));
+                                stackBuilder.addNextIntent(intent);
 
-                                PendingIntent contentIntent = stackBuilder.p(++notificationCounter);
+                                PendingIntent contentIntent = stackBuilder.getPendingIntent(++notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 NotificationImageTask task = new NotificationImageTask();
                                 task.contentIntent = contentIntent;
                                 task.textoNotificacao = textoNotificacao;
@@ -451,20 +428,20 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                                     intent.putExtra("veioDePush", true);
                                     intent.putExtra("textoNotificacao", textoNotificacao);
 
-                                    q_2 stackBuilder = new q_2(RalratroPlazaFirebaseMessagingService.this);
-                                    stackBuilder.n(cupomActivity);
-                                    stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
+                                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(RalratroPlazaFirebaseMessagingService.this);
+                                    stackBuilder.addParentStack(cupomActivity);
+                                    stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
 
                                     // Only the "padrao" mode puts the coupon list between
                                     // DestaquesActivity and the coupon. "fidelidade" and other
                                     // modes go straight from DestaquesActivity to the coupon.
                                     if(cupom.mode.equals("padrao")){
-                                        stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(ListarCuponsActivity.class).getClass()));
+                                        stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(ListarCuponsActivity.class).getClass()));
                                     }
 
-                                    stackBuilder.f(intent);
+                                    stackBuilder.addNextIntent(intent);
 
-                                    PendingIntent contentIntent = stackBuilder.p(++notificationCounter);
+                                    PendingIntent contentIntent = stackBuilder.getPendingIntent(++notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     NotificationImageTask task = new NotificationImageTask();
                                     task.contentIntent = contentIntent;
                                     task.textoNotificacao = textoNotificacao;
@@ -494,7 +471,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                                         intents.add(intent);
 
                                         // The single intent is copied with NEW_TASK, CLEAR_TASK
-                                        // and TASK_ON_HOME added. It is then passed to q_2.a_2.a
+                                        // and TASK_ON_HOME added. It is then passed to PendingIntent.getActivities
                                         // with the new counter value and the UPDATE_CURRENT |
                                         // IMMUTABLE flags, and the result is shown without an
                                         // image.
@@ -505,7 +482,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                                         Intent[] intentArray = intents.toArray(new Intent[0]);
                                         intentArray[0] = new Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
-                                        showNotification(q_2.a_2.a(RalratroPlazaFirebaseMessagingService.this, requestCode, intentArray, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null), textoNotificacao, null, context.getString(R.string.id_channel_geral));
+                                        showNotification(PendingIntent.getActivities(RalratroPlazaFirebaseMessagingService.this, requestCode, intentArray, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null), textoNotificacao, null, context.getString(R.string.id_channel_geral));
                                     }
                                 } else {
                                     showWebviewNotification(context, textoNotificacao, url);
@@ -528,15 +505,14 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     }
 
     /**
-     * The new token goes only to the helper's atualizarToken. PushTokenRegistration.register
-     * instead receives the token stored by RalratroPlazaApplication.getGcmToken, the cookie and the
-     * favourites. Favourites are null when the feature is disabled or listing fails, and an empty
-     * list when it is enabled but nothing is saved.
+     * The new token is registered with PushTokenRegistration.register, together with the cookie
+     * and the favourites, and is also handed to the helper's atualizarToken. (Registering the
+     * previously stored token instead, as this did before, left the server with a dead token.)
+     * Favourites are null when the feature is disabled or listing fails, and an empty list when it
+     * is enabled but nothing is saved.
      */
     @Override
-    public final void e(String token) {
-
-        String gcmTokenAntigo = RalratroPlazaApplication.getGcmToken(this);
+    public final void onNewToken(String token) {
 
         ArrayList favoritos = null;
         if (RalratroPlazaApplication.isFavoritesEnabled()) {
@@ -544,17 +520,17 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
             favoritos = new ArrayList<>();
             try {
-                favoritos.addAll(favoritosRepository.listAll());
+                favoritos.addAll(favoritosRepository.getAll());
             } catch (ErroAoListarEntidadesException e) {
                 e.printStackTrace();
                 favoritos = null;
             }
         }
-        PushTokenRegistration.register(gcmTokenAntigo, favoritos, CookieHelper.getCookie(this));
+        PushTokenRegistration.register(token, favoritos, CookieHelper.getCookie(this));
 
         // Avisa o Marketing Cloud sobre a mudança de token
         Context mContext = RalratroPlazaApplication.context;
-        // As in d, the helper is loaded by name and any failure is only printed. The registration
+        // As in onMessageReceived, the helper is loaded by name and any failure is only printed. The registration
         // above has already run in either case.
         try {
             Class clazz = Class.forName("br.com.ralratro.mobitsplaza.marketcloud.MarketCloudHelper");
@@ -571,37 +547,34 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
     /**
      * Channels are registered first because the builder targets id_channel, and that channel must
-     * exist before the notification is posted. The text goes to the builder and to an i_2
-     * instance. With an image, an h_2 instance holding the bitmap in an IconCompat is passed to f
-     * after the i_2 one. Without an image, only the i_2 instance is used.
+     * exist before the notification is posted. The text goes to the builder and to a BigTextStyle.
+     * With an image, a BigPictureStyle holding the bitmap replaces it as the style. Without an
+     * image, only the BigTextStyle is used.
      */
     public final void showNotification(PendingIntent contentIntent, String textoNotificacao, Bitmap image, String id_channel) {
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotifyMgr.createNotificationChannels(channels);
-        j_2 mBuilder = createNotificationBuilder(id_channel);
+        NotificationCompat.Builder mBuilder = createNotificationBuilder(id_channel);
 
-        i_2 style = new i_2();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
-        mBuilder.d(textoNotificacao);
-        mBuilder.g = contentIntent;
+        mBuilder.setContentText(textoNotificacao);
+        mBuilder.setContentIntent(contentIntent);
 
-        style.d(textoNotificacao);
-        mBuilder.f(style);
+        style.bigText(textoNotificacao);
+        mBuilder.setStyle(style);
         if (image != null) {
-            h_2 bigPictureStyle = new h_2();
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             // Ícone do tipo bitmap com a imagem baixada
-            IconCompat icon = new IconCompat(1);
-            icon.b = image;
-            bigPictureStyle.d = icon;
-            bigPictureStyle.b = j_2.b(textoNotificacao);
-            bigPictureStyle.c = true;
-            mBuilder.f(bigPictureStyle);
+            bigPictureStyle.bigPicture(image);
+            bigPictureStyle.setSummaryText(textoNotificacao);
+            mBuilder.setStyle(bigPictureStyle);
         }
 
         // The id is notificationCounter as it stands at call time, not a value passed in. Posting
         // with an id already in use replaces that earlier notification.
         int mNotificationId = notificationCounter;
-        Notification buNotification = mBuilder.a();
+        Notification buNotification = mBuilder.build();
         mNotifyMgr.notify(mNotificationId, buNotification);
 
     }
@@ -617,12 +590,12 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         intent.putExtra("veioDePush", true);
         intent.putExtra("textoNotificacao", textoNotificacao);
 
-        q_2 stackBuilder = new q_2(this);
-        stackBuilder.n(siteActivity);
-        stackBuilder.f(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
-        stackBuilder.f(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(siteActivity);
+        stackBuilder.addNextIntent(new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
+        stackBuilder.addNextIntent(intent);
 
-        PendingIntent contentIntent = stackBuilder.p(++notificationCounter);
+        PendingIntent contentIntent = stackBuilder.getPendingIntent(++notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         showNotification(contentIntent, textoNotificacao, null, context.getString(R.string.id_channel_geral));
     }
 
@@ -650,7 +623,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         Intent[] intentArray = intents.toArray(new Intent[0]);
         intentArray[0] = new Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
-        showNotification(q_2.a_2.a(this, requestCode, intentArray, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null), textoNotificacao, null, context.getString(R.string.id_channel_geral));
+        showNotification(PendingIntent.getActivities(this, requestCode, intentArray, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null), textoNotificacao, null, context.getString(R.string.id_channel_geral));
     }
 
     /**
@@ -666,32 +639,32 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, ++notificationCounter, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        j_2 mBuilder = createNotificationBuilder(context.getString(R.string.id_channel_geral));
-        mBuilder.d(mensagem);
-        mBuilder.g = contentIntent;
-        i_2 style = new i_2();
-        style.d(mensagem);
-        mBuilder.f(style);
+        NotificationCompat.Builder mBuilder = createNotificationBuilder(context.getString(R.string.id_channel_geral));
+        mBuilder.setContentText(mensagem);
+        mBuilder.setContentIntent(contentIntent);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(mensagem);
+        mBuilder.setStyle(style);
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotifyMgr.createNotificationChannels(channels);
-        mNotifyMgr.notify(notificationCounter, mBuilder.a());
+        mNotifyMgr.notify(notificationCounter, mBuilder.build());
     }
 
     /**
      * Common base for every notification. It sets ico_notification as the icon, passes the app
-     * name to e and true to c, sets defaults to DEFAULT_ALL and adds FLAG_SHOW_LIGHTS to the
+     * name as the title, sets auto-cancel, sets defaults to DEFAULT_ALL and adds FLAG_SHOW_LIGHTS to the
      * existing flags.
      */
-    public final j_2 createNotificationBuilder(String id_channel) {
-        j_2 mBuilder = new j_2(this, id_channel);
+    public final NotificationCompat.Builder createNotificationBuilder(String id_channel) {
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, id_channel);
 
-        mBuilder.v.icon = R.drawable.ico_notification;
-        mBuilder.e(getString(R.string.app_name));
-        mBuilder.c(true);
+        mBuilder.setSmallIcon(R.drawable.ico_notification);
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setAutoCancel(true);
 
-        mBuilder.v.defaults = Notification.DEFAULT_ALL;
-        mBuilder.v.flags |= Notification.FLAG_SHOW_LIGHTS;
+        // DEFAULT_ALL includes DEFAULT_LIGHTS, so setDefaults also adds FLAG_SHOW_LIGHTS.
+        mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
         return mBuilder;
     }

@@ -44,17 +44,17 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import models.Coupon;
-import models.Event;
+import model.Coupon;
+import model.Event;
 import models.PushData;
-import models.Promo;
-import models.Store;
+import model.Promo;
+import model.Store;
 
 import util.ContactIntents;
 import util.CookieHelper;
 import util.GeofenceRegistrar;
 
-import intents.PromoIntents;
+import easypromo.EasyPromoIntents;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -164,7 +164,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     } else {
                         // Bluetooth is off: a notification asks the user to turn it on and opens
                         // DestaquesActivity with the flag extra.
-                        Intent intentNotification = new Intent(context, RalratroPlazaApplication.factory.create(DestaquesActivity.class).getClass());
+                        Intent intentNotification = new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
                         intentNotification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intentNotification.putExtra("notificacaoBluetoothFullLab", true);
                         // The fixed 9999 as request code and notification id makes a repeated
@@ -222,7 +222,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
     @Override
     public final void conexaoRetornouComSucesso(AppConfig retorno) {
         // A null payload ends here with no notification.
-        final PushData pushData = (PushData) retorno.getData();
+        final PushData pushData = (PushData) retorno.getResult();
 
         if (pushData == null) {
             return;
@@ -286,20 +286,20 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                 FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
                 Intent intentVaiLojas;
-                Class rootActivity = RalratroPlazaApplication.factory.create(LojaActivity.class).getClass();
+                Class rootActivity = RalratroPlazaApplication.router.resolve(LojaActivity.class).getClass();
                 Intent intentVaiLojaParaVoltar = new Intent(getApplicationContext(), rootActivity);
                 intentVaiLojaParaVoltar.putExtra("loja", store);
                 intentVaiLojaParaVoltar.putExtra("area", store.area);
 
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
                 taskStackBuilder.addParentStack(rootActivity);
-                Intent intentVaiDestaques = new Intent(getApplicationContext(), RalratroPlazaApplication.factory.create(DestaquesActivity.class).getClass());
+                Intent intentVaiDestaques = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
                 taskStackBuilder.addNextIntent(intentVaiDestaques);
 
-                if (store.foodCourt) {
-                    intentVaiLojas = new Intent(getApplicationContext(), RalratroPlazaApplication.factory.create(ListarLojasAlimentacaoActivity.class).getClass());
+                if (store.food) {
+                    intentVaiLojas = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ListarLojasAlimentacaoActivity.class).getClass());
                 } else {
-                    intentVaiLojas = new Intent(getApplicationContext(), RalratroPlazaApplication.factory.create(ListarLojasActivity.class).getClass());
+                    intentVaiLojas = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ListarLojasActivity.class).getClass());
                 }
                 intentVaiLojas.putExtra("area", store.area);
                 taskStackBuilder.addNextIntent(intentVaiLojas);
@@ -342,7 +342,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                             // sem CPF valido segue com string vazia
                         }
 
-                        Intent promoIntent = PromoIntents.create(
+                        Intent promoIntent = EasyPromoIntents.create(
                                 context,
                                 ((Promo) pushData.payload).promoId,
                                 ((Promo) pushData.payload).cpfRequired,
@@ -350,24 +350,24 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                                 cpf
                         );
 
-                        // When PromoIntents supplies an intent, the activity it resolves to
+                        // When EasyPromoIntents supplies an intent, the activity it resolves to
                         // becomes the root whose manifest parents head the stack.
                         if (promoIntent != null) {
                             String className = promoIntent.resolveActivityInfo(context.getPackageManager(), PackageManager.GET_ACTIVITIES).name;
                             rootActivity = Class.forName(className);
                         } else {
-                            rootActivity = RalratroPlazaApplication.factory.create(PromocaoActivity.class).getClass();
+                            rootActivity = RalratroPlazaApplication.router.resolve(PromocaoActivity.class).getClass();
                         }
                         intent = promoIntent;
                     } catch (ClassNotFoundException exception) {
                         exception.printStackTrace();
-                        rootActivity = RalratroPlazaApplication.factory.create(PromocaoActivity.class).getClass();
+                        rootActivity = RalratroPlazaApplication.router.resolve(PromocaoActivity.class).getClass();
                     }
                 } else {
-                    rootActivity = RalratroPlazaApplication.factory.create(PromocaoActivity.class).getClass();
+                    rootActivity = RalratroPlazaApplication.router.resolve(PromocaoActivity.class).getClass();
                 }
 
-                // Also reached when PromoIntents returns null or no CPF is required.
+                // Also reached when EasyPromoIntents returns null or no CPF is required.
                 if (intent == null) {
                     intent = new Intent(getApplicationContext(), rootActivity);
                     intent.putExtra("promocao", ((Promo) pushData.payload));
@@ -377,9 +377,9 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                 // promotion.
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
                 taskStackBuilder.addParentStack(rootActivity);
-                Intent intentVaiDestaques = new Intent(context, RalratroPlazaApplication.factory.create(DestaquesActivity.class).getClass());
+                Intent intentVaiDestaques = new Intent(context, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
                 taskStackBuilder.addNextIntent(intentVaiDestaques);
-                Intent intentVaiPromocao = new Intent(context, RalratroPlazaApplication.factory.create(ListarPromocoesActivity.class).getClass());
+                Intent intentVaiPromocao = new Intent(context, RalratroPlazaApplication.router.resolve(ListarPromocoesActivity.class).getClass());
                 taskStackBuilder.addNextIntent(intentVaiPromocao);
                 taskStackBuilder.addNextIntent(intent);
 
@@ -409,20 +409,20 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                 bundle.putString("item_nome", AnalyticsTracker.sanitize(((Coupon) pushData.payload).name));
                 FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-                Class rootActivity = RalratroPlazaApplication.factory.create(VerCupomActivity.class).getClass();
+                Class rootActivity = RalratroPlazaApplication.router.resolve(VerCupomActivity.class).getClass();
                 Intent intentVaiCupomParaVoltar = new Intent(getApplicationContext(), rootActivity);
                 intentVaiCupomParaVoltar.putExtra("cupom", (Coupon) pushData.payload);
                 intentVaiCupomParaVoltar.putExtra("veioDePush", true);
 
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
                 taskStackBuilder.addParentStack(rootActivity);
-                Intent intentVaiDestaques = new Intent(getApplicationContext(), RalratroPlazaApplication.factory.create(DestaquesActivity.class).getClass());
+                Intent intentVaiDestaques = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
                 taskStackBuilder.addNextIntent(intentVaiDestaques);
 
                 // Only "padrao" coupons put the coupon list in the back stack; others go from
                 // DestaquesActivity straight to the coupon.
                 if (((Coupon) pushData.payload).type != null && ((Coupon) pushData.payload).type.equals("padrao")) {
-                    Intent intentVaiCupons = new Intent(getApplicationContext(), RalratroPlazaApplication.factory.create(ListarCuponsActivity.class).getClass());
+                    Intent intentVaiCupons = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ListarCuponsActivity.class).getClass());
                     taskStackBuilder.addNextIntent(intentVaiCupons);
                 }
 
@@ -441,7 +441,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                 bundle.putString("item_nome", AnalyticsTracker.sanitize(((Event) pushData.payload).name));
                 FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-                Class rootActivity = RalratroPlazaApplication.factory.create(EventoActivity.class).getClass();
+                Class rootActivity = RalratroPlazaApplication.router.resolve(EventoActivity.class).getClass();
                 Intent intentVaiEventoParaVoltar = new Intent(getApplicationContext(), rootActivity);
                 intentVaiEventoParaVoltar.putExtra("evento", (Event) pushData.payload);
                 intentVaiEventoParaVoltar.putExtra("textoNotificacao", pushData.title);
@@ -450,9 +450,9 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                 // the event.
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
                 taskStackBuilder.addParentStack(rootActivity);
-                Intent intentVaiDestaques = new Intent(getApplicationContext(), RalratroPlazaApplication.factory.create(DestaquesActivity.class).getClass());
+                Intent intentVaiDestaques = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
                 taskStackBuilder.addNextIntent(intentVaiDestaques);
-                Intent intentVaiEventos = new Intent(getApplicationContext(), RalratroPlazaApplication.factory.create(ListarEventosActivity.class).getClass());
+                Intent intentVaiEventos = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(ListarEventosActivity.class).getClass());
                 taskStackBuilder.addNextIntent(intentVaiEventos);
                 taskStackBuilder.addNextIntent(intentVaiEventoParaVoltar);
 
@@ -474,7 +474,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
             bundle.putString("item_nome", AnalyticsTracker.sanitize(pushData.title));
             FirebaseAnalytics.getInstance(context).logEvent("ver_item", bundle);
 
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.factory.create(DestaquesActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
             intent.putExtra("veioDePush", true);
             intent.putExtra("textoNotificacao", pushData.title);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -42,7 +42,7 @@ import ui.drawer.NavigationDrawerHelper;
 import ui.drawer.ToolbarHelper;
 
 import util.CookieHelper;
-import util.IntentHelper;
+import util.ContactIntents;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,8 +74,8 @@ public final class a_2 implements MenuBuilder.Callback {
         callback.drawerHelper.drawerLayout.closeDrawers();
         NavigationDrawerHelper drawerHelper = callback.drawerHelper;
         // The item that is already selected opens nothing
-        if (drawerHelper.selectedIndex >= 0
-                && drawerHelper.navigationView.getMenu().getItem(callback.drawerHelper.selectedIndex).getItemId()
+        if (drawerHelper.checkedMenuIndex >= 0
+                && drawerHelper.navigationView.getMenu().getItem(callback.drawerHelper.checkedMenuIndex).getItemId()
                 == item.getItemId()) {
             // Returning false marks the item as not handled; the drawer has still been closed.
             return false;
@@ -91,11 +91,11 @@ public final class a_2 implements MenuBuilder.Callback {
         // in this chain.
         if (itemId == activity.getResources().getIdentifier("menu_lojas", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarLojasActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarLojasActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_lojas_expansao", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarLojasActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarLojasActivity.class).getClass());
             // This is the same list screen as menu_lojas, narrowed by the "area" extra.
             intent.putExtra("area", activity.getString(R.string.area_loja_expansao));
         } else if (itemId == activity.getResources().getIdentifier("menu_onyo", "id", activity.getPackageName())) {
@@ -107,13 +107,13 @@ public final class a_2 implements MenuBuilder.Callback {
             }
             String onyoIdText = String.valueOf(onyoId);
             String onyoPackage = activity.getString(R.string.onyo_package);
-            IntentHelper intentHelper = activity.intentHelper;
+            ContactIntents intentHelper = activity.messageHelper;
             // Checks whether the Onyo app is installed
             boolean onyoInstalled = false;
             try {
                 // getPackageInfo throws when the package is absent. Any exception at all is read
                 // as not installed.
-                intentHelper.context.getPackageManager().getPackageInfo(onyoPackage, 1);
+                intentHelper.contexto.getPackageManager().getPackageInfo(onyoPackage, 1);
                 onyoInstalled = true;
             } catch (Exception e) {
                 // not installed
@@ -124,7 +124,7 @@ public final class a_2 implements MenuBuilder.Callback {
                 String appUrl = activity.getString(R.string.url_onyo_app).concat(onyoIdText);
                 String marketUrl = activity.getString(R.string.url_onyo_market).concat(onyoIdText);
                 String playUrl = activity.getString(R.string.url_onyo_google_play).concat(onyoIdText);
-                IntentHelper appIntentHelper = activity.intentHelper;
+                ContactIntents appIntentHelper = activity.messageHelper;
                 // The app URL is tried first. If no activity can handle it, the store is opened
                 // from the market or web URL instead.
                 try {
@@ -139,17 +139,17 @@ public final class a_2 implements MenuBuilder.Callback {
             // Without the app installed, a local screen is opened instead, and the current screen
             // again stays open.
             Intent onyoIntent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(IntervencaoOnyoActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(IntervencaoOnyoActivity.class).getClass());
             activity.startActivity(onyoIntent);
             return true;
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_alimentacao", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarLojasAlimentacaoActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarLojasAlimentacaoActivity.class).getClass());
         } else if (itemId == activity.getResources()
                 .getIdentifier("menu_alimentacao_expansao", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarLojasAlimentacaoActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarLojasAlimentacaoActivity.class).getClass());
             // This is the same food list screen, narrowed by the "area" extra.
             intent.putExtra("area", activity.getString(R.string.area_alimentacao_expansao));
         } else if (itemId
@@ -184,154 +184,154 @@ public final class a_2 implements MenuBuilder.Callback {
             }
             if (hasModality) {
                 intent = new Intent(activity,
-                        RalratroPlazaApplication.activityResolver.resolve(ProgramaDeFidelidadeActivity.class).getClass());
+                        RalratroPlazaApplication.router.resolve(ProgramaDeFidelidadeActivity.class).getClass());
             } else {
                 intent = new Intent(activity,
-                        RalratroPlazaApplication.activityResolver.resolve(LoginFidelidadeActivity.class).getClass());
+                        RalratroPlazaApplication.router.resolve(LoginFidelidadeActivity.class).getClass());
             }
         } else if (itemId == activity.getResources().getIdentifier("menu_filmes", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarFilmesActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarFilmesActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_espetaculos", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarEspetaculosActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarEspetaculosActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_estacionamento", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(EstacionamentoActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(EstacionamentoActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_guardar_vaga", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(GuardarVagaActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(GuardarVagaActivity.class).getClass());
         } else if (itemId == activity.getResources()
                 .getIdentifier("menu_cartao_estacionamento", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ParkingCardActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ParkingCardActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_shopping", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ShoppingActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ShoppingActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_servicos_shopping", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarServicosDoShoppingActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarServicosDoShoppingActivity.class).getClass());
         } else if (itemId == activity.getResources().getIdentifier("menu_planta", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(PlantaActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(PlantaActivity.class).getClass());
             // With CLEAR_TOP, an instance already in the task is brought forward and the
             // activities above it are removed, instead of another copy being stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_eventos", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarEventosActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarEventosActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_promocoes", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarPromocoesActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarPromocoesActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_noticias", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarNoticiasActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarNoticiasActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_favoritos", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarFavoritosActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarFavoritosActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_meus_cupons", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarMeusCuponsActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarMeusCuponsActivity.class).getClass());
         } else if (itemId == activity.getResources().getIdentifier("menu_cupons", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(ListarCuponsActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(ListarCuponsActivity.class).getClass());
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_facebook", "id", activity.getPackageName())) {
             // Social items log "abrir_aplicativo" with the home-screen category, then open the
             // target. They return early, so the current screen stays open.
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", activity.formatAnalyticsValue(activity.getString(R.string.ga_tela_inicial)));
-            bundle.putString("aplicativo", activity.formatAnalyticsValue(activity.getString(R.string.ga_facebook)));
-            activity.analytics.logEvent(bundle, "abrir_aplicativo");
-            activity.intentHelper.openFacebook();
+            bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
+            bundle.putString("aplicativo", activity.truncateText(activity.getString(R.string.ga_facebook)));
+            activity.analytics.logEvent("abrir_aplicativo", bundle);
+            activity.messageHelper.abrirFacebook();
             return true;
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_instagram", "id", activity.getPackageName())) {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", activity.formatAnalyticsValue(activity.getString(R.string.ga_tela_inicial)));
-            bundle.putString("aplicativo", activity.formatAnalyticsValue(activity.getString(R.string.ga_instagram)));
-            activity.analytics.logEvent(bundle, "abrir_aplicativo");
-            activity.intentHelper.openInstagram();
+            bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
+            bundle.putString("aplicativo", activity.truncateText(activity.getString(R.string.ga_instagram)));
+            activity.analytics.logEvent("abrir_aplicativo", bundle);
+            activity.messageHelper.abrirInstagram();
             return true;
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_twitter", "id", activity.getPackageName())) {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", activity.formatAnalyticsValue(activity.getString(R.string.ga_tela_inicial)));
-            bundle.putString("aplicativo", activity.formatAnalyticsValue(activity.getString(R.string.ga_twitter)));
-            activity.analytics.logEvent(bundle, "abrir_aplicativo");
-            activity.intentHelper.openTwitter();
+            bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
+            bundle.putString("aplicativo", activity.truncateText(activity.getString(R.string.ga_twitter)));
+            activity.analytics.logEvent("abrir_aplicativo", bundle);
+            activity.messageHelper.abrirTwitter();
             return true;
         } else if (itemId
                 == activity.getResources().getIdentifier("menu_youtube", "id", activity.getPackageName())) {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", activity.formatAnalyticsValue(activity.getString(R.string.ga_tela_inicial)));
-            bundle.putString("aplicativo", activity.formatAnalyticsValue(activity.getString(R.string.ga_youtube)));
-            activity.analytics.logEvent(bundle, "abrir_aplicativo");
-            activity.intentHelper.openYoutube();
+            bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
+            bundle.putString("aplicativo", activity.truncateText(activity.getString(R.string.ga_youtube)));
+            activity.analytics.logEvent("abrir_aplicativo", bundle);
+            activity.messageHelper.abrirYoutube();
             return true;
         } else if (itemId == activity.getResources().getIdentifier("menu_tiktok", "id", activity.getPackageName())) {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", activity.formatAnalyticsValue(activity.getString(R.string.ga_tela_inicial)));
-            bundle.putString("aplicativo", activity.formatAnalyticsValue(activity.getString(R.string.ga_youtube)));
-            activity.analytics.logEvent(bundle, "abrir_aplicativo");
-            IntentHelper intentHelper = activity.intentHelper;
-            intentHelper.openUrl(intentHelper.context.getResources().getString(R.string.tiktok_url));
+            bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
+            bundle.putString("aplicativo", activity.truncateText(activity.getString(R.string.ga_youtube)));
+            activity.analytics.logEvent("abrir_aplicativo", bundle);
+            ContactIntents intentHelper = activity.messageHelper;
+            intentHelper.openUrl(intentHelper.contexto.getResources().getString(R.string.tiktok_url));
             return true;
         } else if (itemId == activity.getResources().getIdentifier("menu_site", "id", activity.getPackageName())) {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", activity.formatAnalyticsValue(activity.getString(R.string.ga_tela_inicial)));
-            bundle.putString("item_nome", activity.formatAnalyticsValue(activity.getString(R.string.ga_site)));
+            bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
+            bundle.putString("item_nome", activity.truncateText(activity.getString(R.string.ga_site)));
             // When the site is external it opens in the system browser and mini_browser is logged
             // as no. Otherwise it opens in the in-app browser and is logged as yes.
-            if (RalratroPlazaApplication.instance.getResources().getBoolean(R.bool.site_url_externo)) {
-                activity.openInBrowser(activity.getString(R.string.site_url));
+            if (RalratroPlazaApplication.context.getResources().getBoolean(R.bool.site_url_externo)) {
+                activity.messageHelper.openUrl(activity.getString(R.string.site_url));
                 bundle.putString("mini_browser",
-                        activity.formatAnalyticsValue(activity.getString(R.string.ga_sucesso_nao)));
+                        activity.truncateText(activity.getString(R.string.ga_sucesso_nao)));
             } else {
                 bundle.putString("mini_browser",
-                        activity.formatAnalyticsValue(activity.getString(R.string.ga_sucesso_sim)));
+                        activity.truncateText(activity.getString(R.string.ga_sucesso_sim)));
                 String url = activity.getString(R.string.site_url);
                 String title = activity.getString(R.string.menu_site);
-                activity.intentHelper.openInAppBrowser(url, title);
+                activity.messageHelper.openInAppBrowser(url, title);
             }
             // The event is logged only after either branch has filled mini_browser.
-            activity.analytics.logEvent(bundle, "abrir_navegador");
+            activity.analytics.logEvent("abrir_navegador", bundle);
             return true;
         } else if (itemId == activity.getResources().getIdentifier("menu_site_2", "id", activity.getPackageName())) {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", activity.formatAnalyticsValue(activity.getString(R.string.ga_tela_inicial)));
-            bundle.putString("item_nome", activity.formatAnalyticsValue(activity.getString(R.string.ga_site2)));
+            bundle.putString("categoria", activity.truncateText(activity.getString(R.string.ga_tela_inicial)));
+            bundle.putString("item_nome", activity.truncateText(activity.getString(R.string.ga_site2)));
             // This works like menu_site but reads the second site's flag, URL and title.
-            if (RalratroPlazaApplication.instance.getResources().getBoolean(R.bool.site_url_2_externo)) {
+            if (RalratroPlazaApplication.context.getResources().getBoolean(R.bool.site_url_2_externo)) {
                 bundle.putString("mini_browser",
-                        activity.formatAnalyticsValue(activity.getString(R.string.ga_sucesso_nao)));
-                activity.openInBrowser(activity.getString(R.string.site_url_2));
+                        activity.truncateText(activity.getString(R.string.ga_sucesso_nao)));
+                activity.messageHelper.openUrl(activity.getString(R.string.site_url_2));
             } else {
                 bundle.putString("mini_browser",
-                        activity.formatAnalyticsValue(activity.getString(R.string.ga_sucesso_sim)));
+                        activity.truncateText(activity.getString(R.string.ga_sucesso_sim)));
                 String url = activity.getString(R.string.site_url_2);
                 String title = activity.getString(R.string.menu_site_2);
-                activity.intentHelper.openInAppBrowser(url, title);
+                activity.messageHelper.openInAppBrowser(url, title);
             }
             // The event is logged after the branch, so mini_browser is always set.
-            activity.analytics.logEvent(bundle, "abrir_navegador");
+            activity.analytics.logEvent("abrir_navegador", bundle);
             return true;
         } else if (itemId == activity.getResources().getIdentifier("menu_qrcode", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(QRCodeActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(QRCodeActivity.class).getClass());
         } else if (itemId == activity.getResources().getIdentifier("menu_sobre", "id", activity.getPackageName())) {
             intent = new Intent(activity,
-                    RalratroPlazaApplication.activityResolver.resolve(SobreActivity.class).getClass());
+                    RalratroPlazaApplication.router.resolve(SobreActivity.class).getClass());
         } else {
             // Any other item navigates up to the parent activity
             Intent upIntent = NavUtils.getParentActivityIntent(activity);

@@ -1,0 +1,60 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.login.BaseActivity;
+
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+/**
+ * In-app parking screen (drawer item menu_estacionamento). It hosts the ticket lookup of the
+ * parking payment the mall offers, read from the application meta-data PAGAMENTO_DISPONIVEL:
+ * pagamento_linkc hosts EstacionamentoLinkcFragment, any other value the NEPOS lookup. The
+ * fragments start the scanner from this activity (request 1001), so its results are handed back
+ * to the hosted fragment.
+ */
+public class EstacionamentoActivity extends BaseActivity {
+
+    public EstacionamentoFragment fragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.estacionamento);
+
+        Fragment atual = getSupportFragmentManager().findFragmentById(R.id.estacionamento_frag);
+        if (atual instanceof EstacionamentoFragment) {
+            fragment = (EstacionamentoFragment) atual;
+            return;
+        }
+
+        int pagamentoDisponivel = getResources().getInteger(R.integer.sem_pagamento);
+        try {
+            ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            pagamentoDisponivel = ai.metaData.getInt("PAGAMENTO_DISPONIVEL", pagamentoDisponivel);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (pagamentoDisponivel == getResources().getInteger(R.integer.pagamento_linkc)) {
+            fragment = (EstacionamentoFragment) RalratroPlazaApplication.router.resolve(EstacionamentoLinkcFragment.class);
+        } else {
+            fragment = (EstacionamentoFragment) RalratroPlazaApplication.router.resolve(EstacionamentoNEPOSFragment.class);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.estacionamento_frag, fragment).commit();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The scanner is started with the activity's startActivityForResult, so the fragment
+        // only sees its result through this hand-off.
+        if (fragment != null && requestCode == 1001)
+            fragment.onActivityResult(requestCode, resultCode, data);
+    }
+}

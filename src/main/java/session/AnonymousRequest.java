@@ -1,0 +1,5 @@
+package session;
+
+/** Marks a request that needs no signed-in customer; its responses are not cached. */
+public interface AnonymousRequest {
+}
