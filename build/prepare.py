@@ -43,7 +43,7 @@ def strip_unknown_attrs(text, known):
 
 
 def unpack():
-    stamp = os.path.join(UNPACKED, '.stamp')
+    stamp = os.path.join(CLASSES, '.aar-stamp')
     aars = sorted(f for f in os.listdir(AARS) if f.endswith('.aar'))
     if os.path.exists(stamp) and open(stamp).read() == '\n'.join(aars):
         return

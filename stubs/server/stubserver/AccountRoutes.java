@@ -35,32 +35,32 @@ public final class AccountRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, JSONObject> customers(StubServer s) {
+    static Map<String, JSONObject> customers(StubServer s) throws Exception {
         return (Map<String, JSONObject>) s.state.computeIfAbsent("customers", k -> new ConcurrentHashMap<String, JSONObject>());
     }
 
     /** The session's customer, or null. */
-    static JSONObject current(StubServer s, Request req) {
+    static JSONObject current(StubServer s, Request req) throws Exception {
         String id = s.sessionCustomer(req);
         return id == null ? null : customers(s).get(id);
     }
 
     /** The customer as the app sees it: {"cliente": {...}} without the password. */
-    static JSONObject wrap(JSONObject customer) {
+    static JSONObject wrap(JSONObject customer) throws Exception {
         JSONObject view = new JSONObject(customer.toString());
         view.remove("senha");
         return new JSONObject().put("cliente", view);
     }
 
-    static Response unauthorized() {
+    static Response unauthorized() throws Exception {
         return Response.errors(401, "Sessão expirada");
     }
 
-    static String digits(String s) {
+    static String digits(String s) throws Exception {
         return s == null ? "" : s.replaceAll("\\D", "");
     }
 
-    static boolean validCpf(String value) {
+    static boolean validCpf(String value) throws Exception {
         String cpf = digits(value);
         if (cpf.length() != 11 || cpf.chars().distinct().count() == 1) {
             return false;
@@ -78,7 +78,7 @@ public final class AccountRoutes {
         return true;
     }
 
-    static boolean validDate(String value) {
+    static boolean validDate(String value) throws Exception {
         if (value == null || !value.matches("\\d{2}/\\d{2}/\\d{4}")) {
             return false;
         }
@@ -92,7 +92,7 @@ public final class AccountRoutes {
         }
     }
 
-    static JSONObject findBy(StubServer s, String key, String value) {
+    static JSONObject findBy(StubServer s, String key, String value) throws Exception {
         for (JSONObject c : customers(s).values()) {
             if (value != null && !value.isEmpty() && value.equalsIgnoreCase(c.optString(key, null))) {
                 return c;
@@ -101,7 +101,7 @@ public final class AccountRoutes {
         return null;
     }
 
-    static JSONObject findByIdentity(StubServer s, String identity, String code) {
+    static JSONObject findByIdentity(StubServer s, String identity, String code) throws Exception {
         for (JSONObject c : customers(s).values()) {
             JSONObject id = c.optJSONObject(identity);
             if (id != null && code != null && code.equals(id.optString("codigo", null))) {
@@ -111,7 +111,7 @@ public final class AccountRoutes {
         return null;
     }
 
-    static JSONObject findLogin(StubServer s, String login) {
+    static JSONObject findLogin(StubServer s, String login) throws Exception {
         if (login == null) {
             return null;
         }
@@ -123,14 +123,14 @@ public final class AccountRoutes {
         return null;
     }
 
-    static void add(JSONObject errors, String field, String message) {
+    static void add(JSONObject errors, String field, String message) throws Exception {
         if (!errors.has(field)) {
             errors.put(field, new JSONArray());
         }
         errors.getJSONArray(field).put(message);
     }
 
-    static synchronized JSONObject newCustomer(StubServer s) {
+    static synchronized JSONObject newCustomer(StubServer s) throws Exception {
         int id = 1;
         for (String key : customers(s).keySet()) {
             try {
@@ -143,20 +143,20 @@ public final class AccountRoutes {
         return c;
     }
 
-    static Response signedIn(StubServer s, JSONObject customer) {
+    static Response signedIn(StubServer s, JSONObject customer) throws Exception {
         return Response.json(200, wrap(customer)).header("Set-Cookie", s.openSession(String.valueOf(customer.getInt("id"))));
     }
 
-    static String now() {
+    static String now() throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new java.util.Date());
     }
 
     @SuppressWarnings("unchecked")
-    static List<JSONObject> log(StubServer s, String key) {
+    static List<JSONObject> log(StubServer s, String key) throws Exception {
         return (List<JSONObject>) s.state.computeIfAbsent(key, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
     }
 
-    public static void register(StubServer s) {
+    public static void register(StubServer s) throws Exception {
         JSONObject partners = (JSONObject) StubServer.seed("partners");
 
         s.route("POST", "/conta/sign_in\\.json", req -> {
@@ -205,6 +205,9 @@ public final class AccountRoutes {
             }
             if (findBy(s, "email", req.param("email")) != null || findLogin(s, digits(req.param("cpf"))) != null) {
                 return Response.errors(409, "Já existe uma conta com este CPF ou e-mail");
+            }
+            if (req.param("ntk_codigo") == null && ntkUserWithCpf(partners, digits(req.param("cpf")))) {
+                return Response.errors(409, "CPF já cadastrado no parceiro de estacionamento");
             }
             JSONObject c = newCustomer(s);
             for (String key : new String[]{"nome", "email", "sexo", "data_nascimento", "senha", "ddd", "telefone", "cep", "fb_id"}) {
@@ -470,7 +473,7 @@ public final class AccountRoutes {
         });
     }
 
-    static Response revoke(StubServer s, Request req, String identity) {
+    static Response revoke(StubServer s, Request req, String identity) throws Exception {
         JSONObject c = current(s, req);
         if (c == null) {
             return unauthorized();
@@ -486,17 +489,27 @@ public final class AccountRoutes {
         return Response.json(200, wrap(c));
     }
 
-    static boolean bearerOk(Request req, Map<String, Boolean> tokens) {
+    static boolean ntkUserWithCpf(JSONObject partners, String cpf) throws Exception {
+        JSONArray users = partners.getJSONArray("ntk");
+        for (int i = 0; i < users.length(); i++) {
+            if (cpf.equals(digits(users.getJSONObject(i).optString("cpf")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean bearerOk(Request req, Map<String, Boolean> tokens) throws Exception {
         String auth = req.header("Authorization");
         return auth != null && auth.startsWith("Bearer ") && tokens.containsKey(auth.substring(7));
     }
 
-    static Response mobError(int code, String message, boolean wrapped) {
+    static Response mobError(int code, String message, boolean wrapped) throws Exception {
         JSONObject body = new JSONObject().put("error", true).put("codeError", code).put("message", message);
         return Response.json(200, wrapped ? new JSONObject().put("UserResponseData", body) : body);
     }
 
-    static JSONObject partnerUser(JSONObject partners, String partner, String email) {
+    static JSONObject partnerUser(JSONObject partners, String partner, String email) throws Exception {
         JSONArray users = partners.getJSONArray(partner);
         for (int i = 0; i < users.length(); i++) {
             if (users.getJSONObject(i).getString("email").equalsIgnoreCase(email == null ? "" : email)) {

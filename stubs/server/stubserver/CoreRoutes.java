@@ -33,7 +33,7 @@ public final class CoreRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, JSONObject> customers(StubServer s) {
+    static Map<String, JSONObject> customers(StubServer s) throws Exception {
         return (Map<String, JSONObject>) s.state.computeIfAbsent("customers", k -> new ConcurrentHashMap<String, JSONObject>());
     }
 

@@ -27,7 +27,7 @@ public final class HomeRoutes {
     private HomeRoutes() {
     }
 
-    public static void register(StubServer s) {
+    public static void register(StubServer s) throws Exception {
         s.route("GET", "/busca\\.json", req -> {
             String termo = req.query.get("termo");
             JSONArray answer = new JSONArray();
@@ -106,7 +106,7 @@ public final class HomeRoutes {
     }
 
     /** {"evento": {...}} becomes {...}. */
-    private static JSONObject unwrap(JSONObject item) {
+    private static JSONObject unwrap(JSONObject item) throws Exception {
         if (item.length() == 1) {
             Object only = item.get(item.keys().next());
             if (only instanceof JSONObject) {
@@ -116,11 +116,11 @@ public final class HomeRoutes {
         return item;
     }
 
-    private static String title(JSONObject item) {
+    private static String title(JSONObject item) throws Exception {
         return item.optString("titulo", item.optString("nome", item.optString("title", "")));
     }
 
-    private static JSONObject result(String title, String subtitle, Object id, JSONObject objeto) {
+    private static JSONObject result(String title, String subtitle, Object id, JSONObject objeto) throws Exception {
         JSONObject r = new JSONObject().put("titulo", title).put("subtitulo", subtitle).put("id", String.valueOf(id));
         if (objeto != null) {
             r.put("objeto", objeto);
@@ -128,7 +128,7 @@ public final class HomeRoutes {
         return r;
     }
 
-    private static boolean matches(String term, String... texts) {
+    private static boolean matches(String term, String... texts) throws Exception {
         for (String text : texts) {
             if (text != null && normalize(text).contains(term)) {
                 return true;
@@ -137,7 +137,7 @@ public final class HomeRoutes {
         return false;
     }
 
-    private static String normalize(String text) {
+    private static String normalize(String text) throws Exception {
         return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
     }
 }

@@ -2,14 +2,16 @@
  * Stand-in for the mall API's loyalty endpoints (servers.md 2.6) and for the NFC-e nota-reader
  * server (11), under /nota. Per customer: joining (regular or guest plan), accepting the rules,
  * receipts sent as a photo or as an NFC-e address, and the balance and statement computed from the
- * receipts recorded. Plans, benefits, loyalty coupons, the notice and the reader key come from
- * stubs/server/data/loyalty.json. The nota-reader server checks the mall's reader key, tells which
- * addresses need the page confirmed ("nfce2": its own /nota/sefaz pages) and records the pages sent.
+ * receipts recorded. Plans, benefits, the notice and the reader key come from
+ * stubs/server/data/loyalty.json; the loyalty coupons are CouponRoutes' coupons of type
+ * "fidelidade". The nota-reader server checks the mall's reader key, tells which addresses need
+ * the page confirmed ("nfce2": its own /nota/sefaz pages) and records the pages sent.
  */
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -29,22 +31,22 @@ public final class LoyaltyRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    static List<JSONObject> receipts(StubServer s, JSONObject customer) {
+    static List<JSONObject> receipts(StubServer s, JSONObject customer) throws Exception {
         Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) s.state.computeIfAbsent("loyalty_receipts",
                 k -> new ConcurrentHashMap<String, List<JSONObject>>());
         return all.computeIfAbsent(String.valueOf(customer.getInt("id")), k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
     }
 
-    static String day(Calendar calendar) {
+    static String day(Calendar calendar) throws Exception {
         return new SimpleDateFormat("dd/MM/yyyy").format(calendar.getTime());
     }
 
-    static boolean member(JSONObject c) {
+    static boolean member(JSONObject c) throws Exception {
         return !c.optString("codigo_modalidade", "").isEmpty();
     }
 
     /** Balance fields from the receipts: each approved receipt's points, valid for a year. */
-    static JSONObject withBalance(StubServer s, JSONObject c) {
+    static JSONObject withBalance(StubServer s, JSONObject c) throws Exception {
         JSONArray extrato = new JSONArray();
         double total = 0;
         for (JSONObject r : receipts(s, c)) {
@@ -62,7 +64,7 @@ public final class LoyaltyRoutes {
         return c;
     }
 
-    static Response join(StubServer s, Request req, JSONObject plan) {
+    static Response join(StubServer s, Request req, JSONObject plan) throws Exception {
         JSONObject c = AccountRoutes.current(s, req);
         if (c == null) {
             return AccountRoutes.unauthorized();
@@ -77,7 +79,8 @@ public final class LoyaltyRoutes {
         return Response.json(200, AccountRoutes.wrap(c));
     }
 
-    public static void register(StubServer s) {
+    @SuppressWarnings("unchecked")
+    public static void register(StubServer s) throws Exception {
         JSONObject seed = (JSONObject) StubServer.seed("loyalty");
 
         s.route("POST", "/fidelidade/participar\\.json", req -> join(s, req, seed.getJSONObject("plano")));
@@ -131,10 +134,15 @@ public final class LoyaltyRoutes {
             if (c == null) {
                 return AccountRoutes.unauthorized();
             }
+            // The loyalty coupons are CouponRoutes' coupons of type "fidelidade".
             JSONArray list = new JSONArray();
-            JSONArray coupons = seed.getJSONArray("cupons");
-            for (int i = 0; i < coupons.length(); i++) {
-                list.put(new JSONObject().put("cupom", coupons.getJSONObject(i)));
+            Map<Integer, JSONObject> coupons = (Map<Integer, JSONObject>) s.state.get("coupons");
+            if (coupons != null) {
+                for (JSONObject coupon : coupons.values()) {
+                    if ("fidelidade".equals(coupon.optString("tipo"))) {
+                        list.put(new JSONObject().put("cupom", coupon));
+                    }
+                }
             }
             return Response.json(200, list);
         });

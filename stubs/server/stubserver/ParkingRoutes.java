@@ -366,7 +366,7 @@ public final class ParkingRoutes {
         return Math.max(0, total(t) - t.paid);
     }
 
-    private static String transaction(Ticket t) {
+    private static String transaction(Ticket t) throws Exception {
         return "T" + t.number + "-" + t.payments;
     }
 
@@ -382,7 +382,7 @@ public final class ParkingRoutes {
                 .put("transacao", transaction(t));
     }
 
-    private static boolean bearer(StubServer.Request req, Set<String> tokens) {
+    private static boolean bearer(StubServer.Request req, Set<String> tokens) throws Exception {
         String auth = req.header("Authorization");
         return auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7).trim());
     }
@@ -428,7 +428,7 @@ public final class ParkingRoutes {
     }
 
     /** A well-formed card: 13-19 digits passing Luhn, an expiry not yet past, a 3-4 digit code. */
-    static boolean approve(String number, String expiry, String code) {
+    static boolean approve(String number, String expiry, String code) throws Exception {
         if (number == null || !number.matches("\\d{13,19}") || code == null || !code.matches("\\d{3,4}")) {
             return false;
         }
@@ -457,16 +457,16 @@ public final class ParkingRoutes {
         return month >= 1 && month <= 12 && year * 12 + month >= current;
     }
 
-    private static String iso(long time) {
+    private static String iso(long time) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).format(new Date(time));
     }
 
-    private static String format(String pattern, long time) {
+    private static String format(String pattern, long time) throws Exception {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
     }
 
     /** pt-BR amount text, e.g. 1000.5 gives "1.000,50". */
-    static String brl(double value) {
+    static String brl(double value) throws Exception {
         return String.format(new Locale("pt", "BR"), "%,.2f", value);
     }
 }

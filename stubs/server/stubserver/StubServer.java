@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -74,7 +75,7 @@ public final class StubServer {
             return form.containsKey(name) ? form.get(name) : query.get(name);
         }
 
-        public JSONObject json() {
+        public JSONObject json() throws JSONException {
             return new JSONObject(bodyText());
         }
     }
@@ -99,7 +100,11 @@ public final class StubServer {
         }
 
         public static Response errors(int status, String... messages) {
-            return json(status, new JSONObject().put("errors", new JSONArray(messages)));
+            JSONArray list = new JSONArray();
+            for (String message : messages) {
+                list.put(message);
+            }
+            return json(status, "{\"errors\":" + list + "}");
         }
 
         public Response header(String name, String value) {
@@ -179,9 +184,18 @@ public final class StubServer {
             String dir = System.getProperty("stub.data", "stubs/server/data");
             String text = new String(Files.readAllBytes(Paths.get(dir, name + ".json")), StandardCharsets.UTF_8).trim();
             return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The elements of a JSON array, for for-each loops. */
+    public static List<Object> items(JSONArray array) {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.opt(i));
+        }
+        return list;
     }
 
     /** Starts a session for the customer and returns the Set-Cookie value. */

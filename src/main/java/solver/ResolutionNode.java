@@ -1,5 +1,7 @@
 package solver;
 
+import androidx.constraintlayout.solver.widgets.analyzer.Dependency;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -98,9 +100,10 @@ public class ResolutionNode implements Dependency {
     @Override
     public final String toString() {
         StringBuilder m = new StringBuilder();
-        m.append(this.owner.widget.debugName);
+        m.append(this.owner.widget.getDebugName());
         m.append(":");
-        m.append(androidx.fragment.app.n_2.l(this.type));
+        m.append(new String[]{"UNKNOWN", "HORIZONTAL_DIMENSION", "VERTICAL_DIMENSION", "LEFT", "RIGHT",
+                "TOP", "BOTTOM", "BASELINE"}[this.type - 1]);
         m.append("(");
         m.append(this.resolved ? Integer.valueOf(this.value) : "unresolved");
         m.append("");

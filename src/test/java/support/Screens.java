@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: waiting for the app's background requests, and reading the visible screen. */
@@ -16,11 +17,11 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds (the app's requests run on real threads). */
+    /** Runs the main looper (its clock 100 ms a step) until the condition holds; the app's requests run on real threads. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }

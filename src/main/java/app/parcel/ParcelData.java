@@ -6,10 +6,11 @@ package app.parcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import app.parcelable.ParcelBase;
-import app.writer.ParcelWriter;
 
-public final class ParcelData extends ParcelBase {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class ParcelData extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelData> CREATOR = new ParcelCreator();
     public int code;
     public String[] names;
@@ -21,10 +22,10 @@ public final class ParcelData extends ParcelBase {
     public final void writeToParcel(Parcel dest, int flags) {
         // The value returned here must reach finishHeader after all fields are written, so that
         // the block is closed.
-        int flag = ParcelWriter.beginHeader(dest, 20293);
-        ParcelWriter.writeInt(dest, 2, this.code);
-        ParcelWriter.writeStringArray(dest, 3, this.names);
-        ParcelWriter.finishHeader(dest, flag);
+        int flag = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 2, this.code);
+        SafeParcelWriter.writeStringArray(dest, 3, this.names, false);
+        SafeParcelWriter.finishObjectHeader(dest, flag);
     }
 
     public ParcelData(int code, String[] names) {

@@ -18,9 +18,6 @@ public final class TransacaoPixPendente implements Parcelable {
     public Date dataPix;
     public String idTransacao;
     public Date saidaAte;
-    public String descricao;
-    public String codigoTransacao;
-    public Date dataTransacao;
 
     public TransacaoPixPendente() {
     }
@@ -32,11 +29,8 @@ public final class TransacaoPixPendente implements Parcelable {
         codigoPix = json.optString("codigoPix", null);
         qrCode = json.optString("qrCode", null);
         idTransacao = json.optString("idTransacao", null);
-        descricao = json.optString("descricao", null);
-        codigoTransacao = json.optString("codigoTransacao", idTransacao);
         dataPix = json.has("dataPix") ? new Date(json.optLong("dataPix")) : null;
         saidaAte = json.has("saidaAte") ? new Date(json.optLong("saidaAte")) : null;
-        dataTransacao = json.has("dataTransacao") ? new Date(json.optLong("dataTransacao")) : dataPix;
     }
 
     private TransacaoPixPendente(Parcel in) {
@@ -46,9 +40,6 @@ public final class TransacaoPixPendente implements Parcelable {
         dataPix = readDate(in);
         idTransacao = in.readString();
         saidaAte = readDate(in);
-        descricao = in.readString();
-        codigoTransacao = in.readString();
-        dataTransacao = readDate(in);
     }
 
     private static Date readDate(Parcel in) {
@@ -67,9 +58,6 @@ public final class TransacaoPixPendente implements Parcelable {
         out.writeLong(dataPix != null ? dataPix.getTime() : -1);
         out.writeString(idTransacao);
         out.writeLong(saidaAte != null ? saidaAte.getTime() : -1);
-        out.writeString(descricao);
-        out.writeString(codigoTransacao);
-        out.writeLong(dataTransacao != null ? dataTransacao.getTime() : -1);
     }
 
     public static final Creator<TransacaoPixPendente> CREATOR = new Creator<TransacaoPixPendente>() {

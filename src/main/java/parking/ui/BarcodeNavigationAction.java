@@ -1,37 +1,40 @@
 package parking.ui;
 
-import actions.ActionBuilder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
 import br.com.ralratro.mbleitornf.MBLBarcodeActivity;
 
-import message.ActionMessage;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.common.Barcode;
+
+import java.util.List;
 
 import scanner.ScannerCallback;
 
 public final class BarcodeNavigationAction implements ScannerCallback {
     public final int kind;
-    public final androidx.appcompat.app.e_2 activity;
+    public final AppCompatActivity activity;
 
-    public BarcodeNavigationAction(androidx.appcompat.app.e_2 activity, int kind) {
+    public BarcodeNavigationAction(AppCompatActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
 
     @Override
-    public final void configure(ActionBuilder actionBuilder) {
+    public final void onAction(Task<List<Barcode>> action) {
         // Kind 0 falls through and posts action 1 for a BarcodeActivity. Any other kind posts
         // action 2 for an MBLBarcodeActivity. The activity passed in must match the kind, or the
         // cast fails.
         switch (this.kind) {
             default: {
                 MBLBarcodeActivity barcodeActivity = (MBLBarcodeActivity)this.activity;
-                actionBuilder.addAction(new ActionMessage(2, barcodeActivity));
+                action.addOnSuccessListener(new BarcodeResultListener(barcodeActivity));
                 return;
             }
             case 0: 
         }
         BarcodeActivity barcodeActivity = (BarcodeActivity)this.activity;
-        actionBuilder.addAction(new ActionMessage(1, barcodeActivity));
+        action.addOnSuccessListener(new BarcodeResultListener(barcodeActivity));
     }
 }

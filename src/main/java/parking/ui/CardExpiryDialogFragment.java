@@ -23,7 +23,7 @@ import java.util.Date;
  * Lets the user pick an expiry month and two-digit year, then reports back through the host
  * activity.
  */
-public class CardExpiryDialogFragment extends DialogFragment {
+public class CardExpiryDialogFragment extends SelectionDialog {
 
     public static final int defaultState = 0;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import analytics.AnalyticsTracker;
-import br.com.ralratro.frameworkestacionamento.DiscountFragment;
+import br.com.ralratro.frameworkestacionamento.DescontoEstacionamentoFragment;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import util.TrackingEvent;
 
@@ -14,9 +14,9 @@ import util.TrackingEvent;
  */
 public final class DiscountClickListener implements View.OnClickListener {
 
-    public final DiscountFragment fragment;
+    public final DescontoEstacionamentoFragment fragment;
 
-    public DiscountClickListener(DiscountFragment fragment) {
+    public DiscountClickListener(DescontoEstacionamentoFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -25,8 +25,8 @@ public final class DiscountClickListener implements View.OnClickListener {
         // requireContext throws IllegalStateException when the fragment is not attached, so this
         // must run while it is on screen.
         Context context = fragment.requireContext();
-        String promocaoId = String.valueOf(fragment.promotion.getIdPromocao());
-        String promocaoNome = fragment.discount.name;
+        String promocaoId = String.valueOf(fragment.promocao.getIdPromocao());
+        String promocaoNome = fragment.promocao.getTitulo();
         TrackingEvent trackingEvent = new TrackingEvent(context, "consultar_item_iniciado",
                 R.string.mb_fb_cat_desconto_estacionamento);
         trackingEvent.setItemType(R.string.mb_fb_item_tipo_desconto_simples);
@@ -36,8 +36,8 @@ public final class DiscountClickListener implements View.OnClickListener {
             trackingEvent.setItemName(promocaoNome);
         }
         AnalyticsTracker.logPromotionEvent(fragment.getActivity(), fragment.getString(R.string.mb_ga_promocao),
-                fragment.getString(R.string.mb_ga_consultar_desconto_simples), fragment.promotion.getTitulo(), fragment.discount.name, null, 
-                String.valueOf(fragment.promotion.getIdPromocao()), trackingEvent);
+                fragment.getString(R.string.mb_ga_consultar_desconto_simples), fragment.promocao.getTitulo(), fragment.promocao.getTitulo(), null, 
+                String.valueOf(fragment.promocao.getIdPromocao()), trackingEvent);
         // Runs after logging, so the event is recorded before the consult starts.
         fragment.consultDiscount();
     }

@@ -72,11 +72,11 @@ public final class IndexedClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                TicketEntryFragment fragment = (TicketEntryFragment) this.target;
+                TicketNeposFragment fragment = (TicketNeposFragment) this.target;
                 ((InputMethodManager) fragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(v.getWindowToken(), 0);
                 // The keyboard is hidden before the lookup starts.
-                fragment.consultarTicket();
+                fragment.consultTicket();
                 break;
             }
             case 2:

@@ -55,7 +55,7 @@ public final class ParkingActionClickListener implements View.OnClickListener {
                 // The stored plate is cleared before the screen refreshes, so the refresh reads no
                 // plate.
                 MBFrameworkEstacionamento.getInstance(fragment.requireContext()).setPlaca(null);
-                fragment.atualizarPlaca(false);
+                fragment.consultarTicket(false);
                 break;
             }
             case 2: {

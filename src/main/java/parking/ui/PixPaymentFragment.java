@@ -293,7 +293,7 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
                     // Each finish starts a new query and re-arms the timer. pollingTask keeps only
                     // the latest task, so onDestroy cancels just that one.
                     pollingTask = new PagamentosEfetuadosRequest(requireContext(), PixPaymentFragment.this, MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), transacaoPix.idTransacao);
-                    pollingTask.iniciar();
+                    pollingTask.start();
                     startPolling();
                 }
             };

@@ -51,7 +51,7 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
         escanear.setOnClickListener(new ClickListener((int)defaultCode,this));
 
         Button consultar = (Button) requireView().findViewById(R.id.estacionamento_consultar_ticket);
-        consultar.setOnClickListener(new TicketConsultClickListener(this,1));
+        consultar.setOnClickListener(new IndexedClickListener(this,1));
     }
     @Override
     public String getPlate()

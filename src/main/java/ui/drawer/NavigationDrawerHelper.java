@@ -232,8 +232,8 @@ public class NavigationDrawerHelper extends ToolbarHelper {
         a.recycle();
 
         if (idHamburguer > 0) {
-            // With a custom icon, f(false) applies to every helper and overrides the choice made
-            // above.
+            // With a custom icon, the indicator is disabled for every helper, which overrides the
+            // choice made above.
             drawerToggle.setDrawerIndicatorEnabled(false);
 
             TypedArray iconAttrs = activity.obtainStyledAttributes(DocumentValidator.drawerIconAttrs);

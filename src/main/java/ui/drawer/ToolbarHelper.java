@@ -44,8 +44,8 @@ public abstract class ToolbarHelper {
 	}
 
 	/**
-	 * Uses the activity's manifest label as the title. When labelRes is 0, the title is hidden instead. Any
-	 * failure is only printed.
+	 * Uses the activity's manifest label as the title. When labelRes is 0, the title is hidden
+	 * instead. Any failure is only printed.
 	 */
 	public void updateTitle() {
 		ActivityInfo info;

@@ -18,13 +18,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 public abstract class AbstractToolbarLayout extends ViewGroup {
     public ActionMenuView menuView;
-    public c_2 menuPresenter;
+    public ActionMenuPresenter menuPresenter;
     public int contentHeight;
-    public e1.o0_2 currentAnimator;
+    public ViewPropertyAnimatorCompat currentAnimator;
     /**
      * Context for popups, themed with actionBarPopupTheme when that attribute resolves to a
      * non-zero resource, else the constructor's context.
@@ -37,28 +42,28 @@ public abstract class AbstractToolbarLayout extends ViewGroup {
     public boolean hoverSuppressed;
     public final VisibilityAnimatorListener visibilityListener = new VisibilityAnimatorListener();
 
-    public final class VisibilityAnimatorListener implements e1.p0_2 {
+    public final class VisibilityAnimatorListener implements ViewPropertyAnimatorListener {
         /**
-         * Set by b(), on cancel, so that e() leaves the visibility alone.
+         * Set by onAnimationCancel so that onAnimationEnd leaves the visibility alone.
          */
         public boolean canceled = false;
         public int finalVisibility;
 
-        @Override // e1.p0_2
-        public final void b(final View view) {
+        @Override // ViewPropertyAnimatorListener
+        public final void onAnimationCancel(final View view) {
             this.canceled = true;
         }
 
-        @Override // e1.p0_2
-        public final void c() {
+        @Override // ViewPropertyAnimatorListener
+        public final void onAnimationStart(final View view) {
             // Goes through super.setVisibility so that making the view visible at animation start
             // does not cancel this animation through the overridden setVisibility.
             AbstractToolbarLayout.super.setVisibility(0);
             this.canceled = false;
         }
 
-        @Override // e1.p0_2
-        public final void e() {
+        @Override // ViewPropertyAnimatorListener
+        public final void onAnimationEnd(final View view) {
             if (this.canceled) {
                 return;
             }
@@ -106,34 +111,34 @@ public abstract class AbstractToolbarLayout extends ViewGroup {
         return reverse ? -measuredWidth : measuredWidth;
     }
 
-    public final e1.o0_2 animateToVisibility(final long duration, final int visibility) {
-        e1.o0_2 animator = this.currentAnimator;
+    public final ViewPropertyAnimatorCompat animateToVisibility(final long duration, final int visibility) {
+        ViewPropertyAnimatorCompat animator = this.currentAnimator;
         if (animator != null) {
-            animator.b();
+            animator.cancel();
         }
         // Any non-visible target fades alpha to 0; the listener then applies that visibility at
         // the end.
         if (visibility != 0) {
-            e1.o0_2 fadeOut = e1.a0_2.a(this);
-            fadeOut.a(0.0f);
-            fadeOut.c(duration);
+            ViewPropertyAnimatorCompat fadeOut = ViewCompat.animate(this);
+            fadeOut.alpha(0.0f);
+            fadeOut.setDuration(duration);
             VisibilityAnimatorListener listener = this.visibilityListener;
             this.currentAnimator = fadeOut;
             listener.finalVisibility = visibility;
-            fadeOut.d(listener);
+            fadeOut.setListener(listener);
             return fadeOut;
         }
         // A hidden view starts its fade-in from fully transparent instead of its last alpha.
         if (getVisibility() != 0) {
             setAlpha(0.0f);
         }
-        e1.o0_2 fadeIn = e1.a0_2.a(this);
-        fadeIn.a(1.0f);
-        fadeIn.c(duration);
+        ViewPropertyAnimatorCompat fadeIn = ViewCompat.animate(this);
+        fadeIn.alpha(1.0f);
+        fadeIn.setDuration(duration);
         VisibilityAnimatorListener listener = this.visibilityListener;
         this.currentAnimator = fadeIn;
         listener.finalVisibility = visibility;
-        fadeIn.d(listener);
+        fadeIn.setListener(listener);
         return fadeIn;
     }
 
@@ -150,12 +155,12 @@ public abstract class AbstractToolbarLayout extends ViewGroup {
     @Override // android.view.ViewGroup, android.view.View
     public final void onConfigurationChanged(final Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        TypedArray array = getContext().obtainStyledAttributes(null, u8.y_2.s, R.attr.actionBarStyle, 0);
-        setContentHeight(array.getLayoutDimension(13, 0));
+        TypedArray array = getContext().obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
+        setContentHeight(array.getLayoutDimension(R.styleable.ActionBar_height, 0));
         array.recycle();
-        c_2 presenter = this.menuPresenter;
+        ActionMenuPresenter presenter = this.menuPresenter;
         if (presenter != null) {
-            Configuration presenterConfiguration = presenter.l.getResources().getConfiguration();
+            Configuration presenterConfiguration = getContext().getResources().getConfiguration();
             int screenWidthDp = presenterConfiguration.screenWidthDp;
             int screenHeightDp = presenterConfiguration.screenHeightDp;
             // Number of action items that fit the current screen size.
@@ -175,11 +180,11 @@ public abstract class AbstractToolbarLayout extends ViewGroup {
             } else {
                 maxItems = 2;
             }
-            presenter.A = maxItems;
-            androidx.appcompat.view.menu.f menu = presenter.m;
+            presenter.setItemLimit(maxItems);
+            MenuBuilder menu = this.menuView != null ? this.menuView.peekMenu() : null;
             if (menu != null) {
                 // Marks the menu changed so the presenter rebuilds its items with the new limit.
-                menu.p(true);
+                menu.onItemsChanged(true);
             }
         }
     }
@@ -236,9 +241,9 @@ public abstract class AbstractToolbarLayout extends ViewGroup {
         // Only a real change cancels the running animation; repeating the current visibility lets
         // an animation continue.
         if (i != getVisibility()) {
-            e1.o0_2 animator = this.currentAnimator;
+            ViewPropertyAnimatorCompat animator = this.currentAnimator;
             if (animator != null) {
-                animator.b();
+                animator.cancel();
             }
             super.setVisibility(i);
         }

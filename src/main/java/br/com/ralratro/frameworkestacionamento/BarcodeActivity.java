@@ -18,25 +18,24 @@ import analyzer.BarcodeAnalyzer;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.CameraInfoUnavailableException;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
-import barcode.BarcodeOptions;
-
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import camera.CameraBinding;
-import camera.CameraScanner;
+import androidx.core.content.ContextCompat;
 
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
-import device.DeviceCamera;
-
-import futures.ProviderFuture;
-
+import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
-import lens.LensFilter;
+import scanner.BarcodeCameraBinder;
+import scanner.BarcodeCameraController;
+import scanning.BarcodeScannerProvider;
 
 import permissionrequest.PermissionRequester;
 
@@ -66,9 +65,9 @@ public final class BarcodeActivity extends AppCompatActivity {
     public ImageView cornerView3;
     public ImageView cornerView4;
 
-    public ProviderFuture cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
 
-    public CameraScanner scanner;
+    public BarcodeCameraController scanner;
 
     public int barcodeFormat;
 
@@ -115,7 +114,7 @@ public final class BarcodeActivity extends AppCompatActivity {
             mensagemTextView.setText(textoAjuda);
         }
 
-        if (u0.a_2.a(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 2 must match the code checked in onRequestPermissionsResult.
             PermissionRequester.request(this, new String[]{android.Manifest.permission.CAMERA}, 2);
         }
@@ -138,7 +137,7 @@ public final class BarcodeActivity extends AppCompatActivity {
     public final void onPause() {
         super.onPause();
         if (scanner != null) {
-            scanner.pause();
+            scanner.stop();
         }
     }
 
@@ -149,9 +148,9 @@ public final class BarcodeActivity extends AppCompatActivity {
             // shows the dialog.
             if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                alertDialogBuilder.c(R.string.mb_sem_permissao_camera);
-                alertDialogBuilder.h(R.string.mb_ok, new ActivityDialogClickListener(0, this));
-                alertDialogBuilder.l();
+                alertDialogBuilder.setMessage(R.string.mb_sem_permissao_camera);
+                alertDialogBuilder.setPositiveButton(R.string.mb_ok, new ActivityDialogClickListener(0, this));
+                alertDialogBuilder.show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -169,15 +168,14 @@ public final class BarcodeActivity extends AppCompatActivity {
         boolean hasCamera = false;
         try {
             // get() blocks the main thread until the camera provider is ready.
-            ProcessCameraProvider cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+            ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
 
             if (cameraProvider != null) {
                 try {
-                    LensFilter cameraSelector = LensFilter.DEFAULT;
+                    CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                     // hasCamera becomes true only when the filter yields a camera;
                     // IllegalArgumentException is treated as no camera.
-                    DeviceCamera cameraInfo = (DeviceCamera) cameraSelector.filter(cameraProvider.b.a.a()).iterator().next();
-                    hasCamera = true;
+                    hasCamera = cameraProvider.hasCamera(cameraSelector);
                 } catch (IllegalArgumentException e) {
                     hasCamera = false;
                 }
@@ -191,22 +189,22 @@ public final class BarcodeActivity extends AppCompatActivity {
         if (hasCamera) {
             // Built once and reused: onPause only pauses it, so later resumes just start it again.
             if (scanner == null) {
-                BarcodeScannerImpl barcodeScanner = AnalyticsTracker.createScanner(new BarcodeOptions(barcodeFormat));
+                BarcodeScanner barcodeScanner = BarcodeScannerProvider.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(barcodeFormat).build());
                 Context applicationContext = getApplicationContext();
                 BarcodeNavigationAction navigationAction = new BarcodeNavigationAction(this, 0);
-                y7.n_2.k(applicationContext, "Context must be non-null.");
+                Objects.requireNonNull(applicationContext, "Context must be non-null.");
                 // prefer the application-level context when one is available
                 Context appContext = applicationContext.getApplicationContext();
                 Context context = appContext != null ? appContext : applicationContext;
                 BarcodeAnalyzer barcodeAnalyzer = new BarcodeAnalyzer(barcodeScanner, navigationAction);
-                scanner = new CameraScanner(new CameraBinding(context, barcodeAnalyzer, 1), previewView);
+                scanner = new BarcodeCameraController(new BarcodeCameraBinder(context, barcodeAnalyzer, 1), previewView);
             }
             scanner.start();
         } else {
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.c(R.string.mb_erro_camera_nao_disponivel);
-            alertDialogBuilder.h(R.string.mb_ok, new ActivityDialogClickListener(0, this));
-            alertDialogBuilder.l();
+            alertDialogBuilder.setMessage(R.string.mb_erro_camera_nao_disponivel);
+            alertDialogBuilder.setPositiveButton(R.string.mb_ok, new ActivityDialogClickListener(0, this));
+            alertDialogBuilder.show();
         }
     }
 

@@ -75,7 +75,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
      * Back never leaves directly; the user has to confirm in the cancel dialog.
      */
     @Override
-    public final boolean onBackRequested() {
+    public final boolean onSupportNavigateUp() {
         showCancelDialog();
         return false;
     }

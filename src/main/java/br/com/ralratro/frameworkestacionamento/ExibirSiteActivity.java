@@ -122,7 +122,7 @@ public class ExibirSiteActivity extends BaseActivity {
                 if (toolbar != null) {
                     toolbar.setTitle(titulo);
                     setSupportActionBar(toolbar);
-                    getSupportActionBar().m(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 } else {
                     Log.e("BaseActivity", "Não foi possivel configurar a toolbar, pois ela está null");
                 }

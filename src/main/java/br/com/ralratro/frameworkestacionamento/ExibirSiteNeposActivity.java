@@ -156,7 +156,7 @@ public class ExibirSiteNeposActivity extends ExibirSiteActivity {
     }
 
     @Override
-    public final boolean handleBackNavigation() {
+    public final boolean onSupportNavigateUp() {
         if (exitConfirmPending) {
             showCancelDialog();
         } else {

@@ -434,9 +434,9 @@ public class MBFrameworkEstacionamento {
 
         TransacaoPixPendente transacao = new TransacaoPixPendente();
         transacao.ticket = ticket;
-        transacao.descricao = descricao;
-        transacao.codigoTransacao = codigoTransacao;
-        transacao.dataTransacao = dataTransacao;
+        transacao.codigoPix = descricao;
+        transacao.idTransacao = codigoTransacao;
+        transacao.saidaAte = dataTransacao;
 
         // Kept on the singleton so onConexaoSucesso can reopen this transaction after an unblock.
         transacaoPixWPSPendente = transacao;

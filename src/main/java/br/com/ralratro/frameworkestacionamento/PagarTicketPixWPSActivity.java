@@ -75,7 +75,7 @@ public class PagarTicketPixWPSActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onActionBarBackPressed() {
+    public final boolean onSupportNavigateUp() {
         Intent result = new Intent();
         result.putExtra("recibo", (Parcelable) null);
         result.putExtra("transacao_pix", pixTransaction);

@@ -21,7 +21,7 @@ import parking.ui.BaseActivity;
 /**
  * Activity com o fragment de PromocaoDetalhesFragment.
  */
-public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements PromocaoDetalhesFragment.PromocaoListener {
+public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements DescontoEstacionamentoFragment.PromocaoListener {
 
 	public PromocaoEstacionamentoWPS promocao;
 	public TicketData ticket;
@@ -46,7 +46,7 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements P
 
 			//abre o fragment de detalhes nesta activity, sem adicionar à pilha de backStack
 			if (promocao != null) {
-				Fragment fragment = new PromocaoDetalhesFragment();
+				Fragment fragment = new DescontoEstacionamentoFragment();
 				Bundle args = new Bundle();
 				args.putParcelable("promocaoEstacionamento", promocao);
 				args.putParcelable("ticket", ticket);

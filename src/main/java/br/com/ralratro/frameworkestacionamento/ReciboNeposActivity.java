@@ -209,7 +209,7 @@ public class ReciboNeposActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onActionBarBackPressed() {
+    public final boolean onSupportNavigateUp() {
         // For a processed validation, CLEAR_TOP together with SINGLE_TOP brings an existing
         // EstacionamentoNeposActivity to the front and removes the screens above it, delivering
         // the intent to that instance instead of creating a new one when it is already in the

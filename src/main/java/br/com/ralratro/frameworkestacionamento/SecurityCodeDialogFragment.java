@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -19,7 +18,7 @@ import parking.ui.IndexedClickListener;
  * Asks the security code of the saved card before paying with it. The code is checked for the
  * brand's length (4 for Amex, else 3) and handed to the host activity.
  */
-public class SecurityCodeDialogFragment extends DialogFragment {
+public class SecurityCodeDialogFragment extends ParkingDialogFragment {
 
     public interface CodigoSegurancaListener {
         void aoConfirmarCodigoSeguranca(SecurityCodeDialogFragment dialog);

@@ -43,7 +43,7 @@ import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
-import parking.ui.PermissionDialogClickListener;
+import parking.ui.PixDialogActionListener;
 
 import permissionrequest.PermissionRequester;
 
@@ -190,7 +190,7 @@ public final class BarcodeActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.sem_permissao_camera);
 
-                    builder.setPositiveButton(R.string.ok, new PermissionDialogClickListener(1, this));
+                    builder.setPositiveButton(R.string.ok, new PixDialogActionListener(1, this));
 
                     builder.show();
                 }
@@ -262,11 +262,11 @@ public final class BarcodeActivity extends AppCompatActivity {
             barcodeCameraController.start();
         } else {
             // No usable back camera, or the provider failed: the user is told, and the OK button
-            // is handled by PermissionDialogClickListener.
+            // is handled by PixDialogActionListener.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.erro_camera_nao_disponivel);
 
-            builder.setPositiveButton(R.string.ok, new PermissionDialogClickListener(1, this));
+            builder.setPositiveButton(R.string.ok, new PixDialogActionListener(1, this));
 
             builder.show();
         }

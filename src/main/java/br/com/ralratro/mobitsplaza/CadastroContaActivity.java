@@ -5,11 +5,15 @@
  * "cadastro_facebook" is the Facebook user id, and "cadastro_ntk" / "cadastro_mobilcidade" take
  * the identity the partner link stored in the customer ("identidade_ntk" / "identidade_mobilicidade"),
  * whose name, CPF and e-mail prefill the form. Field errors from the server (422) are shown above
- * the form as the request formats them. A created account signs the user in and returns RESULT_OK.
+ * the form as the request formats them. A CPF already registered at the NTK parking partner (409)
+ * leads to AlertaClienteExistenteActivity, which signs in through NTK and links that account. A
+ * created account signs the user in and returns RESULT_OK.
  */
 package br.com.ralratro.mobitsplaza;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -55,6 +59,8 @@ import util.DateFormatter;
 import validation.DocumentValidator;
 
 public class CadastroContaActivity extends BaseActivity implements ConnectionListener, SessaoListener {
+
+    public static final int REQUEST_CLIENTE_EXISTENTE = 2;
 
     public EditText nomeField;
     public EditText cpfField;
@@ -246,10 +252,34 @@ public class CadastroContaActivity extends BaseActivity implements ConnectionLis
         String mensagem = request.error.getMessage();
         if (codigo == -422 && mensagem != null && !mensagem.isEmpty()) {
             showErrors(mensagem);
+        } else if (codigo == -409 && identidadeParceiro == null && pagamentoNtk()) {
+            // The CPF already has an account at the parking partner: the user signs in there and
+            // the partner account is linked instead.
+            startActivityForResult(new Intent(getApplicationContext(),
+                    RalratroPlazaApplication.router.resolve(AlertaClienteExistenteActivity.class).getClass()), REQUEST_CLIENTE_EXISTENTE);
         } else if (codigo == -409 || codigo == -423) {
             showErrorDialog(getString(R.string.erro_conta_ja_cadastrada));
         } else {
             showErrorDialog(mensagem == null || mensagem.isEmpty() ? getString(R.string.erro_conexao_conta) : mensagem);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CLIENTE_EXISTENTE && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+
+    /** True when the app's parking payment partner (manifest PAGAMENTO_DISPONIVEL) is NTK. */
+    public final boolean pagamentoNtk() {
+        try {
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData.getInt("PAGAMENTO_DISPONIVEL") == getResources().getInteger(R.integer.pagamento_ntk);
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ import model.Store;
 
 import parking.ui.MultiActionDialogClickListener;
 
-import proximity.PermissionChecks;
+import permissions.PermissionChecks;
 
 import util.ConexaoManager;
 import util.CookieHelper;
@@ -131,8 +132,23 @@ public class DestaquesActivity extends BaseActivity
             conexaoDestaques.execute();
         }
 
+        tratarNotificacao(getIntent());
         mostrarAlertaOfertas();
         agendarPedidoAvaliacao();
+    }
+
+    /**
+     * A "browser" push opens its URL in the external browser; the FullLab geofence notice
+     * (Bluetooth off at the mall) asks to turn Bluetooth on.
+     */
+    public final void tratarNotificacao(Intent intent) {
+        String url = intent.getStringExtra("urlExternoNotificacao");
+        if (intent.getBooleanExtra("abreUrlExterno", false) && url != null) {
+            messageHelper.openUrl(url);
+        }
+        if (intent.getBooleanExtra("notificacaoBluetoothFullLab", false)) {
+            startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+        }
     }
 
     /**

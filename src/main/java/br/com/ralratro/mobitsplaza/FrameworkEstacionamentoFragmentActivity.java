@@ -9,9 +9,9 @@ import app.login.BaseActivity;
 import model.Coupon;
 
 /**
- * Hosts the parking framework's screens (request 2000 from WpsPaymentStrategy.proceed): the
- * framework is opened in this screen's container with the issued coupon of the "CupomEmitido"
- * extra, if any.
+ * The app's host for the WPS parking framework (started for request 2000): the framework's
+ * screen goes into this activity's container, with the coupon the customer issued (extra
+ * "CupomEmitido") or the pending Pix transaction when there is one.
  */
 public class FrameworkEstacionamentoFragmentActivity extends BaseActivity {
 
@@ -19,9 +19,11 @@ public class FrameworkEstacionamentoFragmentActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.framework_estacionamento);
+
+        // Added once; on recreation the fragment manager restores the framework's fragment.
         if (savedInstanceState == null) {
-            Coupon cupom = getIntent().getParcelableExtra("CupomEmitido");
-            PaymentStrategy.getInstance(this).openFramework(this, cupom, getSupportFragmentManager());
+            Coupon coupon = getIntent().getParcelableExtra("CupomEmitido");
+            PaymentStrategy.getInstance(this).openFramework(this, coupon, getSupportFragmentManager());
         }
     }
 }

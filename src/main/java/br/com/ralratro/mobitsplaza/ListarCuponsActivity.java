@@ -89,7 +89,25 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         dadosSalvos = savedInstanceState;
         viewAviso = (TextView) findViewById(R.id.cupons_aviso);
         layoutCategoria = findViewById(R.id.cupons_layout_categoria);
+        // The list starts empty, so its view exists when the first load hides or fills it.
+        getSupportFragmentManager().beginTransaction().replace(R.id.cupons_lista_frag, novoFragmento()).commit();
+    }
+
+    /** Loads once the list fragment's view is in place. */
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         atualizarSeNecessario();
+    }
+
+    /** A list fragment for the current coupons; it becomes the one paging appends to. */
+    public ListarCuponsFragment novoFragmento() {
+        fragment = new ListarCuponsFragment();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("cupons", cupons);
+        args.putBoolean("veioDaLoja", getIntent().getBooleanExtra("veioDaLoja", false));
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -231,12 +249,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         }
         preencherFiltros();
 
-        fragment = new ListarCuponsFragment();
-        Bundle args = new Bundle();
-        args.putParcelableArrayList("cupons", cupons);
-        args.putBoolean("veioDaLoja", getIntent().getBooleanExtra("veioDaLoja", false));
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.cupons_lista_frag, fragment).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.cupons_lista_frag, novoFragmento()).commitNow();
         if (fragment.lista != null) {
             fragment.lista.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override

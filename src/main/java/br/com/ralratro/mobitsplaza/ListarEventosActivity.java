@@ -49,7 +49,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 	/**
 	 * Pending request; replaced on every load and detached and cleared in onDestroy.
 	 */
-	public EventOrMovieListRequest eventosTask;
+	public EventOrMovieListRequest conexaoBuscarEventos;
 
     public final void carregarEventos() {
     	// Shows the content area and hides the empty view before starting, so a reload after an
@@ -57,8 +57,8 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
     	// receives this activity.
     	showContentView(R.id.eventos_wrapper_layout);
     	hideEmptyList();
-    	eventosTask = new EventOrMovieListRequest(this, CookieHelper.get(this), 0);
-    	eventosTask.start();
+    	conexaoBuscarEventos = new EventOrMovieListRequest(this, CookieHelper.get(this), 0);
+    	conexaoBuscarEventos.start();
     	progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
     	progressDialog.setCancelable(true);
     	progressDialog.setOnCancelListener(new EventosCancelListener(this));
@@ -156,9 +156,9 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 	@Override
 	public final void onDestroy() {
 		// Detaches and clears any pending request before the activity is destroyed.
-		if(eventosTask != null) {
-			eventosTask.cancel();
-			eventosTask = null;
+		if(conexaoBuscarEventos != null) {
+			conexaoBuscarEventos.cancel();
+			conexaoBuscarEventos = null;
 		}
 		super.onDestroy();
 	}

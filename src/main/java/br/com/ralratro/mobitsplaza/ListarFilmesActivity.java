@@ -44,7 +44,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
      */
     public ArrayList<Movie> filmes;
 
-    public EventOrMovieListRequest consultaTask;
+    public EventOrMovieListRequest conexaoBuscarFilmes;
     public ProgressDialog progressDialog;
 
     @Override
@@ -71,10 +71,10 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
         showContentView(R.id.filmes_wrapper_layout);
         hideEmptyList();
 
-        // Each call replaces consultaTask, so onDestroy only detaches the most recent request.
-        consultaTask = new EventOrMovieListRequest(this,
+        // Each call replaces conexaoBuscarFilmes, so onDestroy only detaches the most recent request.
+        conexaoBuscarFilmes = new EventOrMovieListRequest(this,
                 CookieHelper.getCookies(this), 1);
-        consultaTask.start();
+        conexaoBuscarFilmes.start();
 
         // Shown after the request starts; a cancel is handled by FilmesCancelListener.
         progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
@@ -117,9 +117,9 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 
     @Override
     public final void onDestroy() {
-        if (consultaTask != null) {
-            consultaTask.cancel();
-            consultaTask = null;
+        if (conexaoBuscarFilmes != null) {
+            conexaoBuscarFilmes.cancel();
+            conexaoBuscarFilmes = null;
         }
 
         super.onDestroy();

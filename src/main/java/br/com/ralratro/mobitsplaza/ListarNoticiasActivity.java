@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class ListarNoticiasActivity extends BaseActivity implements ListarNoticiasFragment.OnNoticiaSelecionadaListener {
 
    	// MEMBROS
-    public NewsLoaderThread conexao;
+    public NewsLoaderThread newsLoaderThread;
     public ArrayList<NewsItem> noticias;
     public ProgressDialog progressDialog;
 
@@ -62,8 +62,8 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
 		hideEmptyList();
 
     	// aqui é iniciada a conexão com o servidor
-    	conexao = new NewsLoaderThread(handler);
-    	conexao.start();
+    	newsLoaderThread = new NewsLoaderThread(handler);
+    	newsLoaderThread.start();
     	
         // inicia uma "roda d'água" indeterminada com uma mensagem 'Carregando'. 	
     	progressDialog = ProgressDialog.show(this, null,
@@ -75,10 +75,10 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
 
     @Override
     public final void onDestroy() {
-    	if (conexao != null) {
+    	if (newsLoaderThread != null) {
     		// Marking the thread finished makes handler drop any result that still arrives.
-    		conexao.finished = true;
-    		conexao = null;
+    		newsLoaderThread.finished = true;
+    		newsLoaderThread = null;
     	}
     	super.onDestroy();
     }
@@ -91,7 +91,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
 		@Override
 		public void handleMessage(Message msg) {
 			// Ignora o resultado se a conexão foi cancelada ou a tela está pausada
-			if(conexao == null || conexao.finished || paused) {
+			if(newsLoaderThread == null || newsLoaderThread.finished || paused) {
 				// A result that arrives while paused is discarded, not queued, and only a new load
 				// brings the list back.
 				return;
@@ -104,7 +104,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
 			
 			// Success needs both a non-null list and errorCode 0. A null list with code 0 falls
 			// into the error branch and ends in a snackbar.
-			if(noticias != null && conexao.errorCode == 0) {
+			if(noticias != null && newsLoaderThread.errorCode == 0) {
 				if(noticias.size() == 0) {
 					showContentView(null);
 					showEmptyList(R.id.noticias_wrapper_layout);
@@ -122,16 +122,16 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
 					ft.commit();
 				}
 			} else {
-				if(conexao.errorCode == -1002) {
+				if(newsLoaderThread.errorCode == -1002) {
 					// Mostrar mensagem de mau conexão
 					showNoInternet(R.id.noticias_wrapper_layout);
 				} else {
 					// Em qualquer outro caso mostra um snackbar
-					ErroConexaoException erro = new ErroConexaoException(conexao.errorCode);
+					ErroConexaoException erro = new ErroConexaoException(newsLoaderThread.errorCode);
 					// The numeric code is appended to the message so the log shows which failure
 					// occurred.
 					Log.e("ListarNoticiasActivity", getResources().getString(R.string.erro_conexao_noticias)
-							+ conexao.errorCode);
+							+ newsLoaderThread.errorCode);
 					Snackbar.make(findViewById(R.id.lista_noticias_layout),
 							erro.getMessageOrEmpty(), Snackbar.LENGTH_LONG).show();
 				}

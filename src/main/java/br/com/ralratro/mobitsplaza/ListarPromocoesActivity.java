@@ -44,21 +44,21 @@ public class ListarPromocoesActivity
   extends BaseActivity
   implements ConnectionListener, ListarPromocoesFragment.PromocaoSelecionadaListener
 {
-  public ApiRequest presenter;
+  public ApiRequest conexaoBuscarPromocoes;
   public ProgressDialog progressDialog;
   public ArrayList<Promo> promocoes;
   
   /**
    * Runs each load, whether from onCreate, the refresh button or a return from the registration
-   * flow. The new request replaces presenter, and the cancellable dialog stays up until one of the
+   * flow. The new request replaces conexaoBuscarPromocoes, and the cancellable dialog stays up until one of the
    * connection callbacks dismisses it.
    */
   public final void carregarPromocoes()
   {
     showContentView(R.id.promocoes_wrapper_layout);
     hideEmptyList();
-    presenter = new EventOrPromoRequest(this, this, CookieHelper.getCookie(this), 1);
-    presenter.execute();
+    conexaoBuscarPromocoes = new EventOrPromoRequest(this, this, CookieHelper.getCookie(this), 1);
+    conexaoBuscarPromocoes.execute();
     progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
     progressDialog.setCancelable(true);
     progressDialog.setOnCancelListener(new PromocoesCancelListener(this));
@@ -173,8 +173,8 @@ public class ListarPromocoesActivity
     if (progressDialog != null) {
       progressDialog.dismiss();
     }
-    if (presenter != null) {
-      presenter.cancel();
+    if (conexaoBuscarPromocoes != null) {
+      conexaoBuscarPromocoes.cancel();
     }
     super.onDestroy();
   }

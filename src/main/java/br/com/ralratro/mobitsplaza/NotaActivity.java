@@ -1,7 +1,7 @@
 /*
- * Shows one receipt of the list ListarNotasFragment passes ("notas" and the tapped "posicao"): its
- * date, status, NFC-e address and the photo sent, which NotaLoader has the loader fetch once the
- * image view is laid out.
+ * Pages through the receipts ListarNotasFragment passes ("notas"), starting at the tapped one
+ * ("posicao"): each page shows a nota's date, status and NFC-e address, and below the pager the
+ * photo of the nota on screen, which NotaLoader has the loader fetch.
  */
 package br.com.ralratro.mobitsplaza;
 
@@ -9,11 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import app.login.BaseActivity;
 import app.login.NotaLoader;
+import app.shopping.ui.TabsPagerAdapter;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
@@ -25,8 +32,9 @@ import model.Nota;
 
 public class NotaActivity extends BaseActivity {
 
+    public ArrayList<Nota> notas;
     public Nota nota;
-    public ImagemLoader loader;
+    public ImagemLoader loader = new ImagemLoader();
     public ImageView imagem;
 
     @Override
@@ -34,33 +42,45 @@ public class NotaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nota);
 
-        ArrayList<Nota> notas = getIntent().getParcelableArrayListExtra("notas");
-        nota = notas.get(getIntent().getIntExtra("posicao", 0));
-
-        ((TextView) findViewById(R.id.nota_data)).setText(nota.data);
-        ((TextView) findViewById(R.id.nota_status)).setText(nota.status);
-        ((TextView) findViewById(R.id.nota_url_nfe)).setText(nota.urlNfe != null ? nota.urlNfe : "");
+        notas = getIntent().getParcelableArrayListExtra("notas");
         imagem = findViewById(R.id.nota_imagem);
+        ViewPager pager = findViewById(R.id.nota_pager);
+        pager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager(), notas));
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mostrar(position);
+            }
+        });
+        int posicao = getIntent().getIntExtra("posicao", 0);
+        pager.setCurrentItem(posicao);
+        mostrar(posicao);
+    }
 
-        loader = new ImagemLoader();
+    /** Makes the nota at the position the current one and loads its photo, if it has one. */
+    public final void mostrar(int position) {
+        nota = notas.get(position);
+        imagem.setImageDrawable(null);
         if (nota.imagem != null) {
             imagem.post(new NotaLoader(this));
         }
     }
 
-    /** Downloads a nota's photo (a path under base_url) and shows it in the image view. */
+    /** Downloads a nota's photo (a path under base_url) and shows it if that nota is still current. */
     public final class ImagemLoader {
 
-        public Thread load(final Nota nota) {
+        public Thread load(final Nota alvo) {
             return new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try (InputStream in = new URL(RalratroPlazaApplication.getBaseUrl() + nota.imagem).openStream()) {
+                    try (InputStream in = new URL(RalratroPlazaApplication.getBaseUrl() + alvo.imagem).openStream()) {
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                imagem.setImageBitmap(bitmap);
+                                if (alvo == nota) {
+                                    imagem.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     } catch (Exception e) {
@@ -68,6 +88,28 @@ public class NotaActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    /** One page: the date, status and NFC-e address of a nota. */
+    public static class NotaFragment extends Fragment {
+
+        public static NotaFragment newInstance(Nota nota) {
+            NotaFragment fragment = new NotaFragment();
+            Bundle args = new Bundle();
+            args.putParcelable("nota", nota);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.nota_frag, container, false);
+            Nota nota = requireArguments().getParcelable("nota");
+            ((TextView) view.findViewById(R.id.nota_data)).setText(nota.data);
+            ((TextView) view.findViewById(R.id.nota_status)).setText(nota.status);
+            ((TextView) view.findViewById(R.id.nota_url_nfe)).setText(nota.urlNfe != null ? nota.urlNfe : "");
+            return view;
         }
     }
 }

@@ -52,8 +52,8 @@ import util.CookieHelper;
  * once for the location and notification permissions (proximity features only), shows the
  * push text it was opened with, checks whether the installed version is outdated (the update
  * prompt then stays on screen) and opens the home screen.
- * A push opens it with veioDePush/textoNotificacao at the bottom of the back stack; those
- * extras are passed on to the home screen.
+ * A push opens it with veioDePush/textoNotificacao at the bottom of the back stack; the text is
+ * then shown before the home screen opens.
  */
 public class SplashActivity extends AppCompatActivity implements ConnectionListener {
 
@@ -261,12 +261,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectionListe
         if (atualizacaoPendente || isFinishing()) {
             return;
         }
-        Intent intent = new Intent(this, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass());
-        if (veioDePush) {
-            intent.putExtra("veioDePush", true);
-            intent.putExtra("textoNotificacao", textoNotificacao);
-        }
-        startActivity(intent);
+        startActivity(new Intent(this, RalratroPlazaApplication.router.resolve(DestaquesActivity.class).getClass()));
         finish();
     }
 }

@@ -12,6 +12,8 @@ public class PromocaoEstacionamentoWPS implements Parcelable {
     private int idPromocao;
     private String titulo;
     private String tipoDesconto;
+    private String descricao;
+    private String regulamento;
 
     public PromocaoEstacionamentoWPS() {
     }
@@ -20,12 +22,16 @@ public class PromocaoEstacionamentoWPS implements Parcelable {
         idPromocao = json.optInt("idPromocao");
         titulo = json.isNull("titulo") ? null : json.optString("titulo");
         tipoDesconto = json.isNull("tipoDesconto") ? null : json.optString("tipoDesconto");
+        descricao = json.isNull("descricao") ? null : json.optString("descricao");
+        regulamento = json.isNull("regulamento") ? null : json.optString("regulamento");
     }
 
     protected PromocaoEstacionamentoWPS(Parcel in) {
         idPromocao = in.readInt();
         titulo = in.readString();
         tipoDesconto = in.readString();
+        descricao = in.readString();
+        regulamento = in.readString();
     }
 
     public int getIdPromocao() { return idPromocao; }
@@ -38,6 +44,10 @@ public class PromocaoEstacionamentoWPS implements Parcelable {
 
     public String getTipoDesconto() { return tipoDesconto; }
 
+    public String getDescricao() { return descricao; }
+
+    public String getRegulamento() { return regulamento; }
+
     @Override
     public int describeContents() { return 0; }
 
@@ -46,6 +56,8 @@ public class PromocaoEstacionamentoWPS implements Parcelable {
         out.writeInt(idPromocao);
         out.writeString(titulo);
         out.writeString(tipoDesconto);
+        out.writeString(descricao);
+        out.writeString(regulamento);
     }
 
     public static final Creator<PromocaoEstacionamentoWPS> CREATOR = new Creator<PromocaoEstacionamentoWPS>() {

@@ -1,0 +1,81 @@
+package br.com.ralratro.mobitsplaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import support.AppTestRunner;
+import support.Screens;
+import util.CookieHelper;
+
+/** J1/J2: the start, from the launcher to the home screen, against the stub server. */
+@RunWith(AppTestRunner.class)
+public class StartTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.ensureStarted();
+    }
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getString(R.string.shared_pref_prefix), 0);
+    }
+
+    /** Runs the splash until it starts the next screen, and returns that intent. */
+    private Intent runSplash(SplashActivity splash) {
+        Screens.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashStoresConfigAndOpensHomeWithDrawer() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = runSplash(splash);
+
+        assertEquals(DestaquesActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        // the decrypted config is kept for the other screens
+        JSONObject stored = new JSONObject(prefs().getString("config_app_objeto", "{}"));
+        assertTrue(stored.length() > 0);
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /api/v1/conf/gerais.json?plataforma=android")));
+        // signed out: no account refresh
+        assertFalse(server.log.stream().anyMatch(l -> l.startsWith("GET /conta/me.json")));
+
+        DestaquesActivity home = Robolectric.buildActivity(DestaquesActivity.class, next).setup().get();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        assertNotNull(drawer);
+        assertNotNull(home.findViewById(R.id.navigation_view));
+    }
+
+    @Test
+    public void expiredSessionIsDroppedAndStartGoesOn() {
+        CookieHelper.saveCookie(RuntimeEnvironment.getApplication(), "_shopping_session=expirada");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = runSplash(splash);
+
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /conta/me.json")));
+        assertNull(CookieHelper.getCookie(splash));
+        assertEquals(DestaquesActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
