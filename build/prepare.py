@@ -144,10 +144,22 @@ def library_r():
         types = {}
         for line in open(rtxt):
             parts = line.split(' ', 3)
-            if len(parts) < 4 or (parts[1], parts[2]) not in symbols:
+            if len(parts) < 4:
                 continue
-            jtype, rtype, name, value = symbols[(parts[1], parts[2])].split(' ', 3)
-            types.setdefault(rtype, []).append('        public static %s %s = %s;' % (jtype, name, value))
+            key = (parts[1], parts[2])
+            if key not in symbols:
+                # Resources only in the dropped -v30+ folders: no id in this build (0), and an
+                # android:X styleable index the API 29 framework lacks reads the library's own X.
+                m = re.match(r'(.+)_android_(.+)$', parts[2])
+                if parts[1] == 'styleable' and m and ('styleable', m.group(1) + '_' + m.group(2)) in symbols:
+                    key = ('styleable', m.group(1) + '_' + m.group(2))
+                elif parts[1] != 'styleable':
+                    types.setdefault(parts[1], []).append('        public static int %s = 0;' % parts[2])
+                    continue
+                else:
+                    continue
+            jtype, rtype, name, value = symbols[key].split(' ', 3)
+            types.setdefault(rtype, []).append('        public static %s %s = %s;' % (jtype, parts[2], value))
         out = os.path.join(GEN, *pkg.split('.'), 'R.java')
         os.makedirs(os.path.dirname(out), exist_ok=True)
         with open(out, 'w') as w:

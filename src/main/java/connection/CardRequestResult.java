@@ -4,7 +4,6 @@ import android.content.Context;
 
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -55,7 +54,7 @@ public final class CardRequestResult extends ConsultaResult {
             JSONObject body = new JSONObject();
             body.put("codigoCliente", MBFrameworkEstacionamento.getInstance(context).getCodigoCliente());
             return new StringEntity(body.toString(), "UTF-8");
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }

@@ -4,7 +4,6 @@ import android.app.Application;
 
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -65,7 +64,7 @@ public final class NeposTicketHost extends ConsultaResult {
             body.put("tokenCartao", cardToken);
             body.put("documentoTomador", cardDocument);
             return new StringEntity(body.toString(), "UTF-8");
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }

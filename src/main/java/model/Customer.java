@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -171,8 +172,17 @@ public class Customer {
     public String getNeposToken() { return textOrNull(nepos(), "token"); }
     public String getToken() { return getNeposToken(); }
     public String getEncryptionKey() { return textOrNull(nepos(), "chave"); }
-    public Date getNeposTermoAceitoEm() { return DateFormatter.parse(textOrNull(nepos(), "termo_aceito_em")); }
-    public Date getNeposTermoRevogadoEm() { return DateFormatter.parse(textOrNull(nepos(), "termo_revogado_em")); }
+    public Date getNeposTermoAceitoEm() { return dateOrNull(textOrNull(nepos(), "termo_aceito_em")); }
+    public Date getNeposTermoRevogadoEm() { return dateOrNull(textOrNull(nepos(), "termo_revogado_em")); }
+
+    /** Null when the value is missing or does not parse. */
+    private static Date dateOrNull(String value) {
+        try {
+            return value == null ? null : DateFormatter.parse(value);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
 
     /** True while Nepos data sharing is accepted and not revoked since. */
     public boolean compartilhamentoAtivo() {

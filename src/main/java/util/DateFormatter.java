@@ -45,18 +45,17 @@ public final class DateFormatter {
         }
     }
 
-    /** Reads {@code value} in any known API or display format; null when it matches none. */
-    public static Date parse(String value) {
-        if (value == null || value.trim().isEmpty()) {
-            return null;
-        }
-        for (String p : PARSE_PATTERNS) {
-            Date d = strict(p, value.trim());
-            if (d != null) {
-                return d;
+    /** Reads {@code value} in any known API or display format; ParseException when it matches none. */
+    public static Date parse(String value) throws ParseException {
+        if (value != null) {
+            for (String p : PARSE_PATTERNS) {
+                Date d = strict(p, value.trim());
+                if (d != null) {
+                    return d;
+                }
             }
         }
-        return null;
+        throw new ParseException(String.valueOf(value), 0);
     }
 
     /** Reads a dd/MM/yyyy date as typed by the user; null when invalid. */
@@ -71,29 +70,23 @@ public final class DateFormatter {
     public static String formatDate(Date date, String pattern) { return pattern(pattern, date); }
     /** The event screens skip a date that does not parse, so this one throws instead of giving "". */
     public static String formatDate(String value, String pattern) throws ParseException {
-        Date date = parse(value);
-        if (date == null) {
-            throw new ParseException(String.valueOf(value), 0);
-        }
-        return pattern(pattern, date);
+        return pattern(pattern, parse(value));
     }
     public static String formatar(Date date) { return format(date); }
-    public static String formatar(String value) { return formatDateTime(value); }
+    public static String formatar(String value) throws ParseException { return formatDateTime(value); }
 
-    /** Re-formats a date string as dd/MM/yyyy (unchanged when unreadable). */
-    public static String formatDate(String value) {
-        Date d = parse(value);
-        return d == null ? value : pattern(DAY, d);
+    /** Re-formats a date string as dd/MM/yyyy; ParseException when unreadable. */
+    public static String formatDate(String value) throws ParseException {
+        return pattern(DAY, parse(value));
     }
 
-    /** Re-formats a date-time string as dd/MM/yyyy HH:mm (unchanged when unreadable). */
-    public static String formatDateTime(String value) {
-        Date d = parse(value);
-        return d == null ? value : pattern(DAY_TIME, d);
+    /** Re-formats a date-time string as dd/MM/yyyy HH:mm; ParseException when unreadable. */
+    public static String formatDateTime(String value) throws ParseException {
+        return pattern(DAY_TIME, parse(value));
     }
 
-    public static String formatEntryDate(String value) { return formatDateTime(value); }
-    public static String formatDateFromString(String value) { return formatDateTime(value); }
+    public static String formatEntryDate(String value) throws ParseException { return formatDateTime(value); }
+    public static String formatDateFromString(String value) throws ParseException { return formatDateTime(value); }
 
     /** Day and month only, e.g. 25/12. */
     public static String formatShortDate(Context context, Date date) {

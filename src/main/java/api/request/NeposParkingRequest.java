@@ -43,7 +43,7 @@ public final class NeposParkingRequest extends AppConfig {
             // Sent as a JSON number, not a string.
             nepos.put("tipoCaptura", captureType);
             // The establishment id is read from an integer resource each time the entity is built.
-            nepos.put("idEc", RalratroPlazaApplication.getInstance().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_nepos));
+            nepos.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_nepos));
 
             request.put("nepos", nepos);
 

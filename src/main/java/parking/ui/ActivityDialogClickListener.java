@@ -62,7 +62,7 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
             }
             case 4: {
                 ParceirosActivity activity = (ParceirosActivity)this.target;
-                activity.reloadPartners();
+                activity.atualizarLista();
                 return;
             }
             case 3: {

@@ -29,7 +29,7 @@ public final class PixDialogActionListener implements android.content.DialogInte
         public final void onClick(DialogInterface dialogInterface, int i) {
             switch (action) {
                 case 0:
-                    NeposTicketHost neposTicketHost = (NeposTicketHost) target;
+                    ParkingTicketFragment neposTicketHost = (ParkingTicketFragment) target;
                     neposTicketHost.consultarTicket(true);
                     return;
                 case 1:

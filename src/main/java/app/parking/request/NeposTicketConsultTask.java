@@ -12,7 +12,7 @@ import android.content.Context;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -90,7 +90,7 @@ public final class NeposTicketConsultTask extends ConsultaResult
             // checked exception that UTF-8 never triggers.
             return new StringEntity(emptyJson.toString(), "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedCharsetException e)
         {
             throw new RuntimeException(e);
         }

@@ -10,7 +10,6 @@ import android.app.Application;
 
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -89,7 +88,7 @@ public final class PagamentoTicketTask extends AuthRequest
             }
             pagamento.put("tag", codigoCliente);
             return new StringEntity(new JSONObject().put("permanencia_pagamento", pagamento).toString(), "UTF-8");
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }

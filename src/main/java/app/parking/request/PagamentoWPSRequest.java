@@ -11,7 +11,6 @@ import android.content.Context;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -75,7 +74,7 @@ public abstract class PagamentoWPSRequest extends ConsultaResult
             body.put("documento", documento);
             preencher(body);
             return new StringEntity(body.toString(), "UTF-8");
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }

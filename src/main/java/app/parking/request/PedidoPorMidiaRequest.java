@@ -12,7 +12,7 @@ import android.content.Context;
 
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -93,7 +93,7 @@ public final  class PedidoPorMidiaRequest extends ConsultaResult
             StringEntity entity = new StringEntity(body.toString(), "UTF-8");
 
             return entity;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             // UTF-8 is a charset every Java platform must support, so this only turns the checked
             // exception declared by StringEntity into an unchecked one.
             throw new RuntimeException(e);

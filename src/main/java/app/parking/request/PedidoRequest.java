@@ -12,7 +12,7 @@ import android.content.Context;
 
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -76,7 +76,7 @@ public class PedidoRequest extends ConsultaResult
             // every Java platform must support UTF-8.
             return new StringEntity(emptyJson.toString(), "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedCharsetException e)
         {
             throw new RuntimeException(e);
         }

@@ -8,7 +8,7 @@ package app.parking.request;
 
 import android.content.Context;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -46,7 +46,7 @@ public final  class PedidoSimplesRequest extends PedidoRequest
             // Same UTF-8 {} body as the parent.
             return new StringEntity(emptyJson.toString(), "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedCharsetException e)
         {
             throw new RuntimeException(e);
         }

@@ -11,7 +11,6 @@ import android.os.Build;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +93,7 @@ public final class TicketPaymentTask extends ConsultaResult
                 json.put("valor", valor);
             }
             return new StringEntity(json.toString(), "UTF-8");
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }

@@ -76,7 +76,7 @@ public final class StatementListAdapter extends BaseSelectableAdapter {
         // On a ParseException the error is logged and the date text is left as it was.
         try {
             holder.paymentDate.setText(DateFormatter.formatDate(entry.paymentDate));
-        } catch (Exception e) {
+        } catch (ParseException e) {
             Log.e(StatementListAdapter.class.getSimpleName(), "getView: ", e);
         }
 

@@ -30,6 +30,7 @@ import parking.ui.BarcodeNavigationAction;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -41,11 +42,10 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import analytics.AnalyticsTracker;
 import analyzer.BarcodeAnalyzer;
-import barcode.BarcodeOptions;
-import camera.CameraBinding;
-import camera.CameraScanner;
+import scanner.BarcodeCameraBinder;
+import scanner.BarcodeCameraController;
+import scanning.BarcodeScannerProvider;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -67,7 +67,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
      * Null until startScanner runs from onResume, and set back to null by onPause and onDestroy
      * after a() is called on it.
      */
-    public CameraScanner scanner;
+    public BarcodeCameraController scanner;
     public PreviewView previewView;
     public ImageView delimitadorView;
     public ProgressBar progressBar;
@@ -269,7 +269,7 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
     }
 
     public final void startScanner(int resolution) {
-        BarcodeScanner barcodeScanner = AnalyticsTracker.createScanner(new BarcodeOptions(resolution));
+        BarcodeScanner barcodeScanner = BarcodeScannerProvider.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(resolution).build());
         Context applicationContext = getApplicationContext();
         BarcodeNavigationAction barcodeNavigationAction = new BarcodeNavigationAction(this, 1);
         Objects.requireNonNull(applicationContext, "Context must be non-null.");
@@ -279,6 +279,6 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
         BarcodeAnalyzer detector = new BarcodeAnalyzer(barcodeScanner, barcodeNavigationAction);
         // The scanner is tied to previewView, which onCreate must already have assigned, and it
         // replaces any earlier instance held in the field.
-        this.scanner = new CameraScanner(new CameraBinding(context, detector, 1), this.previewView);
+        this.scanner = new BarcodeCameraController(new BarcodeCameraBinder(context, detector, 1), this.previewView);
     }
 }

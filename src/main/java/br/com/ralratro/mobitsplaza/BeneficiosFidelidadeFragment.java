@@ -177,6 +177,11 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
         }
     }
 
+    /** OK of the session-expired dialog. */
+    public static void onDialogClick(BeneficiosFidelidadeFragment fragment, DialogInterface dialogInterface, int i) {
+        fragment.goToHome(dialogInterface, i);
+    }
+
     /**
      * Matches the click listener signature so it can be used as a method reference. The dialog and
      * button index are ignored.

@@ -736,7 +736,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
      */
     public String validateBirthDate() {
 
-        Date dataSelected = DateFormatter.parse(editNascimento.getText().toString());
+        Date dataSelected = DateFormatter.parseDate(editNascimento.getText().toString());
 
         if (dataSelected == null) {
 

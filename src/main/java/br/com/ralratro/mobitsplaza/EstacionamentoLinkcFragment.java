@@ -73,6 +73,15 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
         );
     }
 
+    /** Click of the consult button: logs consultar_item, then looks the ticket up. */
+    public static void consultarTicketClick(EstacionamentoLinkcFragment fragment, View view) {
+        Bundle params = new Bundle();
+        params.putString("categoria", fragment.truncarFirebase(fragment.getString(R.string.ga_estacionamento)));
+        params.putString("ticket", fragment.truncarFirebase(fragment.codBarra.getText().toString()));
+        fragment.getmFirebaseAnalytics().logEvent("consultar_item", params);
+        fragment.pagar();
+    }
+
     private void pagar() {
         if (!verificarTicketValido(codBarra.getText().toString()))
             return;

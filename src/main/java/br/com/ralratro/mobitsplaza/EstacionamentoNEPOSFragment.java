@@ -300,6 +300,26 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         pagar();
     }
 
+    /** Click of the consult button. */
+    public static void pagarClick(EstacionamentoNEPOSFragment fragment, View view) {
+        fragment.pagar();
+    }
+
+    /** Click of the scanner button. */
+    public static void escanearClick(EstacionamentoNEPOSFragment fragment, View view) {
+        fragment.escanearCodigoBarras(2031);
+    }
+
+    /** OK of the session-expired dialog. */
+    public static void onDialogClick(EstacionamentoNEPOSFragment fragment, DialogInterface dialog, int which) {
+        fragment.irParaInicio(fragment.getActivity());
+    }
+
+    /** OK of the sharing-revoked dialog. */
+    public static void finalizarAtividadeClick(EstacionamentoNEPOSFragment fragment, DialogInterface dialog, int which) {
+        fragment.requireActivity().finish();
+    }
+
     public boolean verificarTicketValido(String ticket) {
         // Only emptiness is checked. This flow has no length rule.
         if (ticket.length() == 0) {

@@ -339,7 +339,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 			// An entry date that cannot be parsed shows as blank instead of failing the screen.
 			entradaTicket.setText(DateFormatter.formatar(ticket.entrada));
 		}
-		catch (Exception pe) {
+		catch (ParseException pe) {
 			entradaTicket.setText("");
 		}
 

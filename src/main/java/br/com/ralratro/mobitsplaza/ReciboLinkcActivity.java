@@ -79,19 +79,19 @@ public class ReciboLinkcActivity extends BaseActivity {
             // row and the rest still fill.
             try {
                 this.entryDateText.setText(DateFormatter.formatDate(this.receipt.entryDate));
-            } catch (Exception e) {
+            } catch (ParseException e) {
                 Log.e("ReciboLinkcActivity", "preencherDados: formato de data incorreto", e);
                 this.entryDateLayout.setVisibility(View.GONE);
             }
             try {
                 this.exitDateText.setText(DateFormatter.formatDate(this.receipt.exitDate));
-            } catch (Exception e2) {
+            } catch (ParseException e2) {
                 Log.e("ReciboLinkcActivity", "preencherDados: formato de data incorreto", e2);
                 this.exitDateLayout.setVisibility(View.GONE);
             }
             try {
                 this.paymentDateText.setText(DateFormatter.formatDate(this.receipt.paymentDate));
-            } catch (Exception e3) {
+            } catch (ParseException e3) {
                 Log.e("ReciboLinkcActivity", "preencherDados: formato de data incorreto", e3);
                 this.paymentDateLayout.setVisibility(View.GONE);
             }

@@ -3,7 +3,6 @@ package br.com.ralratro.mobitsplaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +74,7 @@ public class StartTest {
         Intent next = runSplash(splash);
 
         assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /conta/me.json")));
-        assertNull(CookieHelper.getCookie(splash));
+        assertFalse(CookieHelper.hasCookie(splash));
         assertEquals(DestaquesActivity.class.getName(), next.getComponent().getClassName());
     }
 }
