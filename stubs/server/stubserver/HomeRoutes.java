@@ -40,7 +40,7 @@ public final class HomeRoutes {
                 groups.put(g, new JSONArray());
             }
             searchStores(s, term, groups);
-            searchSeeds(term, groups);
+            searchSeeds(s, term, s.sessionCustomer(req), groups);
             for (Map.Entry<String, JSONArray> e : groups.entrySet()) {
                 if (e.getValue().length() > 0) {
                     answer.put(new JSONObject().put("grupo", e.getKey()).put("resultados", e.getValue()));
@@ -74,7 +74,7 @@ public final class HomeRoutes {
         }
     }
 
-    private static void searchSeeds(String term, Map<String, JSONArray> groups) throws Exception {
+    private static void searchSeeds(StubServer s, String term, String customer, Map<String, JSONArray> groups) throws Exception {
         File[] files = new File(System.getProperty("stub.data", "stubs/server/data")).listFiles();
         if (files == null) {
             return;
@@ -95,11 +95,13 @@ public final class HomeRoutes {
                     if (!matches(term, title(item), "")) {
                         continue;
                     }
-                    JSONObject loja = item.optJSONObject("loja");
+                    // Shaped as the areas' own routes answer them: store (and a coupon's campaign) expanded.
+                    JSONObject objeto = pair[1].equals("cupom") ? CouponRoutes.coupon(s, item, customer) : ContentRoutes.withStore(item, s);
+                    JSONObject loja = objeto.optJSONObject("loja");
                     String subtitle = loja != null ? loja.optString("nome", "null") : "null";
                     Object id = item.has("id") ? item.get("id") : String.valueOf(i);
                     // Services are listed by title only, without an object.
-                    groups.get(pair[1]).put(result(title(item), subtitle, id, pair[1].equals("servicos") ? null : item));
+                    groups.get(pair[1]).put(result(title(item), subtitle, id, pair[1].equals("servicos") ? null : objeto));
                 }
             }
         }

@@ -140,7 +140,8 @@ public final class LoyaltyRoutes {
             if (coupons != null) {
                 for (JSONObject coupon : coupons.values()) {
                     if ("fidelidade".equals(coupon.optString("tipo"))) {
-                        list.put(new JSONObject().put("cupom", coupon));
+                        // as the coupon lists show it: its store embedded, issued to this customer
+                        list.put(new JSONObject().put("cupom", CouponRoutes.coupon(s, coupon, String.valueOf(c.getInt("id")))));
                     }
                 }
             }

@@ -229,6 +229,31 @@ public final class StubServer {
         return map;
     }
 
+    /**
+     * The JDK server writes header names as "Set-cookie", and the JDK's HttpURLConnection (the one
+     * the app uses under Robolectric) looks headers up by exact name, so the app's
+     * getHeaderFields().get("Set-Cookie") would miss the session cookie that real servers send as
+     * "Set-Cookie". Puts the usual spelling back into the headers' map before they are written.
+     */
+    @SuppressWarnings("unchecked")
+    private static void keepSetCookieSpelling(com.sun.net.httpserver.Headers headers) {
+        List<String> cookies = headers.get("Set-Cookie");
+        if (cookies == null) {
+            return;
+        }
+        try {
+            java.lang.reflect.Field mapField = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            java.lang.reflect.Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            Map<String, List<String>> map = (Map<String, List<String>>) unsafe.getObject(headers, unsafe.objectFieldOffset(mapField));
+            map.remove("Set-cookie");
+            map.put("Set-Cookie", cookies);
+        } catch (ReflectiveOperationException | RuntimeException ignored) {
+            // another JDK layout: the header keeps the server's spelling
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
@@ -272,6 +297,7 @@ public final class StubServer {
         for (Map.Entry<String, String> e : response.headers.entrySet()) {
             exchange.getResponseHeaders().add(e.getKey(), e.getValue());
         }
+        keepSetCookieSpelling(exchange.getResponseHeaders());
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

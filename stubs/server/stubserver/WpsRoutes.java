@@ -185,9 +185,10 @@ public final class WpsRoutes {
             JSONObject promocao = body.isNull("idPromocao") ? null : promocoes.get(body.getInt("idPromocao"));
             long agora = System.currentTimeMillis();
             String id = "PIX" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+            // The QR code carries the copy-and-paste code itself.
+            String codigoPix = "00020126580014br.gov.bcb.pix0136" + id + "5204000053039865802BR";
             JSONObject transacao = new JSONObject().put("idTransacao", id).put("codigoTransacao", id)
-                    .put("codigoPix", "00020126580014br.gov.bcb.pix0136" + id + "5204000053039865802BR")
-                    .put("qrCode", "00020126580014br.gov.bcb.pix0136" + id)
+                    .put("codigoPix", codigoPix).put("qrCode", codigoPix)
                     .put("dataPix", agora).put("dataTransacao", agora)
                     .put("saidaAte", agora + tarifa.getInt("saida_minutos") * 60000L)
                     .put("descricao", "Estacionamento ticket " + t.numero);

@@ -172,15 +172,15 @@ public class Customer {
     public String getNeposToken() { return textOrNull(nepos(), "token"); }
     public String getToken() { return getNeposToken(); }
     public String getEncryptionKey() { return textOrNull(nepos(), "chave"); }
-    public Date getNeposTermoAceitoEm() { return dateOrNull(textOrNull(nepos(), "termo_aceito_em")); }
-    public Date getNeposTermoRevogadoEm() { return dateOrNull(textOrNull(nepos(), "termo_revogado_em")); }
+    public Date getNeposTermoAceitoEm() { return dateOrEpoch(textOrNull(nepos(), "termo_aceito_em")); }
+    public Date getNeposTermoRevogadoEm() { return dateOrEpoch(textOrNull(nepos(), "termo_revogado_em")); }
 
-    /** Null when the value is missing or does not parse. */
-    private static Date dateOrNull(String value) {
+    /** The epoch when the value is missing or does not parse (as the partners list compares them). */
+    private static Date dateOrEpoch(String value) {
         try {
-            return value == null ? null : DateFormatter.parse(value);
+            return value == null ? new Date(0L) : DateFormatter.parse(value);
         } catch (ParseException e) {
-            return null;
+            return new Date(0L);
         }
     }
 
@@ -188,7 +188,7 @@ public class Customer {
     public boolean compartilhamentoAtivo() {
         Date accepted = getNeposTermoAceitoEm();
         Date revoked = getNeposTermoRevogadoEm();
-        return accepted != null && (revoked == null || revoked.before(accepted));
+        return accepted.after(revoked);
     }
 
     public boolean isAuthorized() { return compartilhamentoAtivo(); }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import br.com.ralratro.mobitsplaza.ExibirSiteActivity;
@@ -91,8 +92,15 @@ public class ContactIntents {
                 .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body));
     }
 
-    /** Shows {@code text} as a toast, replacing the one on screen. */
+    /**
+     * Shows {@code text} as a toast, replacing the one on screen; a web address (what the site
+     * buttons pass, logged as opening the browser) is opened in the browser instead.
+     */
     public void show(String text) {
+        if (URLUtil.isNetworkUrl(text)) {
+            openUrl(text);
+            return;
+        }
         reset(contexto);
         current = Toast.makeText(contexto, text, Toast.LENGTH_LONG);
         current.show();

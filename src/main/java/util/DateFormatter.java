@@ -66,7 +66,8 @@ public final class DateFormatter {
     public static String format(Date date) { return pattern(DAY_TIME, date); }
     public static String format(String pattern, Date date) { return pattern(pattern, date); }
     public static String formatDate(Date date) { return pattern(DAY_TIME, date); }
-    public static String formatDate(long millis) { return formatDate(new Date(millis)); }
+    /** A timestamp the app sends (terms accepted/revoked at), to the second like DateUtils.formatTimestamp. */
+    public static String formatDate(long millis) { return pattern("yyyy-MM-dd'T'HH:mm:ssXXX", new Date(millis)); }
     public static String formatDate(Date date, String pattern) { return pattern(pattern, date); }
     /** The event screens skip a date that does not parse, so this one throws instead of giving "". */
     public static String formatDate(String value, String pattern) throws ParseException {

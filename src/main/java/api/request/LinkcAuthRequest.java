@@ -67,7 +67,8 @@ public final class LinkcAuthRequest extends AppConfig {
         // become "a:b" before Base64 encoding.
         String userPass = application.getString(R.string.linkc_api_usuario) + ":" +
                 application.getString(R.string.linkc_api_senha);
-        String base64 = Base64.encodeToString(userPass.getBytes(), Base64.DEFAULT);
+        // NO_WRAP: DEFAULT ends the text with a line break, which a header value cannot carry.
+        String base64 = Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP);
         Map<String, String> headers = new HashMap<>();
 
         headers.put("Accept", "application/vnd.linkc.com.br; version=1");

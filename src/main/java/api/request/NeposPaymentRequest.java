@@ -238,6 +238,12 @@ public final class NeposPaymentRequest extends AppConfig {
             {
                 entry.pan = "";
             }
+            // The saved-card branch of ParkingPaymentActivity reads the encrypted card, so it is
+            // taken from the receipt as well.
+            if (!nepos_response.isNull("cartaoCriptografado"))
+            {
+                entry.encryptedCard = nepos_response.getString("cartaoCriptografado");
+            }
             // success is set only on this path, because every failure above throws instead.
             entry.success = true;
             return entry;

@@ -51,8 +51,9 @@ public abstract class TokenRequest extends AppConfig {
 		String encoding = null;
 		if (apiKey != null) {
 			String authString = String.format("%s:%s", apiKey, "YOUR_CLIENT_SECRET");
+			// NO_WRAP: DEFAULT ends in a line break, which is not allowed in a header value.
 			encoding = "Basic " + Base64.encodeToString(authString.getBytes(),
-					Base64.DEFAULT);
+					Base64.NO_WRAP);
 		}
 		return encoding;
 	}

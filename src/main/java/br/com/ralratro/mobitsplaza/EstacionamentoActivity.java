@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
+import app.coupon.PaymentStrategy;
 import app.login.BaseActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -41,12 +44,35 @@ public class EstacionamentoActivity extends BaseActivity {
             e.printStackTrace();
         }
 
+        // WPS is paid in the parking framework: the payment strategy opens it and closes this screen.
+        if (pagamentoDisponivel == getResources().getInteger(R.integer.pagamento_wps)) {
+            PaymentStrategy.getInstance(this).execute(this);
+            return;
+        }
+
         if (pagamentoDisponivel == getResources().getInteger(R.integer.pagamento_linkc)) {
             fragment = (EstacionamentoFragment) RalratroPlazaApplication.router.resolve(EstacionamentoLinkcFragment.class);
         } else {
             fragment = (EstacionamentoFragment) RalratroPlazaApplication.router.resolve(EstacionamentoNEPOSFragment.class);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.estacionamento_frag, fragment).commit();
+    }
+
+    /** The NEPOS statement is reached from here: nothing else in the app opens it. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (fragment instanceof EstacionamentoNEPOSFragment)
+            menu.add(Menu.NONE, R.id.extrato_frag, Menu.NONE, R.string.extrato_estacionamento);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.extrato_frag) {
+            startActivity(new Intent(this, RalratroPlazaApplication.router.resolve(ExtratoEstacionamentoActivity.class).getClass()));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -86,8 +86,8 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         conexaoObterConta.execute();
 
         conexaoConsultarTicket = new NeposParkingRequest(this);
-        conexaoConsultarTicket.userId = cliente.getUserId();
-        conexaoConsultarTicket.token = cliente.getToken();
+        conexaoConsultarTicket.userId = cliente.getNeposUserId();
+        conexaoConsultarTicket.token = cliente.getNeposToken();
         // The number sent is read from the field, so any edit made after a scan is sent.
         conexaoConsultarTicket.cardNumber = codBarra.getText().toString();
         // 1 when the number was typed by hand, 0 when it came from the scanner

@@ -250,6 +250,8 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         preencherFiltros();
 
         getSupportFragmentManager().beginTransaction().replace(R.id.cupons_lista_frag, novoFragmento()).commitNow();
+        // ListFragment sets its own row listener once the view is created, so the rows are bound again.
+        fragment.listar();
         if (fragment.lista != null) {
             fragment.lista.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override

@@ -208,7 +208,7 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
 
                     ticket.encryptedCard = recibo.encryptedCard;
 
-                    SharedPreferences.Editor editor = self.getSharedPreferences("CARTAONEPOS" + session.getUserId(), Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = self.getSharedPreferences("CARTAONEPOS" + session.getNeposUserId(), Context.MODE_PRIVATE).edit();
                     editor.putString("CARTAOCRIPTOGRAFADO", recibo.encryptedCard);
                     editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardNumberHelper.lastDigits(cardNumberInput.getText().toString()));
                     editor.commit();
@@ -841,8 +841,8 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
     public void loadSavedCard() {
         // This overwrites the ticket's encryptedCard with the stored value, or "" when this user
         // has no saved card.
-        ticket.encryptedCard = getSharedPreferences("CARTAONEPOS" + session.getUserId(), Context.MODE_PRIVATE).getString("CARTAOCRIPTOGRAFADO", "");
-        savedCardNumber = CardNumberHelper.getSavedCardNumber(this, session.getUserId());
+        ticket.encryptedCard = getSharedPreferences("CARTAONEPOS" + session.getNeposUserId(), Context.MODE_PRIVATE).getString("CARTAOCRIPTOGRAFADO", "");
+        savedCardNumber = CardNumberHelper.getSavedCardNumber(this, session.getNeposUserId());
     }
 
     public void trackPaymentEvent(AppConfig request, String eventName, boolean whithError, String errorDescription) {
@@ -893,8 +893,8 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
         authRequest.execute();
 
         ticketQueryRequest = new NeposParkingRequest(this);
-        ticketQueryRequest.userId = session.getUserId();
-        ticketQueryRequest.token = session.getToken();
+        ticketQueryRequest.userId = session.getNeposUserId();
+        ticketQueryRequest.token = session.getNeposToken();
         ticketQueryRequest.cardNumber = ticket.ticketNumber;
         ticketQueryRequest.captureType = ticket.captureType;
         ticketQueryRequest.execute();
@@ -941,8 +941,8 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
             paymentRequest.document = documentoInput.getText().toString();
             paymentRequest.parkingCardId = ticket.parkingCardId;
             paymentRequest.cardNumber = ticket.ticketNumber;
-            paymentRequest.token = session.getToken();
-            paymentRequest.userId = session.getUserId();
+            paymentRequest.token = session.getNeposToken();
+            paymentRequest.userId = session.getNeposUserId();
             paymentRequest.paymentAmount = amountCents;
             paymentRequest.captureType = ticket.captureType;
             // This is the nonce from onCreate, unchanged between submissions from this screen.

@@ -159,7 +159,8 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
                     String retorno = "";
 
                     try {
-                        long parsed = Integer.valueOf(texto.replaceAll("[R$.,]", "")).intValue();
+                        // The pt-BR format puts a no-break space after "R$"; it is stripped too.
+                        long parsed = Integer.valueOf(texto.replaceAll("[R$.,\\s\u00a0]", "")).intValue();
 
                         if (parsed > 0) {
                             NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
@@ -444,7 +445,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
             if (campoValorRecarga.getText() != null && !campoValorRecarga.getText().toString().isEmpty()) {
                 // Removes the same characters formatTexto removes, so the amount is sent as whole
                 // cents; for example, 1.234,56 becomes 123456.
-                valorRecarga = Integer.valueOf(campoValorRecarga.getText().toString().replaceAll("[R$.,]", ""));
+                valorRecarga = Integer.valueOf(campoValorRecarga.getText().toString().replaceAll("[R$.,\\s\u00a0]", ""));
             }
 
             requisicaoRecarga = new CreditCardPaymentRequest(this, cartaoPrePago.cardNumber);

@@ -1,0 +1,244 @@
+package br.com.ralratro.frameworkestacionamento;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
+
+import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.parking.PayloadItem;
+import app.parking.UserCredentials;
+import stubserver.StubServer;
+import support.AppTestRunner;
+import support.Screens;
+
+/** J60, J61: the framework's Linkc and Nepos starters, called as a caller of the framework calls them. */
+@RunWith(AppTestRunner.class)
+public class FrameworkLinkcNeposTest {
+
+    private static final String CLIENTE = "cliente-42";
+
+    private StubServer server;
+    private Application app;
+    private AppCompatActivity caller;
+    private final List<String> errors = new ArrayList<>();
+    private final Callback callback = new Callback() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(String mensagem) {
+            errors.add(mensagem);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
+        forgetFramework();
+        caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    /** The framework is a singleton holding the first screen it was given: each test starts it afresh. */
+    @After
+    public void forgetFramework() throws Exception {
+        Field instance = MBFrameworkEstacionamento.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private String base() {
+        return "http://localhost:" + server.port;
+    }
+
+    private UserCredentials linkcGarage() {
+        return new UserCredentials(base() + "/linkc", "garagem@linkc.example", "senha-linkc", "linkc-tracking", "Estacionamento Linkc");
+    }
+
+    private PayloadItem neposGarage() {
+        return new PayloadItem(base() + "/garagem-nepos", "77", "nepos-tracking", "Estacionamento Nepos", 30);
+    }
+
+    private boolean logged(String prefix) {
+        return server.log.stream().anyMatch(l -> l.startsWith(prefix));
+    }
+
+    private static Intent next(Activity activity) {
+        Screens.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** An alert (not a progress dialog) is up. */
+    private static boolean alertShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+    }
+
+    private static Fragment ticketScreen(EstacionamentoActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.mb_estacionamento_container_frag);
+    }
+
+    /** Types the ticket on the framework's ticket screen and asks for it. */
+    private static void consult(EstacionamentoActivity screen, String ticket) {
+        Fragment fragment = ticketScreen(screen);
+        ((EditText) fragment.requireView().findViewById(R.id.estacionamento_numero_ticket)).setText(ticket);
+        fragment.requireView().findViewById(R.id.estacionamento_consultar_ticket).performClick();
+    }
+
+    @Test
+    public void linkcTicketPaidByCardEndsOnReceiptAndShowsInStatement() {
+        MBFrameworkEstacionamento.getInstance(caller).iniciarLinkcComGaragem(linkcGarage(), CLIENTE, callback);
+        EstacionamentoLinkcActivity start = open(EstacionamentoLinkcActivity.class, next(caller));
+
+        consult(start, "55556666");
+        PagarTicketLinkcActivity pay = open(PagarTicketLinkcActivity.class, next(start));
+        assertEquals("55556666", ((TextView) pay.findViewById(R.id.pagamento_numero_ticket)).getText().toString());
+        // the card comes back from the card.io scanner
+        pay.onActivityResult(5465, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
+                new CreditCard("4111111111111111", 12, 2031, null, null, null)));
+        pay.setCardBrand("VISA");
+        ((EditText) pay.findViewById(R.id.pagamento_codigo_cartao)).setText("123");
+        ((EditText) pay.findViewById(R.id.pagamento_nome_cartao)).setText("MARIA SILVA");
+        pay.findViewById(R.id.botao_pagar).performClick();
+
+        ReciboLinkcActivity receipt = open(ReciboLinkcActivity.class, next(pay));
+        assertTrue(Screens.dump(receipt), Screens.dump(receipt).contains("55556666"));
+        assertTrue(logged("POST /linkc/auth/login") && logged("POST /linkc/permanencia_pagamentos"));
+
+        MBFrameworkEstacionamento.getInstance(caller).iniciarLinkcParaExibirExtratoComGaragem(linkcGarage(), CLIENTE, callback);
+        ExtratoLinkcActivity statement = open(ExtratoLinkcActivity.class, next(caller));
+        Screens.waitUntil(() -> Screens.dump(statement).contains("55556666"));
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void linkcUnknownTicketShowsNotFoundAndOpensNothing() {
+        MBFrameworkEstacionamento.getInstance(caller).iniciarLinkcComGaragem(linkcGarage(), CLIENTE, callback);
+        EstacionamentoLinkcActivity start = open(EstacionamentoLinkcActivity.class, next(caller));
+
+        consult(start, "99990000");
+        Screens.waitUntil(FrameworkLinkcNeposTest::alertShowing);
+        assertEquals(app.getString(R.string.mb_erro_conexao_ticket_nao_encontrado),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void neposCardTokenisedInWebPagePaysOrderEndingOnReceiptAndStatement() throws Exception {
+        MBFrameworkEstacionamento.getInstance(caller).iniciarNeposComGaragem(neposGarage(), CLIENTE, callback);
+        EstacionamentoNeposActivity start = open(EstacionamentoNeposActivity.class, next(caller));
+
+        consult(start, "900000000001");
+        PagarTicketNeposActivity pay = open(PagarTicketNeposActivity.class, next(start));
+        assertTrue(logged("GET /garagem-nepos/Estadia/v1/77/900000000001"));
+
+        // the card is registered on the gateway's page
+        pay.findViewById(R.id.botao_exibirdialogavisoredirecionamento).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent pageIntent = next(pay);
+        ExibirSiteNeposActivity page = open(ExibirSiteNeposActivity.class, pageIntent);
+        String pageUrl = pageIntent.getStringExtra("url");
+        String redirect = submitCardForm(pageUrl, "numero=4111111111111111&validade=12%2F2031&codigo=123");
+        WebView web = findWebView(page);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        assertTrue(page.isFinishing());
+        shadowOf(pay).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        Screens.waitUntil(() -> !app.getSharedPreferences("CARTAO_NEPOS" + CLIENTE + "77", 0).getString("CARTAOTOKEN", "").isEmpty());
+        pay.findViewById(R.id.botao_pagar).performClick();
+        ConfirmarPedidoNeposActivity confirm = open(ConfirmarPedidoNeposActivity.class, next(pay));
+        ReciboNeposActivity receipt = open(ReciboNeposActivity.class, next(confirm));
+        assertTrue(Screens.dump(receipt), Screens.dump(receipt).contains("900000000001"));
+        assertTrue(logged("POST /garagem-nepos/Validacao/v1/Pedido"));
+
+        MBFrameworkEstacionamento.getInstance(caller).iniciarNeposParaAbrirExtrato(neposGarage(), CLIENTE, callback);
+        ExtratoNeposActivity statement = open(ExtratoNeposActivity.class, next(caller));
+        ListFragment list = (ListFragment) statement.getSupportFragmentManager().findFragmentById(R.id.extrato_lista_frag);
+        assertEquals(1, list.getListAdapter().getCount());
+        // the saved receipt is looked up again on the gateway
+        list.getListView().performItemClick(null, 0, 0);
+        ReciboNeposActivity again = open(ReciboNeposActivity.class, next(statement));
+        assertTrue(Screens.dump(again), Screens.dump(again).contains("900000000001"));
+        assertTrue(logged("GET /garagem-nepos/Validacao/v1/ConsultarPedido/"));
+    }
+
+    /** What the customer does on the gateway's card page: the form is posted and the page redirects. */
+    private static String submitCardForm(String pageUrl, String form) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(pageUrl).openConnection();
+        con.setInstanceFollowRedirects(false);
+        con.setRequestMethod("POST");
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, con.getResponseCode());
+        return con.getHeaderField("Location");
+    }
+
+    private static WebView findWebView(Activity activity) {
+        return findWebView(activity.getWindow().getDecorView());
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
