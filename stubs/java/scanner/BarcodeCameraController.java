@@ -27,7 +27,14 @@ public class BarcodeCameraController {
     public void start() {
         running = true;
         String path = System.getProperty("stub.camera.picture");
-        final Bitmap picture = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap decoded = null;
+        try {
+            byte[] bytes = path == null ? null : java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+            decoded = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        final Bitmap picture = decoded;
         if (picture != null) {
             size = new Size(picture.getHeight(), picture.getWidth());
             // Posted so the preview and the delimiter are laid out before the frame is analysed.

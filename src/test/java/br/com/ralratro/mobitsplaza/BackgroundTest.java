@@ -1,9 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +21,8 @@ import br.com.ralratro.mobitsplaza.receivers.GeofenceBroadcastReceiver;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -172,7 +170,7 @@ public class BackgroundTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         Intent event = new Intent(app, GeofenceBroadcastReceiver.class);
         event.putExtra("com.google.android.location.intent.extra.transition", transition);
-        event.putExtra("com.google.android.location.intent.extra.geofence_list", new java.util.ArrayList<byte[]>());
+        event.putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<byte[]>());
         if (errorCode != null) {
             event.putExtra("gms_error_code", errorCode);
         }

@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 

@@ -8,9 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -244,6 +254,24 @@ public class MallTest {
         return file;
     }
 
+    /** The device's back camera, with what CameraX reads of it. */
+    private static void addBackCamera() {
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(camera);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+                new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        Size size = new Size(640, 480);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.YUV_420_888, size).addOutputSize(0x21 /* blob: JPEG */, size)
+                .addOutputSize(0x22 /* implementation defined: PRIVATE */, size).build());
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 640, 480));
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", camera);
+    }
+
     @Test
     public void qrReaderWithAPictureOfAUrlEndsInTheLinkAction() throws Exception {
         QRCodeActivity qr = open(QRCodeActivity.class, fromDrawer(R.id.menu_qrcode));
@@ -254,20 +282,9 @@ public class MallTest {
         View root = qr.getWindow().getDecorView();
         System.setProperty("stub.camera.picture", picture(url("/promo"), root.getWidth(), root.getHeight())
                 .getAbsolutePath());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CAMERA_SERVICE);
-        android.hardware.camera2.CameraCharacteristics back = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
-        ((org.robolectric.shadows.ShadowCameraCharacteristics) org.robolectric.shadow.api.Shadow.extract(back)).set(
-                android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(cameras).addCamera("0", back);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        addBackCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BarcodeActivity leitor = Robolectric.buildActivity(BarcodeActivity.class, capturar).setup().get();
-        Screens.waitUntil(() -> true);
-        System.out.println("DEBUG controller=" + leitor.barcodeCameraController + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                + " preview=" + leitor.previewView.getWidth() + "x" + leitor.previewView.getHeight() + " delim=" + leitor.delimiter.getLeft() + "," + leitor.delimiter.getTop() + "," + leitor.delimiter.getRight() + "," + leitor.delimiter.getBottom()
-                + " root=" + root.getWidth() + "x" + root.getHeight() + " offs=" + leitor.offsetLeft + "," + leitor.offsetTop + "," + leitor.offsetRight + "," + leitor.offsetBottom
-                + " size=" + (leitor.barcodeCameraController == null ? null : leitor.barcodeCameraController.size));
         Screens.waitUntil(leitor::isFinishing);
         shadowOf(qr).receiveResult(capturar, shadowOf(leitor).getResultCode(), shadowOf(leitor).getResultIntent());
 

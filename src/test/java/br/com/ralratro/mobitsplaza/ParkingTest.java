@@ -232,7 +232,7 @@ public class ParkingTest {
     }
 
     @Test
-    public void linkcCardPaymentShowsReceiptAndSavesCard() throws Exception {
+    public void linkcCardPaymentSavesCardAndSavedCardPaysWithSecurityCode() throws Exception {
         signIn("maria@example.com", "segredo123");
         PagarTicketLinkcActivity pay = linkcLookup("87654321");
         typeLinkcCard(pay, "4111111111111111");
@@ -246,6 +246,18 @@ public class ParkingTest {
         assertEquals("87654321", ((TextView) receipt.findViewById(R.id.recibo_numero_ticket)).getText().toString());
         assertTrue(app.getSharedPreferences("CARTAO_LINKC1", 0).getString("CARTAOCRIPTOGRAFADO", "").startsWith("LINKC-"));
         assertTrue(logCount("POST /parkmonit/api/v1/metricas") > 0);
+
+        // the next ticket offers the kept card, and only its security code is asked
+        PagarTicketLinkcActivity again = linkcLookup("20250004");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.pagamento_layout_cartao_salvo).getVisibility());
+        assertEquals("XXXX-XXXX-XXXX-1111", ((TextView) again.findViewById(R.id.pagamento_numero_cartao_mascarado)).getText().toString());
+        click(again, again.getString(R.string.pagar));
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog cvv = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) cvv.findViewById(R.id.pagamento_codigo_cartao)).setText("123");
+        cvv.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ReciboLinkcActivity.class.getName(), waitStarted(again).getComponent().getClassName());
+        assertTrue(String.valueOf(server.state.get("parking.linkc.payments")).contains("20250004"));
     }
 
     @Test
@@ -279,29 +291,6 @@ public class ParkingTest {
         assertEquals(ReciboLinkcActivity.class.getName(), receipt.getComponent().getClassName());
         Activity recibo = start(receipt);
         assertEquals("20250001", ((TextView) recibo.findViewById(R.id.recibo_numero_ticket)).getText().toString());
-    }
-
-    @Test
-    public void linkcSavedCardPaysWithSecurityCodeOnly() throws Exception {
-        signIn("maria@example.com", "segredo123");
-        PagarTicketLinkcActivity first = linkcLookup("20250003");
-        typeLinkcCard(first, "4111111111111111");
-        keepCardAcceptingTerms(first);
-        click(first, first.getString(R.string.pagar));
-        waitStarted(first);
-
-        PagarTicketLinkcActivity pay = linkcLookup("20250004");
-        assertEquals(View.VISIBLE, pay.findViewById(R.id.pagamento_layout_cartao_salvo).getVisibility());
-        assertEquals("XXXX-XXXX-XXXX-1111", ((TextView) pay.findViewById(R.id.pagamento_numero_cartao_mascarado)).getText().toString());
-        click(pay, pay.getString(R.string.pagar));
-        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        androidx.appcompat.app.AlertDialog cvv = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) cvv.findViewById(R.id.pagamento_codigo_cartao)).setText("123");
-        cvv.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Intent next = waitStarted(pay);
-        assertEquals(ReciboLinkcActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(String.valueOf(server.state.get("parking.linkc.payments")).contains("20250004"));
     }
 
     @Test
@@ -425,7 +414,7 @@ public class ParkingTest {
     }
 
     @Test
-    public void neposCardPaymentShowsReceipt() throws Exception {
+    public void neposCardPaymentSavesCardAndSavedCardPaysAfterConfirmation() throws Exception {
         signInNepos();
         ParkingPaymentActivity pay = neposLookup("777000222");
         ((EditText) pay.findViewById(R.id.pagamento_numero_cartao)).setText("4111111111111111");
@@ -442,27 +431,13 @@ public class ParkingTest {
         Activity receipt = start(next);
         assertEquals("777000222", ((TextView) receipt.findViewById(R.id.recibo_numero_ticket)).getText().toString());
         assertEquals("R$ 11,00", ((TextView) receipt.findViewById(R.id.recibo_valor_pago)).getText().toString());
-    }
 
-    @Test
-    public void neposSavedCardPaysAfterConfirmation() throws Exception {
-        signInNepos();
-        ParkingPaymentActivity first = neposLookup("777000333");
-        ((EditText) first.findViewById(R.id.pagamento_numero_cartao)).setText("5555555555554444");
-        ((EditText) first.findViewById(R.id.pagamento_validade_cartao)).setText("12/35");
-        ((EditText) first.findViewById(R.id.pagamento_codigo_cartao)).setText("123");
-        keepCardAcceptingTerms(first);
-        click(first, first.getString(R.string.pagar));
-        waitStarted(first);
-
-        ParkingPaymentActivity pay = neposLookup("777000444");
-        assertEquals(View.VISIBLE, pay.findViewById(R.id.pagamento_layout_cartao_salvo).getVisibility());
-        click(pay, pay.getString(R.string.pagar));
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Intent next = waitStarted(pay);
-        assertEquals(app.login.ReceiptActivity.class.getName(), next.getComponent().getClassName());
+        // the next ticket is paid with the kept card after a confirmation
+        ParkingPaymentActivity again = neposLookup("777000444");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.pagamento_layout_cartao_salvo).getVisibility());
+        click(again, again.getString(R.string.pagar));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.login.ReceiptActivity.class.getName(), waitStarted(again).getComponent().getClassName());
         assertTrue(String.valueOf(server.state.get("parking.nepos.receipts")).contains("777000444"));
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,15 +55,20 @@ public class StoresTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.ensureStarted();
-        // one database per test (the helper is a process-wide singleton)
-        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetDatabase();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RalratroPlazaApplication.baseUrl = null;
+        forgetDatabase();
+    }
+
+    /** One database per test: the app's helper is a process-wide singleton that outlives a test's application. */
+    static void forgetDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Opens the drawer item on the home screen and returns the screen it starts. */
@@ -226,6 +232,16 @@ public class StoresTest {
         assertEquals("Calçados e bolsas femininos.", ((TextView) loja.findViewById(R.id.loja_detalhes)).getText().toString());
         assertEquals(View.VISIBLE, loja.findViewById(R.id.loja_ver_ofertas).getVisibility());
         assertEquals(View.GONE, loja.findViewById(R.id.loja_ver_cupons).getVisibility());
+
+        // its promotion is fetched and opened; its place opens the mall map
+        loja.findViewById(R.id.loja_ver_promocao).performClick();
+        Screens.waitUntil(() -> shadowOf(loja).peekNextStartedActivity() != null);
+        Intent promocao = shadowOf(loja).getNextStartedActivity();
+        assertTrue(server.log.contains("GET /lojas/101/promo.json"));
+        assertEquals(PromocaoActivity.class.getName(), promocao.getComponent().getClassName());
+        assertEquals("Semana Arezzo", ((model.Promo) promocao.getParcelableExtra("promocao")).name);
+        loja.findViewById(R.id.loja_ver_planta).performClick();
+        assertEquals(PlantaActivity.class.getName(), shadowOf(loja).getNextStartedActivity().getComponent().getClassName());
 
         loja.findViewById(R.id.loja_favorito).performClick();
 
