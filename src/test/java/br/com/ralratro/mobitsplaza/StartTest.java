@@ -30,10 +30,19 @@ import util.CookieHelper;
 public class StartTest {
 
     private StubServer server;
+    private int logStart;
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.ensureStarted();
+        logStart = server.log.size();
+    }
+
+    /** Whether this test sent a request starting with the text. */
+    private boolean requested(String start) {
+        synchronized (server.log) {
+            return server.log.subList(logStart, server.log.size()).stream().anyMatch(l -> l.startsWith(start));
+        }
     }
 
     private SharedPreferences prefs() {
@@ -57,9 +66,9 @@ public class StartTest {
         // the decrypted config is kept for the other screens
         JSONObject stored = new JSONObject(prefs().getString("config_app_objeto", "{}"));
         assertTrue(stored.length() > 0);
-        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /api/v1/conf/gerais.json?plataforma=android")));
+        assertTrue(requested("GET /api/v1/conf/gerais.json?plataforma=android"));
         // signed out: no account refresh
-        assertFalse(server.log.stream().anyMatch(l -> l.startsWith("GET /conta/me.json")));
+        assertFalse(requested("GET /conta/me.json"));
 
         DestaquesActivity home = Robolectric.buildActivity(DestaquesActivity.class, next).setup().get();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
@@ -73,7 +82,7 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = runSplash(splash);
 
-        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /conta/me.json")));
+        assertTrue(requested("GET /conta/me.json"));
         assertFalse(CookieHelper.hasCookie(splash));
         assertEquals(DestaquesActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -327,5 +327,12 @@ public class StoresTest {
         assertTrue(filtros.isFinishing());
         shadowOf(planta).receiveResult(filtrar, Activity.RESULT_OK, shadowOf(filtros).getResultIntent());
         assertEquals(5, planta.marcadores.size());
+
+        // "my location" far from the mall (the fix the location service would hand over)
+        android.location.Location longe = new android.location.Location("gps");
+        longe.setLatitude(-23.55);
+        longe.setLongitude(-46.63);
+        planta.moverParaPosicao(longe);
+        Screens.waitUntil(() -> Screens.dump(planta).contains(planta.getString(R.string.erro_fora_da_planta)));
     }
 }
