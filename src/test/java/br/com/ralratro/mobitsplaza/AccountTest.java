@@ -249,9 +249,14 @@ public class AccountTest {
         assertEquals(screen.getString(R.string.nova_senha_erro), dialogMessage());
     }
 
-    private EntrarContaActivity signInScreenWithPartner(int partner) {
+    /** The mall's parking payment partner (manifest PAGAMENTO_DISPONIVEL). */
+    private static void usePartner(int partner) {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", app().getResources().getInteger(partner));
+    }
+
+    private EntrarContaActivity signInScreenWithPartner(int partner) {
+        usePartner(partner);
         return signInScreen();
     }
 
@@ -291,5 +296,43 @@ public class AccountTest {
         assertTrue(cadastro.getBooleanExtra("cadastro_ntk", false));
         CadastroContaActivity form = proxima(login, CadastroContaActivity.class);
         assertEquals("Bruno Garagem", ((EditText) form.findViewById(R.id.cadastro_conta_nome)).getText().toString());
+    }
+
+    private static void confirmRecovery(String email) {
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.esqueci_senha_email)).setText(email);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void partnerForgotPasswordIsSentToEachPartner() {
+        LoginMobilicidadeActivity mobilicidade = Robolectric.buildActivity(LoginMobilicidadeActivity.class).setup().get();
+        clicar(mobilicidade, "Esqueci minha senha");
+        confirmRecovery("ana@mobilicidade.example");
+        Screens.waitUntil(() -> mobilicidade.getString(R.string.instrucoes_enviadas_por_email).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("POST /mobilicidade/RecoveryPassword")));
+
+        ShadowToast.reset();
+        LoginNtkActivity ntk = Robolectric.buildActivity(LoginNtkActivity.class).setup().get();
+        clicar(ntk, "Esqueci minha senha");
+        confirmRecovery("bruno@ntk.example");
+        Screens.waitUntil(() -> ntk.getString(R.string.instrucoes_enviadas_por_email).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("POST /ntk/esquecisenha")));
+    }
+
+    @Test
+    public void registeringWithTheCpfOfAnNtkCustomerLeadsToTheNtkLogin() {
+        usePartner(R.integer.pagamento_ntk);
+        CadastrarContaActivity hub = hubFromDrawerHeader();
+        hub.findViewById(R.id.cadastrar_conta_criar).performClick();
+        CadastroContaActivity form = proxima(hub, CadastroContaActivity.class);
+        fillRegistration(form, "Bruno Garagem", "87748248800", ContaHelper.novoEmail(), "minhasenha", "minhasenha");
+        form.findViewById(R.id.cadastro_conta_cadastrar).performClick();
+        ContaHelper.esperarProxima(form);
+        AlertaClienteExistenteActivity alerta = proxima(form, AlertaClienteExistenteActivity.class);
+        clicar(alerta, "Continuar");
+        assertEquals(LoginNtkActivity.class.getName(), shadowOf(alerta).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(CookieHelper.isLoggedIn(app()));
     }
 }

@@ -178,6 +178,8 @@ public class CouponsTest {
 
         ShadowActivity.IntentForResult ask = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(IntervencaoVaRapidoActivity.class.getName(), ask.intent.getComponent().getClassName());
+        // Robolectric also lists that start among the plain starts; take it so next() waits for the issued coupon.
+        assertEquals(IntervencaoVaRapidoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         IntervencaoVaRapidoActivity partner = Robolectric.buildActivity(IntervencaoVaRapidoActivity.class, ask.intent).setup().get();
         partner.findViewById(R.id.autorizar_varapido).performClick();
         assertTrue(partner.isFinishing());

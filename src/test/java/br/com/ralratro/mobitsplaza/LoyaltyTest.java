@@ -285,9 +285,19 @@ public class LoyaltyTest {
         System.setProperty("stub.camera.picture", qrPicture(url, root.getWidth(), root.getHeight()).getAbsolutePath());
         CameraManager cameras = (CameraManager) app().getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ((ShadowCameraCharacteristics) Shadow.extract(back)).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        ShadowCameraCharacteristics backCamera = Shadow.extract(back);
+        backCamera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        backCamera.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        backCamera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        backCamera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(android.graphics.ImageFormat.YUV_420_888, new android.util.Size(640, 480))
+                .addOutputSize(android.graphics.ImageFormat.PRIVATE, new android.util.Size(640, 480)).build());
         shadowOf(cameras).addCamera("0", back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // the camera service starts up (on the main thread) before the reader waits for it
+        com.google.common.util.concurrent.ListenableFuture<androidx.camera.lifecycle.ProcessCameraProvider> cameraProvider =
+                androidx.camera.lifecycle.ProcessCameraProvider.getInstance(app());
+        Screens.waitUntil(cameraProvider::isDone);
         try {
             tipo.findViewById(R.id.tipo_envio_nfce).performClick();
             MBLBarcodeActivity leitor = proxima(tipo, MBLBarcodeActivity.class);
