@@ -251,6 +251,12 @@ public class LoyaltyTest {
 
         shadowOf(notas).receiveResult(envio, Activity.RESULT_OK, null);
         Screens.waitUntil(() -> support.Screens.dump(notas).contains("Em análise"));
+
+        // a tap on the receipt opens it
+        android.widget.GridView grid = notas.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        NotaActivity nota = proxima(notas, NotaActivity.class);
+        Screens.waitUntil(() -> support.Screens.dump(nota).contains("Em análise"));
     }
 
     /** A camera picture: the QR code of the text in the middle of a white frame of the screen's size. */

@@ -233,7 +233,7 @@ public class MyAccountTest {
     }
 
     @Test
-    public void decliningTheTermsLogsOutAndMenuTermsAreOnlyRead() {
+    public void decliningTheTermsLogsOutAndMenuTermsAreOnlyRead() throws Exception {
         EntrarContaActivity screen = signInScreenSignedOut();
         TermoDeUsoRalratroPlazaActivity terms = signInNeedingTerms(screen, "elisa@example.com", "elisa123");
         clicar(terms, "Recusar");
@@ -243,14 +243,8 @@ public class MyAccountTest {
         assertEquals(DestaquesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // from my account the terms open to be read, without the accept buttons
-        CookieHelper.logout(app());
-        MinhaContaActivity account;
-        try {
-            ContaHelper.entrarNovoCliente("Marta Dias");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        account = myAccount();
+        ContaHelper.entrarNovoCliente("Marta Dias");
+        MinhaContaActivity account = myAccount();
         shadowOf(account).clickMenuItem(R.id.menu_bt_termos_de_uso);
         TermoDeUsoRalratroPlazaActivity read = proxima(account, TermoDeUsoRalratroPlazaActivity.class);
         assertEquals(View.GONE, read.findViewById(R.id.termo_conta_layout_botoes).getVisibility());
