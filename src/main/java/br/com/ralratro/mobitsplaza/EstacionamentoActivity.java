@@ -11,17 +11,23 @@ import androidx.fragment.app.Fragment;
 
 import app.coupon.PaymentStrategy;
 import app.login.BaseActivity;
+import app.login.ParkingFragment;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
+
+import model.Customer;
 
 /**
  * In-app parking screen (drawer item menu_estacionamento). It hosts the ticket lookup of the
  * parking payment the mall offers, read from the application meta-data PAGAMENTO_DISPONIVEL:
  * pagamento_linkc hosts EstacionamentoLinkcFragment, any other value the NEPOS lookup. The
  * fragments start the scanner from this activity (request 1001), so its results are handed back
- * to the hosted fragment.
+ * to the hosted fragment. Before the NEPOS lookup, a customer who has not consented to share data
+ * with NEPOS goes through the consent screen (ParkingFragment).
  */
 public class EstacionamentoActivity extends BaseActivity {
+
+    private static final int CONSENTIMENTO_NEPOS = 3001;
 
     public EstacionamentoFragment fragment;
 
@@ -52,6 +58,10 @@ public class EstacionamentoActivity extends BaseActivity {
 
         if (pagamentoDisponivel == getResources().getInteger(R.integer.pagamento_linkc)) {
             fragment = (EstacionamentoFragment) RalratroPlazaApplication.router.resolve(EstacionamentoLinkcFragment.class);
+        } else if (!new Customer(this).isAuthorized()) {
+            // NEPOS needs the customer's consent to share data first (signing in if needed).
+            startActivityForResult(new Intent(this, RalratroPlazaApplication.router.resolve(ParkingFragment.class).getClass()), CONSENTIMENTO_NEPOS);
+            return;
         } else {
             fragment = (EstacionamentoFragment) RalratroPlazaApplication.router.resolve(EstacionamentoNEPOSFragment.class);
         }
@@ -78,6 +88,16 @@ public class EstacionamentoActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CONSENTIMENTO_NEPOS) {
+            if (resultCode != RESULT_OK) {
+                finish();
+                return;
+            }
+            fragment = (EstacionamentoFragment) RalratroPlazaApplication.router.resolve(EstacionamentoNEPOSFragment.class);
+            getSupportFragmentManager().beginTransaction().replace(R.id.estacionamento_frag, fragment).commit();
+            invalidateOptionsMenu();
+            return;
+        }
         // The scanner is started with the activity's startActivityForResult, so the fragment
         // only sees its result through this hand-off.
         if (fragment != null && requestCode == 1001)

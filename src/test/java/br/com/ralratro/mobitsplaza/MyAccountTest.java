@@ -252,13 +252,20 @@ public class MyAccountTest {
 
     @Test
     public void neposConsentThenRevokeItFromPartners() {
-        // the NEPOS consent screen (the in-app parking opens it where consent is needed)
-        ParkingFragment consent = Robolectric.buildActivity(ParkingFragment.class).setup().get();
+        // the NEPOS parking (drawer) asks a customer who has not consented yet
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", app().getResources().getInteger(R.integer.sem_pagamento));
+        DestaquesActivity home = home();
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_estacionamento, 0);
+        EstacionamentoActivity parking = proxima(home, EstacionamentoActivity.class);
+        ParkingFragment consent = proxima(parking, ParkingFragment.class);
         consent.findViewById(R.id.intervencao_autorizar).performClick();
         Screens.waitUntil(consent::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
         assertTrue(logged("POST /api/v1/nepos.json"));
         assertTrue(new Customer(app()).isAuthorized());
+        shadowOf(parking).receiveResult(shadowOf(parking).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(parking.fragment instanceof EstacionamentoNEPOSFragment);
 
         MinhaContaActivity account = myAccount();
         clicar(account, "Parceiros");
