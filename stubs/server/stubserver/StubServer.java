@@ -38,7 +38,7 @@ public final class StubServer {
             "stubserver.CoreRoutes", "stubserver.HomeRoutes", "stubserver.MallRoutes", "stubserver.StoreRoutes",
             "stubserver.CouponRoutes", "stubserver.ContentRoutes", "stubserver.LoyaltyRoutes",
             "stubserver.AccountRoutes", "stubserver.ParkingRoutes", "stubserver.WpsRoutes",
-            "stubserver.FrameworkParkingRoutes", "stubserver.BackgroundRoutes"};
+            "stubserver.FrameworkParkingRoutes", "stubserver.BackgroundRoutes", "stubserver.PictureRoutes"};
 
     public interface Handler {
         Response handle(Request request) throws Exception;
@@ -83,6 +83,8 @@ public final class StubServer {
     public static final class Response {
         public int status;
         public String body;
+        /** A binary body (pictures), sent instead of body when set. */
+        public byte[] bytes;
         public Map<String, String> headers = new LinkedHashMap<>();
 
         public Response(int status, String body, String contentType) {
@@ -105,6 +107,12 @@ public final class StubServer {
                 list.put(message);
             }
             return json(status, "{\"errors\":" + list + "}");
+        }
+
+        public static Response binary(byte[] bytes, String contentType) {
+            Response response = new Response(200, null, contentType);
+            response.bytes = bytes;
+            return response;
         }
 
         public Response header(String name, String value) {
@@ -293,7 +301,8 @@ public final class StubServer {
         if (response == null) {
             response = Response.errors(404, "not found: " + request.method + " " + request.path);
         }
-        byte[] bytes = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.bytes != null ? response.bytes
+                : response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
         for (Map.Entry<String, String> e : response.headers.entrySet()) {
             exchange.getResponseHeaders().add(e.getKey(), e.getValue());
         }
