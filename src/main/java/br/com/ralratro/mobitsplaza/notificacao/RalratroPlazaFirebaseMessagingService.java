@@ -506,8 +506,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
     /**
      * The new token is registered with PushTokenRegistration.register, together with the cookie
-     * and the favourites, and is also handed to the helper's atualizarToken. (Registering the
-     * previously stored token instead, as this did before, left the server with a dead token.)
+     * and the favourites, and is also handed to the helper's atualizarToken.
      * Favourites are null when the feature is disabled or listing fails, and an empty list when it
      * is enabled but nothing is saved.
      */
