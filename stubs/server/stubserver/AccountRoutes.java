@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,8 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.StubServer.Request;
 import stubserver.StubServer.Response;
@@ -34,15 +31,10 @@ public final class AccountRoutes {
     private AccountRoutes() {
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, JSONObject> customers(StubServer s) throws Exception {
-        return (Map<String, JSONObject>) s.state.computeIfAbsent("customers", k -> new ConcurrentHashMap<String, JSONObject>());
-    }
-
     /** The session's customer, or null. */
     static JSONObject current(StubServer s, Request req) throws Exception {
         String id = s.sessionCustomer(req);
-        return id == null ? null : customers(s).get(id);
+        return id == null ? null : CoreRoutes.customers(s).get(id);
     }
 
     /** The customer as the app sees it: {"cliente": {...}} without the password. */
@@ -93,7 +85,7 @@ public final class AccountRoutes {
     }
 
     static JSONObject findBy(StubServer s, String key, String value) throws Exception {
-        for (JSONObject c : customers(s).values()) {
+        for (JSONObject c : CoreRoutes.customers(s).values()) {
             if (value != null && !value.isEmpty() && value.equalsIgnoreCase(c.optString(key, null))) {
                 return c;
             }
@@ -102,7 +94,7 @@ public final class AccountRoutes {
     }
 
     static JSONObject findByIdentity(StubServer s, String identity, String code) throws Exception {
-        for (JSONObject c : customers(s).values()) {
+        for (JSONObject c : CoreRoutes.customers(s).values()) {
             JSONObject id = c.optJSONObject(identity);
             if (id != null && code != null && code.equals(id.optString("codigo", null))) {
                 return c;
@@ -115,7 +107,7 @@ public final class AccountRoutes {
         if (login == null) {
             return null;
         }
-        for (JSONObject c : customers(s).values()) {
+        for (JSONObject c : CoreRoutes.customers(s).values()) {
             if (login.equalsIgnoreCase(c.optString("email")) || (!digits(login).isEmpty() && digits(login).equals(digits(c.optString("cpf"))) && !login.contains("@"))) {
                 return c;
             }
@@ -132,14 +124,14 @@ public final class AccountRoutes {
 
     static synchronized JSONObject newCustomer(StubServer s) throws Exception {
         int id = 1;
-        for (String key : customers(s).keySet()) {
+        for (String key : CoreRoutes.customers(s).keySet()) {
             try {
                 id = Math.max(id, Integer.parseInt(key) + 1);
             } catch (NumberFormatException ignored) {
             }
         }
         JSONObject c = new JSONObject().put("id", id).put("uuid", UUID.randomUUID().toString());
-        customers(s).put(String.valueOf(id), c);
+        CoreRoutes.customers(s).put(String.valueOf(id), c);
         return c;
     }
 
@@ -229,7 +221,7 @@ public final class AccountRoutes {
 
         s.route("POST", "/conta/completar\\.json", req -> {
             JSONObject sent = req.json().getJSONObject("cliente");
-            JSONObject c = customers(s).get(String.valueOf(sent.optInt("id")));
+            JSONObject c = CoreRoutes.customers(s).get(String.valueOf(sent.optInt("id")));
             if (c == null) {
                 return Response.errors(401, "Cliente não encontrado");
             }
@@ -521,10 +513,7 @@ public final class AccountRoutes {
 
     /** The app's login container: AES/ECB (key = MD5 of the api key) of "k=v&k=v", Base64. */
     static Map<String, String> decrypt(String container, String key) throws Exception {
-        byte[] k = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"));
-        String plain = new String(cipher.doFinal(Base64.getDecoder().decode(container)), StandardCharsets.UTF_8);
+        String plain = ParkingRoutes.decrypt(container, key);
         Map<String, String> fields = new java.util.HashMap<>();
         for (String pair : plain.split("&")) {
             int eq = pair.indexOf('=');

@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ContentRoutes {
@@ -59,20 +58,16 @@ public final class ContentRoutes {
         s.route("GET", "/promos/(\\d+)\\.json", req -> item(seed, "promos", "promo", req.group(1), s));
 
         s.route("POST", "/api/v1/prizor/(promo|fidelidade)/registrar\\.json", req -> {
-            String id = s.sessionCustomer(req);
-            Map<String, JSONObject> customers = (Map<String, JSONObject>) s.state.get("customers");
-            JSONObject customer = id == null || customers == null ? null : customers.get(id);
+            JSONObject customer = AccountRoutes.current(s, req);
             if (customer == null) {
-                return StubServer.Response.errors(401, "Sessão expirada");
+                return AccountRoutes.unauthorized();
             }
             String acceptedAt = req.param("termo_aceito_em");
             if (acceptedAt == null || acceptedAt.isEmpty()) {
                 return StubServer.Response.errors(400, "É preciso aceitar o termo");
             }
             customer.put("identidade_prizor_" + req.group(1), new JSONObject().put("termo_aceito_em", acceptedAt));
-            JSONObject view = new JSONObject(customer.toString());
-            view.remove("senha");
-            return StubServer.Response.json(200, new JSONObject().put("cliente", view));
+            return StubServer.Response.json(200, AccountRoutes.wrap(customer));
         });
 
         s.route("POST", "/encurtar", req -> {

@@ -49,14 +49,8 @@ public final class CoreRoutes {
         String apiKey = apiKey();
 
         s.route("GET", "/conta/me\\.json", req -> {
-            String id = s.sessionCustomer(req);
-            JSONObject c = id == null ? null : customers(s).get(id);
-            if (c == null) {
-                return Response.errors(401, "Sessão expirada");
-            }
-            JSONObject view = new JSONObject(c.toString());
-            view.remove("senha");
-            return Response.json(200, new JSONObject().put("cliente", view));
+            JSONObject c = AccountRoutes.current(s, req);
+            return c == null ? AccountRoutes.unauthorized() : Response.json(200, AccountRoutes.wrap(c));
         });
 
         s.route("GET", "/api/v1/conf/gerais\\.json", req -> {

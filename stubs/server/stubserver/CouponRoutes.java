@@ -143,7 +143,7 @@ public final class CouponRoutes {
                 }
                 c.put("estoque", c.getInt("estoque") - 1);
                 int issuedId = 1000 + issued.size() + 1;
-                JSONObject customerJson = customer(s, customer);
+                JSONObject customerJson = CoreRoutes.customers(s).get(customer);
                 JSONObject v = new JSONObject()
                         .put("id", issuedId)
                         .put("codigo", c.getString("chave") + "-" + issuedId)
@@ -304,11 +304,6 @@ public final class CouponRoutes {
             }
         }
         return out;
-    }
-
-    static JSONObject customer(StubServer s, String id) throws Exception {
-        Map<String, JSONObject> customers = (Map<String, JSONObject>) s.state.get("customers");
-        return customers == null ? null : customers.get(id);
     }
 
     static JSONObject wrap(String key, Object value) throws Exception {

@@ -14,10 +14,8 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -85,7 +83,7 @@ public final class FrameworkParkingRoutes {
             if (cadastro == null) {
                 return StubServer.Response.text(404, "<html><body>Cadastro não encontrado</body></html>", "text/html; charset=utf-8");
             }
-            Map<String, String> form = form(req.bodyText());
+            Map<String, String> form = req.form;
             String numero = form.getOrDefault("numero", "");
             String validade = form.getOrDefault("validade", "");
             if (!ParkingRoutes.approve(numero, validade, form.getOrDefault("codigo", ""))) {
@@ -196,16 +194,5 @@ public final class FrameworkParkingRoutes {
                 + "<form method=\"post\" action=\"/garagem-nepos/Tokenizacao/v1/pagina/" + id + "\">"
                 + "<input name=\"numero\"/><input name=\"validade\" placeholder=\"MM/AAAA\"/><input name=\"codigo\"/>"
                 + "<button type=\"submit\">Salvar</button></form></body></html>";
-    }
-
-    static Map<String, String> form(String text) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
     }
 }

@@ -402,25 +402,23 @@ public final class ParkingRoutes {
     }
 
     /** The customer whose NEPOS identity (identidade_nepos.codigo / token) the request carries, or null. */
-    @SuppressWarnings("unchecked")
     private static JSONObject neposCustomer(StubServer s, JSONObject nepos) throws Exception {
         JSONObject user = nepos.optJSONObject("user");
-        Object customers = s.state.get("customers");
-        if (user == null || !(customers instanceof Map)) {
+        if (user == null) {
             return null;
         }
-        for (Object c : ((Map<String, Object>) customers).values()) {
-            JSONObject identity = c instanceof JSONObject ? ((JSONObject) c).optJSONObject("identidade_nepos") : null;
+        for (JSONObject c : CoreRoutes.customers(s).values()) {
+            JSONObject identity = c.optJSONObject("identidade_nepos");
             if (identity != null && identity.optString("codigo").equals(user.optString("idUsuario"))
                     && !identity.optString("token").isEmpty() && identity.optString("token").equals(user.optString("token"))) {
-                return (JSONObject) c;
+                return c;
             }
         }
         return null;
     }
 
     /** AES/ECB/PKCS5 with the MD5 of the customer's key, Base64: how the app encrypts the card data. */
-    private static String decrypt(String data, String key) throws Exception {
+    static String decrypt(String data, String key) throws Exception {
         byte[] k = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"));

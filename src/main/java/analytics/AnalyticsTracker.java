@@ -9,9 +9,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.text.NumberFormat;
-import java.util.Locale;
 
+import formatting.CurrencyFormatter;
 import util.TrackingEvent;
 import validation.DocumentValidator;
 
@@ -135,7 +134,7 @@ public final class AnalyticsTracker {
 
     /** Formats a price in Brazilian reais. */
     public static String formatPrice(float price) {
-        return NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(price);
+        return CurrencyFormatter.formatCurrency(price);
     }
 
     /** Hex SHA-256 of {@code value}. */

@@ -4,14 +4,10 @@ import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import java.text.NumberFormat;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
+import checks.Preconditions;
+import formatting.CurrencyFormatter;
 import util.TrackingEvent;
 
 /**
@@ -20,7 +16,6 @@ import util.TrackingEvent;
  */
 public final class DialogFactory {
 
-    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
     private static final int CATEGORY = R.string.mb_fb_cat_estacionamento;
 
     private DialogFactory() {
@@ -116,23 +111,14 @@ public final class DialogFactory {
 
     /** Formats {@code value} in Brazilian reais, e.g. R$ 1.234,50. */
     public static String formatCurrency(double value) {
-        return NumberFormat.getCurrencyInstance(new Locale("pt", "BR")).format(value);
+        return CurrencyFormatter.formatCurrency(value);
     }
-
-    /** Shared pool for background callbacks. */
-    public static Executor backgroundExecutor() { return BACKGROUND; }
 
     /** Runs callbacks on the calling thread. */
     public static Executor executor() { return Runnable::run; }
 
-    /** A one-element list. */
-    public static <T> List<T> toList(T item) { return Collections.singletonList(item); }
-
     /** Returns {@code value}, or throws NullPointerException with {@code message} when it is null. */
     public static <T> T checkNotNull(T value, String message) {
-        if (value == null) {
-            throw new NullPointerException(message);
-        }
-        return value;
+        return Preconditions.checkNotNull(value, message);
     }
 }

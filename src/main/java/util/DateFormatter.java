@@ -5,7 +5,6 @@ import android.util.Base64;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import java.io.File;
 import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,14 +65,13 @@ public final class DateFormatter {
     public static String format(Date date) { return pattern(DAY_TIME, date); }
     public static String format(String pattern, Date date) { return pattern(pattern, date); }
     public static String formatDate(Date date) { return pattern(DAY_TIME, date); }
-    /** A timestamp the app sends (terms accepted/revoked at), to the second like DateUtils.formatTimestamp. */
-    public static String formatDate(long millis) { return pattern("yyyy-MM-dd'T'HH:mm:ssXXX", new Date(millis)); }
+    /** A timestamp the app sends (terms accepted/revoked at), as DateUtils.formatTimestamp writes it. */
+    public static String formatDate(long millis) { return DateUtils.formatTimestamp(millis); }
     public static String formatDate(Date date, String pattern) { return pattern(pattern, date); }
     /** The event screens skip a date that does not parse, so this one throws instead of giving "". */
     public static String formatDate(String value, String pattern) throws ParseException {
         return pattern(pattern, parse(value));
     }
-    public static String formatar(Date date) { return format(date); }
     public static String formatar(String value) throws ParseException { return formatDateTime(value); }
 
     /** Re-formats a date string as dd/MM/yyyy; ParseException when unreadable. */
@@ -105,10 +103,5 @@ public final class DateFormatter {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"));
         return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP);
-    }
-
-    /** Crash-report directory of the analytics SDK; this app keeps none. */
-    public static File getReportsDirectory() {
-        return null;
     }
 }

@@ -2,7 +2,7 @@
  * Runs the card payment screen for one parking ticket. The card is either typed in or a stored
  * card token kept in shared preferences under the customer code. onCreate reads the ticket and
  * fills the screen. pagar leads to enviarPagamento, which either starts PagamentoTicketTask with
- * the typed card or opens CodigoSegurancaDialog; that dialog's confirmation starts the task with
+ * the typed card or opens SecurityCodeDialogFragment; that dialog's confirmation starts the task with
  * the stored token. Both PagamentoTicketTask and TicketConsultTask report to onSuccess and
  * onFailure, which tell them apart with instanceof. A payment failure with no specific message
  * starts a consult, and its result comes back through the same two callbacks. State shared across
@@ -203,9 +203,8 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // The tracking label is the ticket code turned into a string.
         AnalyticsTracker.track(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagar), null, new StringBuilder(String.valueOf("")).append(this.ticket.ticket).toString(), eventoCategoria);
         carregarCartaoSalvo();
-        // Typed-card path, taken when any stored card value is empty. A true result from
-        // validateForm is treated as invalid input: errorMessage is shown, the view scrolls to the
-        // top and an alert appears.
+        // Typed-card path, taken when any stored card value is empty. When hasFormErrors finds
+        // invalid input, errorMessage is shown, the view scrolls to the top and an alert appears.
         if (this.cartaoCriptografado.equalsIgnoreCase("") || this.cartaoMascarado.equalsIgnoreCase("") || this.bandeiraCartao.isEmpty() || this.portadorCartao.isEmpty()) {
             if (hasFormErrors()) {
                 this.errorsLayout.setVisibility(0);
@@ -246,7 +245,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 showAlertMessage(this, getString(R.string.mb_campos_cartao_vazios));
             } else {
                 // Saved-card path: only the security code is asked for. The dialog reports back
-                // through onCodigoConfirmado, which sends the payment.
+                // through aoConfirmarCodigoSeguranca, which sends the payment.
                 SecurityCodeDialogFragment dialogFragment = new SecurityCodeDialogFragment();
                 dialogFragment.bandeira = this.bandeiraCartao;
                 dialogFragment.show(getSupportFragmentManager(), "CodigoSegurancaDialogFragment");

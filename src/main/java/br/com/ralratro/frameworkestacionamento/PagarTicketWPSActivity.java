@@ -311,8 +311,8 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
 
     /**
      * Card pay button handler. It hides the keyboard and reloads the saved card. It blocks only
-     * when money is owed, no saved card exists and validateForm returns true, which is treated as
-     * the form having errors. Otherwise, including when nothing is owed, the WPS listener is
+     * when money is owed, no saved card exists and hasFormErrors finds errors in the form.
+     * Otherwise, including when nothing is owed, the WPS listener is
      * consulted first through validarPagamento, or payment starts directly when there is no
      * listener.
      */

@@ -57,11 +57,7 @@ public class ContentTest {
     }
 
     private int count(String prefix) {
-        int n = 0;
-        for (int i = 0; i < server.log.size(); i++) {
-            n += server.log.get(i).startsWith(prefix) ? 1 : 0;
-        }
-        return n;
+        return CouponContentFlows.count(server, prefix);
     }
 
     /** Opens a drawer list and the detail screen of the row with the given text. */

@@ -23,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Random;
 
 import model.Customer;
 import stubserver.StubServer;
@@ -58,6 +57,15 @@ final class CouponContentFlows {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** How many requests the stub server logged that start with the prefix. */
+    static int count(StubServer server, String prefix) {
+        int n = 0;
+        for (int i = 0; i < server.log.size(); i++) {
+            n += server.log.get(i).startsWith(prefix) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Waits until the screen shows the text. */
@@ -100,7 +108,7 @@ final class CouponContentFlows {
 
     /** Creates a new customer on the stub server and stores its session like the app's sign-in does. */
     static String signUp() throws Exception {
-        String cpf = cpf(new Random());
+        String cpf = ContaHelper.novoCpf();
         String form = "nome=" + enc("Cliente Teste") + "&email=" + enc(cpf + "@example.com") + "&cpf=" + cpf
                 + "&data_nascimento=" + enc("01/02/1990") + "&senha=segredo1&sexo=F&ddd=98&telefone=988880000";
         HttpURLConnection con = (HttpURLConnection) new URL(
@@ -139,25 +147,5 @@ final class CouponContentFlows {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    /** A random CPF with valid check digits. */
-    private static String cpf(Random random) {
-        int[] d = new int[11];
-        for (int i = 0; i < 9; i++) {
-            d[i] = random.nextInt(10);
-        }
-        for (int n = 9; n <= 10; n++) {
-            int sum = 0;
-            for (int i = 0; i < n; i++) {
-                sum += d[i] * (n + 1 - i);
-            }
-            d[n] = sum * 10 % 11 % 10;
-        }
-        StringBuilder s = new StringBuilder();
-        for (int x : d) {
-            s.append(x);
-        }
-        return s.toString();
     }
 }

@@ -68,11 +68,7 @@ public class CouponsTest {
     }
 
     private int count(String prefix) {
-        int n = 0;
-        for (int i = 0; i < server.log.size(); i++) {
-            n += server.log.get(i).startsWith(prefix) ? 1 : 0;
-        }
-        return n;
+        return CouponContentFlows.count(server, prefix);
     }
 
     /** The coupon list from the drawer, its detail screen opened from a row. */

@@ -16,16 +16,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import model.Customer;
 
@@ -57,46 +53,21 @@ public class ParkingTest {
 
     // ---- helpers ----
 
-    /** Signs in as the app does: keeps the session cookie and the customer JSON. */
-    private void signIn(String login, String senha) throws Exception {
-        HttpURLConnection c = post("/conta/sign_in.json", "login=" + login + "&senha=" + senha, null);
-        String body = read(c);
-        CookieHelper.saveCookie(app, c.getHeaderField("Set-Cookie"));
-        new Customer(new JSONObject(body)).save(app);
-    }
-
     /** Signs in and gives the NEPOS data-sharing consent (POST /api/v1/nepos.json, as ParkingFragment does). */
     private void signInNepos() throws Exception {
-        signIn("joao@example.com", "senha456");
-        String cookie = CookieHelper.getCookie(app);
-        HttpURLConnection c = post("/api/v1/nepos.json", "termo_aceito_em=2026-01-01T10:00:00-03:00", cookie);
-        if (c.getResponseCode() != 200) { // already given by an earlier test
-            c = (HttpURLConnection) new URL("http://localhost:" + server.port + "/conta/me.json").openConnection();
-            c.setRequestProperty("Cookie", cookie);
+        ContaHelper.entrar("joao@example.com", "senha456");
+        String[] consent = ContaHelper.post("/api/v1/nepos.json", "termo_aceito_em", "2026-01-01T10:00:00-03:00");
+        String body = consent[1];
+        if (!consent[0].equals("200")) { // already given by an earlier test
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port + "/conta/me.json").openConnection();
+            c.setRequestProperty("Cookie", CookieHelper.getCookie(app));
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                body = out.toString("UTF-8");
+            }
         }
-        new Customer(new JSONObject(read(c))).save(app);
-    }
-
-    private HttpURLConnection post(String path, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
+        new Customer(new JSONObject(body)).save(app);
     }
 
     private void setPagamentoDisponivel(int resId) {
@@ -107,12 +78,7 @@ public class ParkingTest {
     /** Opens the home screen, taps a drawer item, and builds the screen the app started. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T fromDrawer(int itemId) {
-        DestaquesActivity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
-        NavigationView nav = home.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertNotNull(next);
-        return (T) start(next);
+        return (T) CouponContentFlows.fromDrawer(itemId);
     }
 
     private Activity start(Intent intent) {
@@ -222,7 +188,7 @@ public class ParkingTest {
 
     @Test
     public void linkcTicketLookupOpensPaymentWithAmountDue() throws Exception {
-        signIn("maria@example.com", "segredo123");
+        ContaHelper.entrar("maria@example.com", "segredo123");
         PagarTicketLinkcActivity pay = linkcLookup("12345678");
 
         assertEquals("12345678", ((TextView) pay.findViewById(R.id.pagamento_numero_ticket)).getText().toString());
@@ -233,7 +199,7 @@ public class ParkingTest {
 
     @Test
     public void linkcCardPaymentSavesCardAndSavedCardPaysWithSecurityCode() throws Exception {
-        signIn("maria@example.com", "segredo123");
+        ContaHelper.entrar("maria@example.com", "segredo123");
         PagarTicketLinkcActivity pay = linkcLookup("87654321");
         typeLinkcCard(pay, "4111111111111111");
         keepCardAcceptingTerms(pay);
@@ -262,7 +228,7 @@ public class ParkingTest {
 
     @Test
     public void linkcStatementListsPaidTicketAndOpensReceipt() throws Exception {
-        signIn("maria@example.com", "segredo123");
+        ContaHelper.entrar("maria@example.com", "segredo123");
         PagarTicketLinkcActivity pay = linkcLookup("20250001");
         typeLinkcCard(pay, "5555555555554444");
         click(pay, pay.getString(R.string.pagar));
@@ -295,7 +261,7 @@ public class ParkingTest {
 
     @Test
     public void linkcScannedShortCodeIsPaddedAndLookedUp() throws Exception {
-        signIn("maria@example.com", "segredo123");
+        ContaHelper.entrar("maria@example.com", "segredo123");
         setPagamentoDisponivel(R.integer.pagamento_linkc);
         EstacionamentoActivity parking = fromDrawer(R.id.menu_estacionamento);
         parking.findViewById(R.id.estacionamento_scanner_ticket).performClick();
@@ -314,7 +280,7 @@ public class ParkingTest {
 
     @Test
     public void linkcTicketTooShortIsRefusedWithoutLookup() throws Exception {
-        signIn("maria@example.com", "segredo123");
+        ContaHelper.entrar("maria@example.com", "segredo123");
         setPagamentoDisponivel(R.integer.pagamento_linkc);
         EstacionamentoActivity parking = fromDrawer(R.id.menu_estacionamento);
         ((EditText) parking.findViewById(R.id.estacionamento_numero_ticket)).setText("1234567");
@@ -328,7 +294,7 @@ public class ParkingTest {
 
     @Test
     public void linkcRefusedCardShowsGatewayMessageAndRecordsNothing() throws Exception {
-        signIn("maria@example.com", "segredo123");
+        ContaHelper.entrar("maria@example.com", "segredo123");
         PagarTicketLinkcActivity pay = linkcLookup("20250002");
         typeLinkcCard(pay, "4111111111111112");
         click(pay, pay.getString(R.string.pagar));
@@ -342,7 +308,7 @@ public class ParkingTest {
 
     @Test
     public void prepaidCardLookupAndRechargeShowReceipt() throws Exception {
-        signIn("maria@example.com", "segredo123");
+        ContaHelper.entrar("maria@example.com", "segredo123");
         app.login.ParkingCardActivity lookup = fromDrawer(R.id.menu_cartao_estacionamento);
         ((EditText) lookup.findViewById(R.id.cartao_pre_pago_wps_edit_text)).setText("6000100020003000");
         click(lookup, lookup.getString(R.string.consultando));
@@ -377,7 +343,7 @@ public class ParkingTest {
 
     @Test
     public void unknownPrepaidCardShowsServerMessage() throws Exception {
-        signIn("maria@example.com", "segredo123");
+        ContaHelper.entrar("maria@example.com", "segredo123");
         app.login.ParkingCardActivity lookup = fromDrawer(R.id.menu_cartao_estacionamento);
         ((EditText) lookup.findViewById(R.id.cartao_pre_pago_wps_edit_text)).setText("999");
         click(lookup, lookup.getString(R.string.consultando));
