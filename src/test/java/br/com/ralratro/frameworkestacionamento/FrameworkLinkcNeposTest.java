@@ -25,7 +25,6 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -72,16 +70,7 @@ public class FrameworkLinkcNeposTest {
     public void setUp() throws Exception {
         server = StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
-        forgetFramework();
         caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    /** The framework is a singleton holding the first screen it was given: each test starts it afresh. */
-    @After
-    public void forgetFramework() throws Exception {
-        Field instance = MBFrameworkEstacionamento.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private String base() {

@@ -39,16 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.Set;
 
-import app.coupon.PaymentStrategy;
 import app.qrcode.BarcodeResult;
-import model.ConfigStore;
 import model.Customer;
 import parking.ui.ParkingTicketFragment;
 import parking.ui.PixPaymentFragment;
@@ -72,19 +69,14 @@ public class WpsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", app.getResources().getInteger(R.integer.pagamento_wps));
-        forgetSingletons();
+        unblockGarage();
         signIn();
     }
 
-    /** The app's singletons outlive a test (and keep the screen they were made with): each test starts afresh. */
+    /** The garage block a test sets is lifted for the next one. */
     @After
-    public void forgetSingletons() throws Exception {
+    public void unblockGarage() throws Exception {
         blocked().remove("1");
-        PaymentStrategy.instance = null;
-        ConfigStore.instance = null;
-        Field instance = MBFrameworkEstacionamento.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @SuppressWarnings("unchecked")

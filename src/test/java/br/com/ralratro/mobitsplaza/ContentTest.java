@@ -46,13 +46,12 @@ public class ContentTest {
         server = StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         CookieHelper.clearCookie(app);
-        forgetPartnerModule();
+        forgetPartnerStarts();
     }
 
-    /** The partner module starts once per process; each test starts it afresh. */
+    /** Each test counts only the partner module's own starts. */
     @After
-    public void forgetPartnerModule() {
-        AntecipadoLauncher.instance = null;
+    public void forgetPartnerStarts() {
         AntecipadoLauncher.starts.clear();
     }
 

@@ -28,7 +28,6 @@ import br.com.ralratro.frameworkestacionamento.modelo.MBMeioPagamento;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-import app.coupon.PaymentStrategy;
 import model.Coupon;
 import model.Customer;
 import stubserver.StubServer;
@@ -58,13 +56,6 @@ public class CouponsTest {
         server = StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         CookieHelper.clearCookie(app);
-        forgetPaymentFlow();
-    }
-
-    /** The payment flow is chosen once per process; each test chooses it afresh. */
-    @After
-    public void forgetPaymentFlow() {
-        PaymentStrategy.instance = null;
     }
 
     private int count(String prefix) {

@@ -99,12 +99,19 @@ public class ParkingTest {
         return Screens.dump(activity).contains(text);
     }
 
-    /** Waits until the activity shows the text (the screen is printed when it never does). */
-    private static void waitShows(Activity activity, String text) {
+    /** Waits until the activity shows the text (the screen, the latest dialog and the last requests are printed when it never does). */
+    private void waitShows(Activity activity, String text) {
         try {
             Screens.waitUntil(() -> shows(activity, text));
         } catch (AssertionError e) {
-            throw new AssertionError("never showed " + text + " in\n" + Screens.dump(activity));
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            String requests;
+            synchronized (server.log) {
+                requests = String.join("\n", server.log.subList(Math.max(0, server.log.size() - 8), server.log.size()));
+            }
+            throw new AssertionError("never showed " + text + " in\n" + Screens.dump(activity)
+                    + "dialog: " + (message == null ? dialog : message.getText()) + "\nlast requests:\n" + requests);
         }
     }
 

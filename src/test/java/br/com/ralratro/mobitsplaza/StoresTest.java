@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,20 +54,11 @@ public class StoresTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.ensureStarted();
-        forgetDatabase();
     }
 
     @After
     public void tearDown() throws Exception {
         RalratroPlazaApplication.baseUrl = null;
-        forgetDatabase();
-    }
-
-    /** One database per test: the app's helper is a process-wide singleton that outlives a test's application. */
-    static void forgetDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Opens the drawer item on the home screen and returns the screen it starts. */
