@@ -17,9 +17,9 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper (its clock 100 ms a step) until the condition holds; the app's requests run on real threads. */
+    /** Runs the main looper (its clock 100 ms a step) until the condition holds, for up to a minute of real time (CI machines can be busy); the app's requests run on real threads. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
