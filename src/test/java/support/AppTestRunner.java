@@ -13,8 +13,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric's runner, with the stub server's classes left to the parent class loader so that one
  * server on the configured port serves every test class. Each test is a new process for the app:
- * the singletons that keep the previous test's context, preferences or database are forgotten
- * after it, so a test does not depend on which class ran before it.
+ * the singletons that keep the previous test's context, preferences, database or snackbar queue
+ * are forgotten after it, so a test does not depend on which test ran before it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -46,6 +46,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                 {"app.coupon.PaymentStrategy", "instance"},
                 {"br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento", "instance"},
                 {"antecipado.AntecipadoLauncher", "instance"},
+                {"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"},
         };
 
         @Override

@@ -292,9 +292,8 @@ public class ParkingTest {
         EstacionamentoActivity parking = fromDrawer(R.id.menu_estacionamento);
         ((EditText) parking.findViewById(R.id.estacionamento_numero_ticket)).setText("1234567");
         parking.findViewById(R.id.estacionamento_consultar_ticket).performClick();
-        Screens.waitUntil(() -> true);
 
-        assertTrue(shows(parking, parking.getString(R.string.numero_ticket_incorreto_linkc, 8)));
+        waitShows(parking, parking.getString(R.string.numero_ticket_incorreto_linkc, 8));
         assertFalse(server.log.contains("GET /linkc/permanencias?ticket=1234567"));
         assertNull(shadowOf(parking).getNextStartedActivity());
     }
