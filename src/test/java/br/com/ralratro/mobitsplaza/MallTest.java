@@ -131,6 +131,7 @@ public class MallTest {
     public void onyoOpensTheInstallPromptOrTheInstalledApp() {
         Intent intervencao = fromDrawer(R.id.menu_onyo);
         IntervencaoOnyoActivity onyo = open(IntervencaoOnyoActivity.class, intervencao);
+        assertTrue(text(onyo, R.id.descricao_onyo).contains("São Luís Shopping"));
         assertEquals("market://details?id=com.onyo",
                 clickAndGetStarted(onyo, R.id.instalar_onyo).getData().toString());
 

@@ -39,6 +39,7 @@ import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
+import util.DateFormatter;
 
 /** J40-J48: my account from the drawer header while signed in, its menu and the screens it opens. */
 @RunWith(AppTestRunner.class)
@@ -259,6 +260,7 @@ public class MyAccountTest {
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_estacionamento, 0);
         EstacionamentoActivity parking = proxima(home, EstacionamentoActivity.class);
         ParkingFragment consent = proxima(parking, ParkingFragment.class);
+        assertTrue(text(consent, R.id.instrucao_intervencao_titulo).contains(consent.getString(R.string.nepos_nome)));
         consent.findViewById(R.id.intervencao_autorizar).performClick();
         Screens.waitUntil(consent::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
@@ -272,6 +274,8 @@ public class MyAccountTest {
         ParceirosActivity partners = proxima(account, ParceirosActivity.class);
         LinearLayout list = partners.findViewById(R.id.parceiros_lista);
         assertEquals(1, list.getChildCount());
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.parceiro_autorizacao)).getText().toString()
+                .contains(DateFormatter.format(new Customer(app()).getNeposTermoAceitoEm())));
         View revoke = list.getChildAt(0).findViewById(R.id.parceiro_revogar);
         assertEquals(View.VISIBLE, revoke.getVisibility());
         revoke.performClick();
