@@ -202,9 +202,8 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
     public final void onCouponClick(Coupon coupon) {
         // The pre-increment gives the new screen one more than this one. For example, counter 0
         // opens the highlighted coupon with "contador" 1. This screen keeps the raised counter and
-        // now holds the highlighted coupon.
+        // its own coupon.
         int contador = ++this.counter;
-        this.cupom = coupon;
 
         Bundle params = new Bundle();
         params.putString("categoria", truncateText(getString(R.string.ga_cupom)));

@@ -145,6 +145,21 @@ public class CouponsTest {
     }
 
     @Test
+    public void afterOpeningARelatedCouponThisScreenIssuesItsOwn() throws Exception {
+        signUp();
+        VerCupomActivity detail = openCoupon("10% em calçados");
+        RecyclerView related = detail.findViewById(R.id.recycle_view_cupom_recomendado);
+        Screens.waitUntil(() -> related.getChildCount() > 0);
+        related.getChildAt(0).findViewById(R.id.cell_layout).performClick();
+        waitForText(next(detail, VerCupomActivity.class), "Camisa em dobro");
+
+        detail.findViewById(R.id.resgatar_cupom).performClick();
+        CupomActivity issued = next(detail, CupomActivity.class);
+        String code = ((TextView) issued.findViewById(R.id.id_cupom)).getText().toString();
+        assertTrue(code, code.startsWith("CALCADOS10-"));
+    }
+
+    @Test
     public void issuingACouponTheCustomerHoldsShowsTheServerMessage() throws Exception {
         String cookie = signUp();
         post("/api/v1/cupons_emitidos.json", cookie, "cupom=1");
