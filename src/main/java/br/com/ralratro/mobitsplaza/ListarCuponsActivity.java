@@ -285,6 +285,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 if (position > 0) {
                     aplicarFiltro(categorias.get(position).nome);
                     aoSelecionarCategoria(position);
+                    parent.setSelection(0);
                 }
             }
 

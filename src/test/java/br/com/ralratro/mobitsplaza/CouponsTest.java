@@ -28,6 +28,7 @@ import br.com.ralratro.frameworkestacionamento.modelo.MBMeioPagamento;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +72,15 @@ public class CouponsTest {
         return detail;
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
     public void couponListPagesAndOpensTheCategoryList() {
+        // The choosers tell a choice only when it changes, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ListarCuponsActivity list = (ListarCuponsActivity) fromDrawer(R.id.menu_cupons);
         waitForText(list, "10% em calçados");
         assertTrue(count("GET /api/v3/cupons.json?pagina=1") > 0);
@@ -88,6 +96,10 @@ public class CouponsTest {
         waitForText(moda, "Camisa em dobro");
         assertTrue(count("GET /api/v3/cupons.json?pagina=1&categoria=1") > 0);
         assertFalse(Screens.dump(moda).contains("Sobremesa grátis"));
+
+        // back on the list, the same category opens its list again
+        categories.setSelection(1);
+        next(list, ListarCuponsTipoActivity.class);
     }
 
     @Test
