@@ -96,6 +96,7 @@ public class CouponsTest {
         waitForText(moda, "Camisa em dobro");
         assertTrue(count("GET /api/v3/cupons.json?pagina=1&categoria=1") > 0);
         assertFalse(Screens.dump(moda).contains("Sobremesa grátis"));
+        assertEquals("Moda", StoresTest.title(moda));
 
         // back on the list, the same category opens its list again
         categories.setSelection(1);

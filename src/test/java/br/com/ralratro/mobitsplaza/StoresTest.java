@@ -101,6 +101,11 @@ public class StoresTest {
         }
     }
 
+    /** The title the screen's toolbar shows. */
+    static String title(Activity activity) {
+        return String.valueOf(((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    }
+
     static ListView list(Activity activity) {
         return activity.findViewById(android.R.id.list);
     }
@@ -193,6 +198,7 @@ public class StoresTest {
         ListarLojasComTagActivity tag = Robolectric.buildActivity(ListarLojasComTagActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("A", "Americanas", "B", "Bob's", "C", "Cacau Show"), shownRows(tag));
         assertTrue(server.log.contains("GET /lojas.json?tag=delivery"));
+        assertEquals(tag.getString(R.string.actionbar_delivery), title(tag));
     }
 
     /** Types a search on the home screen and opens the result that is a store. */
@@ -281,6 +287,7 @@ public class StoresTest {
         ListarOfertasActivity ofertas = open(ListarOfertasActivity.class, shadowOf(loja).getNextStartedActivity());
         List<String> shown = shownRows(ofertas);
         assertTrue(server.log.contains("GET /lojas/101/ofertas.json"));
+        assertEquals(ofertas.getString(R.string.actionbar_vitrine), title(ofertas));
         assertEquals(2, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("Sandália Anabela"));
 
