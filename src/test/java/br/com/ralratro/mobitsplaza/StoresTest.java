@@ -145,7 +145,8 @@ public class StoresTest {
                 "Moda masculina", "Brooksfield"), shownRows(lojas));
 
         sortBy(lojas, 2);
-        assertEquals(Arrays.asList("Piso Térreo", "Americanas", "Arezzo", "Piso Superior", "Americanas",
+        // each floor by name, a store on both floors under each
+        assertEquals(Arrays.asList("Piso Térreo", "Americanas", "Arezzo", "Zara", "Piso Superior", "Americanas",
                 "Brooksfield", "Zara"), shownRows(lojas));
     }
 
@@ -312,8 +313,8 @@ public class StoresTest {
         android.widget.Spinner spinner = planta.findViewById(R.id.planta_pisos);
         assertEquals(2, spinner.getAdapter().getCount());
         assertEquals("Piso Térreo", planta.pisoAtual.nome);
-        // ground floor: Arezzo, Americanas, Cacau Show and three points of interest
-        assertEquals(6, planta.marcadores.size());
+        // ground floor: Arezzo, Americanas, Zara, Cacau Show and three points of interest
+        assertEquals(7, planta.marcadores.size());
 
         // the filter screen: untick one type and apply
         shadowOf(planta).clickMenuItem(R.id.menu_bt_filtrar);
@@ -323,7 +324,7 @@ public class StoresTest {
         shadowOf(filtros).clickMenuItem(R.id.menu_bt_aplicar);
         assertTrue(filtros.isFinishing());
         shadowOf(planta).receiveResult(filtrar, Activity.RESULT_OK, shadowOf(filtros).getResultIntent());
-        assertEquals(5, planta.marcadores.size());
+        assertEquals(6, planta.marcadores.size());
 
         // "my location" far from the mall (the fix the location service would hand over)
         android.location.Location longe = new android.location.Location("gps");
