@@ -38,21 +38,22 @@ public class ContactIntents {
         }
     }
 
-    /** Opens {@code url} in whatever app handles it. */
+    /** Opens {@code url} in whatever app handles it; throws ActivityNotFoundException when none does. */
     public void openUrl(String url) {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        contexto.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public void abrirUrl(String url) { openUrl(url); }
-    public void abrirFacebook() { openUrl(contexto.getString(R.string.facebook_url)); }
-    public void abrirTwitter() { openUrl(contexto.getString(R.string.twitter_url)); }
-    public void abrirInstagram() { openUrl(contexto.getString(R.string.instagram_url)); }
-    public void abrirYoutube() { openUrl(contexto.getString(R.string.youtube_url)); }
+    /** Opens {@code url} like openUrl, doing nothing when no app handles it. */
+    public void abrirUrl(String url) { start(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); }
+    public void abrirFacebook() { abrirUrl(contexto.getString(R.string.facebook_url)); }
+    public void abrirTwitter() { abrirUrl(contexto.getString(R.string.twitter_url)); }
+    public void abrirInstagram() { abrirUrl(contexto.getString(R.string.instagram_url)); }
+    public void abrirYoutube() { abrirUrl(contexto.getString(R.string.youtube_url)); }
 
     /** Opens a map at the given point, labelled {@code label}. */
     public void openMap(Double latitude, Double longitude, String label) {
         String point = latitude + "," + longitude;
-        openUrl("geo:" + point + "?q=" + point + "(" + Uri.encode(label == null ? "" : label) + ")");
+        abrirUrl("geo:" + point + "?q=" + point + "(" + Uri.encode(label == null ? "" : label) + ")");
     }
 
     /** Offers {@code text} to the share sheet. */
@@ -70,7 +71,7 @@ public class ContactIntents {
     /** Opens the store link, or the web link when no app handles it. */
     public void openStore(String storeUrl, String webUrl) {
         if (!start(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)))) {
-            openUrl(webUrl);
+            abrirUrl(webUrl);
         }
     }
 
@@ -83,7 +84,7 @@ public class ContactIntents {
 
     /** Opens a WhatsApp chat with {@code phone}. */
     public void openWhatsApp(String phone) {
-        openUrl("https://wa.me/" + phone.replaceAll("\\D", ""));
+        abrirUrl("https://wa.me/" + phone.replaceAll("\\D", ""));
     }
 
     /** Opens an e-mail to {@code address}. */
@@ -98,7 +99,7 @@ public class ContactIntents {
      */
     public void show(String text) {
         if (URLUtil.isNetworkUrl(text)) {
-            openUrl(text);
+            abrirUrl(text);
             return;
         }
         reset(contexto);

@@ -79,7 +79,7 @@ public final class ServiceContactClickListener implements View.OnClickListener {
 
                 activity.analytics.logEvent("abrir_navegador", bundle);
 
-                adapter.contactIntents.openUrl(item.url);
+                adapter.contactIntents.abrirUrl(item.url);
             }
             break;
         }

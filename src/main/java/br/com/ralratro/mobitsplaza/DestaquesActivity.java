@@ -144,7 +144,7 @@ public class DestaquesActivity extends BaseActivity
     public final void tratarNotificacao(Intent intent) {
         String url = intent.getStringExtra("urlExternoNotificacao");
         if (intent.getBooleanExtra("abreUrlExterno", false) && url != null) {
-            messageHelper.openUrl(url);
+            messageHelper.abrirUrl(url);
         }
         if (intent.getBooleanExtra("notificacaoBluetoothFullLab", false)) {
             startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));

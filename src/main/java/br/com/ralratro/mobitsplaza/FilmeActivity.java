@@ -132,7 +132,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.OnAbrir
 		// The event is logged before the browser opens.
 		analytics.logEvent("abrir_navegador", params);
 
-		messageHelper.openUrl(url);
+		messageHelper.abrirUrl(url);
 	}
 
 	@Override

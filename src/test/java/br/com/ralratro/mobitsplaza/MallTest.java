@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
 import android.util.Size;
 import android.view.View;
 import android.webkit.WebView;
@@ -139,6 +142,13 @@ public class MallTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         Intent aberto = fromDrawer(R.id.menu_onyo);
         assertEquals("onyo://loja/1", aberto.getData().toString());
+
+        // installed, but nothing handles its link: the store opens instead
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).checkActivities(true);
+        Intent loja = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.url_onyo_market) + "1"));
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(loja, new ResolveInfo());
+        assertEquals(loja.getData(), fromDrawer(R.id.menu_onyo).getData());
     }
 
     private ContatoActivity contactFromAbout() {

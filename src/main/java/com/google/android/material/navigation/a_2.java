@@ -285,7 +285,7 @@ public final class a_2 implements MenuBuilder.Callback {
             bundle.putString("aplicativo", activity.truncateText(activity.getString(R.string.ga_youtube)));
             activity.analytics.logEvent("abrir_aplicativo", bundle);
             ContactIntents intentHelper = activity.messageHelper;
-            intentHelper.openUrl(intentHelper.contexto.getResources().getString(R.string.tiktok_url));
+            intentHelper.abrirUrl(intentHelper.contexto.getResources().getString(R.string.tiktok_url));
             return true;
         } else if (itemId == activity.getResources().getIdentifier("menu_site", "id", activity.getPackageName())) {
             Bundle bundle = new Bundle();
@@ -294,7 +294,7 @@ public final class a_2 implements MenuBuilder.Callback {
             // When the site is external it opens in the system browser and mini_browser is logged
             // as no. Otherwise it opens in the in-app browser and is logged as yes.
             if (RalratroPlazaApplication.context.getResources().getBoolean(R.bool.site_url_externo)) {
-                activity.messageHelper.openUrl(activity.getString(R.string.site_url));
+                activity.messageHelper.abrirUrl(activity.getString(R.string.site_url));
                 bundle.putString("mini_browser",
                         activity.truncateText(activity.getString(R.string.ga_sucesso_nao)));
             } else {
@@ -315,7 +315,7 @@ public final class a_2 implements MenuBuilder.Callback {
             if (RalratroPlazaApplication.context.getResources().getBoolean(R.bool.site_url_2_externo)) {
                 bundle.putString("mini_browser",
                         activity.truncateText(activity.getString(R.string.ga_sucesso_nao)));
-                activity.messageHelper.openUrl(activity.getString(R.string.site_url_2));
+                activity.messageHelper.abrirUrl(activity.getString(R.string.site_url_2));
             } else {
                 bundle.putString("mini_browser",
                         activity.truncateText(activity.getString(R.string.ga_sucesso_sim)));
