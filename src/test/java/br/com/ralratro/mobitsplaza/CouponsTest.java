@@ -28,6 +28,7 @@ import br.com.ralratro.frameworkestacionamento.modelo.MBMeioPagamento;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +72,15 @@ public class CouponsTest {
         return detail;
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
     public void couponListPagesAndOpensTheCategoryList() {
+        // The choosers tell a choice only when it changes, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ListarCuponsActivity list = (ListarCuponsActivity) fromDrawer(R.id.menu_cupons);
         waitForText(list, "10% em calçados");
         assertTrue(count("GET /api/v3/cupons.json?pagina=1") > 0);
@@ -88,6 +96,11 @@ public class CouponsTest {
         waitForText(moda, "Camisa em dobro");
         assertTrue(count("GET /api/v3/cupons.json?pagina=1&categoria=1") > 0);
         assertFalse(Screens.dump(moda).contains("Sobremesa grátis"));
+        assertEquals("Moda", StoresTest.title(moda));
+
+        // back on the list, the same category opens its list again
+        categories.setSelection(1);
+        next(list, ListarCuponsTipoActivity.class);
     }
 
     @Test
@@ -142,6 +155,21 @@ public class CouponsTest {
         clickRow(() -> mine.findViewById(android.R.id.list), "Camisa em dobro");
         CupomActivity again = next(mine, CupomActivity.class);
         assertEquals(code, ((TextView) again.findViewById(R.id.id_cupom)).getText().toString());
+    }
+
+    @Test
+    public void afterOpeningARelatedCouponThisScreenIssuesItsOwn() throws Exception {
+        signUp();
+        VerCupomActivity detail = openCoupon("10% em calçados");
+        RecyclerView related = detail.findViewById(R.id.recycle_view_cupom_recomendado);
+        Screens.waitUntil(() -> related.getChildCount() > 0);
+        related.getChildAt(0).findViewById(R.id.cell_layout).performClick();
+        waitForText(next(detail, VerCupomActivity.class), "Camisa em dobro");
+
+        detail.findViewById(R.id.resgatar_cupom).performClick();
+        CupomActivity issued = next(detail, CupomActivity.class);
+        String code = ((TextView) issued.findViewById(R.id.id_cupom)).getText().toString();
+        assertTrue(code, code.startsWith("CALCADOS10-"));
     }
 
     @Test

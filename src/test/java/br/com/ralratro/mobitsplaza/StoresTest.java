@@ -101,6 +101,11 @@ public class StoresTest {
         }
     }
 
+    /** The title the screen's toolbar shows. */
+    static String title(Activity activity) {
+        return String.valueOf(((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+    }
+
     static ListView list(Activity activity) {
         return activity.findViewById(android.R.id.list);
     }
@@ -140,7 +145,8 @@ public class StoresTest {
                 "Moda masculina", "Brooksfield"), shownRows(lojas));
 
         sortBy(lojas, 2);
-        assertEquals(Arrays.asList("Piso Térreo", "Americanas", "Arezzo", "Piso Superior", "Americanas",
+        // each floor by name, a store on both floors under each
+        assertEquals(Arrays.asList("Piso Térreo", "Americanas", "Arezzo", "Zara", "Piso Superior", "Americanas",
                 "Brooksfield", "Zara"), shownRows(lojas));
     }
 
@@ -193,6 +199,7 @@ public class StoresTest {
         ListarLojasComTagActivity tag = Robolectric.buildActivity(ListarLojasComTagActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("A", "Americanas", "B", "Bob's", "C", "Cacau Show"), shownRows(tag));
         assertTrue(server.log.contains("GET /lojas.json?tag=delivery"));
+        assertEquals(tag.getString(R.string.actionbar_delivery), title(tag));
     }
 
     /** Types a search on the home screen and opens the result that is a store. */
@@ -281,6 +288,7 @@ public class StoresTest {
         ListarOfertasActivity ofertas = open(ListarOfertasActivity.class, shadowOf(loja).getNextStartedActivity());
         List<String> shown = shownRows(ofertas);
         assertTrue(server.log.contains("GET /lojas/101/ofertas.json"));
+        assertEquals(ofertas.getString(R.string.actionbar_vitrine), title(ofertas));
         assertEquals(2, shown.size());
         assertTrue(shown.get(0), shown.get(0).contains("Sandália Anabela"));
 
@@ -305,8 +313,8 @@ public class StoresTest {
         android.widget.Spinner spinner = planta.findViewById(R.id.planta_pisos);
         assertEquals(2, spinner.getAdapter().getCount());
         assertEquals("Piso Térreo", planta.pisoAtual.nome);
-        // ground floor: Arezzo, Americanas, Cacau Show and three points of interest
-        assertEquals(6, planta.marcadores.size());
+        // ground floor: Arezzo, Americanas, Zara, Cacau Show and three points of interest
+        assertEquals(7, planta.marcadores.size());
 
         // the filter screen: untick one type and apply
         shadowOf(planta).clickMenuItem(R.id.menu_bt_filtrar);
@@ -316,7 +324,7 @@ public class StoresTest {
         shadowOf(filtros).clickMenuItem(R.id.menu_bt_aplicar);
         assertTrue(filtros.isFinishing());
         shadowOf(planta).receiveResult(filtrar, Activity.RESULT_OK, shadowOf(filtros).getResultIntent());
-        assertEquals(5, planta.marcadores.size());
+        assertEquals(6, planta.marcadores.size());
 
         // "my location" far from the mall (the fix the location service would hand over)
         android.location.Location longe = new android.location.Location("gps");
