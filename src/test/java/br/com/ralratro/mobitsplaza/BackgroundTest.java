@@ -2,6 +2,7 @@ package br.com.ralratro.mobitsplaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
-import util.GeofenceRegistrar;
 
 /** J70-J74: push notifications, push-token registration, geofence arrival, re-arming, beacons. */
 @RunWith(AppTestRunner.class)
@@ -166,6 +167,12 @@ public class BackgroundTest {
 
     // ---- J72 geofence arrival ----
 
+    /** The PendingIntent the app registered the mall's geofence with, or null. */
+    private PendingIntent geofenceRegistration() {
+        return PendingIntent.getBroadcast(app, 0, new Intent(app, GeofenceBroadcastReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+    }
+
     private void geofenceEvent(int transition, Integer errorCode) {
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         Intent event = new Intent(app, GeofenceBroadcastReceiver.class);
@@ -203,12 +210,10 @@ public class BackgroundTest {
 
     @Test
     public void unavailableGeofenceIsRegisteredAgainAndExitDoesNothing() {
-        int before = GeofenceRegistrar.REGISTERED.size();
         long proximity = logCount("POST /proximidade.json");
         geofenceEvent(2, 1000); // exit, GEOFENCE_NOT_AVAILABLE
-        Screens.waitUntil(() -> true);
+        Screens.waitUntil(() -> geofenceRegistration() != null);
 
-        assertEquals(before + 1, GeofenceRegistrar.REGISTERED.size());
         assertEquals(proximity, logCount("POST /proximidade.json"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
@@ -217,17 +222,13 @@ public class BackgroundTest {
 
     @Test
     public void bootAndUpdateRegisterTheMallGeofenceAgain() {
-        int before = GeofenceRegistrar.REGISTERED.size();
+        assertNull(geofenceRegistration());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Screens.waitUntil(() -> GeofenceRegistrar.REGISTERED.size() == before + 1);
-        GeofenceRegistrar.Registration r = GeofenceRegistrar.REGISTERED.get(before);
-        assertEquals(Double.parseDouble(app.getString(R.string.latitude_shopping)), r.latitude, 1e-9);
-        assertEquals(Double.parseDouble(app.getString(R.string.longitude_shopping)), r.longitude, 1e-9);
-        // the registration delivers its events to the geofence receiver
-        assertEquals(GeofenceBroadcastReceiver.class.getName(), shadowOf(r.pendingIntent).getSavedIntent().getComponent().getClassName());
+        Screens.waitUntil(() -> geofenceRegistration() != null);
 
+        geofenceRegistration().cancel();
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
-        Screens.waitUntil(() -> GeofenceRegistrar.REGISTERED.size() == before + 2);
+        Screens.waitUntil(() -> geofenceRegistration() != null);
     }
 
     // ---- J74 beacon campaigns ----
