@@ -41,15 +41,15 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                     if (PermissionChecker.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0) {
                         // Request codes are 1 for foreground location, 2 when background location
                         // is included, and 3 for notifications. The result handler must use the
-                        // same codes.
+                        // same codes. From API 31 the beacon scan needs BLUETOOTH_SCAN too.
                         activity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                                "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN"}, 1);
                     } else {
                         activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 3);
                     }
                 } else if (sdkInt >= 31) {
                     activity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                            "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                            "android.permission.ACCESS_COARSE_LOCATION", "android.permission.BLUETOOTH_SCAN"}, 1);
                 } else if (sdkInt == 29) {
                     activity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.ACCESS_BACKGROUND_LOCATION"}, 2);

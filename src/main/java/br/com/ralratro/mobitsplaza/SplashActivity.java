@@ -45,6 +45,7 @@ import permissions.PermissionChecks;
 
 import util.ContactIntents;
 import util.CookieHelper;
+import util.GeofenceRegistrar;
 
 /**
  * Launcher. Fetches the push token, plays the logo animation, whose end starts the account
@@ -210,9 +211,20 @@ public class SplashActivity extends AppCompatActivity implements ConnectionListe
                 .putBoolean("permissoesSolicitadas", true).apply();
     }
 
+    /**
+     * The notifications answer (3) leads, once granted, to the location question (1 or 2); the
+     * location answer registers the mall's geofence when granted and goes on with the start.
+     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new PermissionDialogClickListener(2, this).onClick(null, 0);
+            return;
+        }
+        if (PermissionChecks.hasLocationPermission(this)) {
+            new GeofenceRegistrar().register(this);
+        }
         onDialogConfirmed();
         continueStartup();
     }

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -36,12 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 
-/** J70-J74: push notifications, push-token registration, geofence arrival, re-arming, beacons. */
+/**
+ * J70-J74: push notifications, push-token registration, geofence arrival, re-arming, beacons, and
+ * the start's permission questions that arm the geofence and the beacons.
+ */
 @RunWith(AppTestRunner.class)
 public class BackgroundTest {
 
@@ -54,6 +61,7 @@ public class BackgroundTest {
         server = StubServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        BeaconService.IN_RANGE.clear();
     }
 
     private SharedPreferences prefs() {
@@ -173,8 +181,9 @@ public class BackgroundTest {
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
     }
 
+    /** A geofence event as Play services delivers it; the worker runs on WorkManager's threads. */
     private void geofenceEvent(int transition, Integer errorCode) {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         Intent event = new Intent(app, GeofenceBroadcastReceiver.class);
         event.putExtra("com.google.android.location.intent.extra.transition", transition);
         event.putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<byte[]>());
@@ -202,8 +211,8 @@ public class BackgroundTest {
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         geofenceEvent(1, null);
 
+        Screens.waitUntil(() -> shadowOf(notifications).getNotification(9999) != null);
         Notification bluetooth = shadowOf(notifications).getNotification(9999);
-        assertNotNull(bluetooth);
         assertEquals(app.getString(R.string.fulllab_mensagem_notificacao_bluetooth), text(bluetooth));
         assertTrue(shadowOf(bluetooth.contentIntent).getSavedIntent().getBooleanExtra("notificacaoBluetoothFullLab", false));
     }
@@ -227,6 +236,7 @@ public class BackgroundTest {
         Screens.waitUntil(() -> geofenceRegistration() != null);
 
         geofenceRegistration().cancel();
+        assertNull(geofenceRegistration());
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         Screens.waitUntil(() -> geofenceRegistration() != null);
     }
@@ -235,25 +245,64 @@ public class BackgroundTest {
 
     @Test
     public void knownBeaconInRangeIsReportedOnceWithinContingencyTime() {
-        BeaconService.IN_RANGE.clear();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putBoolean("POSSUI_BEACON", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
-        app.onCreate(); // a start with the beacon feature on: FullLab's device list, then the beacon service
+        startWithBeaconFeature();
         Screens.waitUntil(() -> prefs().getStringSet("listaBeacons", null) != null);
         assertTrue(prefs().getStringSet("listaBeacons", null).contains("100#1"));
 
+        // a known major/minor of another UUID is outside the mall's region: not ranged
+        BeaconService.placeInRange(new Beacon(UUID.randomUUID(), 100, 1, -70, -59));
+        Screens.waitUntil(() -> true);
+        assertEquals(0, prefs().getLong("100#1", 0));
+
         long reports = logCount("POST /fulllab/campaigns/get");
-        UUID fulllab = UUID.fromString("b9407f30-f5f8-466e-aff9-25556b57fe6d");
+        UUID fulllab = UUID.fromString(app.getString(R.string.uuid_beacon_fulllab));
         BeaconService.placeInRange(new Beacon(fulllab, 100, 1, -70, -59), new Beacon(fulllab, 200, 9, -70, -59));
         Screens.waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification campaign = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Sobremesa em dobro hoje na praça de alimentação", text(campaign));
         assertEquals(reports + 1, logCount("POST /fulllab/campaigns/get")); // the unknown beacon is not reported
+        // the region entry started the app's ranging
+        assertTrue(((RalratroPlazaApplication) app).beaconService.rangedRegions.contains(app.getString(R.string.region_beacon_fulllab)));
 
         BeaconService.current.scan(); // still in range, within tempo_contingencia_beacon
         Screens.waitUntil(() -> true);
         assertEquals(reports + 1, logCount("POST /fulllab/campaigns/get"));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    /** A start with the manifest's POSSUI_BEACON on: FullLab's device list, then the beacon service. */
+    private void startWithBeaconFeature() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("POSSUI_BEACON", true);
+        app.onCreate();
+    }
+
+    /** Grants what the splash asked last, expected under the request code, and hands it the answer. */
+    private void grant(SplashActivity splash, int requestCode) {
+        Screens.waitUntil(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(requestCode, request.requestCode);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        splash.onRequestPermissionsResult(requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+    }
+
+    @Test
+    public void startAsksNotificationsThenLocationArmsGeofenceAndOffersBindBeacons() {
+        startWithBeaconFeature();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        grant(splash, 3); // notifications
+        grant(splash, 1); // location and nearby devices
+        assertNotNull(geofenceRegistration());
+
+        Screens.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        DestaquesActivity home = Robolectric.buildActivity(DestaquesActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        DialogFragment offers = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alertaFullLab");
+        offers.getDialog().findViewById(R.id.fulllab_botao_proximo).performClick();
+        BeaconService service = ((RalratroPlazaApplication) app).beaconService;
+        assertNotNull(service);
+        assertTrue(service.monitoredRegions.contains(app.getString(R.string.region_beacon_fulllab)));
     }
 }
