@@ -96,33 +96,33 @@ public final class PlatformTaskRunnable implements Runnable {
                 MBLBarcodeActivity activity = (MBLBarcodeActivity) this.target;
                 // Each corner view is placed by its own X and Y fields, made visible (0) and
                 // raised above its siblings; a null corner is skipped.
-                View topLeft = activity.pontoRectBarcode1;
+                View topLeft = activity.topLeftCorner;
                 if (topLeft != null) {
-                    topLeft.setX(activity.boundLeft);
-                    activity.pontoRectBarcode1.setY(activity.boundTop);
-                    activity.pontoRectBarcode1.setVisibility(0);
-                    activity.pontoRectBarcode1.bringToFront();
+                    topLeft.setX(activity.cornerLeft);
+                    activity.topLeftCorner.setY(activity.cornerTop);
+                    activity.topLeftCorner.setVisibility(0);
+                    activity.topLeftCorner.bringToFront();
                 }
-                View topRight = activity.pontoRectBarcode2;
+                View topRight = activity.topRightCorner;
                 if (topRight != null) {
-                    topRight.setX(activity.boundRight);
-                    activity.pontoRectBarcode2.setY(activity.boundTop);
-                    activity.pontoRectBarcode2.setVisibility(0);
-                    activity.pontoRectBarcode2.bringToFront();
+                    topRight.setX(activity.cornerRight);
+                    activity.topRightCorner.setY(activity.cornerTop);
+                    activity.topRightCorner.setVisibility(0);
+                    activity.topRightCorner.bringToFront();
                 }
-                View bottomLeft = activity.pontoRectBarcode3;
+                View bottomLeft = activity.bottomLeftCorner;
                 if (bottomLeft != null) {
-                    bottomLeft.setX(activity.boundLeft);
-                    activity.pontoRectBarcode3.setY(activity.boundBottom);
-                    activity.pontoRectBarcode3.setVisibility(0);
-                    activity.pontoRectBarcode3.bringToFront();
+                    bottomLeft.setX(activity.cornerLeft);
+                    activity.bottomLeftCorner.setY(activity.cornerBottom);
+                    activity.bottomLeftCorner.setVisibility(0);
+                    activity.bottomLeftCorner.bringToFront();
                 }
-                View bottomRight = activity.pontoRectBarcode4;
+                View bottomRight = activity.bottomRightCorner;
                 if (bottomRight != null) {
-                    bottomRight.setX(activity.boundRight);
-                    activity.pontoRectBarcode4.setY(activity.boundBottom);
-                    activity.pontoRectBarcode4.setVisibility(0);
-                    activity.pontoRectBarcode4.bringToFront();
+                    bottomRight.setX(activity.cornerRight);
+                    activity.bottomRightCorner.setY(activity.cornerBottom);
+                    activity.bottomRightCorner.setVisibility(0);
+                    activity.bottomRightCorner.bringToFront();
                 }
                 return;
             }

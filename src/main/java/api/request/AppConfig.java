@@ -59,7 +59,7 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
     public static final int SUCCESS_CODE = 0;
 
     /**
-     * Connect timeout used by fetch, in milliseconds.
+     * Connect timeout, in milliseconds, the one fetch sets.
      */
     public static int connectTimeout = 60 * 1000;
 
@@ -151,7 +151,7 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
 
             if (con != null) {
 
-                con.setConnectTimeout(connectTimeout);
+                con.setConnectTimeout(60 * 1000);
                 con.setReadTimeout(120 * 1000);
                 con.setDoInput(true);
                 con.setRequestMethod(getMethod());

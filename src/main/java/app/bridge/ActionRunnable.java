@@ -41,7 +41,7 @@ import impl.StateObservable;
 import interop.CaptureOptions;
 import lang.Checks;
 import payloads.Payload;
-import events.DialogFactory;
+import support.DialogFactory;
 import tracking.Event;
 
 /** Runnable whose body is selected by {@link #kind}; subject and argument are its inputs. */

@@ -42,7 +42,7 @@ import interop.CaptureOptions;
 import maps.DocumentValidator;
 import mapview.GoogleMapWrapper;
 import scheduling.Database;
-import events.DialogFactory;
+import support.DialogFactory;
 import tasks.Callback;
 import events.core.Encoding;
 

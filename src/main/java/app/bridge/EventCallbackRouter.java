@@ -34,9 +34,9 @@ import dispatch.Dispatcher;
 import inject.Deferred;
 import inject.Provider;
 import interop.CaptureOptions;
-import app.qrcode.BarcodeResult;
+import results.BarcodeResult;
 import scanning.Barcode;
-import events.DialogFactory;
+import support.DialogFactory;
 import tasks.Callback;
 
 /**

@@ -94,8 +94,8 @@ public final  class PedidoPorMidiaRequest extends ConsultaResult
 
             return entity;
         } catch (UnsupportedCharsetException e) {
-            // UTF-8 is a charset every Java platform must support, so this only turns the checked
-            // exception declared by StringEntity into an unchecked one.
+            // UTF-8 is a charset every Java platform must support, so StringEntity's unchecked
+            // unknown-charset exception is not expected here; it is rethrown wrapped.
             throw new RuntimeException(e);
         }
     }
