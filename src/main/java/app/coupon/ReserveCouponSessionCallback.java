@@ -9,8 +9,8 @@ import model.Customer;
 import util.CookieHelper;
 
 /**
- * Unlike ReserveCouponCallback, this sends no analytics. On success it clears the session of the
- * returned customer.
+ * Unlike ReserveCouponCallback, this sends no analytics. On success it stores the returned
+ * customer.
  */
 public final class ReserveCouponSessionCallback implements ConnectionListener {
     public final Activity activity;

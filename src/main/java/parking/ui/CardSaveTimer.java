@@ -47,7 +47,7 @@ public final class CardSaveTimer extends CountDownTimer {
     {
         activity.cardTokenTask = new CardTokenTask(activity, new ConexaoGaragemListener() {
             @Override
-            public void onTicketConsulted(ConsultaResult consultaResult) {
+            public void onSuccess(ConsultaResult consultaResult) {
                 // Only status 200 counts as saved. Any other success status leaves the timer
                 // running, so the next tick polls again.
                 if (consultaResult.getStatusCode() == 200) {
@@ -95,7 +95,7 @@ public final class CardSaveTimer extends CountDownTimer {
 
 
             @Override
-            public void onTicketError(ConsultaResult consultaResult) {
+            public void onFailure(ConsultaResult consultaResult) {
 
                 // 404 and 204 mean "not ready yet", so polling continues. Any other error stops
                 // the timer and shows the save error.

@@ -24,7 +24,7 @@ public final class NeposCardRequestCallback implements ConexaoGaragemListener{
     }
 
     @Override
-    public void onTicketConsulted(ConsultaResult consultaResult) {
+    public void onSuccess(ConsultaResult consultaResult) {
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -46,7 +46,7 @@ public final class NeposCardRequestCallback implements ConexaoGaragemListener{
     }
 
     @Override
-    public void onTicketError(ConsultaResult consultaResult) {
+    public void onFailure(ConsultaResult consultaResult) {
 
         if (activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();

@@ -27,7 +27,7 @@ public final class PagarTicketCallback implements ConexaoGaragemListener {
     }
 
     @Override
-    public final void onTicketConsulted(ConsultaResult consultaResult) {
+    public final void onSuccess(ConsultaResult consultaResult) {
         // This only dismisses when the dialog is showing, so a dialog the user already cancelled
         // is not dismissed twice.
         if (activity.progressDialog.isShowing()) {
@@ -49,7 +49,7 @@ public final class PagarTicketCallback implements ConexaoGaragemListener {
     }
 
     @Override
-    public final void onTicketError(ConsultaResult consultaResult) {
+    public final void onFailure(ConsultaResult consultaResult) {
         // The generic message is tracked. It is also the fallback text when the result carries no
         // message.
         String message = activity.getString(R.string.mb_ga_erro_ao_consultar_ticket);

@@ -189,7 +189,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
      * Handles a successful lookup. It dismisses the progress dialog, adjusts the returned
      * promotion, reports the result, and opens the payment screen with the ticket.
      */
-    @Override public final void onTicketConsulted(ConsultaResult consultaResult) {
+    @Override public final void onSuccess(ConsultaResult consultaResult) {
         // progressDialog is set in consultarTicket before any request starts, so it is not null
         // here.
         if (this.progressDialog.isShowing()) {
@@ -263,7 +263,7 @@ public class ParkingTicketFragment extends ParkingFragment implements ConexaoGar
      * Handles a failed lookup. Only TicketRequest results get past the outer check. Any other
      * ConsultaResult only dismisses the dialog.
      */
-    @Override public final void onConsultaError(ConsultaResult consultaResult) {
+    @Override public final void onFailure(ConsultaResult consultaResult) {
         if (this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }

@@ -154,7 +154,7 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
     }
 
     @Override
-    public void onPagamentoStatus(ConsultaResult consultaResult) {
+    public void onSuccess(ConsultaResult consultaResult) {
         MBMeioPagamento.TipoPagamento tipoPagamento = MBMeioPagamento.TipoPagamento.MBTipoPagamentoPix;
         // Expects a list of ParkingTicket and reads only the first entry. An empty list, or any
         // status other than CANCELLED or PAID_AND_SYNC, leaves the timer running, so polling
@@ -265,7 +265,7 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
     }
 
     @Override
-    public void onPagamentoErro(ConsultaResult consultaResult) {
+    public void onFailure(ConsultaResult consultaResult) {
         // Errors are only logged; polling carries on because the timer re-arms itself regardless
         // of the result. An empty message falls back to the generic Pix error text.
         String msgErro = getString(R.string.mb_erro_conexao_pix);

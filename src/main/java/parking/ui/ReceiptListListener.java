@@ -47,7 +47,7 @@ public final class ReceiptListListener implements ConexaoGaragemListener {
     }
 
     @Override
-    public void onError(ConsultaResult results) {
+    public void onFailure(ConsultaResult results) {
         if (activity.loadingDialog.isShowing()) {
             activity.loadingDialog.dismiss();
         }

@@ -32,7 +32,7 @@ import events.DialogFactory;
 
 /**
  * Ticket lookup screen for Linkc tickets. It is its own ConexaoGaragemListener, so the consult
- * task started in consultTicket reports back through onTicketConsulted or onTicketError.
+ * task started in consultTicket reports back through onSuccess or onFailure.
  */
 public class TicketLinkcFragment extends ParkingFragment implements ConexaoGaragemListener{
 
@@ -169,7 +169,7 @@ public class TicketLinkcFragment extends ParkingFragment implements ConexaoGarag
 
     }
     @Override
-    public void onTicketConsulted(ConsultaResult consultaResult) {
+    public void onSuccess(ConsultaResult consultaResult) {
         // progressDialog is non-null here only because these callbacks follow consultTicket, which
         // creates it.
         if (progressDialog.isShowing()) {
@@ -213,7 +213,7 @@ public class TicketLinkcFragment extends ParkingFragment implements ConexaoGarag
         }
     }
     @Override
-    public void onTicketError(ConsultaResult consultaResult) {
+    public void onFailure(ConsultaResult consultaResult) {
 
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -166,7 +166,7 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
 
     }
     @Override
-    public void onTicketConsulted(ConsultaResult consultaResult) {
+    public void onSuccess(ConsultaResult consultaResult) {
         // progressDialog exists only because these callbacks follow consultTicket.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -206,7 +206,7 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
         }
     }
     @Override
-    public void onTicketError(ConsultaResult consultaResult) {
+    public void onFailure(ConsultaResult consultaResult) {
 
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -228,7 +228,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
     }
 
     @Override
-    public final void onConsultaResult(final ConsultaResult consultaResult)
+    public final void onSuccess(final ConsultaResult consultaResult)
     {
         if(consultaResult instanceof PedidoPorMidiaRequest){
             // The date is parsed as yyyy-MM-dd'T'HH:mm:ss in the device's default time zone.
@@ -385,7 +385,7 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
     }
 
     @Override
-    public final void onConsultaError(final ConsultaResult consultaResult)
+    public final void onFailure(final ConsultaResult consultaResult)
     {
         // A failed create is retried at once, with no delay and no retry limit.
         if(consultaResult instanceof PedidoPorMidiaRequest){

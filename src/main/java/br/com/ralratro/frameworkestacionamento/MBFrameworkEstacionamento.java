@@ -92,7 +92,7 @@ public class MBFrameworkEstacionamento {
 
         conexaoListener = new ConexaoGaragemListener() {
             @Override
-            public void onConexaoSucesso( ConsultaResult e ) {
+            public void onSuccess( ConsultaResult e ) {
 
                 // Read the flag before clearing it. The start methods skip navigation while the
                 // garage is blocked, so a garage that was blocked and now answers successfully
@@ -150,7 +150,7 @@ public class MBFrameworkEstacionamento {
 
             // An error only sets the block. It never clears it.
             @Override
-            public void onConexaoErro( ConsultaResult e ) {
+            public void onFailure( ConsultaResult e ) {
 
                 // se foi um dos bloqueios já efetuados
                 if ( isGaragemBloqueada() ) {
@@ -318,7 +318,7 @@ public class MBFrameworkEstacionamento {
         editor.commit();
 
         // The check below reads the block flag as persisted so far. If it is set, navigation waits
-        // until onConexaoSucesso clears it.
+        // until onSuccess clears it.
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, String.valueOf(garagemWPS.getGaragemId()), garagemWPS.getTrackingId() );
         conexaoBloqueioGaragem.start();
 
@@ -390,7 +390,7 @@ public class MBFrameworkEstacionamento {
             return;
         }
 
-        // If the garage turns out to be blocked, this makes onConexaoSucesso open the pending Pix
+        // If the garage turns out to be blocked, this makes onSuccess open the pending Pix
         // transaction once it is unblocked.
         acaoSolicitada = WPS_ACAO_ABRIR_TRANSACAO_PIX_PENDENTE;
 
@@ -438,7 +438,7 @@ public class MBFrameworkEstacionamento {
         transacao.idTransacao = codigoTransacao;
         transacao.saidaAte = dataTransacao;
 
-        // Kept on the singleton so onConexaoSucesso can reopen this transaction after an unblock.
+        // Kept on the singleton so onSuccess can reopen this transaction after an unblock.
         transacaoPixWPSPendente = transacao;
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, String.valueOf(garagemWPS.getGaragemId()), garagemWPS.getTrackingId() );

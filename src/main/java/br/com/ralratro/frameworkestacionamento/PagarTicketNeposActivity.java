@@ -167,7 +167,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
     /**
      * With a saved card and a document that passes validation, this sends the media id, the amount
      * in cents, the stored token and the document to a new host. Its result arrives through
-     * onTicketConsulted or onTicketError. Without a saved card it only refreshes the ticket view.
+     * onSuccess or onFailure. Without a saved card it only refreshes the ticket view.
      */
     public final void startPayment() {
         if (hasSavedCard()) {
@@ -196,7 +196,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
     }
 
     @Override
-    public final void onTicketError(ConsultaResult consultaResult) {
+    public final void onFailure(ConsultaResult consultaResult) {
         if (this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
@@ -445,7 +445,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
     }
 
     @Override
-    public final void onTicketConsulted(ConsultaResult consultaResult) {
+    public final void onSuccess(ConsultaResult consultaResult) {
         if (this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
