@@ -1,13 +1,13 @@
 package messages;
 
-import w8.h2_2;
+import com.google.protobuf.Internal.EnumVerifier;
 
-public final class IntEnumChecker implements h2_2 {
+public final class IntEnumChecker implements EnumVerifier {
     public static final IntEnumChecker INSTANCE = new IntEnumChecker();
 
     @Override
 
-    public final boolean h(int i) {
+    public final boolean isInRange(int i) {
         int number;
         if (i == 0) {
             number = 1;

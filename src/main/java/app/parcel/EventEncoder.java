@@ -9,15 +9,16 @@ import java.lang.annotation.Annotation;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import app.encoder.Encoder;
-import app.encoder.EncoderContext;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.Protobuf.IntEncoding;
 
 /** @noinspection rawtypes*/
-public final class EventEncoder implements Encoder {
+public final class EventEncoder implements ObjectEncoder {
     public final static EventEncoder INSTANCE = new EventEncoder();
 
     static {
-        ValueMode mode = ValueMode.DEFAULT;
+        IntEncoding mode = IntEncoding.DEFAULT;
         // Property maps for fields 1 to 3; the built maps are not kept
         Annotation firstField = new ProtoField(1, mode);
         Map firstProperties = new HashMap<>();
@@ -31,15 +32,16 @@ public final class EventEncoder implements Encoder {
         Collections.unmodifiableMap(new HashMap<>(secondProperties));
         ProtoField thirdField = new ProtoField(3, mode);
         HashMap thirdProperties = new HashMap<>();
-        androidx.appcompat.widget.d_2.e(thirdField, thirdProperties, thirdField, thirdProperties);
+        thirdProperties.put(thirdField.annotationType(), thirdField);
+        Collections.unmodifiableMap(new HashMap<>(thirdProperties));
     }
 
     @Override
     public void encode(Object obj, Object contextObj) {
         // Both casts throw ClassCastException when the arguments are not an Event and an
-        // EncoderContext.
+        // ObjectEncoderContext.
         Event value = (Event) obj;
-        EncoderContext context = (EncoderContext) contextObj;
+        ObjectEncoderContext context = (ObjectEncoderContext) contextObj;
         throw null;
     }
 }

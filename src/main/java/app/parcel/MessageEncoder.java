@@ -8,18 +8,19 @@ import java.lang.annotation.Annotation;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import app.encoder.Encoder;
-import app.encoder.EncoderContext;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.Protobuf.IntEncoding;
 
 /**
  *
  * @noinspection rawtypes
  */
-public final class MessageEncoder implements Encoder {
+public final class MessageEncoder implements ObjectEncoder {
     public final static MessageEncoder INSTANCE;
 
     static {
-        ValueMode mode = ValueMode.DEFAULT;
+        IntEncoding mode = IntEncoding.DEFAULT;
         // INSTANCE is a blank final, so this assignment in the static block is the only place
         // where it can be set.
         INSTANCE = new MessageEncoder();
@@ -36,15 +37,16 @@ public final class MessageEncoder implements Encoder {
         Collections.unmodifiableMap(new HashMap<>(secondProperties));
         ProtoField thirdField = new ProtoField(3, mode);
         HashMap thirdProperties = new HashMap<>();
-        androidx.appcompat.widget.d_2.e(thirdField, thirdProperties, thirdField, thirdProperties);
+        thirdProperties.put(thirdField.annotationType(), thirdField);
+        Collections.unmodifiableMap(new HashMap<>(thirdProperties));
     }
 
     @Override
     public void encode(Object obj, Object contextObj) {
         // Both casts throw ClassCastException when the arguments are not a Message and an
-        // EncoderContext.
+        // ObjectEncoderContext.
         Message value = (Message) obj;
-        EncoderContext context = (EncoderContext) contextObj;
+        ObjectEncoderContext context = (ObjectEncoderContext) contextObj;
         throw null;
     }
 }
