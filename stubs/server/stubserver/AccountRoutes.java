@@ -3,8 +3,10 @@
  * NTK partner servers (9, 10), under /mobilicidade and /ntk. Customers live in CoreRoutes' store
  * (state "customers": id -> customer JSON, the password under "senha", never sent back); a
  * session cookie names the signed-in customer. Sign-in checks the password, an incomplete
- * registration answers 203, forms answer 422 with a field map, and every change (edits, password,
- * terms, deletion request, partner links and revocations, NEPOS consent) is kept on the customer.
+ * registration answers 203, an account whose deletion was requested is refused (password,
+ * Facebook and partner sign-ins), forms answer 422 with a field map, and every change (edits,
+ * password, terms, deletion request, partner links and revocations, NEPOS consent) is kept on the
+ * customer.
  */
 package stubserver;
 
@@ -139,6 +141,14 @@ public final class AccountRoutes {
         return Response.json(200, wrap(customer)).header("Set-Cookie", s.openSession(String.valueOf(customer.getInt("id"))));
     }
 
+    /** A sign-in; an account whose deletion was requested is refused with this status and a message. */
+    static Response signedIn(StubServer s, JSONObject customer, int refused) throws Exception {
+        if (customer.has("exclusao_solicitada_em")) {
+            return Response.errors(refused, "A exclusão desta conta foi solicitada");
+        }
+        return signedIn(s, customer);
+    }
+
     static String now() throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new java.util.Date());
     }
@@ -162,7 +172,7 @@ public final class AccountRoutes {
             if (!c.optBoolean("cadastro_completo", true)) {
                 return Response.json(203, wrap(c));
             }
-            return signedIn(s, c);
+            return signedIn(s, c, 400);
         });
 
         s.route("POST", "/conta/facebook\\.json", req -> {
@@ -171,7 +181,7 @@ public final class AccountRoutes {
                 return Response.errors(401, "Token do Facebook inválido");
             }
             JSONObject c = findBy(s, "fb_id", token.substring("fb-token-".length()));
-            return c == null ? Response.json(200, new JSONObject().put("cliente", new JSONObject().put("id", 0))) : signedIn(s, c);
+            return c == null ? Response.json(200, new JSONObject().put("cliente", new JSONObject().put("id", 0))) : signedIn(s, c, 400);
         });
 
         s.route("POST", "/conta/clientes\\.json", req -> {
@@ -377,7 +387,7 @@ public final class AccountRoutes {
             JSONObject data = new JSONObject(req.param("mobilicidade_json")).getJSONObject("UserResponseData");
             JSONObject c = findByIdentity(s, "identidade_mobilicidade", data.optString("codigo"));
             if (c != null) {
-                return signedIn(s, c);
+                return signedIn(s, c, 400);
             }
             return Response.json(200, new JSONObject().put("cliente", new JSONObject().put("id", 0)
                     .put("nome", data.optString("nome")).put("email", data.optString("email")).put("cpf", data.optString("cpf"))
@@ -393,7 +403,7 @@ public final class AccountRoutes {
             JSONObject data = new JSONObject(json);
             JSONObject c = findByIdentity(s, "identidade_ntk", data.optString("codigo"));
             if (c != null) {
-                return signedIn(s, c);
+                return signedIn(s, c, 409);
             }
             if (findLogin(s, data.optString("cpf")) != null) {
                 return Response.errors(409, "Já existe uma conta do shopping com este CPF");

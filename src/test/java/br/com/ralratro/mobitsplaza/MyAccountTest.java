@@ -176,6 +176,15 @@ public class MyAccountTest {
         assertTrue(logged("POST /conta/solicitar_exclusao.json"));
         shadowOf(account).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(account.isFinishing());
+
+        // the account no longer signs in
+        EntrarContaActivity signIn = signInScreenSignedOut();
+        type(signIn, R.id.entrar_conta_email, conta[0]);
+        type(signIn, R.id.entrar_conta_senha, conta[1]);
+        clicar(signIn, "Entrar");
+        Screens.waitUntil(() -> !signIn.progressDialog.isShowing());
+        assertEquals("A exclusão desta conta foi solicitada", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(CookieHelper.isLoggedIn(app()));
     }
 
     @Test
