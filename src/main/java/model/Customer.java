@@ -107,17 +107,18 @@ public class Customer {
     public String getNascimento() { return text(json, "data_nascimento"); }
     public String getBirthDate() { return getNascimento(); }
     public String getBirthday() { return getNascimento(); }
-    public String getSexo() { return text(json, "sexo"); }
+    /** The stored gender as the edit form compares it: the string resource of its label. */
+    public Integer getSexo() { return getGenderId(); }
 
-    /** The sign-up label of {@link #getSexo()}: M, F or "" (prefer not to say). */
+    /** The sign-up label of the stored sexo: M, F or "" (prefer not to say). */
     public String getGender() {
-        String s = getSexo();
+        String s = text(json, "sexo");
         return "M".equals(s) ? "Masculino" : "F".equals(s) ? "Feminino" : "Prefiro não informar";
     }
 
     /** String resource of the gender label. */
     public int getGenderId() {
-        String s = getSexo();
+        String s = text(json, "sexo");
         return "M".equals(s) ? R.string.cadastro_masculino : "F".equals(s) ? R.string.cadastro_feminino
                 : R.string.cadastro_prefiro_nao_informar;
     }

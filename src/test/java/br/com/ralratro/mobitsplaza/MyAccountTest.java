@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -109,7 +108,6 @@ public class MyAccountTest {
         Intent started = shadowOf(account).peekNextStartedActivity();
         EditarContaActivity edit = proxima(account, EditarContaActivity.class);
         Screens.waitUntil(() -> text(edit, R.id.editar_conta_nome).equals("Lucia Prado"));
-        ((Spinner) edit.findViewById(R.id.editar_conta_sexo)).setSelection(1);
 
         // an e-mail the server refuses: its 422 field map is shown
         type(edit, R.id.editar_conta_email, "lucia-sem-arroba");
@@ -126,6 +124,7 @@ public class MyAccountTest {
         Screens.waitUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("991234567", new Customer(app()).getTelefone());
+        assertEquals("F", new Customer(app()).json.optString("sexo"));
         assertTrue(logged("PUT /conta/me.json"));
 
         // back on my account, the profile is redrawn from the saved customer
