@@ -354,6 +354,11 @@ public final class AccountRoutes {
                 "<html><body><h1>Termos de uso</h1><p>Ao usar a conta do shopping você aceita estes termos.</p></body></html>",
                 "text/html; charset=utf-8"));
 
+        s.route("GET", "/api/v1/nepos/termos_de_uso", req -> Response.text(200,
+                "<html><body><h1>Termos de uso do estacionamento</h1><p>Ao autorizar, você permite que o shopping"
+                        + " compartilhe seus dados de cadastro com o parceiro de pagamento do estacionamento.</p></body></html>",
+                "text/html; charset=utf-8"));
+
         s.route("POST", "/api/v1/conta/termos_de_uso/aceitar\\.json", req -> {
             JSONObject c = current(s, req);
             if (c == null) {

@@ -25,6 +25,9 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import model.Customer;
 
 import org.junit.Before;
@@ -259,7 +262,7 @@ public class MyAccountTest {
     }
 
     @Test
-    public void neposConsentThenRevokeItFromPartners() {
+    public void neposConsentThenRevokeItFromPartners() throws Exception {
         // the NEPOS parking (drawer) asks a customer who has not consented yet
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", app().getResources().getInteger(R.integer.sem_pagamento));
@@ -267,12 +270,17 @@ public class MyAccountTest {
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_estacionamento, 0);
         EstacionamentoActivity parking = proxima(home, EstacionamentoActivity.class);
         ParkingFragment consent = proxima(parking, ParkingFragment.class);
+        // the terms link, in words of its own, opens the partner's terms page
+        clicar(consent, consent.getString(R.string.intervencao_parceiro_termos));
+        try (Scanner page = new Scanner(new URL(shadowOf(consent).getNextStartedActivity().getStringExtra("URL")).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("Termos de uso"));
+        }
         consent.findViewById(R.id.intervencao_autorizar).performClick();
         Screens.waitUntil(consent::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
         assertTrue(logged("POST /api/v1/nepos.json"));
         assertTrue(new Customer(app()).isAuthorized());
-        shadowOf(parking).receiveResult(shadowOf(parking).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(parking).receiveResult(consent.getIntent(), Activity.RESULT_OK, null);
         assertTrue(parking.fragment instanceof EstacionamentoNEPOSFragment);
 
         MinhaContaActivity account = myAccount();
