@@ -89,7 +89,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements Connectio
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// -401 is handled as an expired session: the user is warned and logged out on OK.
+			// -401 is handled as an expired session: the user is warned and sent to sign in on OK.
 			if(requisicao.error.getCode() == -401) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setTitle(R.string.aviso);
@@ -98,7 +98,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements Connectio
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CookieHelper.logout(activity);
+						returnToLogin(activity);
 					}
 				});
 				dialog.setCancelable(false);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
@@ -37,6 +38,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTabHost;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -50,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import support.AppTestRunner;
@@ -200,6 +203,15 @@ public class LoyaltyTest {
         assertEquals("20", text(extrato, R.id.fidelidade_saldo_final));
         String screen = support.Screens.dump(extrato);
         assertTrue(screen, screen.contains("\"Nota 1\"") && screen.contains("\"Nota 2\""));
+
+        // with the session expired, the warning's OK sends the user to sign in
+        ContaHelper.post("/conta/sign_out.json");
+        clicar(programa, "Extrato");
+        ExtratoFidelidadeActivity expirado = proxima(programa, ExtratoFidelidadeActivity.class);
+        Screens.waitUntil(() -> !expirado.progressDialog.isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(expirado::isFinishing);
+        assertEquals(CadastrarContaActivity.class.getName(), shadowOf(expirado).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
