@@ -122,12 +122,8 @@ public final class LoyaltyRoutes {
                     .put("leitor_mobile", new JSONObject().put("key", seed.getString("leitor_mobile_key"))));
         });
 
-        s.route("GET", "/fidelidade/beneficios\\.json", req -> {
-            if (AccountRoutes.current(s, req) == null) {
-                return AccountRoutes.unauthorized();
-            }
-            return Response.json(200, seed.getJSONArray("beneficios"));
-        });
+        // The benefits are public: the programme's introduction shows them to visitors too.
+        s.route("GET", "/fidelidade/beneficios\\.json", req -> Response.json(200, seed.getJSONArray("beneficios")));
 
         s.route("GET", "/api/v1/fidelidade/cupons\\.json", req -> {
             JSONObject c = AccountRoutes.current(s, req);

@@ -122,7 +122,8 @@ public class LoyaltyTest {
     public void joiningWhileSignedOutGoesToSignInThenJoins() throws Exception {
         LoginFidelidadeActivity login = fromDrawer(LoginFidelidadeActivity.class);
         clicar(login, "Conheça o programa");
-        proxima(login, ConhecaFidelidadeActivity.class);
+        ConhecaFidelidadeActivity conheca = proxima(login, ConhecaFidelidadeActivity.class);
+        Screens.waitUntil(() -> support.Screens.dump(conheca).contains("1 hora grátis"));
 
         clicar(login, "Participar");
         Intent entrada = shadowOf(login).peekNextStartedActivity();
