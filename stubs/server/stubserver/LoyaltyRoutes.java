@@ -1,11 +1,12 @@
 /*
  * Stand-in for the mall API's loyalty endpoints (servers.md 2.6) and for the NFC-e nota-reader
  * server (11), under /nota. Per customer: joining (regular or guest plan), accepting the rules,
- * receipts sent as a photo or as an NFC-e address, and the balance and statement computed from the
- * receipts recorded. Plans, benefits, the notice and the reader key come from
- * stubs/server/data/loyalty.json; the loyalty coupons are CouponRoutes' coupons of type
- * "fidelidade". The nota-reader server checks the mall's reader key, tells which addresses need
- * the page confirmed ("nfce2": its own /nota/sefaz pages) and records the pages sent.
+ * receipts sent as a photo (kept and served under /fidelidade/recibos/) or as an NFC-e address, and
+ * the balance and statement computed from the receipts recorded. Plans, benefits (public), the
+ * notice and the reader key come from stubs/server/data/loyalty.json; the loyalty coupons are
+ * CouponRoutes' coupons of type "fidelidade". The nota-reader server checks the mall's reader key,
+ * tells which addresses need the page confirmed ("nfce2": its own /nota/sefaz pages) and records
+ * the pages sent.
  */
 package stubserver;
 
@@ -16,10 +17,12 @@ import org.json.JSONException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import stubserver.StubServer.Request;
@@ -35,6 +38,12 @@ public final class LoyaltyRoutes {
         Map<String, List<JSONObject>> all = (Map<String, List<JSONObject>>) s.state.computeIfAbsent("loyalty_receipts",
                 k -> new ConcurrentHashMap<String, List<JSONObject>>());
         return all.computeIfAbsent(String.valueOf(customer.getInt("id")), k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+    }
+
+    /** Receipt photos by the path the receipt's "imagem" gives. */
+    @SuppressWarnings("unchecked")
+    static Map<String, byte[]> photos(StubServer s) {
+        return (Map<String, byte[]>) s.state.computeIfAbsent("loyalty_photos", k -> new ConcurrentHashMap<String, byte[]>());
     }
 
     static String day(Calendar calendar) throws Exception {
@@ -175,10 +184,13 @@ public final class LoyaltyRoutes {
             if (type != null && type.startsWith("multipart/")) {
                 String body = new String(req.body, StandardCharsets.ISO_8859_1);
                 int start = body.indexOf("\r\n\r\n");
-                if (!body.contains("name=\"recibo[imagem]\"") || start < 0 || body.length() - start < 16) {
+                int end = body.indexOf("\r\n--" + type.replaceAll(".*boundary=", ""), start + 4);
+                if (!body.contains("name=\"recibo[imagem]\"") || start < 0 || end - start < 16) {
                     return Response.errors(400, "Envie a foto da nota");
                 }
-                r.put("status", "Em análise").put("pontos", 0).put("tamanho_imagem", body.length() - start);
+                String imagem = "/fidelidade/recibos/" + UUID.randomUUID() + ".jpg";
+                photos(s).put(imagem, Arrays.copyOfRange(req.body, start + 4, end));
+                r.put("status", "Em análise").put("pontos", 0).put("imagem", imagem);
             } else {
                 String url = req.param("recibo[url_nfe]");
                 if (url == null || !url.matches("https?://\\S+")) {
@@ -193,6 +205,11 @@ public final class LoyaltyRoutes {
             }
             list.add(r);
             return Response.json(201, new JSONObject().put("recibo", r));
+        });
+
+        s.route("GET", "/fidelidade/recibos/[\\w-]+\\.jpg", req -> {
+            byte[] photo = photos(s).get(req.path);
+            return photo == null ? Response.errors(404, "Foto não encontrada") : Response.binary(photo, "image/jpeg");
         });
 
         // Nota-reader server.

@@ -270,6 +270,8 @@ public class LoyaltyTest {
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         NotaActivity nota = proxima(notas, NotaActivity.class);
         Screens.waitUntil(() -> support.Screens.dump(nota).contains("Em análise"));
+        Screens.waitUntil(() -> nota.imagem.getDrawable() != null);
+        assertTrue(logged("GET /fidelidade/recibos/"));
     }
 
     /** A camera picture: the QR code of the text in the middle of a white frame of the screen's size. */
