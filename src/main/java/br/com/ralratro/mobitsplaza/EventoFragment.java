@@ -4,8 +4,8 @@
  * layout through preencherTelaComEvento, which sets up the header, image, site button and the
  * share and calendar buttons. The image loader's callback stores the downloaded bitmap in
  * imagemEvento, and sharing attaches that bitmap when it is present. Adding to the calendar goes
- * through a WRITE_CALENDAR check: it either inserts at once or asks for permission and resumes in
- * onRequestPermissionsResult.
+ * through a READ_CALENDAR and WRITE_CALENDAR check (the calendar is looked up, then written): it
+ * either inserts at once or asks for permission and resumes in onRequestPermissionsResult.
  */
 package br.com.ralratro.mobitsplaza;
 
@@ -289,9 +289,10 @@ public class EventoFragment extends RalratroPlazaFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUISICAO_ADICIONAR_A_AGENDA:
-                // An empty grantResults array, as delivered when the request is interrupted, is
-                // handled as a denial.
-                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // Either permission refused, or an empty grantResults array as delivered when the
+                // request is interrupted, is handled as a denial.
+                if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.sem_permissao_calendario, Snackbar.LENGTH_LONG).show();
                 } else {
                     inserirNoCalendario();
@@ -430,10 +431,11 @@ public class EventoFragment extends RalratroPlazaFragment {
      * arrives in onRequestPermissionsResult under REQUISICAO_ADICIONAR_A_AGENDA.
      */
     public void solicitarPermissaoAdicionarAoCalendario() {
-        if (ContextCompat.checkSelfPermission(getActivity(), permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             inserirNoCalendario();
         } else {
-            requestPermissions(new String[] { permission.WRITE_CALENDAR }, REQUISICAO_ADICIONAR_A_AGENDA);
+            requestPermissions(new String[] { permission.WRITE_CALENDAR, permission.READ_CALENDAR }, REQUISICAO_ADICIONAR_A_AGENDA);
         }
     }
 

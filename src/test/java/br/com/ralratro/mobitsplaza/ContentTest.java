@@ -10,11 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import antecipado.AntecipadoLauncher;
@@ -93,7 +96,7 @@ public class ContentTest {
     }
 
     @Test
-    public void eventShowsItsDetailsAndOpensItsSite() {
+    public void eventShowsItsDetailsAndOpensItsSite() throws Exception {
         Activity event = openFromDrawer(R.id.menu_eventos, "Festival de Inverno");
         assertTrue(event instanceof EventoActivity);
         waitForText(event, "Shows e oficinas na praça central.");
@@ -102,6 +105,13 @@ public class ContentTest {
         Intent site = shadowOf(event).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://festival.example/", site.getDataString());
+
+        // adding it to the calendar asks for the read access the calendar lookup needs
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        event.findViewById(R.id.evento_bt_calendario).performClick();
+        assertTrue(Arrays.asList(shadowOf(event).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_CALENDAR));
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.READ_CALENDAR));
     }
 
     @Test
