@@ -6,7 +6,6 @@
 package br.com.ralratro.mobitsplaza;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,8 +23,9 @@ import app.shopping.ui.TabsPagerAdapter;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
-import java.io.InputStream;
-import java.net.URL;
+import images.ImageLoader;
+import images.NeposListener;
+
 import java.util.ArrayList;
 
 import model.Nota;
@@ -66,26 +66,35 @@ public class NotaActivity extends BaseActivity {
         }
     }
 
-    /** Downloads a nota's photo (a path under base_url) and shows it if that nota is still current. */
+    /** Loads a nota's photo (a path under base_url) with ImageLoader; shows it if that nota is still current. */
     public final class ImagemLoader {
 
         public Thread load(final Nota alvo) {
             return new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try (InputStream in = new URL(RalratroPlazaApplication.getBaseUrl() + alvo.imagem).openStream()) {
-                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (alvo == nota) {
-                                    imagem.setImageBitmap(bitmap);
+                    ImageLoader.get().load(RalratroPlazaApplication.getBaseUrl() + alvo.imagem).into(new NeposListener() {
+                        @Override
+                        public void onBitmapLoaded(final Bitmap bitmap) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (alvo == nota) {
+                                        imagem.setImageBitmap(bitmap);
+                                    }
                                 }
-                            }
-                        });
-                    } catch (Exception e) {
-                        Log.w("NotaActivity", "imagem: ", e);
-                    }
+                            });
+                        }
+
+                        @Override
+                        public void onLoadFailed() {
+                            Log.w("NotaActivity", "imagem: " + alvo.imagem);
+                        }
+
+                        @Override
+                        public void onPrepareLoad() {
+                        }
+                    });
                 }
             });
         }
