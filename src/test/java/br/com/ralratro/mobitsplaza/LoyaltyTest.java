@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
@@ -37,6 +38,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTabHost;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -50,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import support.AppTestRunner;
@@ -119,7 +122,8 @@ public class LoyaltyTest {
     public void joiningWhileSignedOutGoesToSignInThenJoins() throws Exception {
         LoginFidelidadeActivity login = fromDrawer(LoginFidelidadeActivity.class);
         clicar(login, "Conheça o programa");
-        proxima(login, ConhecaFidelidadeActivity.class);
+        ConhecaFidelidadeActivity conheca = proxima(login, ConhecaFidelidadeActivity.class);
+        Screens.waitUntil(() -> support.Screens.dump(conheca).contains("1 hora grátis"));
 
         clicar(login, "Participar");
         Intent entrada = shadowOf(login).peekNextStartedActivity();
@@ -200,6 +204,15 @@ public class LoyaltyTest {
         assertEquals("20", text(extrato, R.id.fidelidade_saldo_final));
         String screen = support.Screens.dump(extrato);
         assertTrue(screen, screen.contains("\"Nota 1\"") && screen.contains("\"Nota 2\""));
+
+        // with the session expired, the warning's OK sends the user to sign in
+        ContaHelper.post("/conta/sign_out.json");
+        clicar(programa, "Extrato");
+        ExtratoFidelidadeActivity expirado = proxima(programa, ExtratoFidelidadeActivity.class);
+        Screens.waitUntil(() -> !expirado.progressDialog.isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(expirado::isFinishing);
+        assertEquals(CadastrarContaActivity.class.getName(), shadowOf(expirado).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -257,6 +270,8 @@ public class LoyaltyTest {
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         NotaActivity nota = proxima(notas, NotaActivity.class);
         Screens.waitUntil(() -> support.Screens.dump(nota).contains("Em análise"));
+        Screens.waitUntil(() -> nota.imagem.getDrawable() != null);
+        assertTrue(logged("GET /fidelidade/recibos/"));
     }
 
     /** A camera picture: the QR code of the text in the middle of a white frame of the screen's size. */

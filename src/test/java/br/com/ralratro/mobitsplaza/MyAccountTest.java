@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +24,9 @@ import app.login.ParkingFragment;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.navigation.NavigationView;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import model.Customer;
 
@@ -110,7 +112,6 @@ public class MyAccountTest {
         Intent started = shadowOf(account).peekNextStartedActivity();
         EditarContaActivity edit = proxima(account, EditarContaActivity.class);
         Screens.waitUntil(() -> text(edit, R.id.editar_conta_nome).equals("Lucia Prado"));
-        ((Spinner) edit.findViewById(R.id.editar_conta_sexo)).setSelection(1);
 
         // an e-mail the server refuses: its 422 field map is shown
         type(edit, R.id.editar_conta_email, "lucia-sem-arroba");
@@ -127,6 +128,7 @@ public class MyAccountTest {
         Screens.waitUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("991234567", new Customer(app()).getTelefone());
+        assertEquals("F", new Customer(app()).json.optString("sexo"));
         assertTrue(logged("PUT /conta/me.json"));
 
         // back on my account, the profile is redrawn from the saved customer
@@ -177,6 +179,15 @@ public class MyAccountTest {
         assertTrue(logged("POST /conta/solicitar_exclusao.json"));
         shadowOf(account).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(account.isFinishing());
+
+        // the account no longer signs in
+        EntrarContaActivity signIn = signInScreenSignedOut();
+        type(signIn, R.id.entrar_conta_email, conta[0]);
+        type(signIn, R.id.entrar_conta_senha, conta[1]);
+        clicar(signIn, "Entrar");
+        Screens.waitUntil(() -> !signIn.progressDialog.isShowing());
+        assertEquals("A exclusão desta conta foi solicitada", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(CookieHelper.isLoggedIn(app()));
     }
 
     @Test
@@ -252,7 +263,7 @@ public class MyAccountTest {
     }
 
     @Test
-    public void neposConsentThenRevokeItFromPartners() {
+    public void neposConsentThenRevokeItFromPartners() throws Exception {
         // the NEPOS parking (drawer) asks a customer who has not consented yet
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", app().getResources().getInteger(R.integer.sem_pagamento));
@@ -261,12 +272,17 @@ public class MyAccountTest {
         EstacionamentoActivity parking = proxima(home, EstacionamentoActivity.class);
         ParkingFragment consent = proxima(parking, ParkingFragment.class);
         assertTrue(text(consent, R.id.instrucao_intervencao_titulo).contains(consent.getString(R.string.nepos_nome)));
+        // the terms link, in words of its own, opens the partner's terms page
+        clicar(consent, consent.getString(R.string.intervencao_parceiro_termos));
+        try (Scanner page = new Scanner(new URL(shadowOf(consent).getNextStartedActivity().getStringExtra("URL")).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("Termos de uso"));
+        }
         consent.findViewById(R.id.intervencao_autorizar).performClick();
         Screens.waitUntil(consent::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
         assertTrue(logged("POST /api/v1/nepos.json"));
         assertTrue(new Customer(app()).isAuthorized());
-        shadowOf(parking).receiveResult(shadowOf(parking).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(parking).receiveResult(consent.getIntent(), Activity.RESULT_OK, null);
         assertTrue(parking.fragment instanceof EstacionamentoNEPOSFragment);
 
         MinhaContaActivity account = myAccount();
