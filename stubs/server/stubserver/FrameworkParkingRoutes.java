@@ -158,13 +158,7 @@ public final class FrameworkParkingRoutes {
         if (agora <= e.saidaAte) {
             return 0;
         }
-        long minutos = (agora - e.entrada) / 60000;
-        int total = 0;
-        if (minutos > nepos.getInt("tolerancia_minutos")) {
-            long extras = minutos <= 60 ? 0 : (minutos - 60 + 59) / 60;
-            total = (int) (nepos.getInt("tarifa_primeira_hora") + extras * nepos.getInt("tarifa_hora_adicional"));
-        }
-        return Math.max(0, total - e.pago);
+        return Math.max(0, (int) ParkingRoutes.total(e.entrada, nepos.getJSONObject("tarifa")) - e.pago);
     }
 
     static JSONObject validacao(JSONObject pedido, Estadia e) throws Exception {

@@ -349,9 +349,16 @@ public final class ParkingRoutes {
         }
     }
 
-    /** Parking fee for the whole stay so far: free within the tolerance, then first hour plus each started hour. */
     static double total(Ticket t) throws Exception {
-        long minutes = (System.currentTimeMillis() - t.entry) / 60000;
+        return total(t.entry, tariff);
+    }
+
+    /**
+     * Parking fee for the whole stay so far, in the tariff's unit (the WPS and Nepos gateways use
+     * it too): free within the tolerance, then first hour plus each started hour.
+     */
+    static double total(long entry, JSONObject tariff) throws Exception {
+        long minutes = (System.currentTimeMillis() - entry) / 60000;
         if (minutes <= tariff.getInt("tolerancia_minutos")) {
             return 0;
         }

@@ -234,15 +234,7 @@ public final class WpsRoutes {
     }
 
     static int tarifaDe(Ticket t, JSONObject promocao) throws Exception {
-        long minutos = (System.currentTimeMillis() - t.entrada) / 60000;
-        int valor;
-        if (minutos <= tarifa.getInt("tolerancia_minutos")) {
-            valor = 0;
-        } else {
-            long horasExtras = minutos <= 60 ? 0 : (minutos - 60 + 59) / 60;
-            valor = (int) (tarifa.getInt("primeira_hora") + horasExtras * tarifa.getInt("hora_adicional"));
-        }
-        return valor;
+        return (int) ParkingRoutes.total(t.entrada, tarifa);
     }
 
     static int totalDe(Ticket t, JSONObject promocao) throws Exception {
