@@ -3,8 +3,10 @@
  * (/cartao): ticket and plate lookups whose amounts (integer cents) come from the entry time and
  * the tariff of wps.json, promotions, card payments (a billing stand-in: a Luhn-valid number with
  * a future expiry and a 3-4 digit code is approved, anything else refused and nothing recorded),
- * minimum-value payments, Pix charges that turn paid on the second status query, and the payments
- * made by a device. Also the garage block check (§6c) on ParkMonit: a garage listed as blocked
+ * minimum-value payments (refused when more than the minimum is due), Pix charges that stay
+ * pending until the payer's bank pays them (/banco/pix/pagar, by copy-and-paste code or id), and
+ * the payments made by a device. Invoice QR codes sent with a lookup are checked against the
+ * invoices of wps.json. Also the garage block check (§6c) on ParkMonit: a garage listed as blocked
  * (wps.json garagens_bloqueadas, or state "garagens_bloqueadas") answers 403.
  */
 package stubserver;
@@ -12,14 +14,18 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class WpsRoutes {
 
@@ -39,11 +45,13 @@ public final class WpsRoutes {
 
     private static JSONObject tarifa;
     private static JSONObject garagem;
+    private static int porta;
 
     public static void register(StubServer s) throws Exception {
         JSONObject seed = (JSONObject) StubServer.seed("wps");
         tarifa = seed.getJSONObject("tarifa");
         garagem = seed.getJSONObject("garagem");
+        porta = s.port;
         long now = System.currentTimeMillis();
         Map<String, Ticket> tickets = new LinkedHashMap<>();
         JSONArray list = seed.getJSONArray("tickets");
@@ -56,6 +64,11 @@ public final class WpsRoutes {
         for (int i = 0; i < seed.getJSONArray("promocoes").length(); i++) {
             JSONObject p = seed.getJSONArray("promocoes").getJSONObject(i);
             promocoes.put(p.getInt("idPromocao"), p);
+        }
+        Map<String, JSONObject> notasFiscais = new LinkedHashMap<>();
+        for (int i = 0; i < seed.getJSONArray("notas").length(); i++) {
+            JSONObject n = seed.getJSONArray("notas").getJSONObject(i);
+            notasFiscais.put(n.getString("chave"), n);
         }
         Set<String> bloqueadas = Collections.synchronizedSet(new HashSet<String>());
         for (int i = 0; i < seed.getJSONArray("garagens_bloqueadas").length(); i++) {
@@ -104,12 +117,14 @@ public final class WpsRoutes {
                 }
             }
             JSONArray notas = new JSONArray();
+            boolean notaValida = false;
             JSONArray enviadas = body.optJSONArray("notas");
             for (int i = 0; enviadas != null && i < enviadas.length(); i++) {
-                notas.put(new JSONObject().put("qrCode", enviadas.getString(i)).put("valida", true)
-                        .put("valor", 10000).put("data", System.currentTimeMillis()).put("cnpj", garagem.getString("cnpj")));
+                JSONObject nota = nota(enviadas.getString(i), notasFiscais);
+                notaValida |= nota.getBoolean("valida");
+                notas.put(nota);
             }
-            if (promocao != null && promocao.optBoolean("exigeNota") && notas.length() == 0) {
+            if (promocao != null && promocao.optBoolean("exigeNota") && !notaValida) {
                 promocao = null;
             }
             return StubServer.Response.json(200, ticketJson(t, promocao, !promocoes.isEmpty()).put("notas", notas));
@@ -169,6 +184,11 @@ public final class WpsRoutes {
                 return StubServer.Response.json(404, new JSONObject().put("mensagem", "Ticket não encontrado"));
             }
             JSONObject promocao = body.isNull("idPromocao") ? null : promocoes.get(body.getInt("idPromocao"));
+            int minimo = tarifa.getInt("valor_minimo");
+            if (ticketJson(t, promocao, false).getInt("valor") > minimo) {
+                return StubServer.Response.json(422, new JSONObject().put("mensagem", String.format(new Locale("pt", "BR"),
+                        "O valor devido passa do mínimo de R$ %.2f: pague com cartão ou Pix", minimo / 100.0)));
+            }
             JSONObject pagamento = pagar(t, promocao, body.optString("udid"), body.optString("documento"), "VALOR_MINIMO", pagamentos);
             return StubServer.Response.json(200, ticketJson(t, promocao, false)
                     .put("dataPagamento", pagamento.getLong("data"))
@@ -192,13 +212,30 @@ public final class WpsRoutes {
                     .put("dataPix", agora).put("dataTransacao", agora)
                     .put("saidaAte", agora + tarifa.getInt("saida_minutos") * 60000L)
                     .put("descricao", "Estacionamento ticket " + t.numero);
-            JSONObject cobranca = new JSONObject().put("ticket", t.numero).put("udid", body.optString("udid"))
-                    .put("documento", body.optString("documento")).put("consultas", 0)
+            JSONObject cobranca = new JSONObject().put("idTransacao", id).put("ticket", t.numero).put("udid", body.optString("udid"))
+                    .put("documento", body.optString("documento"))
                     .put("idPromocao", promocao != null ? promocao.getInt("idPromocao") : 0);
             // A resumed charge may be identified by its copy-and-paste code.
             pix.put(id, cobranca);
             pix.put(transacao.getString("codigoPix"), cobranca);
             return StubServer.Response.json(200, transacao);
+        });
+
+        // The payer's bank: pays a pending Pix charge given its copy-and-paste code (or its id).
+        s.route("POST", "/banco/pix/pagar", req -> {
+            JSONObject cobranca = pix.get(String.valueOf(req.param("codigo")));
+            if (cobranca == null) {
+                return StubServer.Response.json(404, new JSONObject().put("mensagem", "Cobrança Pix não encontrada"));
+            }
+            synchronized (cobranca) {
+                if (cobranca.has("pago")) {
+                    return StubServer.Response.json(409, new JSONObject().put("mensagem", "Cobrança Pix já paga"));
+                }
+                JSONObject pagamento = pagar(tickets.get(cobranca.getString("ticket")), promocoes.get(cobranca.getInt("idPromocao")),
+                        cobranca.getString("udid"), cobranca.getString("documento"), "PIX", pagamentos);
+                cobranca.put("pago", pagamento.put("idTransacao", cobranca.getString("idTransacao")));
+                return StubServer.Response.json(200, pagamento);
+            }
         });
 
         s.route("GET", "/cartao/2/pagamentosEfetuados", req -> {
@@ -208,17 +245,8 @@ public final class WpsRoutes {
             if (id != null) {
                 JSONObject cobranca = pix.get(id);
                 if (cobranca != null) {
-                    int consultas = cobranca.getInt("consultas") + 1;
-                    cobranca.put("consultas", consultas);
-                    Ticket t = tickets.get(cobranca.getString("ticket"));
-                    if (consultas >= 2 && !cobranca.has("pago")) {
-                        JSONObject promocao = promocoes.get(cobranca.getInt("idPromocao"));
-                        JSONObject pagamento = pagar(t, promocao, cobranca.getString("udid"), cobranca.getString("documento"), "PIX", pagamentos);
-                        pagamento.put("idTransacao", id);
-                        cobranca.put("pago", pagamento);
-                    }
-                    r.put(cobranca.has("pago") ? cobranca.getJSONObject("pago")
-                            : recibo(t, System.currentTimeMillis(), 0, 0, id, cobranca.getString("documento")).put("status", "PENDING"));
+                    r.put(cobranca.has("pago") ? cobranca.getJSONObject("pago") : recibo(tickets.get(cobranca.getString("ticket")),
+                            System.currentTimeMillis(), 0, 0, cobranca.getString("idTransacao"), cobranca.getString("documento")).put("status", "PENDING"));
                 }
                 return StubServer.Response.json(200, r);
             }
@@ -247,6 +275,24 @@ public final class WpsRoutes {
             }
         }
         return valor;
+    }
+
+    /**
+     * An invoice QR code (NFC-e: its 44-digit access key in the p parameter) checked against the
+     * invoices of wps.json: a known one is valid with its own value and date.
+     */
+    static JSONObject nota(String qrCode, Map<String, JSONObject> conhecidas) throws Exception {
+        JSONObject r = new JSONObject().put("qrCode", qrCode).put("valida", false);
+        Matcher chave = Pattern.compile("[?&]p=(\\d{44})").matcher(qrCode);
+        if (!chave.find()) {
+            return r.put("erro", "QR code de nota fiscal inválido");
+        }
+        JSONObject nota = conhecidas.get(chave.group(1));
+        if (nota == null) {
+            return r.put("erro", "Nota fiscal não encontrada");
+        }
+        return r.put("valida", true).put("valor", nota.getInt("valor")).put("cnpj", nota.getString("cnpj"))
+                .put("data", OffsetDateTime.parse(nota.getString("data")).toInstant().toEpochMilli());
     }
 
     static JSONObject ticketJson(Ticket t, JSONObject promocao, boolean promocaoHabilitada) throws Exception {
@@ -293,7 +339,7 @@ public final class WpsRoutes {
                 .put("linkLogoGaragem", garagem.getString("logo")).put("estaticonamento", garagem.getString("nome"))
                 .put("valorPago", valorPago).put("valorDesconto", valorDesconto)
                 .put("codigoAutorizacao", "A" + rps).put("nfseCodigoVerificacao", "V" + rps).put("nfseNumero", rps)
-                .put("nsu", "N" + rps).put("nfseQrCode", "http://localhost:18080/cartao/nfse/" + idTransacao)
+                .put("nsu", "N" + rps).put("nfseQrCode", "http://localhost:" + porta + "/cartao/nfse/" + idTransacao)
                 .put("campoLivre", "").put("idTransacao", idTransacao);
     }
 }

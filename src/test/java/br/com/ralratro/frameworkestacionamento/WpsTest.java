@@ -36,14 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import app.qrcode.BarcodeResult;
 import model.Customer;
@@ -97,6 +100,17 @@ public class WpsTest {
             CookieHelper.saveCookie(app, con.getHeaderField("Set-Cookie"));
         }
         return text;
+    }
+
+    /** The customer's bank pays the Pix charge with the code copied from the app. */
+    private void payAtBank(String code) throws Exception {
+        post("/banco/pix/pagar", "application/x-www-form-urlencoded", "codigo=" + URLEncoder.encode(code, "UTF-8"), false);
+    }
+
+    private long pixPolls() {
+        synchronized (server.log) {
+            return server.log.stream().filter(l -> l.startsWith("GET /cartao/2/pagamentosEfetuados?") && l.contains("idTransacao=")).count();
+        }
     }
 
     private void signIn() throws Exception {
@@ -259,7 +273,7 @@ public class WpsTest {
     }
 
     @Test
-    public void pixPaymentEndsOnReceiptOnceTheGatewayMarksItPaid() {
+    public void pixPaymentEndsOnReceiptOnceTheBankPaysTheCode() throws Exception {
         PagarTicketWPSActivity pay = lookUp("210987654321");
         pay.findViewById(R.id.botao_pagarcompix).performClick();
 
@@ -273,6 +287,11 @@ public class WpsTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(pix, R.id.pagamento_codigo_pix), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(text(pix, R.id.pagamento_codigo_pix).startsWith("000201"));
+        // unpaid, the charge stays pending however often the app asks
+        long polls = pixPolls();
+        Screens.waitUntil(() -> pixPolls() >= polls + 2);
+        assertNull(shadowOf(pix).peekNextStartedActivity());
+        payAtBank(text(pix, R.id.pagamento_codigo_pix));
 
         Intent receipt = next(pix);
         assertEquals(ReciboWPSActivity.class.getName(), receipt.getComponent().getClassName());
@@ -281,18 +300,20 @@ public class WpsTest {
     }
 
     @Test
-    public void pendingPixIsResumedWhenParkingIsOpenedAgain() {
+    public void pendingPixIsResumedWhenParkingIsOpenedAgain() throws Exception {
         PagarTicketWPSActivity pay = lookUp("666677778888");
         pay.findViewById(R.id.botao_pagarcompix).performClick();
         Intent pixIntent = next(pay);
-        PagarTicketPixWPSActivity firstVisit = Robolectric.buildActivity(PagarTicketPixWPSActivity.class, pixIntent).setup().get();
-        String code = text(firstVisit, R.id.pagamento_codigo_pix);
+        ActivityController<PagarTicketPixWPSActivity> firstVisit = Robolectric.buildActivity(PagarTicketPixWPSActivity.class, pixIntent).setup();
+        String code = text(firstVisit.get(), R.id.pagamento_codigo_pix);
         // the customer leaves before paying
-        firstVisit.finish();
+        firstVisit.get().finish();
+        firstVisit.pause().stop().destroy();
 
         FrameworkEstacionamentoFragmentActivity host = openParking();
         assertTrue(screen(host) instanceof PixPaymentFragment);
         assertEquals(code, text(host, R.id.pagamento_codigo_pix));
+        payAtBank(code);
         Intent receipt = next(host);
         assertEquals(ReciboWPSActivity.class.getName(), receipt.getComponent().getClassName());
         assertTrue(String.valueOf(server.state.get("wps_pagamentos")).contains("666677778888"));
@@ -331,30 +352,48 @@ public class WpsTest {
         assertTrue(nfse.getStringExtra("url").contains("/cartao/nfse/"));
     }
 
-    @Test
-    public void chosenPromotionRequeriesTheTicketWithItsDiscount() {
-        PagarTicketWPSActivity pay = lookUp("333344445555");
+    /** Opens the promotions list from the payment screen, then the promotion at position, applies it and returns. */
+    private void choosePromotion(PagarTicketWPSActivity pay, int position, Consumer<PromocaoEstacionamentoWPSActivity> apply) {
         pay.findViewById(R.id.banner_descontos_estacionamento_include).performClick();
-
         Intent listIntent = next(pay);
         assertEquals(ListarPromocoesEstacionamentoWPSActivity.class.getName(), listIntent.getComponent().getClassName());
         ListarPromocoesEstacionamentoWPSActivity list = Robolectric.buildActivity(ListarPromocoesEstacionamentoWPSActivity.class, listIntent).setup().get();
         ListView promotions = list.findViewById(R.id.lista_promocoes);
         Screens.waitUntil(() -> promotions.getAdapter() != null && promotions.getAdapter().getCount() == 2);
-        assertEquals("Cinema", promotions.getAdapter().getItem(1));
-        promotions.performItemClick(null, 1, 1);
+        promotions.performItemClick(null, position, position);
 
         Intent detailIntent = next(list);
         PromocaoEstacionamentoWPSActivity detail = Robolectric.buildActivity(PromocaoEstacionamentoWPSActivity.class, detailIntent).setup().get();
-        detail.findViewById(R.id.desconto_botao_consultar).performClick();
+        apply.accept(detail);
         Screens.waitUntil(detail::isFinishing);
         assertTrue(logged("POST /cartao/2/ticket?apiKey="));
         shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertTrue(list.isFinishing());
         shadowOf(pay).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
 
+    @Test
+    public void chosenPromotionRequeriesTheTicketWithItsDiscount() {
+        PagarTicketWPSActivity pay = lookUp("333344445555");
+        // the invoice promotion with an invoice the gateway does not know: no discount
+        choosePromotion(pay, 0, detail -> {
+            detail.findViewById(R.id.desconto_botao_enviar_cupom).performClick();
+            shadowOf(detail).receiveResult(next(detail), Activity.RESULT_CANCELED, new Intent().putExtra("Barcode", new BarcodeResult(256,
+                    "http://nfce.sefaz.example/qrcode?p=21260799888777000166650010000099991000099990|2|1|1|ABC", null)));
+        });
+        assertTrue(text(pay, R.id.valor_a_pagar_valor), text(pay, R.id.valor_a_pagar_valor).contains("14,00"));
+
+        choosePromotion(pay, 1, detail -> detail.findViewById(R.id.desconto_botao_consultar).performClick());
         // the cinema promotion sets a flat tariff of 5,00 in place of 14,00
         assertTrue(text(pay, R.id.valor_a_pagar_valor), text(pay, R.id.valor_a_pagar_valor).contains("5,00"));
         assertTrue(text(pay, R.id.valor_a_pagar_tarifa).contains("14,00"));
+
+        // a host app whose minimum payment is above the garage's: the gateway refuses 5,00 as a minimum payment
+        MBFrameworkEstacionamento.getInstance(app).setValorMinimoPagamentoComPromoWPS(600);
+        enterCard(pay, "4111111111111111");
+        pay.findViewById(R.id.botao_pagar).performClick();
+        assertEquals("O valor devido passa do mínimo de R$ 1,00: pague com cartão ou Pix", alertMessage());
+        assertTrue(logged("POST /cartao/2/pagamentoValorMinimo"));
+        assertFalse(String.valueOf(server.state.get("wps_pagamentos")).contains("333344445555"));
     }
 }
