@@ -36,7 +36,7 @@ public class ExtratoWPSFragment extends ListFragment {
         recibos = requireArguments().getParcelableArrayList("extrato");
         ArrayList<String> linhas = new ArrayList<>();
         for (ParkingTicket recibo : recibos) {
-            linhas.add(recibo.ticket + " - " + util.DateFormatter.format(recibo.date) + " - " + formatting.CurrencyFormatter.formatCurrency(recibo.amountPaid / 100.0));
+            linhas.add(recibo.ticket + " - " + util.DateFormatter.format(recibo.date) + " - " + formatting.CurrencyFormatter.formatCurrency(recibo.amountPaid));
         }
         setListAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, linhas));
     }

@@ -340,6 +340,8 @@ public class WpsTest {
         while (!String.valueOf(items.getListAdapter().getItem(position)).contains("444455556666")) {
             position++;
         }
+        // 70 minutes: 8,00 for the first hour and 3,00 for the next
+        assertTrue(String.valueOf(items.getListAdapter().getItem(position)).contains("11,00"));
         items.getListView().performItemClick(null, position, position);
         Intent receiptIntent = next(list);
         assertEquals(ReciboWPSActivity.class.getName(), receiptIntent.getComponent().getClassName());
