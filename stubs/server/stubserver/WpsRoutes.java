@@ -174,7 +174,7 @@ public final class WpsRoutes {
                     .put("codigoPagamento", pagamento.getString("codigoAutorizacao"))
                     .put("cartaoCriptografado", novoToken)
                     .put("cartaoMascarado", "XXXX-XXXX-XXXX-" + numero.substring(numero.length() - 4))
-                    .put("mensagem", "Pagamento aprovado"));
+                    .put("mensagemErro", "Pagamento aprovado"));
         });
 
         s.route("POST", "/cartao/2/pagamentoValorMinimo", req -> {
@@ -193,7 +193,8 @@ public final class WpsRoutes {
             return StubServer.Response.json(200, ticketJson(t, promocao, false)
                     .put("dataPagamento", pagamento.getLong("data"))
                     .put("identificadorTransacao", pagamento.getString("idTransacao"))
-                    .put("codigoPagamento", pagamento.getString("codigoAutorizacao")));
+                    .put("codigoPagamento", pagamento.getString("codigoAutorizacao"))
+                    .put("mensagemErro", "Pagamento aprovado"));
         });
 
         s.route("POST", "/cartao/2/pix", req -> {

@@ -39,7 +39,6 @@ public final class TicketData implements Parcelable {
     public String identificadorTransacao;
     public String codigoPagamento;
     public String mensagemErro;
-    public String message;
 
     public TicketData() {
     }
@@ -68,7 +67,6 @@ public final class TicketData implements Parcelable {
         identificadorTransacao = text(json, "identificadorTransacao");
         codigoPagamento = text(json, "codigoPagamento");
         mensagemErro = text(json, "mensagemErro");
-        message = text(json, "mensagem");
     }
 
     private static String text(JSONObject json, String key) {
@@ -117,7 +115,6 @@ public final class TicketData implements Parcelable {
         identificadorTransacao = in.readString();
         codigoPagamento = in.readString();
         mensagemErro = in.readString();
-        message = in.readString();
     }
 
     private static Date readDate(Parcel in) {
@@ -156,7 +153,6 @@ public final class TicketData implements Parcelable {
         out.writeString(identificadorTransacao);
         out.writeString(codigoPagamento);
         out.writeString(mensagemErro);
-        out.writeString(message);
     }
 
     public static final Creator<TicketData> CREATOR = new Creator<TicketData>() {

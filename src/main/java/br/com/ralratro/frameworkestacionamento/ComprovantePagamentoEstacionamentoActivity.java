@@ -47,7 +47,7 @@ public class ComprovantePagamentoEstacionamentoActivity extends BaseActivity {
             }
 
             ticketNumberView.setText(ticket.codigo);
-            messageView.setText(ticket.message);
+            messageView.setText(ticket.mensagemErro);
             // With no exit time, the view keeps its layout text.
             if(ticket.dataSaida != null){
                 exitTimeView.setText(DateFormatter.formatDate(ticket.dataSaida));

@@ -246,6 +246,7 @@ public class WpsTest {
 
         ComprovantePagamentoEstacionamentoActivity shown = Robolectric.buildActivity(ComprovantePagamentoEstacionamentoActivity.class, receipt).setup().get();
         assertTrue(Screens.dump(shown), Screens.dump(shown).contains("123456789012"));
+        assertEquals("Pagamento aprovado", text(shown, R.id.comprovante_texto));
 
         // the next ticket is paid with the saved card: only its security code is asked for
         PagarTicketWPSActivity again = lookUp("777788889999");
