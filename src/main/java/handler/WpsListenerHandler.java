@@ -93,6 +93,11 @@ public final class WpsListenerHandler implements InvocationHandler {
                 return null;
             }
             case "sucessoAoSolicitarPagamentoPixDoTicket": {
+                // Declared: ticket, placa, codigoPix, qrCode, dataPix, dataEntrada, idPromocao,
+                // idCupom, tituloCupom, valor (still due, after any discount), minutosPermanencia.
+                // No other transaction id or exit time is passed: where PagarTicketWPSActivity reports
+                // a Pix payment with codigoPix and dataPix, PixPaymentFragment uses idTransacao and
+                // saidaAte, so the Pix code and date go to the record's idTransacao and dataHoraSaida.
                 SharedPreferences.Editor editor = activity.getSharedPreferences(
                         "transacao_salva" + strategy.uuid + strategy.idEstabelecimento, Context.MODE_PRIVATE).edit();
                 editor.putString("numeroTicket", (String) args[0]);
@@ -104,7 +109,8 @@ public final class WpsListenerHandler implements InvocationHandler {
                 editor.putString("idCupom", (String) args[7]);
                 editor.putString("nomeCupomOuPromo", (String) args[8]);
                 editor.putInt("valorPagamento", (Integer) args[9]);
-                editor.putInt("valorDesconto", (Integer) args[10]);
+                // No discount is passed either: valor is already what is due.
+                editor.putInt("valorDesconto", 0);
                 editor.putBoolean("transacao_pendente_status", true);
                 editor.apply();
                 return null;

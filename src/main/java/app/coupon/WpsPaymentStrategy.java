@@ -427,7 +427,7 @@ public final class WpsPaymentStrategy extends PaymentStrategy {
     /**
      * Saved transactions are stored per client and establishment. For example, uuid "abc" with id
      * 12 uses the file "transacao_salvaabc12", and with no uuid it uses "transacao_salva12".
-     * Missing keys give "", 0 or false.
+     * Missing keys give "", 0 or false; a missing coupon id stays null, which means no coupon.
      */
     public final void loadSavedTransaction() {
         SharedPreferences clientPreferences = activity.getSharedPreferences("cliente", Context.MODE_PRIVATE);
@@ -453,7 +453,7 @@ public final class WpsPaymentStrategy extends PaymentStrategy {
         valorPagamento = preferences.getInt("valorPagamento", 0);
         valorDesconto = preferences.getInt("valorDesconto", 0);
         nomeCupomOuPromo = preferences.getString("nomeCupomOuPromo", "");
-        idCupom = preferences.getString("idCupom", "");
+        idCupom = preferences.getString("idCupom", null);
         horaEntrada = preferences.getLong("dataHoraEntrada", 0L);
         horaSaida = preferences.getLong("dataHoraSaida", 0L);
         // Stored values are epoch milliseconds. An unset time becomes Date(0), never null.

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -314,6 +315,9 @@ public class WpsTest {
         FrameworkEstacionamentoFragmentActivity host = openParking();
         assertTrue(screen(host) instanceof PixPaymentFragment);
         assertEquals(code, text(host, R.id.pagamento_codigo_pix));
+        // 40 minutes: the first hour, 8,00, with no coupon to remove
+        assertTrue(text(host, R.id.valor_a_pagar_valor), text(host, R.id.valor_a_pagar_valor).contains("8,00"));
+        assertEquals(View.GONE, host.findViewById(R.id.layout_remover_cupom).getVisibility());
         payAtBank(code);
         Intent receipt = next(host);
         assertEquals(ReciboWPSActivity.class.getName(), receipt.getComponent().getClassName());
