@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,14 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import app.qrcode.BarcodeResult;
 import model.Customer;
@@ -97,6 +101,17 @@ public class WpsTest {
             CookieHelper.saveCookie(app, con.getHeaderField("Set-Cookie"));
         }
         return text;
+    }
+
+    /** The customer's bank pays the Pix charge with the code copied from the app. */
+    private void payAtBank(String code) throws Exception {
+        post("/banco/pix/pagar", "application/x-www-form-urlencoded", "codigo=" + URLEncoder.encode(code, "UTF-8"), false);
+    }
+
+    private long pixPolls() {
+        synchronized (server.log) {
+            return server.log.stream().filter(l -> l.startsWith("GET /cartao/2/pagamentosEfetuados?") && l.contains("idTransacao=")).count();
+        }
     }
 
     private void signIn() throws Exception {
@@ -232,6 +247,7 @@ public class WpsTest {
 
         ComprovantePagamentoEstacionamentoActivity shown = Robolectric.buildActivity(ComprovantePagamentoEstacionamentoActivity.class, receipt).setup().get();
         assertTrue(Screens.dump(shown), Screens.dump(shown).contains("123456789012"));
+        assertEquals("Pagamento aprovado", text(shown, R.id.comprovante_texto));
 
         // the next ticket is paid with the saved card: only its security code is asked for
         PagarTicketWPSActivity again = lookUp("777788889999");
@@ -259,7 +275,7 @@ public class WpsTest {
     }
 
     @Test
-    public void pixPaymentEndsOnReceiptOnceTheGatewayMarksItPaid() {
+    public void pixPaymentEndsOnReceiptOnceTheBankPaysTheCode() throws Exception {
         PagarTicketWPSActivity pay = lookUp("210987654321");
         pay.findViewById(R.id.botao_pagarcompix).performClick();
 
@@ -273,6 +289,11 @@ public class WpsTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(pix, R.id.pagamento_codigo_pix), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(text(pix, R.id.pagamento_codigo_pix).startsWith("000201"));
+        // unpaid, the charge stays pending however often the app asks
+        long polls = pixPolls();
+        Screens.waitUntil(() -> pixPolls() >= polls + 2);
+        assertNull(shadowOf(pix).peekNextStartedActivity());
+        payAtBank(text(pix, R.id.pagamento_codigo_pix));
 
         Intent receipt = next(pix);
         assertEquals(ReciboWPSActivity.class.getName(), receipt.getComponent().getClassName());
@@ -281,18 +302,23 @@ public class WpsTest {
     }
 
     @Test
-    public void pendingPixIsResumedWhenParkingIsOpenedAgain() {
+    public void pendingPixIsResumedWhenParkingIsOpenedAgain() throws Exception {
         PagarTicketWPSActivity pay = lookUp("666677778888");
         pay.findViewById(R.id.botao_pagarcompix).performClick();
         Intent pixIntent = next(pay);
-        PagarTicketPixWPSActivity firstVisit = Robolectric.buildActivity(PagarTicketPixWPSActivity.class, pixIntent).setup().get();
-        String code = text(firstVisit, R.id.pagamento_codigo_pix);
+        ActivityController<PagarTicketPixWPSActivity> firstVisit = Robolectric.buildActivity(PagarTicketPixWPSActivity.class, pixIntent).setup();
+        String code = text(firstVisit.get(), R.id.pagamento_codigo_pix);
         // the customer leaves before paying
-        firstVisit.finish();
+        firstVisit.get().finish();
+        firstVisit.pause().stop().destroy();
 
         FrameworkEstacionamentoFragmentActivity host = openParking();
         assertTrue(screen(host) instanceof PixPaymentFragment);
         assertEquals(code, text(host, R.id.pagamento_codigo_pix));
+        // 40 minutes: the first hour, 8,00, with no coupon to remove
+        assertTrue(text(host, R.id.valor_a_pagar_valor), text(host, R.id.valor_a_pagar_valor).contains("8,00"));
+        assertEquals(View.GONE, host.findViewById(R.id.layout_remover_cupom).getVisibility());
+        payAtBank(code);
         Intent receipt = next(host);
         assertEquals(ReciboWPSActivity.class.getName(), receipt.getComponent().getClassName());
         assertTrue(String.valueOf(server.state.get("wps_pagamentos")).contains("666677778888"));
@@ -319,6 +345,8 @@ public class WpsTest {
         while (!String.valueOf(items.getListAdapter().getItem(position)).contains("444455556666")) {
             position++;
         }
+        // 70 minutes: 8,00 for the first hour and 3,00 for the next
+        assertTrue(String.valueOf(items.getListAdapter().getItem(position)).contains("11,00"));
         items.getListView().performItemClick(null, position, position);
         Intent receiptIntent = next(list);
         assertEquals(ReciboWPSActivity.class.getName(), receiptIntent.getComponent().getClassName());
@@ -331,30 +359,48 @@ public class WpsTest {
         assertTrue(nfse.getStringExtra("url").contains("/cartao/nfse/"));
     }
 
-    @Test
-    public void chosenPromotionRequeriesTheTicketWithItsDiscount() {
-        PagarTicketWPSActivity pay = lookUp("333344445555");
+    /** Opens the promotions list from the payment screen, then the promotion at position, applies it and returns. */
+    private void choosePromotion(PagarTicketWPSActivity pay, int position, Consumer<PromocaoEstacionamentoWPSActivity> apply) {
         pay.findViewById(R.id.banner_descontos_estacionamento_include).performClick();
-
         Intent listIntent = next(pay);
         assertEquals(ListarPromocoesEstacionamentoWPSActivity.class.getName(), listIntent.getComponent().getClassName());
         ListarPromocoesEstacionamentoWPSActivity list = Robolectric.buildActivity(ListarPromocoesEstacionamentoWPSActivity.class, listIntent).setup().get();
         ListView promotions = list.findViewById(R.id.lista_promocoes);
         Screens.waitUntil(() -> promotions.getAdapter() != null && promotions.getAdapter().getCount() == 2);
-        assertEquals("Cinema", promotions.getAdapter().getItem(1));
-        promotions.performItemClick(null, 1, 1);
+        promotions.performItemClick(null, position, position);
 
         Intent detailIntent = next(list);
         PromocaoEstacionamentoWPSActivity detail = Robolectric.buildActivity(PromocaoEstacionamentoWPSActivity.class, detailIntent).setup().get();
-        detail.findViewById(R.id.desconto_botao_consultar).performClick();
+        apply.accept(detail);
         Screens.waitUntil(detail::isFinishing);
         assertTrue(logged("POST /cartao/2/ticket?apiKey="));
         shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertTrue(list.isFinishing());
         shadowOf(pay).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
 
+    @Test
+    public void chosenPromotionRequeriesTheTicketWithItsDiscount() {
+        PagarTicketWPSActivity pay = lookUp("333344445555");
+        // the invoice promotion with an invoice the gateway does not know: no discount
+        choosePromotion(pay, 0, detail -> {
+            detail.findViewById(R.id.desconto_botao_enviar_cupom).performClick();
+            shadowOf(detail).receiveResult(next(detail), Activity.RESULT_CANCELED, new Intent().putExtra("Barcode", new BarcodeResult(256,
+                    "http://nfce.sefaz.example/qrcode?p=21260799888777000166650010000099991000099990|2|1|1|ABC", null)));
+        });
+        assertTrue(text(pay, R.id.valor_a_pagar_valor), text(pay, R.id.valor_a_pagar_valor).contains("14,00"));
+
+        choosePromotion(pay, 1, detail -> detail.findViewById(R.id.desconto_botao_consultar).performClick());
         // the cinema promotion sets a flat tariff of 5,00 in place of 14,00
         assertTrue(text(pay, R.id.valor_a_pagar_valor), text(pay, R.id.valor_a_pagar_valor).contains("5,00"));
         assertTrue(text(pay, R.id.valor_a_pagar_tarifa).contains("14,00"));
+
+        // a host app whose minimum payment is above the garage's: the gateway refuses 5,00 as a minimum payment
+        MBFrameworkEstacionamento.getInstance(app).setValorMinimoPagamentoComPromoWPS(600);
+        enterCard(pay, "4111111111111111");
+        pay.findViewById(R.id.botao_pagar).performClick();
+        assertEquals("O valor devido passa do mínimo de R$ 1,00: pague com cartão ou Pix", alertMessage());
+        assertTrue(logged("POST /cartao/2/pagamentoValorMinimo"));
+        assertFalse(String.valueOf(server.state.get("wps_pagamentos")).contains("333344445555"));
     }
 }
