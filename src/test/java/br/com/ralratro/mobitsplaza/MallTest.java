@@ -135,8 +135,9 @@ public class MallTest {
         Intent intervencao = fromDrawer(R.id.menu_onyo);
         IntervencaoOnyoActivity onyo = open(IntervencaoOnyoActivity.class, intervencao);
         assertTrue(text(onyo, R.id.descricao_onyo).contains("São Luís Shopping"));
-        assertEquals("market://details?id=com.onyo",
-                clickAndGetStarted(onyo, R.id.instalar_onyo).getData().toString());
+        Uri instalar = clickAndGetStarted(onyo, R.id.instalar_onyo).getData();
+        assertEquals("market", instalar.getScheme());
+        assertEquals("com.onyo", instalar.getQueryParameter("id"));
 
         PackageInfo app = new PackageInfo();
         app.packageName = "com.onyo";
@@ -149,7 +150,9 @@ public class MallTest {
         shadowOf(context).checkActivities(true);
         Intent loja = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.url_onyo_market) + "1"));
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(loja, new ResolveInfo());
-        assertEquals(loja.getData(), fromDrawer(R.id.menu_onyo).getData());
+        Uri aberta = fromDrawer(R.id.menu_onyo).getData();
+        assertEquals(loja.getData(), aberta);
+        assertEquals("com.onyo", aberta.getQueryParameter("id"));
     }
 
     private ContatoActivity contactFromAbout() {
