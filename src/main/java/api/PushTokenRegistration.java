@@ -57,11 +57,18 @@ public final class PushTokenRegistration {
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             if (cookie != null && !cookie.isEmpty())
                 con.setRequestProperty("Cookie", cookie);
-            OutputStream out = con.getOutputStream();
-            out.write(form.getBytes("UTF-8"));
-            out.close();
-            int status = con.getResponseCode();
-            con.disconnect();
+            int status;
+            try {
+                OutputStream out = con.getOutputStream();
+                try {
+                    out.write(form.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+                status = con.getResponseCode();
+            } finally {
+                con.disconnect();
+            }
             if (status >= 200 && status < 300)
                 RalratroPlazaApplication.setGcmToken(token);
         } catch (IOException e) {
