@@ -212,8 +212,11 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
                     is = new BufferedInputStream(con.getInputStream(), 8 * 1024);
                     return readStream(is);
                 } else {
-                    is = new BufferedInputStream(con.getErrorStream(), 8 * 1024);
-                    this.errorBody = readStream(is);
+                    InputStream errorStream = con.getErrorStream();
+                    if (errorStream != null) {
+                        is = new BufferedInputStream(errorStream, 8 * 1024);
+                        this.errorBody = readStream(is);
+                    }
 
                     checkHttpError(statusCode, this.errorBody);
 
@@ -385,6 +388,8 @@ public abstract class AppConfig extends AsyncTask<Void, Void, Integer> {
                 dataRead = new String(bos.toByteArray(), HTTP.UTF_8);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                is.close();
             }
 
             return dataRead;
