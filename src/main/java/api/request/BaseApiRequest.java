@@ -3,6 +3,8 @@ package api.request;
 import model.Floor;
 import model.Store;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -90,7 +92,7 @@ public class BaseApiRequest extends ApiRequest
     {
         return new StringBuffer()
             .append( "?alimentacao=" ).append(this.food)
-            .append( "&area=" ).append(this.area)
+            .append( "&area=" ).append(encode(this.area))
             .toString();
     }
 
@@ -110,6 +112,22 @@ public class BaseApiRequest extends ApiRequest
     public final HttpEntity getBody()
     {
         return null;
+    }
+
+    // Encodes a value for use in the query string
+    private static String encode( String value )
+    {
+        if( value == null )
+            return null;
+        
+        try
+        {
+            return URLEncoder.encode( value, "UTF-8" );
+        }
+        catch( UnsupportedEncodingException e )
+        {
+            throw sneakyThrow( e );
+        }
     }
 
     // Rethrows any exception without wrapping it
