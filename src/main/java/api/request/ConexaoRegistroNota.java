@@ -108,7 +108,7 @@ public final class ConexaoRegistroNota extends ApiRequest {
 		writer1.append("\r\n").flush();
 		
 		// The closing delimiter ends with two extra dashes to mark the last part of the body.
-		writer1.append("\r\n--" + boundary + "--\r\n");
+		writer1.append("--" + boundary + "--\r\n");
 		
 		writer1.close();
 		out.close();
