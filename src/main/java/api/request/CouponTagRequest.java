@@ -1,5 +1,8 @@
 package api.request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public final class CouponTagRequest extends BaseApiRequest {
     public String tag;
 
@@ -11,6 +14,10 @@ public final class CouponTagRequest extends BaseApiRequest {
 
     @Override
     public final String getQuery() {
-        return "?tag="  + this.tag;
+        try {
+            return "?tag="  + URLEncoder.encode(String.valueOf(this.tag), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
