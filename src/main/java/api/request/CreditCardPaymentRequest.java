@@ -1,5 +1,6 @@
 package api.request;
 
+import android.net.Uri;
 import android.text.format.Formatter;
 import android.util.Log;
 
@@ -11,6 +12,7 @@ import model.ParkingCardInfo;
 
 import util.CardNumberHelper;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -44,7 +46,7 @@ public final class CreditCardPaymentRequest extends AppConfig
         this.parkingApiKey = RalratroPlazaApplication.context.getResources().getString( R.string.estacionamento_api_key );
         this.garageKey = RalratroPlazaApplication.context.getResources().getString( R.string.chave_garagem );
 
-        // Uses the first non-loopback address, or 0.0.0.0 when none is found
+        // Uses the first non-loopback IPv4 address, or 0.0.0.0 when none is found
         String localIp = "0.0.0.0";
         try
         {
@@ -56,9 +58,9 @@ public final class CreditCardPaymentRequest extends AppConfig
                 while( addresses.hasMoreElements() )
                 {
                     InetAddress address = addresses.nextElement();
-                    if( !address.isLoopbackAddress() )
+                    if( !address.isLoopbackAddress() && address instanceof Inet4Address )
                     {
-                        localIp = Formatter.formatIpAddress( address.hashCode() );
+                        localIp = address.getHostAddress();
                         break search;
                     }
                 }
@@ -71,10 +73,11 @@ public final class CreditCardPaymentRequest extends AppConfig
         this.ipAddress = localIp;
     }
     
+    // Each value is percent-encoded; the holder keeps the "+" its caller puts for spaces.
     @Override
     public final String getPath()
     {
-        return new StringBuffer().append( "/creditarCartao/numeroCartao/" ).append( cardNumber ).append( "/chaveGaragem/" ).append( garageKey ).append( "/valor/" ).append( amount ).append( "/cartaoDeCredito/" ).append( creditCard ).append( "/validade/" ).append( expiry ).append( "/bandeira/" ).append( brand ).append( "/codigoDeSeguranca/" ).append( securityCode ).append( "/enderecoIP/" ).append( ipAddress ).append( "/cpfCnpj/" ).append( cpfCnpj ).append( "/idTransacao/" ).append( transactionId ).append( "/udid/" ).append( udid ).append( "/portador/" ).append( holder ).append( "/apiKey/" ).append( apiKey ).toString();
+        return new StringBuffer().append( "/creditarCartao/numeroCartao/" ).append( Uri.encode( cardNumber ) ).append( "/chaveGaragem/" ).append( Uri.encode( garageKey ) ).append( "/valor/" ).append( Uri.encode( amount ) ).append( "/cartaoDeCredito/" ).append( Uri.encode( creditCard ) ).append( "/validade/" ).append( Uri.encode( expiry ) ).append( "/bandeira/" ).append( Uri.encode( brand ) ).append( "/codigoDeSeguranca/" ).append( Uri.encode( securityCode ) ).append( "/enderecoIP/" ).append( Uri.encode( ipAddress ) ).append( "/cpfCnpj/" ).append( Uri.encode( cpfCnpj ) ).append( "/idTransacao/" ).append( Uri.encode( transactionId ) ).append( "/udid/" ).append( Uri.encode( udid ) ).append( "/portador/" ).append( Uri.encode( holder, "+" ) ).append( "/apiKey/" ).append( Uri.encode( apiKey ) ).toString();
     }
     
     @Override
