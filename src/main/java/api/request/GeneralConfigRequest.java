@@ -61,7 +61,7 @@ public final class GeneralConfigRequest extends ApiRequest {
             // Hex payload: ciphertext followed by a 16-byte IV
             Cipher crip = Cipher.getInstance("AES/CBC/NoPadding");
             // Each pair of hex digits makes one byte. Example: "0a1f" gives {0x0A, 0x1F}. An odd
-            // length makes charAt(i + 1) throw, which the outer catch absorbs.
+            // length makes charAt(i + 1) throw, which the outer catch reports as a JSONException.
             int len = response.length();
             byte[] data = new byte[len / 2];
             for (int i = 0; i < len; i += 2) {
@@ -97,6 +97,7 @@ public final class GeneralConfigRequest extends ApiRequest {
             decrypted = new String(crip.doFinal(sData)).trim();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new JSONException("Config payload could not be decrypted");
         }
 
         // Lazily creates the shared store so the parse can run before anything else has touched
