@@ -111,9 +111,16 @@ public final class NewsLoaderThread extends Thread {
                 con.addRequestProperty("Cache-Control", "max-stale=2419200"); //4 SEMANAS
             }
 
-            InputStream in = new BufferedInputStream(con.getInputStream(), 8192);
-            parser.parse(in, this);
-            return items;
+            InputStream in = null;
+            try {
+                in = new BufferedInputStream(con.getInputStream(), 8192);
+                parser.parse(in, this);
+                return items;
+            } finally {
+                if (in != null)
+                    in.close();
+                con.disconnect();
+            }
         }
 
         public void startElement(String namespaceURI, String localName,
