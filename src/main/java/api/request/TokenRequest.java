@@ -155,15 +155,19 @@ public abstract class TokenRequest extends AppConfig {
 					}
 				}
 			} catch (MalformedURLException e) {
-				// Failures are only logged; execution continues and the token is still stored
-				// below.
+				// Failures are logged and recorded in errorMessage; execution continues and the
+				// token is still stored below.
 				e.printStackTrace();
+				errorMessage = e.toString();
 			} catch (ProtocolException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
 			}
 
 			// Runs on every fetch attempt. Storing a null accessToken removes the key, so the next
