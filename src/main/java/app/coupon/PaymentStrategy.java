@@ -43,8 +43,8 @@ public abstract class PaymentStrategy {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Only the first call creates the instance. Later calls return it unchanged, still holding
-        // the activity passed on that first call.
+        // Only the first call creates the instance. Later calls return it with the activity
+        // replaced by the one passed on that call.
         if (instance == null) {
             // Only the pagamento_wps value selects WPS. Any other value, including the default,
             // yields CouponActivity.
@@ -54,6 +54,7 @@ public abstract class PaymentStrategy {
                 instance = new CouponActivity(activity);
             }
         }
+        instance.activity = activity;
         return instance;
     }
 
