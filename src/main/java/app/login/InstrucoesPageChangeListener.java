@@ -46,7 +46,7 @@ public final class InstrucoesPageChangeListener implements ViewPager.OnPageChang
             activity.nextButton.setText(activity.textoContinuar());
 
         } else if (position == activity.instrucoes.size() - 1) {
-            if (activity.instrucoes.get(1).showSkip)
+            if (activity.instrucoes.get(position).showSkip)
                 activity.skipButton.setVisibility(View.VISIBLE);
             else
                 activity.skipButton.setVisibility(View.INVISIBLE);
@@ -54,7 +54,7 @@ public final class InstrucoesPageChangeListener implements ViewPager.OnPageChang
             activity.skipButton.setText(activity.textoMaisTarde());
             activity.nextButton.setText(activity.textoEntrar());
         } else {
-            if (activity.instrucoes.get(1).showSkip)
+            if (activity.instrucoes.get(position).showSkip)
                 activity.skipButton.setVisibility(View.VISIBLE);
             else
                 activity.skipButton.setVisibility(View.INVISIBLE);
