@@ -83,6 +83,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.linkRequest = null;
         }
 
+        this.dismissProgress();
         super.onDestroy();
     }
 
