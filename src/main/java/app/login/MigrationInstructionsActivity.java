@@ -93,7 +93,6 @@ public final class MigrationInstructionsActivity extends BaseActivity implements
             Intent it = new Intent(this, RalratroPlazaApplication.router.resolve(CadastroContaActivity.class).getClass());
             it.putExtra("cadastro_ntk", true);
             startActivityForResult(it, 1);
-            finish();
         }
         else {
             Bundle bundle = new Bundle();
