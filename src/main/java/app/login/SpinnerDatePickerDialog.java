@@ -9,6 +9,7 @@ package app.login;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ContextThemeWrapper;
 import android.widget.DatePicker;
 
@@ -28,13 +29,27 @@ public final class SpinnerDatePickerDialog extends DatePickerDialog {
             Object delegateInstance = delegate.get(picker);
             Class<?> spinnerDelegateClass = Class.forName("android.widget.DatePickerSpinnerDelegate");
             if(delegateInstance.getClass() != spinnerDelegateClass) {
+                Constructor<?> spinnerDelegateConstructor = spinnerDelegateClass.getDeclaredConstructor(new Class[] { DatePicker.class, Context.class, AttributeSet.class, int.class, int.class } );
+                spinnerDelegateConstructor.setAccessible(true);
+                Object oldDelegate = delegateInstance;
+                View[] oldChildren = new View[picker.getChildCount()];
+                for (int i = 0; i < oldChildren.length; i++) {
+                    oldChildren[i] = picker.getChildAt(i);
+                }
                 // The old delegate is cleared and the picker's child views removed before the
                 // spinner delegate is built for the same picker.
                 delegate.set(picker, null);
                 picker.removeAllViews();
-                Constructor<?> spinnerDelegateConstructor = spinnerDelegateClass.getDeclaredConstructor(new Class[] { DatePicker.class, Context.class, AttributeSet.class, int.class, int.class } );
-                spinnerDelegateConstructor.setAccessible(true);
-                delegateInstance = spinnerDelegateConstructor.newInstance(new Object[] { picker, context, null, android.R.attr.datePickerStyle, 0 } );
+                try {
+                    delegateInstance = spinnerDelegateConstructor.newInstance(new Object[] { picker, context, null, android.R.attr.datePickerStyle, 0 } );
+                } catch (Exception e) {
+                    picker.removeAllViews();
+                    delegate.set(picker, oldDelegate);
+                    for (View child : oldChildren) {
+                        picker.addView(child);
+                    }
+                    throw e;
+                }
                 delegate.set(picker, delegateInstance);
                 // init must follow the swap so the new delegate receives the date and this dialog
                 // as its listener.
