@@ -48,7 +48,7 @@ public final class PaymentQrResult implements Serializable
     }
     if (!json.isNull("valor")) {
       // "valor" is integer cents, e.g. 1250 becomes 12.5.
-      this.amount = json.getInt("valor") / 100.0f;
+      this.amount = json.getInt("valor") / 100.0;
     }
     else {
       this.amount = 0 / 100.0f;
