@@ -29,7 +29,9 @@ public final class TransacaoPixPendente implements Parcelable {
         codigoPix = json.optString("codigoPix", null);
         qrCode = json.optString("qrCode", null);
         idTransacao = json.optString("idTransacao", null);
-        dataPix = json.has("dataPix") ? new Date(json.optLong("dataPix")) : null;
+        dataPix = !json.isNull("dataPix") ? new Date(json.optLong("dataPix")) : null;
+        // An explicit null saidaAte still gives the epoch: PixPaymentFragment reads
+        // saidaAte.getTime() unchecked once the Pix is paid.
         saidaAte = json.has("saidaAte") ? new Date(json.optLong("saidaAte")) : null;
     }
 
