@@ -120,6 +120,8 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
         if (coupon.acquiredDate != null) {
             holder.redeemDate.setText(String.format(context.getString(R.string.obtido_em_cupom),
                     DateFormatter.format(context.getString(R.string.formato_data_cupom), coupon.acquiredDate)));
+        } else {
+            holder.redeemDate.setText("");
         }
 
         // These three statuses draw all four text lines in the invalid-coupon color.
@@ -153,6 +155,11 @@ public final class CuponsAdapter extends BaseSectionedAdapter {
             holder.title.setTextColor(tarColorStoreStyle.getColor(0, 0));
             holder.statusDate.setTextColor(tarColorStatusStyle.getColor(0, 0));
             holder.redeemDate.setTextColor(tarColorRedeemStyle.getColor(0, 0));
+
+            tarColorStoreStyle.recycle();
+            tarColorStatusOrRedeemStyle.recycle();
+            tarColorStatusStyle.recycle();
+            tarColorRedeemStyle.recycle();
 
             convertView.setClickable(false);
         }
