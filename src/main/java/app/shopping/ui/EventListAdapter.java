@@ -87,8 +87,9 @@ public final class EventListAdapter extends BaseSelectableAdapter {
         holder.description.setText(event.description);
         holder.description.setMaxLines(3);
 
-        // The end date is always written first; a ParseException from either date jumps past
-        // everything after it, so views not yet updated keep what this cell showed before.
+        // The end date is always written first; a ParseException from either date clears the
+        // end date if it was not yet written and hides the connector and the start date.
+        holder.endDate.setText("");
         try {
             // data de fim
             String endDate = DateFormatter
@@ -114,7 +115,9 @@ public final class EventListAdapter extends BaseSelectableAdapter {
             }
 
         } catch (ParseException exception) {
-
+            holder.connector.setVisibility(View.GONE);
+            holder.startDate.setVisibility(View.GONE);
+            holder.startDate.setText("");
         }
 
         // Null when the cell's layout has no evento_imagem view, in which case no image is loaded.
