@@ -72,6 +72,8 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
 
             ViewGroup.MarginLayoutParams marginLayoutParams =
                     (ViewGroup.MarginLayoutParams) holder.cellLayout.getLayoutParams();
+            marginLayoutParams.leftMargin = holder.baseLeftMargin;
+            marginLayoutParams.rightMargin = holder.baseRightMargin;
             // Only the first cell gets the extra left margin and only the last gets the extra
             // right one; a single coupon gets both. The +0.5 rounds to nearest: density 2.0 gives
             // 20.5, cast to 20 px, and 2.625 gives 26.75, cast to 26.
@@ -150,10 +152,15 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
         public ImageView image;
         public TextView title, store;
         public LinearLayout cellLayout;
+        private int baseLeftMargin, baseRightMargin;
 
         public FeaturedHolder(View view) {
             super(view);
             this.cellLayout = (LinearLayout) view.findViewById(R.id.cell_layout);
+            ViewGroup.MarginLayoutParams baseParams =
+                    (ViewGroup.MarginLayoutParams) this.cellLayout.getLayoutParams();
+            this.baseLeftMargin = baseParams.leftMargin;
+            this.baseRightMargin = baseParams.rightMargin;
             this.image = (ImageView) view.findViewById(R.id.imagem);
             ImageView background = (ImageView) view.findViewById(R.id.imagem_fundo);
             this.title = (TextView) view.findViewById(R.id.titulo);
