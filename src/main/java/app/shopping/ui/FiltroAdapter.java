@@ -60,11 +60,14 @@ public final class FiltroAdapter extends BaseSelectableAdapter {
         // Checked state is written on every bind; otherwise a reused row would keep the previous
         // option's state.
         holder.checkBox.setChecked(filtroTipo.selected);
-        // Text and left icon both come from the type, so they change together. Type 0 sets
-        // neither.
+        // Text and left icon both come from the type, so they change together. Type 0 clears
+        // both.
         if (filtroTipo.type != 0) {
             holder.label.setText(PointOfInterest.rotuloTipo(filtroTipo.type));
             holder.label.setCompoundDrawablesWithIntrinsicBounds(PointOfInterest.iconeTipo(filtroTipo.type), 0, 0, 0);
+        } else {
+            holder.label.setText("");
+            holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // The checkbox carries its own FilterOption as tag, so code handling the box can reach the
         // option without a position lookup.
