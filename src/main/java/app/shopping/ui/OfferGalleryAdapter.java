@@ -71,8 +71,8 @@ public final class OfferGalleryAdapter extends BaseSelectableAdapter {
 
         final String path = (String) this.getItem(position);
 
-        // An empty or null path skips loading entirely and only hides the progress bar; the image
-        // view keeps whatever it last showed.
+        // An empty or null path skips loading entirely, hides the progress bar and clears the
+        // image view.
         if (!TextUtils.isEmpty(path)) {
             holder.image.clearAnimation();
 
@@ -86,6 +86,7 @@ public final class OfferGalleryAdapter extends BaseSelectableAdapter {
             image.into(holder.image, new HiddenViewCallback(holder));
 
         } else {
+            holder.image.setImageDrawable(null);
             holder.progress.setVisibility(View.GONE);
         }
 
