@@ -73,10 +73,11 @@ public final class StatementListAdapter extends BaseSelectableAdapter {
 
         ParkingPayment entry = (ParkingPayment) getItem(position);
 
-        // On a ParseException the error is logged and the date text is left as it was.
+        // On a ParseException the error is logged and the date text is cleared.
         try {
             holder.paymentDate.setText(DateFormatter.formatDate(entry.paymentDate));
         } catch (ParseException e) {
+            holder.paymentDate.setText("");
             Log.e(StatementListAdapter.class.getSimpleName(), "getView: ", e);
         }
 
