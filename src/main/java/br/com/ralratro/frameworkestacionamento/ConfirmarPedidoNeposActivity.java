@@ -132,8 +132,10 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
     public final void checkPayment() {
         //se  não tiver identificação da integração chama o post para criar um novo registro e pegar uma nova identificação
         if(integrationId == null || integrationId.isEmpty()){
-            nepos_custom_post = new PedidoPorMidiaRequest(this, this, ticket.mediaId);
-            nepos_custom_post.start();
+            if(nepos_custom_post == null){
+                nepos_custom_post = new PedidoPorMidiaRequest(this, this, ticket.mediaId);
+                nepos_custom_post.start();
+            }
         }else{
             if(timer == null){
                 // pollCount grows once per tick, not once per status request. Nothing in this
@@ -259,14 +261,14 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
 
                 if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null) {
                     NeposListener neposListener = MBFrameworkEstacionamento.getInstance(this).getNeposListener();
-                    String mediaId = nepos_status.mediaId;
+                    String mediaId = ticket.mediaId;
                     getString(R.string.mb_erro_ao_verificar_pagamento);
-                    String.valueOf(nepos_status.validationStatus);
+                    String.valueOf(nepos_status != null ? nepos_status.validationStatus : null);
                     neposListener.onPaymentError();
                 }
 
-                final TrackingEvent trackingEvent = DialogFactory.buildTrackingEvent(this, false, nepos_status.mediaId);
-                AnalyticsTracker.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_ao_pagar), null, "" + nepos_status.mediaId, trackingEvent);
+                final TrackingEvent trackingEvent = DialogFactory.buildTrackingEvent(this, false, ticket.mediaId);
+                AnalyticsTracker.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_ao_pagar), null, "" + ticket.mediaId, trackingEvent);
 
                 reportPaymentResult(consultaResult, true, null, MBFrameworkEstacionamento.getInstance(ConfirmarPedidoNeposActivity.this).getCodigoCliente());
 
@@ -355,7 +357,9 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
                     if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null) {
                         NeposListener neposListener = MBFrameworkEstacionamento.getInstance(this).getNeposListener();
                         String mediaId = nepos_status.mediaId;
-                        Math.round(Float.parseFloat(nepos_status.amountPaid) * 100.0F);
+                        if (amountPaid != null && !amountPaid.isEmpty()) {
+                            Math.round(Float.parseFloat(amountPaid) * 100.0F);
+                        }
                         String validationDateTime = nepos_status.validationDateTime;
                         neposListener.onPaymentSuccess();
                     }
@@ -413,13 +417,17 @@ public class ConfirmarPedidoNeposActivity extends BaseActivity implements Conexa
                 }
                 if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null) {
                     NeposListener neposListener = MBFrameworkEstacionamento.getInstance(this).getNeposListener();
-                    String mediaId = nepos_status.mediaId;
-                    String.valueOf(nepos_status.validationStatus);
+                    String mediaId = ticket.mediaId;
+                    String.valueOf(nepos_status != null ? nepos_status.validationStatus : null);
                     neposListener.onPaymentError();
                 }
 
-                final TrackingEvent trackingEvent = DialogFactory.buildTrackingEvent(this, false, nepos_status.mediaId);
-                AnalyticsTracker.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_ao_pagar), null, "" + nepos_status.mediaId, trackingEvent);
+                if(timer != null){
+                    timer.cancel();
+                }
+
+                final TrackingEvent trackingEvent = DialogFactory.buildTrackingEvent(this, false, ticket.mediaId);
+                AnalyticsTracker.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_ao_pagar), null, "" + ticket.mediaId, trackingEvent);
 
                 reportPaymentResult(consultaResult, true, null, MBFrameworkEstacionamento.getInstance(ConfirmarPedidoNeposActivity.this).getCodigoCliente());
                 showAlert(this, msgErro);
