@@ -30,9 +30,9 @@ public class EstacionamentoWPSActivity extends EstacionamentoActivity {
             ft.commit();
         }
 
-        // This check is not guarded by savedInstanceState, so it runs on every creation. A
-        // recreated activity whose intent still holds the transaction opens the PIX screen again.
-        if (getIntent() != null && getIntent().getExtras() != null) {
+        // This check is guarded by savedInstanceState, so it runs only on a fresh start. A
+        // recreated activity whose intent still holds the transaction does not open the PIX screen again.
+        if (savedInstanceState == null && getIntent() != null && getIntent().getExtras() != null) {
             // existe transação, vamos para a tela de pagamento via PIX
             TransacaoPixPendente transacao = getIntent().getExtras().getParcelable("transacao_pix");
             if (transacao != null) {
