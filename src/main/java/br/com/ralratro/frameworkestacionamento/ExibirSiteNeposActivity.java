@@ -94,7 +94,7 @@ public class ExibirSiteNeposActivity extends ExibirSiteActivity {
                 WebViewClient is provided, return true means the host application handles the url, while
                 return false means the current WebView handles the url."
                  */
-                return false;
+                return true;
             }
 
             @Override
