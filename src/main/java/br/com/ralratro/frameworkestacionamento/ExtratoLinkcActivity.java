@@ -95,7 +95,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConexaoGaragem
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction mTransaction = fragmentManager.beginTransaction();
             mTransaction.replace(R.id.extrato_lista_frag, extratoFragment);
-            mTransaction.commit();
+            mTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -141,6 +141,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConexaoGaragem
 
     @Override
     public final void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (loadTask != null) {
             // Cancels an unfinished request and drops the reference when the screen closes.
             loadTask.cancel(true);
