@@ -95,7 +95,7 @@ public class ExtratoWPSActivity extends BaseActivity implements ConexaoGaragemLi
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction mTransaction = fragmentManager.beginTransaction();
             mTransaction.replace(R.id.extrato_lista_frag, extratoFragment);
-            mTransaction.commit();
+            mTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -145,6 +145,9 @@ public class ExtratoWPSActivity extends BaseActivity implements ConexaoGaragemLi
             // Cancels an unfinished request and drops the reference when the screen closes.
             loadTask.cancel(true);
             loadTask = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         super.onDestroy();
     }
