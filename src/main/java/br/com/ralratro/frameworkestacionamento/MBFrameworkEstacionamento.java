@@ -109,8 +109,8 @@ public class MBFrameworkEstacionamento {
                     // the one for the most recent start.
                     if ( PreferenciasEstacionamento.getEstacionamentoAtivado( contexto ) == WPS ) {
 
-                        // acaoSolicitada lives on the singleton. It keeps the last value set by
-                        // the extract or Pix entry points until one of them sets it again.
+                        // acaoSolicitada lives on the singleton. It holds the action of the most
+                        // recent WPS start, since every WPS entry point sets it.
                         if ( acaoSolicitada == WPS_ACAO_ABRIR_EXTRATO  ) {
                             irParaExtratoWPS();
                         } else if ( acaoSolicitada == WPS_ACAO_ABRIR_TRANSACAO_PIX_PENDENTE ) {
@@ -122,9 +122,8 @@ public class MBFrameworkEstacionamento {
 
                     } else if ( PreferenciasEstacionamento.getEstacionamentoAtivado( contexto ) == LINKC ) {
 
-                        // This flag is set by iniciarLinkcParaExibirExtratoComGaragem and is never
-                        // reset to false here. After that call, any later unblock opens the Linkc
-                        // extract.
+                        // This flag is set by iniciarLinkcParaExibirExtratoComGaragem and reset to
+                        // false by iniciarLinkcComGaragem.
                         if ( solicitouAbrirExtratoLinkc ) {
                             irParaExtratoLinkc();
                         } else {
@@ -133,8 +132,8 @@ public class MBFrameworkEstacionamento {
 
                     } else if ( PreferenciasEstacionamento.getEstacionamentoAtivado( contexto ) == NEPOS ) {
 
-                        // Like the Linkc flag, this stays true once iniciarNeposParaAbrirExtrato
-                        // has run.
+                        // Like the Linkc flag, this is set by iniciarNeposParaAbrirExtrato and
+                        // reset to false by iniciarNeposComGaragem.
                         if ( solicitouAbrirExtratoNepos ) {
                             irParaExtratoNepos();
                         } else {
@@ -304,6 +303,7 @@ public class MBFrameworkEstacionamento {
 
         // The no-coupon entry points pass null here, which drops any coupon from an earlier start.
         cupomEstacionamentoWPSAplicado = cupom;
+        acaoSolicitada = 0;
 
         PreferenciasEstacionamento.setPlaca( context, placa );
         PreferenciasEstacionamento.setGaragemWps( context, garagemWPS );
@@ -794,6 +794,8 @@ public class MBFrameworkEstacionamento {
         PreferenciasEstacionamento.setIdUsuario( context, codigoclient );
         PreferenciasEstacionamento.setEstacionamentoAtivado( context, LINKC );
 
+        solicitouAbrirExtratoLinkc = false;
+
         // Linkc uses buildKey() as the garage key and document as the tracking id. This matches
         // the fallback in getTrackingId() only when no WPS garage is stored.
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, garagem.buildKey(), garagem.document );
@@ -901,6 +903,8 @@ public class MBFrameworkEstacionamento {
         PreferenciasEstacionamento.setGaragemNepos( context, garagem );
         PreferenciasEstacionamento.setIdUsuario( context, codigoclient );
         PreferenciasEstacionamento.setEstacionamentoAtivado( context, NEPOS );
+
+        solicitouAbrirExtratoNepos = false;
 
         // Nepos uses name as the garage key and description as the tracking id.
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem( context, conexaoListener, garagem.name, garagem.description );
