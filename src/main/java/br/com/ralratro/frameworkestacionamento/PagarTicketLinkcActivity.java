@@ -73,6 +73,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
      */
     public PagamentoTicketTask pagamentoTask;
     public TicketConsultTask consultaTask;
+    private CarregarListenerTask tarefaListener;
 
     /**
      * Fetches the LinkcListener token off the UI thread. The result is null when no listener is
@@ -157,7 +158,11 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
 
     @Override
     public final void onDestroy() {
-        // Cancels and drops both in-flight requests before the superclass teardown.
+        // Cancels and drops the in-flight requests before the superclass teardown.
+        if (this.tarefaListener != null) {
+            this.tarefaListener.cancel(true);
+            this.tarefaListener = null;
+        }
         if (this.pagamentoTask != null) {
             this.pagamentoTask.cancel(true);
             this.pagamentoTask = null;
@@ -184,7 +189,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // PagarTicketCancelListener gets the task so that cancelling the dialog can reach it.
         // Without a listener, the payment is sent right away.
         if (MBFrameworkEstacionamento.getInstance(this).getLinkcListener() != null) {
-            CarregarListenerTask tarefaToken = new CarregarListenerTask();
+            CarregarListenerTask tarefaToken = this.tarefaListener = new CarregarListenerTask();
             this.progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
             this.progressDialog.setMessage(getString(R.string.mb_carregando));
             this.progressDialog.setIndeterminate(true);
