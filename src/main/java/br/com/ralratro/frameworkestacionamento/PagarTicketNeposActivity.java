@@ -424,6 +424,9 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         if (this.alertDialog != null && this.alertDialog.isShowing()) {
             this.alertDialog.dismiss();
         }
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
         CardSaveTimer timer = this.cardSaveTimer;
         if (timer != null) {
             timer.cancel();
@@ -595,7 +598,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
 
         @Override
         public void run() {
-            if (progressDialog != null && progressDialog.isShowing()) {
+            // The dialog stays up while a payment runs; onSuccess or onFailure dismisses it.
+            if (!hasSavedCard() && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             startPayment();
