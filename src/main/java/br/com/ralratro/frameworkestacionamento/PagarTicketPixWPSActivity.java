@@ -52,11 +52,13 @@ public class PagarTicketPixWPSActivity extends BaseActivity {
 
         }
 
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragTransaction = supportFragmentManager.beginTransaction();
-        fragTransaction.setReorderingAllowed(true);
-        fragTransaction.add(R.id.mb_estacionamento_pix_container_frag, pixFragment, null);
-        fragTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragTransaction = supportFragmentManager.beginTransaction();
+            fragTransaction.setReorderingAllowed(true);
+            fragTransaction.add(R.id.mb_estacionamento_pix_container_frag, pixFragment, null);
+            fragTransaction.commit();
+        }
 
 
     }
