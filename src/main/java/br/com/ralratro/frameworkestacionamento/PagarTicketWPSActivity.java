@@ -761,7 +761,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
                                     "" + ticket.codigo, MBFrameworkEstacionamento.getInstance(PagarTicketWPSActivity.this).getPlaca(),
                                     ticket.promocao != null ? "" + ticket.promocao.getIdPromocao() : null, trackingEvent);
                         }
-                    } else if (errorToShow != null && !errorToShow.isEmpty()) {
+                    } else if (errorToShow != null && !errorToShow.isEmpty() && (successToShow == null || successToShow.isEmpty())) {
                         showAlert(PagarTicketWPSActivity.this, errorToShow);
                     }
                 }
@@ -1282,6 +1282,7 @@ public class PagarTicketWPSActivity extends CardPaymentActivity implements Conex
             controle.textoDesconto.setOnClickListener(onClickListener);
             return;
         }
+        controle.textoDesconto.setOnClickListener(null);
         controle.textoDesconto.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
