@@ -134,7 +134,11 @@ public class ReciboLinkcActivity extends BaseActivity {
                 nfseQrButton.setVisibility(View.GONE);
             }
 
-            rpsView.setText(recibo.rpsNumber);
+            if ("".equals(recibo.rpsNumber)) {
+                rpsWrapper.setVisibility(View.GONE);
+            } else {
+                rpsView.setText(recibo.rpsNumber);
+            }
             
             // onCreate already runs on the UI thread, so runOnUiThread executes the runnable
             // immediately instead of queueing it; it runs only for a paid stay with a listener
