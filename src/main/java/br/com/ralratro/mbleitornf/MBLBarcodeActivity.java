@@ -254,9 +254,11 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
     @Override
     public final void onConnectionFailure(BaseConnection connection) {
         progressBar.setVisibility(View.GONE);
-        // c() is called before the type check, so this relies on onResume having built the scanner
-        // and onPause not having released it yet.
-        this.scanner.start();
+        // c() is called before the type check, only while onResume has built the scanner and
+        // onPause has not released it yet.
+        if (this.scanner != null) {
+            this.scanner.start();
+        }
         if (connection instanceof BarcodeNotaConnection) {
             // A failed lookup reports notaUrl to the listener exactly as a non-"nfce2" success
             // does, so the listener cannot tell the two apart from this call.
