@@ -118,6 +118,10 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
     public void onDestroy() {
 
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         // The pending request is detached and dropped before the activity is torn down.
         if (loyaltyRequest != null) {
             loyaltyRequest.cancel();
