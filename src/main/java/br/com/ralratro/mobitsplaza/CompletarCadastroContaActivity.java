@@ -218,6 +218,9 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
             cadastroTask = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+
         super.onDestroy();
     }
 
@@ -310,9 +313,12 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
         JSONObject jsonObject = null;
 
         try {
-            // E-mail is never put here, so the value from the extra is sent as received.
+            // E-mail is put only when it is the editable field and holds text; otherwise the value
+            // from the extra is sent as received.
             jsonObject = new JSONObject(dadosClienteJson);
             JSONObject clienteObject = jsonObject.getJSONObject("cliente");
+            if (RalratroPlazaApplication.isLoginCpfOnly() && emailField.length() > 0)
+                clienteObject.put("email", emailField.getText().toString());
             clienteObject.put("cpf", cpfField.getText().toString());
             clienteObject.put("nome", nomeField.getText().toString());
             clienteObject.put("sexo", getSexoCode());
