@@ -180,6 +180,10 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
             contatoTask = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
