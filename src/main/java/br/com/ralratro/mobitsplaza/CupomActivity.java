@@ -58,7 +58,9 @@ public class CupomActivity extends BaseActivity implements CupomFragment.CupomLi
         bundle.putParcelable( "cupomEmitido", cupomEmitido );
         bundle.putBoolean( CUPOM_RESTAGE, paraRestage );
         cupomFragment.setArguments( bundle );
-        getSupportFragmentManager().beginTransaction().add( R.id.meus_cupons_detalhes_frag, cupomFragment ).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add( R.id.meus_cupons_detalhes_frag, cupomFragment ).commit();
+        }
     }
 
     @Override
