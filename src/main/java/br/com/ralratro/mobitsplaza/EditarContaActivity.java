@@ -732,9 +732,12 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     /**
      * Returns null when the date is valid, and a message otherwise. Text that cannot be parsed, or
      * a date before getMinDate, gives the invalid-date message, and a date after getMaxDate gives
-     * the under-eighteen message.
+     * the under-eighteen message. Empty text gives null, since onClickSalvar checks required
+     * emptiness separately.
      */
     public String validateBirthDate() {
+
+        if (editNascimento.length() == 0) return null;
 
         Date dataSelected = DateFormatter.parseDate(editNascimento.getText().toString());
 
