@@ -540,13 +540,13 @@ public class EntrarContaActivity extends BaseActivity implements ConnectionListe
 		// mode keeps the email input type.
 		if (isLoginSomenteEmail) {
 			campoEmail.setHint(R.string.conta_email);
-			campoEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			campoEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		} else if (RalratroPlazaApplication.isLoginCpfOnly()) {
 			campoEmail.setHint(R.string.conta_cpf);
 			campoEmail.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else {
 			campoEmail.setHint(R.string.conta_email_ou_cpf);
-			campoEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			campoEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 	}
 
