@@ -50,8 +50,10 @@ public class EspetaculoActivity extends BaseActivity implements EspetaculoFragme
             espetaculoFragment.setArguments(args);
             FragmentManager fragmentSupportManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentSupportManager.beginTransaction();
-            transaction.add(R.id.espetaculos_detalhes_frag, espetaculoFragment);
-            transaction.commit();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.espetaculos_detalhes_frag, espetaculoFragment);
+                transaction.commit();
+            }
         }
 
     }
