@@ -46,7 +46,8 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.eventos_detalhes_frag, fragmentDetalhesEvento);
-        ft.commit();
+        // The fetch can succeed while the activity is stopped, after its state was saved.
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -96,9 +97,13 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
             // Without an event nothing is shown, but the push analytics below still run.
             if (evento != null) {
 
+                // After recreation the details fragment already in the container is restored, so
+                // it is neither added again nor fetched again.
                 if (evento.details != null) {
-                    mostrarDetalhesEvento();
-                } else {
+                    if (savedInstanceState == null)
+                        mostrarDetalhesEvento();
+                } else if (savedInstanceState == null
+                        || getSupportFragmentManager().findFragmentById(R.id.eventos_detalhes_frag) == null) {
                     carregando = ProgressDialog.show(this, null, getString(R.string.carregando), true);
                     // Cancelling the dialog is handled by OnConexaoCancelListener. The dialog
                     // exists only when a fetch was started, and only that fetch calls back here.
@@ -127,6 +132,8 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
             conexaoBuscarEvento.cancel();
             conexaoBuscarEvento = null;
         }
+        if (carregando != null && carregando.isShowing())
+            carregando.dismiss();
 
         super.onDestroy();
     }
