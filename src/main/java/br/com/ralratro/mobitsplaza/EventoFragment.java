@@ -227,7 +227,7 @@ public class EventoFragment extends RalratroPlazaFragment {
             valores.put(CalendarContract.Events.TITLE, evento.nome);
             valores.put(CalendarContract.Events.DESCRIPTION, evento.descricao);
             valores.put(CalendarContract.Events.DTSTART, df.parse(inicio).getTime());
-            valores.put(CalendarContract.Events.DTEND, df.parse(evento.dataFim).getTime());
+            valores.put(CalendarContract.Events.DTEND, df.parse(evento.dataFim).getTime() + 24L * 60 * 60 * 1000);
             valores.put(CalendarContract.Events.ALL_DAY, 1);
             valores.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
             Uri uri = resolver.insert(CalendarContract.Events.CONTENT_URI, valores);
