@@ -254,7 +254,7 @@ public class ExibirSiteActivity extends BaseActivity {
                         view.loadUrl(url);
                         // Each followed link is loaded with loadUrl in this same WebView, keeping
                         // navigation inside the screen.
-                        return false;
+                        return true;
                     }
                 });
 
