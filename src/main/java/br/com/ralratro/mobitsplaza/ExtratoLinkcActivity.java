@@ -88,6 +88,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 			autenticacaoTask.cancel();
 			autenticacaoTask = null;
 		}
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -126,7 +129,11 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 	
 	@Override
 	public void conexaoRetornouComErro(AppConfig requisicao) {
-		// The dialog is dismissed on an error from either request.
+		// An account error other than an expired session leaves the loading to the receipts.
+		if(requisicao instanceof AccountRequest && requisicao.error.getCode() != -401) {
+			return;
+		}
+		// The dialog is dismissed on a receipts error or an expired session.
 		if(progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -150,7 +157,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 				dialog.show();
 			}
 		}
-		// Any error, from either request, ends in the empty state.
+		// A receipts error or an expired session ends in the empty state.
 		showEmptyList(R.id.extrato_wrapper_layout);
 	}
 	
