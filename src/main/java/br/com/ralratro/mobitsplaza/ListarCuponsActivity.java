@@ -170,6 +170,10 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
     /** First page again with the search text. */
     public void recarregarCupons() {
+        if (request != null) {
+            request.cancel();
+        }
+        carregandoPagina = false;
         pagina = 1;
         fimDaLista = false;
         request = new CouponListRequest(this, CookieHelper.get(this));
