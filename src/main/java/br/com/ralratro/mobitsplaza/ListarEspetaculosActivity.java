@@ -108,7 +108,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.replace(R.id.espetaculos_lista_frag, fragment);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 	}
 
