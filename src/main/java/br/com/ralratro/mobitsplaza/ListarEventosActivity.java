@@ -117,7 +117,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.replace(R.id.eventos_lista_frag, fragment);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 
 	}
