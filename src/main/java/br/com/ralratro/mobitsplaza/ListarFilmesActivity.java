@@ -122,6 +122,10 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
             conexaoBuscarFilmes = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
@@ -156,7 +160,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
             FragmentManager fragmentManager = getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction tran = fragmentManager.beginTransaction();
             tran.replace(R.id.filmes_lista_frag, filmeFragment);
-            tran.commit();
+            tran.commitAllowingStateLoss();
         }
 
         // Runs after both branches, and only if the user has not already cancelled the dialog.
