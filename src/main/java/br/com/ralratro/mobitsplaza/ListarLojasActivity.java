@@ -463,6 +463,10 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
             lojasLoader = null;
         }
 
+        if ( progressDialog != null && progressDialog.isShowing() ) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
