@@ -62,6 +62,16 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 		showContentView(R.id.meus_cupons_wrapper_layout);
 		hideEmptyList();
 
+		if (conexaoBuscarCupons != null)
+		{
+			conexaoBuscarCupons.cancel();
+		}
+
+		if (dialogoCarregando != null)
+		{
+			dialogoCarregando.dismiss();
+		}
+
 		conexaoBuscarCupons = new VoucherListRequest(this, this, CookieHelper.obterCookie(this));
 		conexaoBuscarCupons.start();
 
@@ -152,7 +162,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 			FragmentManager         fragManager     = getSupportFragmentManager();
 			FragmentTransaction fragTransaction = fragManager.beginTransaction();
 			fragTransaction.replace(R.id.meus_cupons_lista_frag, frag);
-			fragTransaction.commit();
+			fragTransaction.commitAllowingStateLoss();
 		}
 
 		if (dialogoCarregando.isShowing())
