@@ -98,6 +98,9 @@ public class ListarNotasActivity extends BaseActivity implements ConnectionListe
     		conexao.cancel();
     		conexao = null;
     	}
+    	if (progressDialog != null && progressDialog.isShowing()) {
+    		progressDialog.dismiss();
+    	}
     	super.onDestroy();
     }
 
