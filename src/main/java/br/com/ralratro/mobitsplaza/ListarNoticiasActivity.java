@@ -40,6 +40,7 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     public NewsLoaderThread newsLoaderThread;
     public ArrayList<NewsItem> noticias;
     public ProgressDialog progressDialog;
+    private Message mensagemPendente;
 
     /** Called when the activity is first created. */
     @Override
@@ -80,6 +81,9 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     		newsLoaderThread.finished = true;
     		newsLoaderThread = null;
     	}
+    	if (progressDialog != null && progressDialog.isShowing()) {
+    		progressDialog.dismiss();
+    	}
     	super.onDestroy();
     }
 
@@ -90,10 +94,13 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Ignora o resultado se a conexão foi cancelada ou a tela está pausada
-			if(newsLoaderThread == null || newsLoaderThread.finished || paused) {
-				// A result that arrives while paused is discarded, not queued, and only a new load
-				// brings the list back.
+			// Ignora o resultado se a conexão foi cancelada
+			if(newsLoaderThread == null || newsLoaderThread.finished) {
+				return;
+			}
+			if(paused) {
+				// A result that arrives while paused is kept and delivered again on resume.
+				mensagemPendente = Message.obtain(msg);
 				return;
 			}
 			
@@ -199,5 +206,10 @@ public class ListarNoticiasActivity extends BaseActivity implements ListarNotici
     public final void onResume() {
     	super.onResume();
     	AnalyticsTracker.trackScreen(this, getString(R.string.ga_noticias));
+    	if (mensagemPendente != null) {
+    		Message m = mensagemPendente;
+    		mensagemPendente = null;
+    		handler.sendMessage(m);
+    	}
     }
 }
