@@ -169,6 +169,9 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
 
     @Override
     public final void onDestroy() {
+    	if (progressDialog != null && progressDialog.isShowing()) {
+    		progressDialog.dismiss();
+    	}
     	if (conexao != null) {
     		conexao.cancel();
     		conexao = null;
