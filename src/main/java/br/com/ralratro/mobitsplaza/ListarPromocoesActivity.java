@@ -113,7 +113,7 @@ public class ListarPromocoesActivity
       FragmentManager fragmentManager = getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
       transaction.replace(R.id.promocoes_lista_frag, fragment);
-      transaction.commit();
+      transaction.commitAllowingStateLoss();
     }
     // The dialog is dismissed in both branches, after the layout has changed.
     if (progressDialog.isShowing()) {
