@@ -137,6 +137,9 @@ public class ListarServicosDoShoppingActivity
       presenter.cancel();
       presenter = null;
     }
+    if ((progressDialog != null) && progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
     super.onDestroy();
   }
   
