@@ -204,6 +204,9 @@ public class LoginFidelidadeActivity
       presenter.cancel();
       presenter = null;
     }
+    if ((progressDialog != null) && (progressDialog.isShowing())) {
+      progressDialog.dismiss();
+    }
     super.onDestroy();
   }
   
