@@ -87,8 +87,8 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         // fragment is placed in the lojas_detalhes_frag container.
         FragmentTransaction ft = fm.beginTransaction();
 
-        // 1 is the "add" operation
-        ft.add(R.id.lojas_detalhes_frag, lojaFragment);
+        // 2 is the "replace" operation
+        ft.replace(R.id.lojas_detalhes_frag, lojaFragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -257,6 +257,10 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         if (conexao != null) {
             conexao.cancel();
             conexao = null;
+        }
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
         super.onDestroy();
