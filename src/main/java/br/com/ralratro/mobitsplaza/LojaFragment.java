@@ -120,6 +120,9 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     public void carregarPromocao() {
+        if (promoRequest != null) {
+            return;
+        }
         listener.onLojaCarregando();
         promoRequest = new StorePromoRequest(this, loja, CookieHelper.getCookie(getActivity()));
         promoRequest.start();
