@@ -245,6 +245,7 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
             // the saved preferences.
             cliente = (Customer) request.getResult();
             cliente.save(this);
+            populateViews();
 
             if (CookieHelper.isLoggedIn(this)) {
                 SharedPreferences prefs = getSharedPreferences("cliente", 0);
