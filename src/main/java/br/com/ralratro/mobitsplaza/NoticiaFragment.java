@@ -213,6 +213,8 @@ public class NoticiaFragment extends RalratroPlazaFragment {
         // away.
         if (bitlyService != null)
             bitlyService.interrupt();
+        if (carregando != null && carregando.isShowing())
+            carregando.dismiss();
         super.onDestroy();
         mListener.onNoticiaDestroyed();
         if (webView != null)
@@ -272,7 +274,8 @@ public class NoticiaFragment extends RalratroPlazaFragment {
     }
 
     public void preencherWebviewDaNoticia(View view) {
-        // With an empty body the WebView is never configured and webView stays null.
+        // With an empty body the WebView is never configured and webView stays null, and the
+        // WebView part counts as done at once.
         if (!TextUtils.isEmpty(noticia.content)) {
 
             String html = "";
@@ -324,6 +327,9 @@ public class NoticiaFragment extends RalratroPlazaFragment {
                 }
             });
 
+        } else {
+            fimLoadingWebview = true;
+            decidirSeDispensaCarregando();
         }
     }
 
