@@ -324,6 +324,10 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 			consultaPagamentoRequest = null;
 		}
 
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
 		super.onDestroy();
 	}
 
@@ -391,6 +395,11 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 			mensagemSucessoCartao = getString(R.string.ga_sucesso_sim);
 
 			numeroCartaoMascaradoEdit.setText(cartaoMascarado);
+		} else {
+			layoutCartaoSalvo.setVisibility(View.GONE);
+			layoutSemCartao.setVisibility(View.VISIBLE);
+			guardarCartaoCheck.setVisibility(View.VISIBLE);
+			mensagemSucessoCartao = getString(R.string.ga_sucesso_nao);
 		}
 	}
 
@@ -661,7 +670,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 				if (dataIntent != null && dataIntent.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
 					CreditCard scanResult = dataIntent.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 					numeroCartaoEdit.setText(scanResult.cardNumber);
-					if (scanResult.expiryMonth > 0) {
+					if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
 						String meu;
 						// The month is padded to two digits, so month 3 becomes "03/" followed by
 						// expiryYear.
@@ -778,6 +787,11 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
 	@Override
 	public final void conexaoRetornouComErro(AppConfig requisicao) {
+		// An account error other than -401 is ignored, and the ticket query decides the outcome.
+		if ((requisicao instanceof AccountRequest) && (requisicao.error.getCode() != -401)) {
+			return;
+		}
+
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
