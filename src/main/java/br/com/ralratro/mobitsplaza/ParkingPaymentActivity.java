@@ -247,7 +247,9 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
     @Override
     public void conexaoRetornouComErro(AppConfig request) {
 
-        if (progressDialog.isShowing())
+        // A failed account refresh leaves the dialog to the ticket query running alongside it,
+        // unless the session expired, which cancels that query below.
+        if ((!(request instanceof AccountRequest) || request.error.getCode() == -401) && progressDialog.isShowing())
             progressDialog.dismiss();
 
         // Session expiry is checked before the request type, so the expiry dialog appears for both
@@ -280,8 +282,10 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
                 trackPaymentEvent(ticketQueryRequest, "consulta_ticket", true, getString(message));
 
             // A failed ticket query closes the screen, whether it was the initial load or the
-            // check after a payment error.
-            finish();
+            // check after a payment error, unless the session expired and the expiry dialog leads
+            // back to login.
+            if (request.error.getCode() != -401)
+                finish();
         } else if (request instanceof NeposPaymentRequest) {
 
             ConexaoManager.reset(this);
@@ -563,7 +567,7 @@ public final class ParkingPaymentActivity extends BaseActivity implements Connec
 
                 cardNumberInput.setText(scanResult.cardNumber);
 
-                if (scanResult.expiryMonth > 0 && scanResult.expiryMonth > 0) {
+                if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
                     String mes = String.valueOf(scanResult.expiryMonth);
                     if (scanResult.expiryMonth < 10)
                         mes = "0".concat(String.valueOf(scanResult.expiryMonth));
