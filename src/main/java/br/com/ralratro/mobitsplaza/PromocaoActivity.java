@@ -74,7 +74,7 @@ public class PromocaoActivity extends BaseActivity implements
 			veioDePush = intent.getBooleanExtra("veioDePush", false);
 
 			// With no promotion in the intent, neither the fragment nor a request is created.
-			if (promocao != null) {
+			if (promocao != null && getSupportFragmentManager().findFragmentById(R.id.promocoes_detalhes_frag) == null) {
 				// se ja tem os detalhes na promocao que ja veio, vai so criar o
 				// fragmento
 				// se nao vai ter que buscar esses dados
