@@ -101,7 +101,10 @@ public class QRCodeActivity extends BaseActivity {
                 // For "sms:" and "smsto:" prefixes, the text between the first and second colon is
                 // kept. For example, "smsto:123" gives "123".
                 if (result.text.startsWith("sms:") || result.text.startsWith("smsto:")) {
-                    smsText = result.text.split(":")[1];
+                    String[] smsSplit = result.text.split(":");
+                    if (smsSplit.length > 1) {
+                        smsText = smsSplit[1];
+                    }
                 }
 
                 // Branch order matters. When result.valueType is 7, an sms prefix wins over a scheme equal
