@@ -332,6 +332,10 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
             requisicaoRecarga = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
@@ -485,7 +489,7 @@ public final class RecarregarCartaoEstacionamentoActivity extends BaseActivity i
 
                 campoNumeroCartao.setText(scanResult.cardNumber);
 
-                if (scanResult.expiryMonth > 0) {
+                if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
                     // Months below 10 are zero-padded, so month 7 becomes "07", followed by a
                     // slash and the year as the scanner returns it.
                     String mes = (scanResult.expiryMonth < 10) ? new StringBuilder().append("0").append(String.valueOf(scanResult.expiryMonth)).toString() : String.valueOf(scanResult.expiryMonth);
