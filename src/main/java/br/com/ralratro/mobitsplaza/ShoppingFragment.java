@@ -90,6 +90,9 @@ public class ShoppingFragment extends RalratroPlazaFragment {
             // The callback hides the progress bar when loading ends, whether it succeeds or fails.
             new ImageRequest(imageLoader, uri).into(imageView, new ShoppingImageLoadCallback(progressBar, imageView));
         }
+        if (shopping == null) {
+            return view;
+        }
         String str = shopping.logo;
         if (str == null || str.isEmpty()) {
             imageView2.setVisibility(8);
