@@ -130,6 +130,9 @@ public class TipoEnvioNotasActivity extends BaseActivity implements ConnectionLi
             conexao.cancel();
             conexao = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (ReaderManager.getInstance(this).listener == this) {
             ReaderManager.getInstance(this).listener = null;
         }
