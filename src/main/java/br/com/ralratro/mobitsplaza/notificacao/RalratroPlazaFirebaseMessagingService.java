@@ -363,8 +363,8 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                                 PendingIntent contentIntent = stackBuilder.getPendingIntent(++notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 // All of the task's fields must be set before execute, because
                                 // doInBackground and onPostExecute read the fields and ignore the
-                                // execute arguments. The notification id used is whatever
-                                // notificationCounter holds when the download finishes.
+                                // execute arguments. The notification id used is the value
+                                // notificationCounter holds when the task is created.
                                 NotificationImageTask task = new NotificationImageTask();
                                 task.contentIntent = contentIntent;
                                 task.textoNotificacao = textoNotificacao;
@@ -551,6 +551,10 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      * image, only the BigTextStyle is used.
      */
     public final void showNotification(PendingIntent contentIntent, String textoNotificacao, Bitmap image, String id_channel) {
+        showNotification(contentIntent, textoNotificacao, image, id_channel, notificationCounter);
+    }
+
+    private void showNotification(PendingIntent contentIntent, String textoNotificacao, Bitmap image, String id_channel, int mNotificationId) {
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotifyMgr.createNotificationChannels(channels);
         NotificationCompat.Builder mBuilder = createNotificationBuilder(id_channel);
@@ -570,9 +574,8 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
             mBuilder.setStyle(bigPictureStyle);
         }
 
-        // The id is notificationCounter as it stands at call time, not a value passed in. Posting
+        // The id is the value passed in. Posting
         // with an id already in use replaces that earlier notification.
-        int mNotificationId = notificationCounter;
         Notification buNotification = mBuilder.build();
         mNotifyMgr.notify(mNotificationId, buNotification);
 
@@ -679,6 +682,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         public String textoNotificacao;
         public String urlImage;
         public String id_channel;
+        public int notificationId = notificationCounter;
 
         @Override
         public final String doInBackground(String... params) {
@@ -687,7 +691,9 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                 // a picture. This covers a null urlImage (new URL throws MalformedURLException),
                 // an unreachable host, or data that BitmapFactory cannot decode.
                 URL url = new URL(urlImage);
-                bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                try (InputStream in = (InputStream) url.getContent()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 bitmap = null;
             }
@@ -700,7 +706,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         public final void onPostExecute(String result) {
             // Runs on the main thread once the download has finished or failed, so the
             // notification appears only after that.
-            RalratroPlazaFirebaseMessagingService.this.showNotification(contentIntent, textoNotificacao, bitmap, id_channel);
+            RalratroPlazaFirebaseMessagingService.this.showNotification(contentIntent, textoNotificacao, bitmap, id_channel, notificationId);
             super.onPostExecute(result);
         }
     }
