@@ -241,7 +241,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
         // A link wins over the push type. The stack is the splash screen with the message, then
         // the view intent on top, so back leaves the link for the splash screen.
-        if (ContactIntents.hasLink(pushData.link)) {
+        if (ContactIntents.hasLink(pushData.deepLink)) {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pushData.deepLink));
 
             Context context_ = context;
@@ -515,9 +515,14 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
     /**
      * With a bitmap, the big picture style replaces the big text style and the title becomes its
      * summary. Without one, the full title shows as expandable text. The id is requestCode at call
-     * time, and channels must already have been filled by conexaoRetornouComSucesso.
+     * time, or the value an image task took when it was created, and channels must already have
+     * been filled by conexaoRetornouComSucesso.
      */
     public final void showNotification(PendingIntent contentIntent, String title, Bitmap imageBitmap, final String channelId) {
+        showNotification(contentIntent, title, imageBitmap, channelId, requestCode);
+    }
+
+    private void showNotification(PendingIntent contentIntent, String title, Bitmap imageBitmap, final String channelId, int notificationId) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannels(channels);
 
@@ -537,7 +542,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
             builder.setStyle(bigPictureStyle);
         }
 
-        manager.notify(requestCode, builder.build());
+        manager.notify(notificationId, builder.build());
     }
 
     /**
@@ -563,13 +568,14 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         public String imageUrl;
         public Bitmap bitmap;
         public String channelId;
+        public int notificationId = requestCode;
 
         @Override
         public final String doInBackground(String... args) {
-            try {
-                // Any failure, including a null imageUrl that makes new URL throw, leaves bitmap
-                // null, and the notification is shown without a picture.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(imageUrl).getContent());
+            // Any failure, including a null imageUrl that makes new URL throw, leaves bitmap
+            // null, and the notification is shown without a picture.
+            try (InputStream stream = (InputStream) new URL(imageUrl).getContent()) {
+                bitmap = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 bitmap = null;
             }
@@ -579,7 +585,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
         @Override
         public final void onPostExecute(String file_url) {
-            showNotification(contentIntent, title, bitmap, channelId);
+            showNotification(contentIntent, title, bitmap, channelId, notificationId);
             super.onPostExecute(file_url);
         }
     }
