@@ -106,8 +106,14 @@ public class CsCameraSourcePreview extends ViewGroup {
                     source.camera = source.createCamera();
                     // The preview display has to be set before startPreview, or the preview has no
                     // surface to draw to.
-                    source.camera.setPreviewDisplay(holder);
-                    source.camera.startPreview();
+                    try {
+                        source.camera.setPreviewDisplay(holder);
+                        source.camera.startPreview();
+                    } catch (IOException | RuntimeException e) {
+                        source.camera.release();
+                        source.camera = null;
+                        throw e;
+                    }
                     if (source.frameProcessor != null) {
                         source.processingThread = new Thread(source.frameProcessor);
                         CameraSource.FrameProcessingRunnable processor = source.frameProcessor;
