@@ -172,7 +172,11 @@ public abstract class CardPaymentActivity extends BaseActivity implements CardEx
         }
         // Subclass checks run here, so their messages appear between the expiry/security-code
         // messages and the name message.
+        String messageBeforeExtra = this.errorMessage;
         validateExtraFields();
+        if (!messageBeforeExtra.equals(this.errorMessage)) {
+            has_error = true;
+        }
         if (this.cardNameField.getText().length() == 0) {
             if (!this.errorMessage.equalsIgnoreCase("")) {
                 this.errorMessage += "\n";
@@ -288,12 +292,12 @@ public abstract class CardPaymentActivity extends BaseActivity implements CardEx
         if (requestCode != 5465) {
             return;
         }
-        // A scan fills the number and, when a month was read, the expiry. Error handling below is
-        // reached only when there is no scan result.
+        // A scan fills the number and, when a month and a year were read, the expiry. Error
+        // handling below is reached only when there is no scan result.
         if (result != null && result.hasExtra("io.card.payment.scanResult")) {
             CreditCard scanResult = (CreditCard) result.getParcelableExtra("io.card.payment.scanResult");
             this.cardNumberField.setText(scanResult.cardNumber);
-            if (scanResult.expiryMonth > 0 && scanResult.expiryMonth > 0) {
+            if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
                 String str;
                 // Pads the month to two digits so the text matches the "MM/yyyy" format used by
                 // validation, e.g. month 7 becomes "07".
