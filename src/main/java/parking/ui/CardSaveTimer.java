@@ -22,6 +22,11 @@ import events.DialogFactory;
  */
 public final class CardSaveTimer extends CountDownTimer {
     public final PagarTicketNeposActivity activity;
+    /**
+     * Set once a run has an outcome (saved, failed or timed out), so later results of tasks still
+     * in flight are ignored. The next start of this timer clears it on its first tick.
+     */
+    private boolean finished;
     public CardSaveTimer(PagarTicketNeposActivity activity)
     {
         // A 20000 ms lifetime with a 2000 ms interval gives about 10 polls.
@@ -33,6 +38,7 @@ public final class CardSaveTimer extends CountDownTimer {
     public void onFinish()
     {
 
+        finished = true;
         // This runs only if the timer was not cancelled. Both outcomes below cancel
         // activity.cardSaveTimer.
         if (activity.progressDialog.isShowing()) {
@@ -45,12 +51,16 @@ public final class CardSaveTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished)
     {
+        // Every outcome cancels or ends the run, so ticks come only while the run has none. This
+        // clears a flag left by an earlier run of this reused timer, so the new run's results count.
+        finished = false;
         activity.cardTokenTask = new CardTokenTask(activity, new ConexaoGaragemListener() {
             @Override
             public void onSuccess(ConsultaResult consultaResult) {
                 // Only status 200 counts as saved. Any other success status leaves the timer
                 // running, so the next tick polls again.
-                if (consultaResult.getStatusCode() == 200) {
+                if (!CardSaveTimer.this.finished && consultaResult.getStatusCode() == 200) {
+                    CardSaveTimer.this.finished = true;
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
@@ -99,8 +109,9 @@ public final class CardSaveTimer extends CountDownTimer {
 
                 // 404 and 204 mean "not ready yet", so polling continues. Any other error stops
                 // the timer and shows the save error.
-                if (consultaResult.getStatusCode() != 404 && consultaResult.getStatusCode() != 204)
+                if (!CardSaveTimer.this.finished && consultaResult.getStatusCode() != 404 && consultaResult.getStatusCode() != 204)
                 {
+                    CardSaveTimer.this.finished = true;
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
