@@ -134,6 +134,9 @@ public class TicketLinkcFragment extends ParkingFragment implements ConexaoGarag
             ticketTask.cancel(true);
             ticketTask = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
