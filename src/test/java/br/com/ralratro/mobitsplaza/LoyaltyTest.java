@@ -274,6 +274,19 @@ public class LoyaltyTest {
         assertTrue(logged("GET /fidelidade/recibos/"));
     }
 
+    @Test
+    public void receiptPhotoPartHoldsExactlyTheJpegBytes() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, jpeg);
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        new api.request.ConexaoRegistroNota(null, bitmap, "").writeBody(body);
+        // RFC 2046: the part ends where CRLF "--" boundary begins
+        String sent = new String(body.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        String part = sent.substring(sent.indexOf("\r\n\r\n") + 4, sent.indexOf("\r\n--1346679i7d159c1302d0y0--"));
+        assertEquals(new String(jpeg.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1), part);
+    }
+
     /** A camera picture: the QR code of the text in the middle of a white frame of the screen's size. */
     private static File qrPicture(String text, int width, int height) throws Exception {
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);

@@ -338,6 +338,14 @@ public class ParkingTest {
     }
 
     @Test
+    public void rechargePathEncodesTheHolderAndKeepsItsPlusSigns() {
+        // the recharge screen sends the holder with its spaces as "+"
+        api.request.CreditCardPaymentRequest request = new api.request.CreditCardPaymentRequest(null, "6000100020003000");
+        request.holder = "José da Silva".replace(" ", "+");
+        assertTrue(request.getPath(), request.getPath().contains("/portador/Jos%C3%A9+da+Silva/apiKey/"));
+    }
+
+    @Test
     public void prepaidCardWithoutSessionAsksToSignUpAndClosesOnCancel() {
         app.login.ParkingCardActivity lookup = fromDrawer(R.id.menu_cartao_estacionamento);
         Intent signUp = shadowOf(lookup).getNextStartedActivity();

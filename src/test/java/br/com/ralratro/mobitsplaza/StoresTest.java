@@ -202,6 +202,13 @@ public class StoresTest {
         assertEquals(tag.getString(R.string.actionbar_delivery), title(tag));
     }
 
+    @Test
+    public void tagAndAreaAreSentUrlEncoded() {
+        assertEquals("/lojas.json?tag=caf%C3%A9+%26+bar", new api.request.CouponTagRequest(null, "café & bar", "").getPath());
+        assertEquals("/lojas.json?alimentacao=0&area=pra%C3%A7a+%26+lojas",
+                new api.request.BaseApiRequest(null, false, "praça & lojas", "").getPath());
+    }
+
     /** Types a search on the home screen and opens the result that is a store. */
     private LojaActivity storeFromHomeSearch(String text) {
         DestaquesActivity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
