@@ -47,7 +47,8 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
     }
 
     /**
-     * Cancels and clears every request still held before destruction.
+     * Cancels and clears every request still held before destruction, and closes the progress
+     * dialog if it is showing.
      */
     @Override
     public void onDestroy() {
@@ -66,6 +67,9 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
             this.linkRequest = null;
         }
 
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
