@@ -49,6 +49,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import app.parking.PaymentQrResult;
 import app.qrcode.BarcodeResult;
 import model.Customer;
 import parking.ui.ParkingTicketFragment;
@@ -402,5 +403,11 @@ public class WpsTest {
         assertEquals("O valor devido passa do mínimo de R$ 1,00: pague com cartão ou Pix", alertMessage());
         assertTrue(logged("POST /cartao/2/pagamentoValorMinimo"));
         assertFalse(String.valueOf(server.state.get("wps_pagamentos")).contains("333344445555"));
+    }
+
+    @Test
+    public void gatewayInvoiceKeepsItsExactAmount() throws Exception {
+        // the known invoice of wps.json is worth 15990 cents
+        assertEquals(159.90, new PaymentQrResult(new JSONObject().put("valor", 15990)).amount, 0.0);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.login.MigrationInstructionsActivity;
 import app.login.ParkingFragment;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -320,6 +322,21 @@ public class MyAccountTest {
         migration.findViewById(R.id.instrucao_migracao_termo_check).performClick();
         assertTrue(migration.findViewById(R.id.instrucao_migracao_proximo).isEnabled());
         migration.findViewById(R.id.instrucao_migracao_proximo).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(migration).getResultCode());
+    }
+
+    @Test
+    public void ntkMigrationWaitsForRegistrationAndPassesItsResult() {
+        app().getSharedPreferences("cliente_ntk", Context.MODE_PRIVATE).edit().putString("cliente_ntk_objeto",
+                "{\"codigo\":\"ntk-" + System.nanoTime() + "\",\"nome\":\"Rui Costa\",\"cpf\":\"" + ContaHelper.novoCpf() + "\"}").commit();
+        MigrationInstructionsActivity migration = Robolectric.buildActivity(MigrationInstructionsActivity.class).setup().get();
+        migration.findViewById(R.id.instrucao_migracao_ntk_proximo).performClick();
+        // no shopping account yet: registration opens for result and this screen waits for it
+        Intent registration = ContaHelper.esperarProxima(migration);
+        assertTrue(registration.getBooleanExtra("cadastro_ntk", false));
+        assertFalse(migration.isFinishing());
+        shadowOf(migration).receiveResult(registration, Activity.RESULT_OK, null);
+        assertTrue(migration.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(migration).getResultCode());
     }
 }
