@@ -132,6 +132,9 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
             ticketTask.cancel(true);
             ticketTask = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
