@@ -153,7 +153,7 @@ public class ExibirSiteActivity extends BaseActivity {
                 WebViewClient is provided, return true means the host application handles the url, while
                 return false means the current WebView handles the url."
                  */
-                    return false;
+                    return true;
                 }
 
                 @Override
