@@ -43,7 +43,7 @@ public class TermoDeUsoActivity extends BaseActivity {
         public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
             // Every link is loaded inside this same WebView, not handed to another app.
             webView.loadUrl(str);
-            return false;
+            return true;
         }
 
         @Override
