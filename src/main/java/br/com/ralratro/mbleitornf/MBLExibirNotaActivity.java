@@ -175,7 +175,7 @@ public class MBLExibirNotaActivity extends BaseActivity implements ConnectionLis
                     // Followed links load in this same WebView instead of being handed to another
                     // app.
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             });
             webView.setWebChromeClient(new WebChromeClient() {
