@@ -38,7 +38,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
+
+import app.parking.ParkingSessionStatus;
 import app.parking.PayloadItem;
 import app.parking.UserCredentials;
 import stubserver.StubServer;
@@ -195,6 +199,52 @@ public class FrameworkLinkcNeposTest {
         ReciboNeposActivity again = open(ReciboNeposActivity.class, next(statement));
         assertTrue(Screens.dump(again), Screens.dump(again).contains("900000000001"));
         assertTrue(logged("GET /garagem-nepos/Validacao/v1/ConsultarPedido/"));
+    }
+
+    @Test
+    public void neposOrderOlderThanTenMinutesIsLookedUpOnceAndShowsError() throws Exception {
+        MBFrameworkEstacionamento.getInstance(caller).iniciarNeposComGaragem(neposGarage(), CLIENTE, callback);
+        // the ticket's last order was made 20 minutes ago, and no status has been read yet
+        String pedido = new JSONObject().put("identificacaoIntegracao", "1").put("statusPedidoValidacao", 6)
+                .put("midia", "900000000002").put("valor", 0).put("documento", "").put("bandeira", "VISA")
+                .put("criado", System.currentTimeMillis() - 20 * 60000L).toString();
+        // the stub server keeps its orders as JSON objects of its own class loader
+        @SuppressWarnings("unchecked")
+        Map<String, Object> pedidos = (Map<String, Object>) server.state.get("nepos_garagem_pedidos");
+        pedidos.put("1", server.getClass().getClassLoader().loadClass("org.json.JSONObject").getConstructor(String.class).newInstance(pedido));
+        ParkingSessionStatus ticket = new ParkingSessionStatus(new JSONObject().put("identificacaoMidia", "900000000002").put("valorAPagar", 0));
+        Robolectric.buildActivity(ConfirmarPedidoNeposActivity.class,
+                new Intent(app, ConfirmarPedidoNeposActivity.class).putExtra("ticketNepos", ticket)).setup();
+
+        Screens.waitUntil(FrameworkLinkcNeposTest::alertShowing);
+        assertEquals(app.getString(R.string.mb_erro_ao_verificar_pagamento),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, server.log.stream().filter(l -> l.startsWith("GET /garagem-nepos/Validacao/v1/ConsultarPedidoPorMidia/900000000002")).count());
+    }
+
+    @Test
+    public void neposCardRegisteredAgainAfterDeletingIsSaved() throws Exception {
+        MBFrameworkEstacionamento.getInstance(caller).iniciarNeposComGaragem(neposGarage(), CLIENTE, callback);
+        EstacionamentoNeposActivity start = open(EstacionamentoNeposActivity.class, next(caller));
+        consult(start, "900000000001");
+        PagarTicketNeposActivity pay = open(PagarTicketNeposActivity.class, next(start));
+        for (int attempt = 0; attempt < 2; attempt++) {
+            pay.findViewById(R.id.botao_exibirdialogavisoredirecionamento).performClick();
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent pageIntent = next(pay);
+            ExibirSiteNeposActivity page = open(ExibirSiteNeposActivity.class, pageIntent);
+            String redirect = submitCardForm(pageIntent.getStringExtra("url"), "numero=4111111111111111&validade=12%2F2031&codigo=123");
+            WebView web = findWebView(page);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+            shadowOf(pay).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            Screens.waitUntil(() -> !app.getSharedPreferences("CARTAO_NEPOS" + CLIENTE + "77", 0).getString("CARTAOTOKEN", "").isEmpty());
+            if (attempt == 0) {
+                // the saved card is deleted, then the customer registers one again
+                pay.findViewById(R.id.botao_apagarcartao).performClick();
+                latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                Screens.waitUntil(() -> app.getSharedPreferences("CARTAO_NEPOS" + CLIENTE + "77", 0).getString("CARTAOTOKEN", "").isEmpty());
+            }
+        }
     }
 
     /** What the customer does on the gateway's card page: the form is posted and the page redirects. */
