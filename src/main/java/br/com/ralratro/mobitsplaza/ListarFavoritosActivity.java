@@ -177,6 +177,10 @@ public class ListarFavoritosActivity extends BaseActivity implements ListarFavor
             consultaTask = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
