@@ -49,7 +49,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.OnAbrir
 			
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.add(R.id.filmes_detalhes_frag, fragment);
+			fragmentTransaction.replace(R.id.filmes_detalhes_frag, fragment);
 			fragmentTransaction.commit();
 		}
 	}
