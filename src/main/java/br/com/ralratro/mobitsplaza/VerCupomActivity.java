@@ -279,7 +279,7 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         final FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.add(R.id.ver_cupom_detalhes_frag, fragment);
+        transaction.replace(R.id.ver_cupom_detalhes_frag, fragment);
         transaction.commit();
     }
 
