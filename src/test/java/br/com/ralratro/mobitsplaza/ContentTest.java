@@ -2,6 +2,7 @@ package br.com.ralratro.mobitsplaza;
 
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.clickRow;
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.fromDrawer;
+import static br.com.ralratro.mobitsplaza.CouponContentFlows.loadWhileAway;
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.next;
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.row;
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.signUp;
@@ -93,6 +94,12 @@ public class ContentTest {
             return text[0].contains("/s/");
         });
         assertTrue(text[0], text[0].startsWith("Shopping amplia horário - http://localhost:" + server.port + "/s/"));
+    }
+
+    @Test
+    public void listsThatLoadWhileTheAppIsAwayShowOnReturn() {
+        loadWhileAway(ListarFilmesActivity.class, R.id.filmes_lista_frag);
+        loadWhileAway(ListarPromocoesActivity.class, R.id.promocoes_lista_frag);
     }
 
     @Test

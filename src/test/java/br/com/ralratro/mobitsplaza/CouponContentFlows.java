@@ -1,6 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import model.Customer;
 import stubserver.StubServer;
@@ -71,6 +76,22 @@ final class CouponContentFlows {
     /** Waits until the screen shows the text. */
     static void waitForText(Activity activity, String text) {
         Screens.waitUntil(() -> Screens.dump(activity).contains(text));
+    }
+
+    /**
+     * Opens a list screen whose request is held until the user has left it (stopped), so the reply
+     * lands while it is away; on return its list fragment is shown.
+     */
+    static void loadWhileAway(Class<? extends androidx.fragment.app.FragmentActivity> screen, int listFrag) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<? extends androidx.fragment.app.FragmentActivity> list = Robolectric.buildActivity(screen).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        list.pause().stop();
+        held.forEach(task -> new Thread(task).start());
+        Screens.waitUntil(() -> list.get().getSupportFragmentManager().findFragmentById(listFrag) != null);
+        list.start().resume();
+        assertTrue(list.get().getSupportFragmentManager().findFragmentById(listFrag).isResumed());
     }
 
     /** Waits for the row of the list whose text contains the given one and taps it. */

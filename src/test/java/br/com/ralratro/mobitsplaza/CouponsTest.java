@@ -2,6 +2,7 @@ package br.com.ralratro.mobitsplaza;
 
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.clickRow;
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.fromDrawer;
+import static br.com.ralratro.mobitsplaza.CouponContentFlows.loadWhileAway;
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.next;
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.post;
 import static br.com.ralratro.mobitsplaza.CouponContentFlows.signUp;
@@ -155,6 +156,12 @@ public class CouponsTest {
         clickRow(() -> mine.findViewById(android.R.id.list), "Camisa em dobro");
         CupomActivity again = next(mine, CupomActivity.class);
         assertEquals(code, ((TextView) again.findViewById(R.id.id_cupom)).getText().toString());
+    }
+
+    @Test
+    public void myCouponsThatLoadWhileTheAppIsAwayShowOnReturn() throws Exception {
+        post("/api/v1/cupons_emitidos.json", signUp(), "cupom=1");
+        loadWhileAway(ListarMeusCuponsActivity.class, R.id.meus_cupons_lista_frag);
     }
 
     @Test
