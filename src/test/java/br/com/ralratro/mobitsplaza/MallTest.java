@@ -103,6 +103,18 @@ public class MallTest {
     }
 
     @Test
+    public void mallInformationWithEmptyListShowsNoCrash() {
+        ShoppingActivity shopping = open(ShoppingActivity.class, fromDrawer(R.id.menu_shopping));
+        Screens.waitUntil(() -> shopping.findViewById(R.id.titulo_shopping) != null);
+        ShoppingFragment empty = new ShoppingFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelableArrayList("shopping", new java.util.ArrayList<android.os.Parcelable>());
+        empty.setArguments(args);
+        shopping.getSupportFragmentManager().beginTransaction().replace(R.id.shopping_principal_frag, empty).commitNow();
+        assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.servicos_shopping).getVisibility());
+    }
+
+    @Test
     public void mallServicesFromDrawerOpenTheirContacts() {
         ListarServicosDoShoppingActivity servicos = open(ListarServicosDoShoppingActivity.class,
                 fromDrawer(R.id.menu_servicos_shopping));

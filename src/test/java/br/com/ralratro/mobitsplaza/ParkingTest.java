@@ -234,6 +234,21 @@ public class ParkingTest {
     }
 
     @Test
+    public void linkcDeletingSavedCardShowsNewCardForm() throws Exception {
+        ContaHelper.entrar("maria@example.com", "segredo123");
+        app.getSharedPreferences("CARTAO_LINKC" + new Customer(app).getId(), 0).edit().putString("CARTAOCRIPTOGRAFADO", "LINKC-1")
+                .putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-1111").putString("PORTADORCARTAO", "Maria Silva").commit();
+        PagarTicketLinkcActivity pay = linkcLookup("12345678");
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pagamento_layout_cartao_salvo).getVisibility());
+        pay.apagarCartao(null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, pay.findViewById(R.id.pagamento_layout_cartao_salvo).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pagamento_layout_sem_cartao).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pagamento_guardar_cartao_check).getVisibility());
+    }
+
+    @Test
     public void linkcStatementListsPaidTicketAndOpensReceipt() throws Exception {
         ContaHelper.entrar("maria@example.com", "segredo123");
         PagarTicketLinkcActivity pay = linkcLookup("20250001");
