@@ -99,6 +99,9 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 	
 	@Override
 	public final void recarregarCupons() {
+		if(cuponsTask != null) {
+			cuponsTask.cancel();
+		}
 		cuponsTask = new CouponListRequest(this, CookieHelper.get(this));
 		cuponsTask.search = termoBusca;
 		viewAviso.setVisibility(View.GONE);
