@@ -72,6 +72,11 @@ public final class ExtratoEstacionamentoActivity
 
   @Override
   public final void conexaoRetornouComErro(AppConfig req) {
+    // An account error other than an expired session leaves the loading to the statement.
+    if (req instanceof AccountRequest && req.error.getCode() != -401) {
+      return;
+    }
+
     if (this.progressDialog.isShowing()) {
       this.progressDialog.dismiss();
     }
