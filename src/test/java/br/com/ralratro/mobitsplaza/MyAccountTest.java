@@ -139,6 +139,22 @@ public class MyAccountTest {
     }
 
     @Test
+    public void editAccountSavesWithTheOptionalBirthDateLeftEmpty() {
+        MinhaContaActivity account = myAccount();
+        clicar(account, "Editar cadastro");
+        EditarContaActivity edit = proxima(account, EditarContaActivity.class);
+        Screens.waitUntil(() -> text(edit, R.id.editar_conta_nome).equals("Lucia Prado"));
+
+        // the birth date is not a required field here, so an empty one must not block the save
+        type(edit, R.id.editar_conta_nascimento, "");
+        clicar(edit, "Salvar");
+        assertTrue(text(edit, R.id.editar_conta_texto_erros),
+                edit.findViewById(R.id.editar_conta_layout_erros).getVisibility() != View.VISIBLE);
+        Screens.waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    @Test
     public void changePasswordKeepsTheOldOneOnWrongCurrentPassword() throws Exception {
         MinhaContaActivity account = myAccount();
         shadowOf(account).clickMenuItem(R.id.menu_bt_alterar_senha);
