@@ -45,7 +45,8 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements D
 			}
 
 			//abre o fragment de detalhes nesta activity, sem adicionar à pilha de backStack
-			if (promocao != null) {
+			// Only on first creation: after re-creation the FragmentManager restores the fragment.
+			if (promocao != null && savedInstanceState == null) {
 				Fragment fragment = new DescontoEstacionamentoFragment();
 				Bundle args = new Bundle();
 				args.putParcelable("promocaoEstacionamento", promocao);
