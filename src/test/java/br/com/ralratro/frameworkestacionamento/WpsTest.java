@@ -327,6 +327,49 @@ public class WpsTest {
     }
 
     @Test
+    public void parkingOpenedAfterAResumedPixWasPaidShowsTheTicketScreenOnUnblock() throws Exception {
+        PagarTicketWPSActivity pay = lookUp("666677778888");
+        pay.findViewById(R.id.botao_pagarcompix).performClick();
+        ActivityController<PagarTicketPixWPSActivity> firstVisit = Robolectric.buildActivity(PagarTicketPixWPSActivity.class, next(pay)).setup();
+        String code = text(firstVisit.get(), R.id.pagamento_codigo_pix);
+        firstVisit.get().finish();
+        firstVisit.pause().stop().destroy();
+        // the pending Pix is resumed and paid
+        FrameworkEstacionamentoFragmentActivity resumed = openParking();
+        payAtBank(code);
+        assertEquals(ReciboWPSActivity.class.getName(), next(resumed).getComponent().getClassName());
+        Screens.waitUntil(() -> !app.getSharedPreferences("transacao_salva" + UUID + "1", 0).getBoolean("transacao_pendente_status", true));
+
+        // a later plain start meets a blocked garage; once unblocked, the ticket screen opens, not the old Pix
+        blocked().add("1");
+        openParking();
+        SharedPreferences block = app.getSharedPreferences(app.getString(R.string.shared_pref_bloqueio_gragem), 0);
+        Screens.waitUntil(() -> block.getBoolean("1", false));
+        blocked().remove("1");
+        FrameworkEstacionamentoFragmentActivity host = openParking();
+        Intent reopened = next(host);
+        assertEquals(EstacionamentoWPSActivity.class.getName(), reopened.getComponent().getClassName());
+        assertFalse(reopened.hasExtra("transacao_pix"));
+    }
+
+    @Test
+    public void rotatingThePixScreensNeitherReopensNorDuplicatesThePayment() {
+        PagarTicketWPSActivity pay = lookUp("210987654321");
+        pay.findViewById(R.id.botao_pagarcompix).performClick();
+        Intent pixIntent = next(pay);
+        ActivityController<PagarTicketPixWPSActivity> pix = Robolectric.buildActivity(PagarTicketPixWPSActivity.class, pixIntent).setup();
+        pix.recreate();
+        assertEquals(1, pix.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PixPaymentFragment).count());
+
+        // the parking screen started with the pending Pix opens the Pix screen once, not again on rotation
+        ActivityController<EstacionamentoWPSActivity> parking = Robolectric.buildActivity(EstacionamentoWPSActivity.class,
+                new Intent(app, EstacionamentoWPSActivity.class).putExtras(pixIntent)).setup();
+        assertEquals(PagarTicketPixWPSActivity.class.getName(), next(parking.get()).getComponent().getClassName());
+        parking.recreate();
+        assertNull(shadowOf(parking.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void statementListsThePaymentsAndOpensTheReceipt() throws Exception {
         // a payment this customer made earlier on the gateway
         post("/cartao/2/pagamento?apiKey=x", "application/json", new JSONObject().put("numeroTicket", "444455556666")
