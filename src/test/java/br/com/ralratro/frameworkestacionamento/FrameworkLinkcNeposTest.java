@@ -49,7 +49,7 @@ import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 
-/** J60, J61: the framework's Linkc and Nepos starters, called as a caller of the framework calls them. */
+/** The framework's Linkc and Nepos starters, called as a caller of the framework calls them. */
 @RunWith(AppTestRunner.class)
 public class FrameworkLinkcNeposTest {
 

@@ -59,7 +59,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** J55-J59, J62: the WPS parking framework, opened from the drawer's parking item with pagamento_wps. */
+/** The WPS parking framework, opened from the drawer's parking item with pagamento_wps. */
 @RunWith(AppTestRunner.class)
 public class WpsTest {
 

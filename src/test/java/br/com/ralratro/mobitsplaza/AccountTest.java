@@ -41,7 +41,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** J34-J39: the account entry from the drawer header (signed out): sign in, register, complete registration, forgot password, partner logins. */
+/** The account entry from the drawer header (signed out): sign in, register, complete registration, forgot password, partner logins. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 

@@ -46,7 +46,7 @@ import support.AppTestRunner;
 import support.Screens;
 
 /**
- * J70-J74: push notifications, push-token registration, geofence arrival, re-arming, beacons, and
+ * Push notifications, push-token registration, geofence arrival, re-arming, beacons, and
  * the start's permission questions that arm the geofence and the beacons.
  */
 @RunWith(AppTestRunner.class)
@@ -101,7 +101,7 @@ public class BackgroundTest {
         return shadowOf(notifications).getNotification(RalratroPlazaFirebaseMessagingService.notificationCounter);
     }
 
-    // ---- J70 push notifications ----
+    // ---- push notifications ----
 
     @Test
     public void itemPushesOpenTheItemOverItsList() {
@@ -158,22 +158,22 @@ public class BackgroundTest {
         assertEquals("DestaquesActivity", stack(plain));
     }
 
-    // ---- J71 push-token registration ----
+    // ---- push-token registration ----
 
     @Test
     public void newTokenIsRegisteredWithTheNewValue() {
         prefs().edit().putString("gcmToken", "token-antigo").putString("gcmTokenAntigo", "token-antigo").commit();
         RalratroPlazaFirebaseMessagingService service = Robolectric.setupService(RalratroPlazaFirebaseMessagingService.class);
-        service.onNewToken("token-novo-j71");
+        service.onNewToken("token-novo");
 
-        Screens.waitUntil(() -> "token-novo-j71".equals(RalratroPlazaApplication.getGcmToken(app)));
+        Screens.waitUntil(() -> "token-novo".equals(RalratroPlazaApplication.getGcmToken(app)));
         assertTrue(logCount("POST /aparelhos.json") > 0);
         String devices = String.valueOf(server.state.get("devices"));
-        assertTrue(devices.contains("token-novo-j71"));
+        assertTrue(devices.contains("token-novo"));
         assertTrue(devices.contains("android"));
     }
 
-    // ---- J72 geofence arrival ----
+    // ---- geofence arrival ----
 
     /** The PendingIntent the app registered the mall's geofence with, or null. */
     private PendingIntent geofenceRegistration() {
@@ -227,7 +227,7 @@ public class BackgroundTest {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
-    // ---- J73 re-arm after boot or update ----
+    // ---- re-arm after boot or update ----
 
     @Test
     public void bootAndUpdateRegisterTheMallGeofenceAgain() {
@@ -241,7 +241,7 @@ public class BackgroundTest {
         Screens.waitUntil(() -> geofenceRegistration() != null);
     }
 
-    // ---- J74 beacon campaigns ----
+    // ---- beacon campaigns ----
 
     @Test
     public void knownBeaconInRangeIsReportedOnceWithinContingencyTime() {

@@ -38,7 +38,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** Issue 7: news, events, movies, shows, promotions and the early-registration partner flow. */
+/** News, events, movies, shows, promotions and the early-registration partner flow. */
 @RunWith(AppTestRunner.class)
 public class ContentTest {
 

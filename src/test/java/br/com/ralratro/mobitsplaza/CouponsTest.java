@@ -46,7 +46,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** Issue 6: the coupon list, detail, issuing, my coupons and the coupon as a WPS parking discount. */
+/** The coupon list, detail, issuing, my coupons and the coupon as a WPS parking discount. */
 @RunWith(AppTestRunner.class)
 public class CouponsTest {
 

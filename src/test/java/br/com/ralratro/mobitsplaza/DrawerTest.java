@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubserver.StubServer;
 import support.AppTestRunner;
 
-/** The drawer's routing (jobs.md §2): items open their screens, the header button opens the account. */
+/** The drawer's routing: items open their screens, the header button opens the account. */
 @RunWith(AppTestRunner.class)
 public class DrawerTest {
 

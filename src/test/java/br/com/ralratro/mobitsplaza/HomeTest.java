@@ -53,7 +53,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** J3 home search and highlights, J4 special-offers opt-in, J5 rating prompt. */
+/** Home search and highlights, special-offers opt-in, rating prompt. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
 
@@ -160,7 +160,7 @@ public class HomeTest {
         assertEquals(searches, server.log.stream().filter(l -> l.startsWith("GET /busca.json")).count());
     }
 
-    // ---- J4 special-offers opt-in ----
+    // ---- special-offers opt-in ----
 
     /** Turns the proximity feature on (manifest POSSUI_BEACON) and opens the home, which asks. */
     private DestaquesActivity openHomeWithOffersDialog() {
@@ -243,7 +243,7 @@ public class HomeTest {
         assertTrue(autorizacao.isFinishing());
     }
 
-    // ---- J5 rating prompt ----
+    // ---- rating prompt ----
 
     @Test
     public void ratingPromptOpensStorePageOncePerVersion() {

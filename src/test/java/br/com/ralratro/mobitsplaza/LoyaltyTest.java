@@ -58,7 +58,7 @@ import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 
-/** J26-J33: the loyalty programme from the drawer's loyalty item: joining, rules, balance and card, statement, benefits, coupons, receipts. */
+/** The loyalty programme from the drawer's loyalty item: joining, rules, balance and card, statement, benefits, coupons, receipts. */
 @RunWith(AppTestRunner.class)
 public class LoyaltyTest {
 

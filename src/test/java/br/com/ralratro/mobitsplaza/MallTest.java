@@ -54,7 +54,7 @@ import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 
-/** Issue 4: mall information (J12), services (J13), Onyo (J14), contact (J65), about (J66), social (J67), web (J68), QR (J69). */
+/** Mall information, services, Onyo, contact, about, social, web, QR. */
 @RunWith(AppTestRunner.class)
 public class MallTest {
 

@@ -45,7 +45,7 @@ import support.Screens;
 import util.CookieHelper;
 import util.DateFormatter;
 
-/** J40-J48: my account from the drawer header while signed in, its menu and the screens it opens. */
+/** My account from the drawer header while signed in, its menu and the screens it opens. */
 @RunWith(AppTestRunner.class)
 public class MyAccountTest {
 

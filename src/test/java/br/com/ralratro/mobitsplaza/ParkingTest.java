@@ -38,7 +38,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** J49-J54, J63, J64: the in-app parking screens, opened from the drawer, against the stub server. */
+/** The in-app parking screens, opened from the drawer, against the stub server. */
 @RunWith(AppTestRunner.class)
 public class ParkingTest {
 

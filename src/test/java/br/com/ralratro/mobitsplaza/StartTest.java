@@ -25,7 +25,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** J1/J2: the start, from the launcher to the home screen, against the stub server. */
+/** The start, from the launcher to the home screen, against the stub server. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

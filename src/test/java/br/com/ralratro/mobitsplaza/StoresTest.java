@@ -45,7 +45,7 @@ import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 
-/** Issue 5: store lists (J6, J7), detail (J8), offers (J9), favourites (J10), mall map (J11). */
+/** Store lists, detail, offers, favourites, mall map. */
 @RunWith(AppTestRunner.class)
 public class StoresTest {
 
