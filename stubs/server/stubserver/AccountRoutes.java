@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mall API's account endpoints (servers.md 2.2, 2.7) and for the Mobilicidade and
- * NTK partner servers (9, 10), under /mobilicidade and /ntk. Customers live in CoreRoutes' store
+ * Stand-in for the mall API's account endpoints and for the Mobilicidade and
+ * NTK partner servers, under /mobilicidade and /ntk. Customers live in CoreRoutes' store
  * (state "customers": id -> customer JSON, the password under "senha", never sent back); a
  * session cookie names the signed-in customer. Sign-in checks the password, an incomplete
  * registration answers 203, an account whose deletion was requested is refused (password,

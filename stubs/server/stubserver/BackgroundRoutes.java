@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers of the background jobs: the main API's geofence proximity request
- * (POST /proximidade.json, servers.md §2.10) and FullLab's beacon API (/fulllab, §8). The
+ * (POST /proximidade.json) and FullLab's beacon API (/fulllab). The
  * proximity reply is the push configured in data/parking.json ("proximidade"), or the one a test
  * puts in state "background.push"; FullLab answers a beacon report with the campaign of that
  * beacon in "campanhas_beacon", or none for an unknown beacon. Every request is recorded.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the content endpoints of the mall API (servers.md §2.4): the news RSS feed, events,
+ * Stand-in for the content endpoints of the mall API: the news RSS feed, events,
  * movies, theatre shows and promotions (list and detail), the two Prizor early-registration
  * endpoints (the accepted-terms date is recorded on the customer), and a small URL shortener on
  * loopback for the news share link (POST /encurtar answers a short URL, GET /s/<n> redirects to the

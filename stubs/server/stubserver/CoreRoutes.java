@@ -1,5 +1,5 @@
 /*
- * Stand-in for the mall API's start endpoints (servers.md 2.1 C1, 2.2 A5, D1): the session's
+ * Stand-in for the mall API's start endpoints: the session's
  * customer, the app configuration encrypted the way GeneralConfigRequest decrypts it (AES/CBC
  * without padding, key SHA-256 of the server_api_key setting, hex of ciphertext then IV) and the
  * push-token registration of a device. Owns the customer store (state "customers": id -> customer

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the coupon endpoints of the mall API (servers.md §2.5 P1-P11): the coupon list with
+ * Stand-in for the coupon endpoints of the mall API: the coupon list with
  * its filters and pages, a coupon by id or deep-link key, related coupons, the view pixel, issuing a
  * coupon to the signed-in customer, the customer's issued coupons grouped by status, and the WPS
  * parking coupons with reserve / redeem / cancel. The catalogue is seeded from data/coupons.json

@@ -1,5 +1,5 @@
 /*
- * Garage gateways of the parking framework's Linkc and Nepos starters (servers.md §4b, §5b). The
+ * Garage gateways of the parking framework's Linkc and Nepos starters. The
  * framework's Linkc gateway speaks the Linkc API that ParkingRoutes serves under /linkc (auth,
  * stays, payments, statement): a Linkc garage is started with that URL. This class serves the
  * Nepos garage API under /garagem-nepos (amounts in integer cents, seed wps.json "nepos"):

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the mall API's global search (servers.md S7, GET /busca.json?termo=): the term is
+ * Stand-in for the mall API's global search (GET /busca.json?termo=): the term is
  * looked up, accent- and case-insensitively, in the titles (and store categories) of the live
  * stores (state "stores", with their offers) and of the other areas' seed data in
  * stubs/server/data (arrays "eventos", "filmes", "espetaculos", "promocoes"/"promos", "cupons",

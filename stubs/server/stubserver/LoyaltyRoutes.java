@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mall API's loyalty endpoints (servers.md 2.6) and for the NFC-e nota-reader
- * server (11), under /nota. Per customer: joining (regular or guest plan), accepting the rules,
+ * Stand-in for the mall API's loyalty endpoints and for the NFC-e nota-reader
+ * server, under /nota. Per customer: joining (regular or guest plan), accepting the rules,
  * receipts sent as a photo (kept and served under /fidelidade/recibos/) or as an NFC-e address, and
  * the balance and statement computed from the receipts recorded. Plans, benefits (public), the
  * notice and the reader key come from stubs/server/data/loyalty.json; the loyalty coupons are

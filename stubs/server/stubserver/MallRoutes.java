@@ -1,5 +1,5 @@
 /*
- * Stand-in for the mall information endpoints of the mall API (servers.md §2.1 C2, C3 and §2.x X1):
+ * Stand-in for the mall information endpoints of the mall API:
  * the mall's own data, its services, and the contact form. Sent messages are recorded in state
  * "contatos"; success is an exactly empty 200 body, and a message without name, subject or text
  * is refused with 400 {"errors": [...]}.

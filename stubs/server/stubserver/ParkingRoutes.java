@@ -1,5 +1,5 @@
 /*
- * Stand-in for the parking servers of the in-app parking screens (servers.md §4a, §5a, §6b, §7):
+ * Stand-in for the parking servers of the in-app parking screens:
  * the Linkc parking API (/linkc), the NEPOS mall API (/nepos), the prepaid parking card gateway
  * (/cartao) and ParkMonit metrics (/parkmonit). Tickets come from data/parking.json with entry
  * times relative to the server start; the amount owed is computed from the time parked. The card

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the store endpoints of the mall API (servers.md §2.3 S1-S6): store lists by area
+ * Stand-in for the store endpoints of the mall API: store lists by area
  * and food flag or by tag, store detail (404 for an unknown id), its offers and promotion, and the
  * floor plan data. Stores live in state "stores" (id -> store), seeded from data/stores.json; a
  * store removed from that map answers 404 like a store the mall deleted.

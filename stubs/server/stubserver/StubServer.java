@@ -1,5 +1,5 @@
 /*
- * Stand-in for the mall API and the other HTTP servers the app calls (servers.md): one JDK
+ * Stand-in for the mall API and the other HTTP servers the app calls: one JDK
  * HttpServer on loopback. Each area registers its routes from its own *Routes class; state lives in
  * memory, seeded from the JSON files in stubs/server/data.
  */

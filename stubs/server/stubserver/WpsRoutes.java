@@ -1,12 +1,12 @@
 /*
- * WPS garage gateway of the parking framework (servers.md §6a), under base_url_estacionamento
+ * WPS garage gateway of the parking framework, under base_url_estacionamento
  * (/cartao): ticket and plate lookups whose amounts (integer cents) come from the entry time and
  * the tariff of wps.json, promotions, card payments (a billing stand-in: a Luhn-valid number with
  * a future expiry and a 3-4 digit code is approved, anything else refused and nothing recorded),
  * minimum-value payments (refused when more than the minimum is due), Pix charges that stay
  * pending until the payer's bank pays them (/banco/pix/pagar, by copy-and-paste code or id), and
  * the payments made by a device. Invoice QR codes sent with a lookup are checked against the
- * invoices of wps.json. Also the garage block check (§6c) on ParkMonit: a garage listed as blocked
+ * invoices of wps.json. Also the garage block check on ParkMonit: a garage listed as blocked
  * (wps.json garagens_bloqueadas, or state "garagens_bloqueadas") answers 403.
  */
 package stubserver;
