@@ -22,12 +22,12 @@ import org.json.JSONObject;
  * Posts a terms acceptance to a caller-supplied path and turns the returned "cliente" object into
  * a Customer.
  */
-public final class TermsAcceptRequest2 extends ApiRequest {
+public final class TermsRevokeRequest extends ApiRequest {
     public final long revokedTermsAt;
     public final String token;
     public final String path;
 
-    public TermsAcceptRequest2(ParceirosActivity activity, String authToken, String path, long revokedTermsAt, String token) {
+    public TermsRevokeRequest(ParceirosActivity activity, String authToken, String path, long revokedTermsAt, String token) {
         super(activity, authToken);
         this.path = path;
         this.revokedTermsAt = revokedTermsAt;

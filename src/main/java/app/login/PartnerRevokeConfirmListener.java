@@ -1,6 +1,6 @@
 /*
  * Runs the revocation once the user confirms it: it shows a blocking progress dialog, logs an
- * analytics start event and starts a TermsAcceptRequest2 for the chosen item. The request and the
+ * analytics start event and starts a TermsRevokeRequest for the chosen item. The request and the
  * dialog are both stored on the ParceirosActivity, so the activity holds the references to the
  * work in progress.
  */
@@ -10,7 +10,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import api.request.TermsAcceptRequest2;
+import api.request.TermsRevokeRequest;
 import util.CookieHelper;
 import br.com.ralratro.mobitsplaza.ParceirosActivity;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -47,8 +47,8 @@ public final class PartnerRevokeConfirmListener implements DialogInterface.OnCli
         parceirosActivity.analytics.logEvent("excluir_item_iniciado", bundle);
         // The request also carries the cookie from CookieHelper, the item id and the current time
         // in milliseconds.
-        TermsAcceptRequest2 termsAcceptRequest2 = new TermsAcceptRequest2(parceirosActivity, CookieHelper.getCookie(parceirosActivity), str2, System.currentTimeMillis(), lowerCase);
-        parceirosActivity.requisicao = termsAcceptRequest2;
-        termsAcceptRequest2.start();
+        TermsRevokeRequest termsRevokeRequest = new TermsRevokeRequest(parceirosActivity, CookieHelper.getCookie(parceirosActivity), str2, System.currentTimeMillis(), lowerCase);
+        parceirosActivity.requisicao = termsRevokeRequest;
+        termsRevokeRequest.start();
     }
 }

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import api.request.AppConfig;
 import api.request.ConnectionListener;
-import api.request.TermsAcceptRequest2;
+import api.request.TermsRevokeRequest;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import br.com.ralratro.mobitsplaza.componente.ButtonCustomFont;
@@ -53,7 +53,7 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
     public static final int codigoInicial;
 
     public LinearLayout listaParceiros;
-    public TermsAcceptRequest2 requisicao;
+    public TermsRevokeRequest requisicao;
     public ProgressDialog carregando;
 
     static {
@@ -312,7 +312,7 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
      * Records the outcome of a revocation request as an "excluir_item_concluido" event. The
      * partner name comes from the request, and the category and partner fields are truncated.
      */
-    public final void registrarEvento(TermsAcceptRequest2 request, boolean sucesso) {
+    public final void registrarEvento(TermsRevokeRequest request, boolean sucesso) {
         String parceiro = request.token;
 
         Bundle params = new Bundle();
@@ -332,7 +332,7 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
             carregando.dismiss();
         }
 
-        registrarEvento((TermsAcceptRequest2) request, false);
+        registrarEvento((TermsRevokeRequest) request, false);
 
         // HTTP Status Code 401: Não Autorizado
         boolean voltarLogin = request.error.getCode() == -HttpURLConnection.HTTP_UNAUTHORIZED;
@@ -353,7 +353,7 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
             carregando.dismiss();
         }
 
-        registrarEvento((TermsAcceptRequest2) request, true);
+        registrarEvento((TermsRevokeRequest) request, true);
 
         // The server response is a full Customer, saved locally so later reads reflect the new
         // term dates.
