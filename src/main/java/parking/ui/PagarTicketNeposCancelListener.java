@@ -8,10 +8,10 @@ import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
  * On dialog cancel, hides the progress dialog only while it is still showing, then interrupts the
  * query task if one was started.
  */
-public final class PagarTicketCancelListener2 implements DialogInterface.OnCancelListener {
+public final class PagarTicketNeposCancelListener implements DialogInterface.OnCancelListener {
     public final PagarTicketNeposActivity activity;
 
-    public PagarTicketCancelListener2(PagarTicketNeposActivity pagarTicketNeposActivity) {
+    public PagarTicketNeposCancelListener(PagarTicketNeposActivity pagarTicketNeposActivity) {
         this.activity = pagarTicketNeposActivity;
     }
 

@@ -41,7 +41,7 @@ import parking.ui.ConsultTicketClickListener;
 import parking.ui.DeleteCardClickListener;
 import parking.ui.NoOpDialogClickListener;
 import parking.ui.NeposCardRequestCallback;
-import parking.ui.PagarTicketCancelListener2;
+import parking.ui.PagarTicketNeposCancelListener;
 import parking.ui.PaymentCancelListener;
 
 import dialogs.AlertDialogBuilder;
@@ -257,7 +257,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
                 progressDialog.setMessage(getString(R.string.mb_consultando));
                 this.progressDialog.setIndeterminate(true);
                 this.progressDialog.setCancelable(true);
-                this.progressDialog.setOnCancelListener(new PagarTicketCancelListener2(this));
+                this.progressDialog.setOnCancelListener(new PagarTicketNeposCancelListener(this));
                 this.progressDialog.show();
                 NeposTicketConsultTask parkingTicketConnectionHost = new NeposTicketConsultTask(this, this, this.ticket.mediaId);
                 this.consultaTicketTask = parkingTicketConnectionHost;
