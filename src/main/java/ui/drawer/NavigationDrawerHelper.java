@@ -56,7 +56,7 @@ import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 import com.google.android.material.navigation.NavigationView;
 
-import com.google.android.material.navigation.a_2;
+import com.google.android.material.navigation.NavigationViewMenuCallback;
 
 import util.BitmapProcessor;
 import util.CookieHelper;
@@ -195,8 +195,8 @@ public class NavigationDrawerHelper extends ToolbarHelper {
         // Selecting an item recomputes checkedMenuIndex from the current activity, not from the
         // tapped item. It returns true so the item shows as selected.
         navigationView.setNavigationItemSelectedListener(new NavigationMenuCallback(this));
-        // The menu's callback (a_2) routes a tapped item to its screen through the listener above.
-        ((MenuBuilder) navigationView.getMenu()).setCallback(new a_2(navigationView));
+        // The menu's callback (NavigationViewMenuCallback) routes a tapped item to its screen through the listener above.
+        ((MenuBuilder) navigationView.getMenu()).setCallback(new NavigationViewMenuCallback(navigationView));
 
 
         int drawer_layout = activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName());
@@ -400,7 +400,7 @@ public class NavigationDrawerHelper extends ToolbarHelper {
     }
 
     /**
-     * The drawer's item listener. a_2, the menu's callback, reads drawerHelper from it to route
+     * The drawer's item listener. NavigationViewMenuCallback, the menu's callback, reads drawerHelper from it to route
      * the tapped item; selecting recomputes checkedMenuIndex from the current activity.
      */
     public static final class NavigationMenuCallback implements NavigationView.OnNavigationItemSelectedListener {

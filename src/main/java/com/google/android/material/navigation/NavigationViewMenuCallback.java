@@ -48,21 +48,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Menu callback for the NavigationView held in k. It sends each selected item to the drawer
+ * Menu callback for the NavigationView held in navigationView. It sends each selected item to the drawer
  * helper's activity, which opens a screen, an external app or a browser. It returns true when the
  * item was handled, and false when no listener is set or the item is already selected.
  */
-public final class a_2 implements MenuBuilder.Callback {
+public final class NavigationViewMenuCallback implements MenuBuilder.Callback {
 
-    public final NavigationView k;
+    public final NavigationView navigationView;
 
-    public a_2(NavigationView view) {
-        k = view;
+    public NavigationViewMenuCallback(NavigationView view) {
+        navigationView = view;
     }
 
     @Override
     public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        NavigationView.OnNavigationItemSelectedListener listener = k.listener;
+        NavigationView.OnNavigationItemSelectedListener listener = navigationView.listener;
         if (listener == null) {
             return false;
         }
