@@ -95,8 +95,7 @@ public final class CampaignRequest extends AppConfig {
             nvps.add(new BasicNameValuePair("birthday", ""));
 		}
 		
-		UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nvps, "UTF-8");
-		return ent;
+		return new UrlEncodedFormEntity(nvps, "UTF-8");
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public final class CreditCardPaymentRequest extends AppConfig
     @Override
     public final String getUrl()
     {
-        String url = RalratroPlazaApplication.context.getResources().getString( R.string.base_url_estacionamento ) + getPath();
-        return url;
+        return RalratroPlazaApplication.context.getResources().getString( R.string.base_url_estacionamento ) + getPath();
     }
     
     @Override

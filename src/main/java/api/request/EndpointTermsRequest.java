@@ -37,8 +37,7 @@ public final class EndpointTermsRequest extends ApiRequest {
 		// A non-positive acceptedAt leaves "termo_aceito_em" out, so the form is empty.
 		if(acceptedAt > 0)
 			nvps.add(new BasicNameValuePair("termo_aceito_em", DateUtils.formatTimestamp(acceptedAt)));
-		UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nvps, "UTF-8");
-		return ent;
+		return new UrlEncodedFormEntity(nvps, "UTF-8");
 	}
 
 	@Override

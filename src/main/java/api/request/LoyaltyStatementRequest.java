@@ -42,8 +42,7 @@ public final class LoyaltyStatementRequest extends ApiRequest {
 			throw new ErroConexaoException(-1001);
 		// A response whose "cliente" is null or absent ends as error -1001 before it is read.
 		JSONObject jObj = new JSONObject(res).getJSONObject("cliente");
-		Customer c = new Customer(jObj);
-		return c;
+		return new Customer(jObj);
 	}
 	
 	@Override

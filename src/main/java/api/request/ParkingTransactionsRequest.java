@@ -54,8 +54,7 @@ public final class ParkingTransactionsRequest extends AppConfig {
 		root.put("nepos", nepos);
 		
 		String values = root.toString();
-		StringEntity ent = new StringEntity(values, "UTF-8");
-		return ent;
+		return new StringEntity(values, "UTF-8");
 	}
 
 	@Override

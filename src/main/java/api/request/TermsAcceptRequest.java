@@ -32,8 +32,7 @@ public final class TermsAcceptRequest extends ApiRequest {
 		// Without a positive timestamp the field is left out and an empty form is posted.
 		if(acceptedAt > 0)
 			nvps.add(new BasicNameValuePair("termo_aceito_em", DateUtils.formatTimestamp(acceptedAt)));
-		UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nvps, "UTF-8");
-		return ent;
+		return new UrlEncodedFormEntity(nvps, "UTF-8");
 	}
 	
 	@Override

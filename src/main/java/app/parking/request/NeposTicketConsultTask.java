@@ -117,8 +117,7 @@ public final class NeposTicketConsultTask extends ConsultaResult
 
         // The full response object goes to ParkingSessionStatus; malformed JSON throws on the line
         // above.
-        ParkingSessionStatus status = new ParkingSessionStatus(jsonResponse);
-        return status;
+        return new ParkingSessionStatus(jsonResponse);
     }
 
     /**

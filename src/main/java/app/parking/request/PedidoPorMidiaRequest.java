@@ -187,8 +187,7 @@ public final  class PedidoPorMidiaRequest extends ConsultaResult
         }
 
         // The whole response object is handed to ParkingValidation, integration key included.
-        ParkingValidation validation = new ParkingValidation(json);
-        return validation;
+        return new ParkingValidation(json);
     }
 
     /**

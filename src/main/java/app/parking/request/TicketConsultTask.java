@@ -62,8 +62,7 @@ public final class TicketConsultTask extends AuthRequest
         JSONObject json = new JSONObject(responseBody);
         // The whole response object goes to ParkingDebt; a body that is not a JSON object throws
         // JSONException on the line above.
-        ParkingDebt parkingDebt = new ParkingDebt(json);
-        return parkingDebt;
+        return new ParkingDebt(json);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class ExtratoLinkcFragment extends RalratroPlazaListFragment {
 	}
 
 	public StatementListAdapter getExtratoAdapter(ArrayList<ParkingPayment> extrato) {
-		StatementListAdapter adapter = new StatementListAdapter(getActivity(), extrato);
-		return adapter;
+		return new StatementListAdapter(getActivity(), extrato);
 	}
 
 	public void listar() {

@@ -57,8 +57,7 @@ public class ExtratoNEPOSFragment extends RalratroPlazaListFragment {
 	}
 
 	public NeposStatementListAdapter getExtratoAdapter(ArrayList<NeposStatementEntry> extrato) {
-		NeposStatementListAdapter adapter = new NeposStatementListAdapter(getActivity(), extrato);
-		return adapter;
+		return new NeposStatementListAdapter(getActivity(), extrato);
 	}
 
 	public void listar() {

@@ -49,8 +49,7 @@ public class ListarFiltrosDaPlantaFragment extends RalratroPlazaListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.lista_filtro_frag, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.lista_filtro_frag, container, false);
     }
 
     @Override

@@ -24,8 +24,7 @@ public final class PreferenciasEstacionamento {
      */
     public static int getEstacionamentoAtivado(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
-        int value = sharedPreferences.getInt("estacionamento_ativado", 0);
-        return value;
+        return sharedPreferences.getInt("estacionamento_ativado", 0);
     }
 
     public static UserCredentials getGaragemLinkc(Context context) {
@@ -39,8 +38,7 @@ public final class PreferenciasEstacionamento {
         // written yields null rather than an object with missing fields. The values go to the
         // constructor in key order: URL, user, password, tracking id, name.
         if (object != null && object2 != null && object3 != null && object4 != null && object5 != null) {
-            UserCredentials a = new UserCredentials(object, object2, object3, object4, object5);
-            return a;
+            return new UserCredentials(object, object2, object3, object4, object5);
         }
         return null;
     }
@@ -57,8 +55,7 @@ public final class PreferenciasEstacionamento {
         // A stored negative limit makes the whole garage read as absent. For example, a quantity
         // of -1 saved by setGaragemNepos returns null here.
         if (object2 != null && object3 != null && object4 != null && object5 != null && value >= 0) {
-            PayloadItem item = new PayloadItem(object2, object3, object4, object5, value);
-            return item;
+            return new PayloadItem(object2, object3, object4, object5, value);
         }
         return null;
     }
@@ -75,8 +72,7 @@ public final class PreferenciasEstacionamento {
         // default 0 means no garage. The name may be null and the API key id defaults to 0, and
         // both still pass.
         if (value > 0 && object != null && object2 != null && object3 != null) {
-            MBGaragemWPS a = new MBGaragemWPS(value, object, object2, value2, object3, object4);
-            return a;
+            return new MBGaragemWPS(value, object, object2, value2, object3, object4);
         }
         return null;
     }
