@@ -52,7 +52,7 @@ public class TicketLinkcFragment extends ParkingFragment implements ConexaoGarag
 
         escanear = requireView().findViewById(R.id.estacionamento_scanner_ticket);
         // defaultCode (0) is passed as the listener's kind.
-        escanear.setOnClickListener(new ParkingActionClickListener((int)defaultCode,this));
+        escanear.setOnClickListener(new ParkingActionClickListener(defaultCode,this));
 
         Button consultar = (Button) requireView().findViewById(R.id.estacionamento_consultar_ticket);
         consultar.setOnClickListener(new ValidateExpiryClickListener(this,0));

@@ -48,7 +48,7 @@ public class TicketNeposFragment extends ParkingFragment implements ConexaoGarag
         escanear = requireView().findViewById(R.id.estacionamento_scanner_ticket);
         // kind 0 makes ClickListener cast its target to TicketNeposFragment, so this pairing must
         // stay.
-        escanear.setOnClickListener(new ClickListener((int)defaultCode,this));
+        escanear.setOnClickListener(new ClickListener(defaultCode,this));
 
         Button consultar = (Button) requireView().findViewById(R.id.estacionamento_consultar_ticket);
         consultar.setOnClickListener(new IndexedClickListener(this,1));
