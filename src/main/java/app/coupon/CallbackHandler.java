@@ -31,7 +31,6 @@ public final class CallbackHandler implements InvocationHandler {
      */
     @Override
     public final Object invoke(Object o, Method method, Object[] args) {
-        final WpsPaymentStrategy s = this.strategy;
         final Activity activity = this.activity;
         final boolean hasCoupon = this.hasCoupon;
         if (method.getName().equals("onSuccess")) {

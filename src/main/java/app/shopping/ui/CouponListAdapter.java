@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import images.ImageLoader;
@@ -99,7 +98,6 @@ public final class CouponListAdapter extends BaseSelectableAdapter {
         // coupon's fundo_imagem background; CouponImageCallback sets it again on success.
         holder.image.setBackgroundResource(android.R.color.transparent);
         ImageLoader loader = ImageLoader.getInstance();
-        int widthLandscape = AppConfig.SUCCESS_CODE;
         Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl()
                 + coupon.imagePath);
         ImageRequest image = new ImageRequest(loader, uri);

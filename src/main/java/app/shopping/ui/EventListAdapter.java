@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import images.ImageLoader;
@@ -125,7 +124,6 @@ public final class EventListAdapter extends BaseSelectableAdapter {
             // imagem
             holder.image.setBackgroundResource(android.R.color.transparent);
             ImageLoader loader = ImageLoader.getInstance();
-            int widthLandscape = AppConfig.SUCCESS_CODE;
             Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl()
                     + event.imagePath);
             ImageRequest image = new ImageRequest(loader, uri);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import images.ImageLoader;
@@ -77,7 +76,6 @@ public final class OfferGalleryAdapter extends BaseSelectableAdapter {
             holder.image.clearAnimation();
 
             ImageLoader loader = ImageLoader.getInstance();
-            int widthLandscape = AppConfig.SUCCESS_CODE;
 
             Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + path);
             ImageRequest image = new ImageRequest(loader, uri);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import images.ImageLoader;
@@ -84,7 +83,6 @@ public final class ShowListAdapter extends BaseSelectableAdapter {
 
         // imagem
         ImageLoader loader = ImageLoader.getInstance();
-        int widthLandscape = AppConfig.SUCCESS_CODE;
         Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl()
                 + show.imagePath);
         ImageRequest image = new ImageRequest(loader, uri);

@@ -63,7 +63,6 @@ public class ListarEventosFragment extends RalratroPlazaListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		int tipo = ListarEventosActivity.tipoInicial;
 		@SuppressWarnings("unchecked")
 		ArrayList<Event> eventos = args.getParcelableArrayList("eventos");
 		posicaoInicial = args.getInt("posicaoInicial", -1);

@@ -39,7 +39,6 @@ public class ListarFiltrosDaPlantaFragment extends RalratroPlazaListFragment {
         super.onCreate(savedInstanceState);
 
         Bundle bundleArguments = getArguments();
-        int posicaoInicial = ListarFiltrosDaPlantaActivity.INDICE_INICIAL;
         ArrayList<FilterOption> filtros = bundleArguments.getParcelableArrayList("filtrar");
 
         adapter = getFiltroAdapter(filtros);

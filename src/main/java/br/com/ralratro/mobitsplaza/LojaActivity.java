@@ -131,7 +131,6 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
             public final void onDismissed(Snackbar arg, int event) {
-                Snackbar snackbar = (Snackbar) arg;
                 finish();
             }
         });

@@ -28,7 +28,6 @@ import analytics.AnalyticsTracker;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
 
-import api.request.AppConfig;
 
 import util.CookieHelper;
 
@@ -206,7 +205,6 @@ public class PromocaoFragment extends RalratroPlazaFragment {
             // The callback hides this progress bar when the image request reports back.
             ImageLoadCallback callback = new ProgressBarCallback(progressBar);
             ImageLoader imageLoader = ImageLoader.getInstance();
-            int codigo = AppConfig.SUCCESS_CODE;
             // imageUrl is treated as a path relative to the application's base URL and appended to
             // it by plain string concatenation.
             Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + this.promocao.imageUrl);
