@@ -90,12 +90,12 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 1 is the registration screen opened after a link returns customer id 0. -1
-        // is RESULT_OK. The token saved meanwhile is passed back to this screen's caller.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the registration screen opened after a link returns customer id 0. The
+        // token saved meanwhile is passed back to this screen's caller.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("tokenUsuario", CookieHelper.getUserToken(this));
-            this.setResult(-1, returnIntent);
+            this.setResult(RESULT_OK, returnIntent);
             this.finish();
         }
     }
@@ -369,7 +369,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("tokenUsuario", CookieHelper.getUserToken(this));
-                this.setResult(-1, returnIntent);
+                this.setResult(RESULT_OK, returnIntent);
                 this.finish();
             }
         } else if (requester instanceof RecoverPasswordRequest) {

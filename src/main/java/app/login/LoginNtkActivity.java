@@ -80,10 +80,10 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("tokenUsuario", CookieHelper.getUserToken(this));
-            this.setResult(-1, returnIntent);
+            this.setResult(RESULT_OK, returnIntent);
             this.finish();
         }
 
@@ -226,7 +226,7 @@ public final class LoginNtkActivity extends BaseActivity implements ConnectionLi
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("tokenUsuario", CookieHelper.getUserToken(this));
-                this.setResult(-1, returnIntent);
+                this.setResult(RESULT_OK, returnIntent);
                 this.finish();
             }
         }

@@ -311,9 +311,9 @@ public abstract class CardPaymentActivity extends BaseActivity implements CardEx
             }
             return;
         }
-        // 0 is RESULT_CANCELED. Cancelling, by back press or from the entry screen, is silent; any
+        // Cancelling, by back press or from the entry screen, is silent; any
         // other failure shows an alert.
-        if (resultCode != 0 && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
+        if (resultCode != RESULT_CANCELED && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
             showAlertMessage(this, getString(R.string.mb_erro_leitura_cartao_credito));
         }
     }

@@ -366,8 +366,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         this.activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                // -1 is Activity.RESULT_OK; a result without data is ignored.
-                if (result.getResultCode() == -1 && result.getData() != null) {
+                // A result without data is ignored.
+                if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                     PagarTicketNeposActivity.this.progressDialog = new ProgressDialog(PagarTicketNeposActivity.this, R.style.MBAlertDialog);
                     PagarTicketNeposActivity pagarTicketNeposActivity =
                             PagarTicketNeposActivity.this;

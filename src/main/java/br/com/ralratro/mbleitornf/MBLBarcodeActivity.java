@@ -147,10 +147,10 @@ public final class MBLBarcodeActivity extends BaseActivity implements Connection
         activityLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                // -1 is the value of RESULT_OK, which MBLExibirNotaActivity sets before finishing
+                // RESULT_OK is what MBLExibirNotaActivity sets before finishing
                 // on confirm success and on its change-method button, so this screen closes with
                 // it. Any other result, such as a back press, leaves the reader open.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == RESULT_OK) {
                     finish();
                 }
             }

@@ -145,7 +145,7 @@ public class ListarPromocoesActivity
   public final void onBackPressed()
   {
     // The result is set before super so that it is in place when the activity finishes.
-    setResult(-1);
+    setResult(RESULT_OK);
     super.onBackPressed();
   }
   

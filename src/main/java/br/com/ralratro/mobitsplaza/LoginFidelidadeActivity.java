@@ -126,7 +126,7 @@ public class LoginFidelidadeActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Request 101 is the account screen started from onClickEntrar. A stored client that already
     // has a "codigo_modalidade" goes straight to the program; otherwise participation starts here.
-    if ((requestCode == 101) && (resultCode == -1))
+    if ((requestCode == 101) && (resultCode == RESULT_OK))
     {
       SharedPreferences preferences = getSharedPreferences("cliente", 0);
       JSONObject cliente;

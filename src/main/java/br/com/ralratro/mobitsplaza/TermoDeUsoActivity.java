@@ -158,8 +158,8 @@ public class TermoDeUsoActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            // The up arrow and back both report RESULT_CANCELED (0) with an empty Intent.
-            setResult(0, new Intent());
+            // The up arrow and back both report RESULT_CANCELED with an empty Intent.
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return true;
         } else if (menuItem.getItemId() == R.id.menu_bt_atualizar) {
@@ -174,13 +174,13 @@ public class TermoDeUsoActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
     public void aceitarTermo(View view) {
-        // -1 is RESULT_OK. This is the only path that reports acceptance to the caller.
-        setResult(-1, new Intent());
+        // This is the only path that reports acceptance to the caller.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 }
