@@ -27,13 +27,13 @@ public final class CompleteAccountRequest extends ApiRequest {
 
     public String bodyJson;
     public String token;
-    public Context c;
+    public Context context;
 
-    public CompleteAccountRequest(Context c, ConnectionListener connectionListener, String token,
+    public CompleteAccountRequest(Context context, ConnectionListener connectionListener, String token,
                                   String bodyJson) {
         super(connectionListener, token);
         this.bodyJson = bodyJson;
-        this.c = c;
+        this.context = context;
     }
 
     @Override
@@ -98,10 +98,10 @@ public final class CompleteAccountRequest extends ApiRequest {
                                 label = "validacao_" + key;
                                 // getIdentifier returns 0 when no "validacao_<key>" string exists,
                                 // so the fallback label is built from the key itself.
-                                resId = c.getResources().getIdentifier(label, "string", c.getPackageName());
+                                resId = context.getResources().getIdentifier(label, "string", context.getPackageName());
 
                                 if (resId > 0) {
-                                    label = c.getString(resId);
+                                    label = context.getString(resId);
                                 } else {
                                     // Example: key "data_nascimento" without a resource becomes
                                     // "data nascimento" passed through capitalize.
