@@ -16,21 +16,21 @@ public final class LojasSortDialogListener implements DialogInterface.OnClickLis
 
     public final int[] sortOptions;
 
-    public LojasSortDialogListener(ListarLojasActivity listarLojasActivity, int[] iArr) {
+    public LojasSortDialogListener(ListarLojasActivity listarLojasActivity, int[] sortOptions) {
         this.activity = listarLojasActivity;
-        this.sortOptions = iArr;
+        this.sortOptions = sortOptions;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int position) {
         ListarLojasActivity listarLojasActivity = this.activity;
         // The dialog passes the clicked position, and sortOptions maps it to a sort value, so it
         // needs one entry per item; position 1 picks sortOptions[1].
-        int i2 = this.sortOptions[i];
-        listarLojasActivity.tipoOrdenacao = i2;
+        int sortOption = this.sortOptions[position];
+        listarLojasActivity.tipoOrdenacao = sortOption;
         SearchView searchView = listarLojasActivity.searchView;
         // The current search text is passed along so the re-sorted list stays filtered; without a
         // SearchView, null is passed.
-        listarLojasActivity.exibirListaOrdenada(i2, searchView != null ? searchView.getQuery().toString() : null);
+        listarLojasActivity.exibirListaOrdenada(sortOption, searchView != null ? searchView.getQuery().toString() : null);
     }
 }

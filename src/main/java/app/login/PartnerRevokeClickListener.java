@@ -22,23 +22,23 @@ public final class PartnerRevokeClickListener implements View.OnClickListener {
 
     public final String itemId;
 
-    public PartnerRevokeClickListener(ParceirosActivity parceirosActivity, String str, String str2, String str3) {
+    public PartnerRevokeClickListener(ParceirosActivity parceirosActivity, String partnerName, String itemType, String itemId) {
         this.activity = parceirosActivity;
-        this.partnerName = str;
-        this.itemType = str2;
-        this.itemId = str3;
+        this.partnerName = partnerName;
+        this.itemType = itemType;
+        this.itemId = itemId;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         ParceirosActivity parceirosActivity = this.activity;
-        String str = this.partnerName;
-        String str2 = this.itemType;
-        String str3 = this.itemId;
+        String partnerName = this.partnerName;
+        String itemType = this.itemType;
+        String itemId = this.itemId;
         AlertDialog.Builder builder = new AlertDialog.Builder(parceirosActivity);
         // The partner name fills the placeholder of the warning string.
-        builder.setMessage(parceirosActivity.getString(R.string.parceiro_alerta_revogacao, str));
-        builder.setPositiveButton(R.string.ok, new PartnerRevokeConfirmListener(parceirosActivity, str2, str3));
+        builder.setMessage(parceirosActivity.getString(R.string.parceiro_alerta_revogacao, partnerName));
+        builder.setPositiveButton(R.string.ok, new PartnerRevokeConfirmListener(parceirosActivity, itemType, itemId));
         // A null listener on Cancel just closes the dialog, so no request is sent.
         builder.setNegativeButton(R.string.cancelar, null);
         builder.create().show();

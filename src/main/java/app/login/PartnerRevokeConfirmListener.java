@@ -23,31 +23,31 @@ public final class PartnerRevokeConfirmListener implements DialogInterface.OnCli
 
     public final String itemId;
 
-    public PartnerRevokeConfirmListener(ParceirosActivity parceirosActivity, String str, String str2) {
+    public PartnerRevokeConfirmListener(ParceirosActivity parceirosActivity, String itemType, String itemId) {
         this.activity = parceirosActivity;
-        this.itemType = str;
-        this.itemId = str2;
+        this.itemType = itemType;
+        this.itemId = itemId;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         ParceirosActivity parceirosActivity = this.activity;
-        String str = this.itemType;
-        String str2 = this.itemId;
+        String itemType = this.itemType;
+        String itemId = this.itemId;
         ProgressDialog progressDialogShow = ProgressDialog.show(parceirosActivity, null, parceirosActivity.getString(R.string.carregando), true);
         parceirosActivity.carregando = progressDialogShow;
         // Not cancelable, so the user cannot dismiss the dialog while the request runs.
         progressDialogShow.setCancelable(false);
         // The type is lowercased once, and that same value goes to both the analytics event and
         // the request.
-        String lowerCase = str.toLowerCase();
+        String lowerCase = itemType.toLowerCase();
         Bundle bundle = new Bundle();
         bundle.putString("categoria", parceirosActivity.truncateText(parceirosActivity.getString(R.string.ga_parceiro)));
         bundle.putString("item_tipo", parceirosActivity.truncateText(lowerCase));
         parceirosActivity.analytics.logEvent("excluir_item_iniciado", bundle);
         // The request also carries the cookie from CookieHelper, the item id and the current time
         // in milliseconds.
-        TermsRevokeRequest termsRevokeRequest = new TermsRevokeRequest(parceirosActivity, CookieHelper.getCookie(parceirosActivity), str2, System.currentTimeMillis(), lowerCase);
+        TermsRevokeRequest termsRevokeRequest = new TermsRevokeRequest(parceirosActivity, CookieHelper.getCookie(parceirosActivity), itemId, System.currentTimeMillis(), lowerCase);
         parceirosActivity.requisicao = termsRevokeRequest;
         termsRevokeRequest.start();
     }

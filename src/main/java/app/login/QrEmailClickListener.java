@@ -30,15 +30,15 @@ public final class QrEmailClickListener implements View.OnClickListener {
         bundle.putString("aplicativo", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_email)));
         this.activity.analytics.logEvent("abrir_aplicativo", bundle);
         QRCodeActivity qRCodeActivity3 = this.activity;
-        String str = qRCodeActivity3.emailAddress;
+        String emailAddress = qRCodeActivity3.emailAddress;
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("plain/text");
             // EXTRA_EMAIL takes an array of recipients, so the single address is wrapped in a
             // one-element array.
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{str});
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{emailAddress});
             // The chooser lets the user pick a mail app and uses the address as its title.
-            qRCodeActivity3.startActivity(Intent.createChooser(intent, str));
+            qRCodeActivity3.startActivity(Intent.createChooser(intent, emailAddress));
         } catch (Exception e) {
             // Any exception from building or starting the chooser is caught and shown as the
             // send-error snackbar on the QR layout.

@@ -28,26 +28,26 @@ public final class QrLinkClickListener implements View.OnClickListener {
         QRCodeActivity qRCodeActivity2 = this.activity;
         bundle.putString("mini_browser", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_sucesso_sim)));
         this.activity.analytics.logEvent("abrir_navegador", bundle);
-        String str = this.barcodeResult.text;
+        String url = this.barcodeResult.text;
         // Text that already starts with the viewer URL is not wrapped again.
-        if (!str.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")) {
+        if (!url.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")) {
             // PDF links are opened through the Google Docs viewer
-            String lowerCase = str.toLowerCase();
+            String lowerCase = url.toLowerCase();
             int lastDot = lowerCase.lastIndexOf('.');
             // The extension is whatever follows the last dot, in lower case; with no dot, or a dot
             // only at index 0, it is empty. For example, "x.com/a.PDF" yields "pdf" and gets
             // wrapped.
             String extension = lastDot > 0 ? lowerCase.substring(lastDot + 1) : "";
             if (extension.equals("pdf")) {
-                str = "http://docs.google.com/gview?embedded=true&url=" + str;
+                url = "http://docs.google.com/gview?embedded=true&url=" + url;
             }
         }
-        if (str.toLowerCase().startsWith("www")) {
-            str = "http://" + str;
+        if (url.toLowerCase().startsWith("www")) {
+            url = "http://" + url;
         }
-        if (!str.startsWith("http://") && !str.startsWith("https://")) {
-            str = "http://".concat(str);
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = "http://".concat(url);
         }
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
     }
 }

@@ -29,7 +29,7 @@ public final class QrPhoneClickListener implements View.OnClickListener {
         QRCodeActivity qRCodeActivity3 = this.activity;
         // The number is read from the activity at click time, not at construction, so it is
         // whatever telNumber holds when the button is pressed.
-        String str = qRCodeActivity3.telNumber;
-        qRCodeActivity3.messageHelper.dial(str);
+        String telNumber = qRCodeActivity3.telNumber;
+        qRCodeActivity3.messageHelper.dial(telNumber);
     }
 }
