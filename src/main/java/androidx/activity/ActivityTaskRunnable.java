@@ -91,9 +91,9 @@ public final class ActivityTaskRunnable implements Runnable {
                 if (lineCount > 2) {
                     view.descriptionText.setMaxLines(2);
                     view.expandButton.setTag(Integer.valueOf(lineCount));
-                    view.expandButton.setVisibility(0);
+                    view.expandButton.setVisibility(View.VISIBLE);
                 } else {
-                    view.expandButton.setVisibility(8);
+                    view.expandButton.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -102,19 +102,19 @@ public final class ActivityTaskRunnable implements Runnable {
                 BarcodeActivity activity = (BarcodeActivity) this.target;
                 ImageView topLeft = activity.topLeftCorner;
                 if (topLeft != null) {
-                    topLeft.setVisibility(8);
+                    topLeft.setVisibility(View.GONE);
                 }
                 ImageView topRight = activity.topRightCorner;
                 if (topRight != null) {
-                    topRight.setVisibility(8);
+                    topRight.setVisibility(View.GONE);
                 }
                 ImageView bottomLeft = activity.bottomLeftCorner;
                 if (bottomLeft != null) {
-                    bottomLeft.setVisibility(8);
+                    bottomLeft.setVisibility(View.GONE);
                 }
                 ImageView bottomRight = activity.bottomRightCorner;
                 if (bottomRight != null) {
-                    bottomRight.setVisibility(8);
+                    bottomRight.setVisibility(View.GONE);
                 }
                 return;
             }

@@ -76,19 +76,19 @@ public final class PlatformTaskRunnable implements Runnable {
                 BarcodeActivity activity = (BarcodeActivity) this.target;
                 ImageView topLeft = activity.topLeftCorner;
                 if (topLeft != null) {
-                    topLeft.setVisibility(8);
+                    topLeft.setVisibility(View.GONE);
                 }
                 ImageView topRight = activity.topRightCorner;
                 if (topRight != null) {
-                    topRight.setVisibility(8);
+                    topRight.setVisibility(View.GONE);
                 }
                 ImageView bottomLeft = activity.bottomLeftCorner;
                 if (bottomLeft != null) {
-                    bottomLeft.setVisibility(8);
+                    bottomLeft.setVisibility(View.GONE);
                 }
                 ImageView bottomRight = activity.bottomRightCorner;
                 if (bottomRight != null) {
-                    bottomRight.setVisibility(8);
+                    bottomRight.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -100,28 +100,28 @@ public final class PlatformTaskRunnable implements Runnable {
                 if (topLeft != null) {
                     topLeft.setX(activity.cornerLeft);
                     activity.topLeftCorner.setY(activity.cornerTop);
-                    activity.topLeftCorner.setVisibility(0);
+                    activity.topLeftCorner.setVisibility(View.VISIBLE);
                     activity.topLeftCorner.bringToFront();
                 }
                 View topRight = activity.topRightCorner;
                 if (topRight != null) {
                     topRight.setX(activity.cornerRight);
                     activity.topRightCorner.setY(activity.cornerTop);
-                    activity.topRightCorner.setVisibility(0);
+                    activity.topRightCorner.setVisibility(View.VISIBLE);
                     activity.topRightCorner.bringToFront();
                 }
                 View bottomLeft = activity.bottomLeftCorner;
                 if (bottomLeft != null) {
                     bottomLeft.setX(activity.cornerLeft);
                     activity.bottomLeftCorner.setY(activity.cornerBottom);
-                    activity.bottomLeftCorner.setVisibility(0);
+                    activity.bottomLeftCorner.setVisibility(View.VISIBLE);
                     activity.bottomLeftCorner.bringToFront();
                 }
                 View bottomRight = activity.bottomRightCorner;
                 if (bottomRight != null) {
                     bottomRight.setX(activity.cornerRight);
                     activity.bottomRightCorner.setY(activity.cornerBottom);
-                    activity.bottomRightCorner.setVisibility(0);
+                    activity.bottomRightCorner.setVisibility(View.VISIBLE);
                     activity.bottomRightCorner.bringToFront();
                 }
                 return;

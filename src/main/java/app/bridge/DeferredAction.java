@@ -74,28 +74,28 @@ public final class DeferredAction implements Runnable {
                     view.setX(barcodeActivity.leftX);
                     barcodeActivity.topLeftView.setY(barcodeActivity.topY);
                     // 0 is View.VISIBLE; bringToFront places the view above its siblings.
-                    barcodeActivity.topLeftView.setVisibility(0);
+                    barcodeActivity.topLeftView.setVisibility(View.VISIBLE);
                     barcodeActivity.topLeftView.bringToFront();
                 }
                 View view2 = barcodeActivity.topRightView;
                 if (view2 != null) {
                     view2.setX(barcodeActivity.rightX);
                     barcodeActivity.topRightView.setY(barcodeActivity.topY);
-                    barcodeActivity.topRightView.setVisibility(0);
+                    barcodeActivity.topRightView.setVisibility(View.VISIBLE);
                     barcodeActivity.topRightView.bringToFront();
                 }
                 View view3 = barcodeActivity.bottomLeftView;
                 if (view3 != null) {
                     view3.setX(barcodeActivity.leftX);
                     barcodeActivity.bottomLeftView.setY(barcodeActivity.bottomY);
-                    barcodeActivity.bottomLeftView.setVisibility(0);
+                    barcodeActivity.bottomLeftView.setVisibility(View.VISIBLE);
                     barcodeActivity.bottomLeftView.bringToFront();
                 }
                 View view4 = barcodeActivity.bottomRightView;
                 if (view4 != null) {
                     view4.setX(barcodeActivity.rightX);
                     barcodeActivity.bottomRightView.setY(barcodeActivity.bottomY);
-                    barcodeActivity.bottomRightView.setVisibility(0);
+                    barcodeActivity.bottomRightView.setVisibility(View.VISIBLE);
                     barcodeActivity.bottomRightView.bringToFront();
                 }
                 break;

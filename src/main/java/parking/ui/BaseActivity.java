@@ -27,7 +27,7 @@ extends AppCompatActivity {
     public final void hideEmptyList() {
         // 8 is View.GONE. The layout must contain lista_vazia_layout, or this throws
         // NullPointerException.
-        this.findViewById((int)R.id.lista_vazia_layout).setVisibility(8);
+        this.findViewById(R.id.lista_vazia_layout).setVisibility(View.GONE);
     }
 
     /**
@@ -35,11 +35,11 @@ extends AppCompatActivity {
      */
     public final void setErrorLayout(Integer viewId) {
         if (viewId != null && viewId != 0) {
-            this.findViewById(viewId.intValue()).setVisibility(0);
+            this.findViewById(viewId.intValue()).setVisibility(View.VISIBLE);
         }
         View noInternetView = this.findViewById(R.id.sem_internet_layout);
         if (noInternetView != null) {
-            noInternetView.setVisibility(8);
+            noInternetView.setVisibility(View.GONE);
         }
     }
 
@@ -76,9 +76,9 @@ extends AppCompatActivity {
         // empty-list layout (0 is View.VISIBLE).
         this.setErrorLayout((Integer)null);
         if (viewId != null && viewId != 0) {
-            this.findViewById(viewId.intValue()).setVisibility(8);
+            this.findViewById(viewId.intValue()).setVisibility(View.GONE);
         }
-        this.findViewById(R.id.lista_vazia_layout).setVisibility(0);
+        this.findViewById(R.id.lista_vazia_layout).setVisibility(View.VISIBLE);
     }
 
     public final void showEmptyText(int textRes) {

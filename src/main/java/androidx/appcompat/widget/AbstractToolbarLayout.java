@@ -58,7 +58,7 @@ public abstract class AbstractToolbarLayout extends ViewGroup {
         public final void onAnimationStart(final View view) {
             // Goes through super.setVisibility so that making the view visible at animation start
             // does not cancel this animation through the overridden setVisibility.
-            AbstractToolbarLayout.super.setVisibility(0);
+            AbstractToolbarLayout.super.setVisibility(View.VISIBLE);
             this.canceled = false;
         }
 

@@ -114,7 +114,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             this.poweredByView = (ImageView) findViewById(R.id.poweredbyView);
             if (MBFrameworkEstacionamento.getInstance(this).deveEsconderPoweredBy()) {
                 // 8 is View.GONE, which removes the powered-by logo from the layout.
-                this.poweredByView.setVisibility(8);
+                this.poweredByView.setVisibility(View.GONE);
             }
             // Fills the brand dropdown from mb_bandeiras_linkc and routes selections through
             // ItemClickListener.
@@ -135,12 +135,12 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // negative amount ("-1.50"), the form and buttons are hidden and the fare shows 0.
         double valor = Double.parseDouble(this.ticket.amountDue);
         if (valor <= 0.0d) {
-            this.formLayout.setVisibility(8);
-            this.botoesFormulario.setVisibility(8);
+            this.formLayout.setVisibility(View.GONE);
+            this.botoesFormulario.setVisibility(View.GONE);
             valor = 0.0d;
         } else {
-            this.formLayout.setVisibility(0);
-            this.botoesFormulario.setVisibility(0);
+            this.formLayout.setVisibility(View.VISIBLE);
+            this.botoesFormulario.setVisibility(View.VISIBLE);
         }
         this.fareText.setText(DialogFactory.formatCurrency(valor));
         // Reloads the stored card so the screen reflects any card saved or cleared since the last
@@ -149,9 +149,9 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // Switches to the saved-card view only when all four stored values exist. Otherwise the
         // visibility already set for the typed-card form is left unchanged.
         if (!this.cartaoCriptografado.equalsIgnoreCase("") && !this.cartaoMascarado.equalsIgnoreCase("") && !this.bandeiraCartao.isEmpty() && !this.portadorCartao.isEmpty()) {
-            this.savedCardLayout.setVisibility(0);
-            this.noCardLayout.setVisibility(8);
-            this.saveCardCheck.setVisibility(8);
+            this.savedCardLayout.setVisibility(View.VISIBLE);
+            this.noCardLayout.setVisibility(View.GONE);
+            this.saveCardCheck.setVisibility(View.GONE);
             this.maskedCardNumberField.setText(this.cartaoMascarado);
         }
     }
@@ -212,7 +212,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // invalid input, errorMessage is shown, the view scrolls to the top and an alert appears.
         if (this.cartaoCriptografado.equalsIgnoreCase("") || this.cartaoMascarado.equalsIgnoreCase("") || this.bandeiraCartao.isEmpty() || this.portadorCartao.isEmpty()) {
             if (hasFormErrors()) {
-                this.errorsLayout.setVisibility(0);
+                this.errorsLayout.setVisibility(View.VISIBLE);
                 this.errorsText.setText(this.errorMessage);
                 findViewById(R.id.scrollView).scrollTo(0, 0);
                 showAlertMessage(this, getString(R.string.mb_campos_cartao_vazios));
@@ -223,7 +223,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 // Not cancelable while the payment request is in flight.
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
-                this.errorsLayout.setVisibility(8);
+                this.errorsLayout.setVisibility(View.GONE);
                 String vencimento = this.expiryField.getText().toString();
                 // Copies the typed card into the task. The brand comes from getCardBrand, so it
                 // carries the mapping done in setCardBrand.
@@ -244,7 +244,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             // document check.
             this.errorMessage = "";
             if (validateDocument(this.documentField)) {
-                this.errorsLayout.setVisibility(0);
+                this.errorsLayout.setVisibility(View.VISIBLE);
                 this.errorsText.setText(this.errorMessage);
                 findViewById(R.id.scrollView).scrollTo(0, 0);
                 showAlertMessage(this, getString(R.string.mb_campos_cartao_vazios));
@@ -269,9 +269,9 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // Deletes the stored card for this customer code and returns to the typed-card form, with
         // the save checkbox visible again.
         CardStorage.clearSavedCard(this, new StringBuilder(String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente())).toString());
-        this.savedCardLayout.setVisibility(8);
-        this.noCardLayout.setVisibility(0);
-        this.saveCardCheck.setVisibility(0);
+        this.savedCardLayout.setVisibility(View.GONE);
+        this.noCardLayout.setVisibility(View.VISIBLE);
+        this.saveCardCheck.setVisibility(View.VISIBLE);
         AnalyticsTracker.track(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null, new StringBuilder(String.valueOf("")).append(this.ticket.ticket).toString(), DialogFactory.createItemEvent(this, R.string.mb_fb_item_tipo_cartao_de_credito));
     }
 
@@ -484,7 +484,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        this.errorsLayout.setVisibility(8);
+        this.errorsLayout.setVisibility(View.GONE);
         this.pagamentoTask = new PagamentoTicketTask(getApplication(), this);
         this.pagamentoTask.transaction = this.ticket.transaction;
         this.pagamentoTask.cardEncrypt = this.cartaoCriptografado;

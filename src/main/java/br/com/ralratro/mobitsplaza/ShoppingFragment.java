@@ -80,7 +80,7 @@ public class ShoppingFragment extends RalratroPlazaFragment {
         if (foto == null || foto.isEmpty()) {
             // 8 and 0 are View.GONE and View.VISIBLE. With no photo, the whole image area,
             // including its progress bar, is hidden.
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         } else {
             imageView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.fundo_imagem));
             ImageLoader imageLoader = ImageLoader.get();
@@ -95,7 +95,7 @@ public class ShoppingFragment extends RalratroPlazaFragment {
         }
         String str = shopping.logo;
         if (str == null || str.isEmpty()) {
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         } else {
             ImageLoader imageLoader = ImageLoader.get();
             Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + str);
@@ -103,38 +103,38 @@ public class ShoppingFragment extends RalratroPlazaFragment {
         }
         str = shopping.descricao;
         if (str == null || str.isEmpty()) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             textView.setText(shopping.descricao);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         str = shopping.endereco;
         if (str == null || str.isEmpty()) {
-            linearLayout7.setVisibility(8);
+            linearLayout7.setVisibility(View.GONE);
         } else {
             textView2.setText(shopping.endereco);
             // The address is also stored as the tag, so click handlers can read it from the view.
             textView2.setTag(shopping.endereco);
-            linearLayout7.setVisibility(0);
+            linearLayout7.setVisibility(View.VISIBLE);
             this.dadosOpcionaisAdicionados = true;
         }
         str = shopping.telefone;
         if (str == null || str.isEmpty()) {
-            linearLayout6.setVisibility(8);
+            linearLayout6.setVisibility(View.GONE);
         } else {
             button2.setText(shopping.telefone);
             // ligar in the activity reads this tag as the number to dial.
             button2.setTag(shopping.telefone);
-            linearLayout6.setVisibility(0);
+            linearLayout6.setVisibility(View.VISIBLE);
             this.dadosOpcionaisAdicionados = true;
         }
         str = shopping.titulo;
         if (str == null || str.isEmpty()) {
             // The title does not count as optional data, so it never sets the flag.
-            linearLayout5.setVisibility(8);
+            linearLayout5.setVisibility(View.GONE);
         } else {
             textView4.setText(shopping.titulo);
-            linearLayout5.setVisibility(0);
+            linearLayout5.setVisibility(View.VISIBLE);
         }
         str = shopping.email;
         if (str == null || str.isEmpty()) {
@@ -142,31 +142,31 @@ public class ShoppingFragment extends RalratroPlazaFragment {
             // present in the layout keeps the row visible. The site and schedule blocks below
             // follow the same rule.
             if (button3.getText() == null || button3.getText().length() == 0) {
-                linearLayout3.setVisibility(8);
+                linearLayout3.setVisibility(View.GONE);
             }
         } else {
             button3.setText(shopping.email);
             // enviarEmail in the activity reads this tag as the recipient.
             button3.setTag(shopping.email);
-            linearLayout3.setVisibility(0);
+            linearLayout3.setVisibility(View.VISIBLE);
             this.dadosOpcionaisAdicionados = true;
         }
         str = shopping.site;
         if (str == null || str.isEmpty()) {
             if (button.getText() == null || button.getText().length() == 0) {
-                linearLayout4.setVisibility(8);
+                linearLayout4.setVisibility(View.GONE);
             }
         } else {
             button.setText(shopping.site);
             // irParaSite acts only on String tags, and a String is what is stored here.
             button.setTag(shopping.site);
-            linearLayout4.setVisibility(0);
+            linearLayout4.setVisibility(View.VISIBLE);
             this.dadosOpcionaisAdicionados = true;
         }
         str = shopping.horario;
         if (str == null || str.isEmpty()) {
             if (textView3.getText() == null || textView3.getText().length() == 0) {
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
             }
         } else {
             String string = getString(R.string.fonte_shopping_descricao);
@@ -180,13 +180,13 @@ public class ShoppingFragment extends RalratroPlazaFragment {
             // The schedule is parsed as HTML, so markup in it is shown as formatted text rather
             // than raw tags.
             textView3.setText(Html.fromHtml(shopping.horario, 63));
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
         }
         // Both containers are checked for null, so a layout without them skips this step even when
         // contact data was shown.
         if (this.dadosOpcionaisAdicionados && linearLayout != null && linearLayout2 != null) {
-            linearLayout.setVisibility(0);
-            linearLayout2.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
+            linearLayout2.setVisibility(View.VISIBLE);
         }
         return view;
     }

@@ -5,6 +5,7 @@
  */
 package br.com.ralratro.mobitsplaza;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -17,13 +18,13 @@ public final class ShoppingImageLoadCallback implements ImageLoadCallback {
     @Override
     public final void onError() {
         this.imageView.setBackgroundResource(android.R.color.transparent);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public final void onSuccess() {
-        this.progressBar.setVisibility(8);
-        this.imageView.setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.imageView.setVisibility(View.VISIBLE);
     }
 
     public ShoppingImageLoadCallback(ProgressBar progressBar, ImageView imageView) {

@@ -4,6 +4,7 @@
  */
 package br.com.ralratro.mobitsplaza;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import images.ImageLoadCallback;
@@ -18,7 +19,7 @@ public final class ShoppingLogoLoadCallback implements ImageLoadCallback {
 
     @Override
     public final void onSuccess() {
-        this.imageView.setVisibility(0);
+        this.imageView.setVisibility(View.VISIBLE);
     }
 
     public ShoppingLogoLoadCallback(ImageView imageView) {

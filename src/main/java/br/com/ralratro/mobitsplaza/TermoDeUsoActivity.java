@@ -36,7 +36,7 @@ public class TermoDeUsoActivity extends BaseActivity {
             super.onPageFinished(webView, str);
             // When a page finishes, the bar is filled and then hidden.
             TermoDeUsoActivity.this.progressBar.setProgress(100);
-            TermoDeUsoActivity.this.progressBar.setVisibility(8);
+            TermoDeUsoActivity.this.progressBar.setVisibility(View.GONE);
         }
 
         @Override
@@ -50,7 +50,7 @@ public class TermoDeUsoActivity extends BaseActivity {
         public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
             super.onPageStarted(webView, str, bitmap);
             // Each new page shows the bar again at zero, and onProgressChanged then advances it.
-            TermoDeUsoActivity.this.progressBar.setVisibility(0);
+            TermoDeUsoActivity.this.progressBar.setVisibility(View.VISIBLE);
             TermoDeUsoActivity.this.progressBar.setProgress(0);
         }
     }
@@ -81,7 +81,7 @@ public class TermoDeUsoActivity extends BaseActivity {
                 // When VERTERMO is true, the accept button's container is hidden, so the screen
                 // can only be read and closed.
                 if (intent.getBooleanExtra("VERTERMO", false)) {
-                    findViewById(R.id.termo_de_uso_layout_botao).setVisibility(8);
+                    findViewById(R.id.termo_de_uso_layout_botao).setVisibility(View.GONE);
                 }
                 // An absent or empty URL extra leaves url unchanged.
                 if (!(intent.getExtras() == null || intent.getExtras().getString("URL", "").equalsIgnoreCase(""))) {
