@@ -78,7 +78,7 @@ public final class PendingTask implements Runnable {
                 // An empty result keeps the cached preferences and lastFetchTime unchanged.
                 if (gateKeepers.length() != 0) {
                     GateKeepersManager.parseGateKeepers(str, gateKeepers);
-                    SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("com.facebook.internal.preferences.APP_GATEKEEPERS", 0).edit();
+                    SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("com.facebook.internal.preferences.APP_GATEKEEPERS", Context.MODE_PRIVATE).edit();
                     preferencesEditor.putString(str2, gateKeepers.toString()).apply();
                     GateKeepersManager.lastFetchTime = System.currentTimeMillis();
                 }

@@ -1,5 +1,6 @@
 package app.coupon;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -26,7 +27,7 @@ public final class CardNumberDialogClickListener implements DialogInterface.OnCl
         // Acts only for the pagamento_linkc button id; any other id is ignored.
         if (this.buttonId == this.activity.getResources().getInteger(R.integer.pagamento_linkc)) {
             int clientId = 0;
-            SharedPreferences sharedPreferences = this.activity.getApplicationContext().getSharedPreferences("cliente", 0);
+            SharedPreferences sharedPreferences = this.activity.getApplicationContext().getSharedPreferences("cliente", Context.MODE_PRIVATE);
             JSONObject clientObject;
             try {
                 // Missing or malformed stored client JSON falls back to an empty object, so the id

@@ -1,6 +1,7 @@
 package parking.ui;
 
 import ui.NeposListener;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 
@@ -80,7 +81,7 @@ public final class CardSaveTimer extends CountDownTimer {
                     String identificadorCartao = activity.identificadorCartao;
                     String bandeiraCartao = activity.bandeiraCartao;
                     // saved card data is kept per client and garage
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("CARTAO_NEPOS" + codigoCliente + nomeGaragem, 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("CARTAO_NEPOS" + codigoCliente + nomeGaragem, Context.MODE_PRIVATE).edit();
                     editor.putString("CARTAOTOKENIZATIONID", tokenizationId);
                     editor.putString("CARTAOTOKEN", cardToken);
                     editor.putString("CARTAOMASCARADO", identificadorCartao);

@@ -58,7 +58,7 @@ public abstract class AuthRequest extends ConsultaResult
 
         // The preferences file holds linkc_token and linkc_token_exp; missing keys read as "" and
         // 0, and both count as no usable token.
-        SharedPreferences prefs = this.context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         String token = prefs.getString("linkc_token", "");
         long expiry = prefs.getLong("linkc_token_exp", 0L);
         Token cached = new Token(token, expiry);

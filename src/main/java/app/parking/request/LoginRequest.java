@@ -47,7 +47,7 @@ public final class LoginRequest extends ConsultaResult
     @Override
     public Map<String, String> getHeaders()
     {
-        SharedPreferences prefs = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         String userPass = prefs.getString("garagem_linkc_usuario_gateway", "") + ":" + prefs.getString("garagem_linkc_senha_gateway", "");
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/vnd.linkc.com.br; version=1");

@@ -27,7 +27,7 @@ public final class SegurancaCartaoTask extends PagamentoWPSRequest
         this.codigoSeguranca = codigoSeguranca;
         this.documento = documento;
         this.nome = nome;
-        this.token = context.getSharedPreferences("CARTAOWPS" + codigoCliente, 0).getString("CARTAOCRIPTOGRAFADO", "");
+        this.token = context.getSharedPreferences("CARTAOWPS" + codigoCliente, Context.MODE_PRIVATE).getString("CARTAOCRIPTOGRAFADO", "");
     }
 
     @Override

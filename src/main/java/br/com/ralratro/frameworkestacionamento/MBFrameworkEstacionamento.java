@@ -312,7 +312,7 @@ public class MBFrameworkEstacionamento {
         PreferenciasEstacionamento.setMeiosPagamento(context, meiosPagamentos);
         // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, unlike the apply used
         // elsewhere in this class.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("adicao_cupom_ativado",adicaoCupomAtivado);
         editor.commit();
@@ -400,7 +400,7 @@ public class MBFrameworkEstacionamento {
         PreferenciasEstacionamento.setGaragemWps( context, garagemWPS );
         PreferenciasEstacionamento.setIdUsuario( context, codigoUsuario );
         PreferenciasEstacionamento.setMeiosPagamento(context, meiosPagamento);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("adicao_cupom_ativado", adicaoCupomAtivado);
         editor.commit();
@@ -559,7 +559,7 @@ public class MBFrameworkEstacionamento {
      * Returns null when "id_usuario" has never been written.
      */
     public String getCodigoCliente() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         return sharedPreferences.getString( "id_usuario", null );
     }
 

@@ -324,7 +324,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 String numeroCartao = this.cardNumberField.getText().toString();
                 String bandeira = getCardBrand();
                 String portador = this.cardNameField.getText().toString().trim();
-                SharedPreferences.Editor editor = getSharedPreferences("CARTAO_LINKC" + str, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("CARTAO_LINKC" + str, MODE_PRIVATE).edit();
                 editor.putString("CARTAOCRIPTOGRAFADO", this.pagamento.creditCardToken);
                 editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardStorage.lastFourDigits(numeroCartao));
                 editor.putString("BANDEIRACARTAO", bandeira);

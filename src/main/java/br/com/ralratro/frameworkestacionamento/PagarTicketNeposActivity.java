@@ -110,7 +110,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         String customerCode = String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
         String garageId = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name;
         int version = CardStorage.storageVersion;
-        this.cardToken = getSharedPreferences("CARTAO_NEPOS" + customerCode + garageId, 0).getString("CARTAOTOKEN", "");
+        this.cardToken = getSharedPreferences("CARTAO_NEPOS" + customerCode + garageId, MODE_PRIVATE).getString("CARTAOTOKEN", "");
 
         this.tokenizationId = getSharedPreferences("CARTAO_NEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name, 0).getString("CARTAOTOKENIZATIONID", "");
 

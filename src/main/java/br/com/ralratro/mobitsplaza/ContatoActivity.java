@@ -107,7 +107,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
         if (CookieHelper.isLoggedIn(this)) {
             // Mode 0 is MODE_PRIVATE. A missing key gives "", which fails to parse and falls back
             // to an empty object, so both fields end up blank.
-            SharedPreferences clientePref = getSharedPreferences("cliente", 0);
+            SharedPreferences clientePref = getSharedPreferences("cliente", MODE_PRIVATE);
 
             JSONObject clienteObjeto;
 
@@ -294,7 +294,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
 
             if (!CookieHelper.isLoggedIn(this))
             {
-                SharedPreferences clientePref = getSharedPreferences("cliente", 0);
+                SharedPreferences clientePref = getSharedPreferences("cliente", MODE_PRIVATE);
 
                 JSONObject clienteObjeto;
 

@@ -214,7 +214,7 @@ public class ListarPromocoesActivity
     // promotion.
     if (promocao.exigeCadastro)
     {
-      SharedPreferences preferences = getSharedPreferences("cliente", 0);
+      SharedPreferences preferences = getSharedPreferences("cliente", MODE_PRIVATE);
       JSONObject cliente;
       try
       {

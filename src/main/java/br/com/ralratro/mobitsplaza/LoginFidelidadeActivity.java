@@ -128,7 +128,7 @@ public class LoginFidelidadeActivity
     // has a "codigo_modalidade" goes straight to the program; otherwise participation starts here.
     if ((requestCode == 101) && (resultCode == RESULT_OK))
     {
-      SharedPreferences preferences = getSharedPreferences("cliente", 0);
+      SharedPreferences preferences = getSharedPreferences("cliente", MODE_PRIVATE);
       JSONObject cliente;
       try
       {

@@ -97,7 +97,7 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
 
                 if (pagamentoDisponivel == getResources().getInteger(R.integer.pagamento_linkc)) {
                     Context context = getApplicationContext();
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("cliente", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("cliente", Context.MODE_PRIVATE);
                     JSONObject jsonCliente;
                     try {
                         jsonCliente = new JSONObject(prefs.getString("cliente_objeto", ""));
@@ -248,7 +248,7 @@ public class MinhaContaActivity extends BaseActivity implements ConnectionListen
             populateViews();
 
             if (CookieHelper.isLoggedIn(this)) {
-                SharedPreferences prefs = getSharedPreferences("cliente", 0);
+                SharedPreferences prefs = getSharedPreferences("cliente", Context.MODE_PRIVATE);
 
                 JSONObject jsonCliente;
                 try {

@@ -409,7 +409,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 	 */
 	public final void carregarCartaoSalvo() {
 		String idCliente = String.valueOf(sessao.getId());
-		cartaoCriptografado = getSharedPreferences("CARTAO_LINKC" + idCliente, 0).getString("CARTAOCRIPTOGRAFADO", "");
+		cartaoCriptografado = getSharedPreferences("CARTAO_LINKC" + idCliente, Context.MODE_PRIVATE).getString("CARTAOCRIPTOGRAFADO", "");
 		cartaoMascarado = CardNumberHelper.getCartaoMascarado(this, String.valueOf(sessao.getId()));
 		getSharedPreferences("CARTAO_LINKC" + String.valueOf(sessao.getId()), 0).getString("BANDEIRACARTAO", "");
 		portadorCartao = getSharedPreferences("CARTAO_LINKC" + String.valueOf(sessao.getId()), 0).getString("PORTADORCARTAO", "");
@@ -436,7 +436,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
 			Bundle bundle;
 
-			SharedPreferences.Editor editor = getSharedPreferences("CARTAO_LINKC" + idCliente, 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("CARTAO_LINKC" + idCliente, Context.MODE_PRIVATE).edit();
 			editor.putString("CARTAOCRIPTOGRAFADO", recibo.cartaoCriptografado);
 			// The stored mask is "XXXX-XXXX-XXXX-" followed by whatever ultimosDigitos returns for
 			// the typed number.

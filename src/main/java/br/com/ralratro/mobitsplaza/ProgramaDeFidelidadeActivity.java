@@ -54,7 +54,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
         setContentView(R.layout.programa_de_fidelidade);
 
         // Verificar se o aceite já foi registrado.
-        SharedPreferences prefs = getSharedPreferences("cliente", 0);
+        SharedPreferences prefs = getSharedPreferences("cliente", MODE_PRIVATE);
         JSONObject cliente;
         try {
             // With no stored client the default string cannot be parsed, so the empty object below

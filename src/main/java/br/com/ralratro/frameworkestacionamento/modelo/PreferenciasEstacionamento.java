@@ -23,12 +23,12 @@ public final class PreferenciasEstacionamento {
      * Returns 0 when the flag has never been written, because 0 is the default passed to getInt.
      */
     public static int getEstacionamentoAtivado(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("estacionamento_ativado", 0);
     }
 
     public static UserCredentials getGaragemLinkc(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         String object = sharedPreferences.getString("garagem_linkc_url_gateway", null);
         String object2 = sharedPreferences.getString("garagem_linkc_usuario_gateway", null);
         String object3 = sharedPreferences.getString("garagem_linkc_senha_gateway", null);
@@ -44,7 +44,7 @@ public final class PreferenciasEstacionamento {
     }
 
     public static PayloadItem getGaragemNepos(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         String object2 = sharedPreferences.getString("garagem_nepos_url_gateway", null);
         String object3 = sharedPreferences.getString("garagem_nepos_id_garagem", null);
         String object4 = sharedPreferences.getString("garagem_nepos_tracking_id", null);
@@ -61,7 +61,7 @@ public final class PreferenciasEstacionamento {
     }
 
     public static MBGaragemWPS getGaragemWps(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         int value = sharedPreferences.getInt("garagem_wps_id", 0);
         int value2 = sharedPreferences.getInt("garagem_wps_apikey_id", 0);
         String object = sharedPreferences.getString("garagem_wps_url_gateway", null);
@@ -78,7 +78,7 @@ public final class PreferenciasEstacionamento {
     }
 
     public static ArrayList<MBMeioPagamento> getMeiosPagamento(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE);
         ArrayList<MBMeioPagamento> arrayList = new ArrayList<>();
         // With no count stored the loop runs zero times and an empty list is returned, never null.
         int value = sharedPreferences.getInt("total_meios_pagamento", 0);
@@ -99,7 +99,7 @@ public final class PreferenciasEstacionamento {
     }
 
     public static void setEstacionamentoAtivado(Context context, int i) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE).edit();
         edit.putInt("estacionamento_ativado", i);
         // commit writes synchronously on the calling thread, and its boolean result is ignored.
         edit.commit();
@@ -111,7 +111,7 @@ public final class PreferenciasEstacionamento {
         if (object != null && object.isEmpty()) {
             object = null;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE).edit();
         edit.putString("id_usuario", object);
         edit.commit();
     }
@@ -120,7 +120,7 @@ public final class PreferenciasEstacionamento {
         // A null argument returns before an editor is opened, which leaves any previously saved
         // garage intact.
         if (userCredentials == null) return;
-        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE).edit();
         // The pairing must mirror getGaragemLinkc: label, email, phone, document and address are
         // read back as URL, user, password, tracking id and name.
         edit.putString("garagem_linkc_url_gateway", userCredentials.label);
@@ -133,7 +133,7 @@ public final class PreferenciasEstacionamento {
 
     public static void setGaragemNepos(Context context, PayloadItem payloadItem) {
         if (payloadItem == null) return;
-        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE).edit();
         edit.putString("garagem_nepos_url_gateway", payloadItem.code);
         edit.putString("garagem_nepos_id_garagem", payloadItem.name);
         edit.putString("garagem_nepos_tracking_id", payloadItem.description);
@@ -146,7 +146,7 @@ public final class PreferenciasEstacionamento {
 
     public static void setGaragemWps(Context context, MBGaragemWPS mBGaragemWPS) {
         if (mBGaragemWPS == null) return;
-        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE).edit();
         edit.putString("garagem_wps_url_gateway", mBGaragemWPS.getUrlGateway());
         edit.putString("garagem_wps_senha_gateway", mBGaragemWPS.getSenhaGateway());
         // The id is saved even when it is not positive, but getGaragemWps then treats the garage
@@ -163,7 +163,7 @@ public final class PreferenciasEstacionamento {
         // method cannot clear it.
         if (arrayList == null) return;
         if (arrayList.isEmpty()) return;
-        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE).edit();
         // Only the count bounds the reading, so keys from a longer earlier list stay in the file
         // unread. For example, saving 3 and then 2 leaves the index 2 keys behind.
         edit.putInt("total_meios_pagamento", arrayList.size());
@@ -185,7 +185,7 @@ public final class PreferenciasEstacionamento {
         if (object != null && object.isEmpty()) {
             object = null;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("MBFrameworkEstacionamento", Context.MODE_PRIVATE).edit();
         edit.putString("placa", object);
         edit.commit();
     }

@@ -156,7 +156,7 @@ public final class NavigationViewMenuCallback implements MenuBuilder.Callback {
                 == activity.getResources().getIdentifier("menu_fidelidade", "id", activity.getPackageName())) {
             // A missing "cliente_objeto" gives an empty string. Parsing that throws JSONException,
             // which falls back to an empty object, so the client never stays null.
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("cliente", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("cliente", Context.MODE_PRIVATE);
             JSONObject client;
             try {
                 client = new JSONObject(sharedPreferences.getString("cliente_objeto", ""));
