@@ -25,11 +25,11 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Mode 0 belongs to the account deletion screen, any other mode to the partners screen
-        int i = this.mode;
-        if (i == 0) {
+        int mode = this.mode;
+        if (mode == 0) {
             ExcluirContaActivity excluirContaActivity = (ExcluirContaActivity) this.target;
-            boolean z = this.confirm;
-            if (z) {
+            boolean confirmed = this.confirm;
+            if (confirmed) {
                 // Result code 1 is handed back to the activity that started this screen, and then
                 // the screen closes.
                 excluirContaActivity.setResult(1);
@@ -37,8 +37,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             }
         } else {
             ParceirosActivity parceirosActivity = (ParceirosActivity) this.target;
-            boolean z2 = this.confirm;
-            if (z2) {
+            boolean confirmed = this.confirm;
+            if (confirmed) {
                 // On the partners screen, a confirmed click only calls CookieHelper.clearSession;
                 // the screen stays open.
                 CookieHelper.clearSession(parceirosActivity);
