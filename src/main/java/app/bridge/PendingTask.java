@@ -27,11 +27,11 @@ public final class PendingTask implements Runnable {
     public final Object second;
     public final Object third;
 
-    public PendingTask(int i, Object obj, Object obj2, Object obj3) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public PendingTask(int kind, Object first, Object second, Object third) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override // java.lang.Runnable
@@ -69,17 +69,17 @@ public final class PendingTask implements Runnable {
                 dialog.show();
                 return;
             default:
-                String str = (String) this.first;
+                String applicationId = (String) this.first;
                 Context context = (Context) this.second;
-                String str2 = (String) this.third;
+                String cacheKey = (String) this.third;
                 GateKeepersManager manager = GateKeepersManager.INSTANCE;
                 manager.getClass();
                 JSONObject gateKeepers = GateKeepersManager.fetchGateKeepers();
                 // An empty result keeps the cached preferences and lastFetchTime unchanged.
                 if (gateKeepers.length() != 0) {
-                    GateKeepersManager.parseGateKeepers(str, gateKeepers);
+                    GateKeepersManager.parseGateKeepers(applicationId, gateKeepers);
                     SharedPreferences.Editor preferencesEditor = context.getSharedPreferences("com.facebook.internal.preferences.APP_GATEKEEPERS", Context.MODE_PRIVATE).edit();
-                    preferencesEditor.putString(str2, gateKeepers.toString()).apply();
+                    preferencesEditor.putString(cacheKey, gateKeepers.toString()).apply();
                     GateKeepersManager.lastFetchTime = System.currentTimeMillis();
                 }
                 // Callbacks are notified and loading is cleared whether or not the fetch returned
