@@ -22,8 +22,8 @@ public final class AnalyticsListenerHandler implements InvocationHandler {
                 && args != null) {
             if (args.length == 5) {
                 // Only the first argument is read here, and only the first two for events.
-                String str = (String) args[0];
-                Log.e("teste", "exibiuTelaAnalytics " + str);
+                String screenName = (String) args[0];
+                Log.e("teste", "exibiuTelaAnalytics " + screenName);
             } else {
                 StringBuilder sb = new StringBuilder("exibiuTelaAnalytics tem ");
                 sb.append(args.length);
@@ -34,9 +34,9 @@ public final class AnalyticsListenerHandler implements InvocationHandler {
         if (method.getName().equals("realizouEvento")
                 && args != null) {
             if (args.length == 9) {
-                String str2 = (String) args[0];
-                String str3 = (String) args[1];
-                Log.e("teste", "realizouEventoAnalytics" + str2 + " - " + str3);
+                String eventCategory = (String) args[0];
+                String eventAction = (String) args[1];
+                Log.e("teste", "realizouEventoAnalytics" + eventCategory + " - " + eventAction);
             } else {
                 StringBuilder sb = new StringBuilder("realizouEventoAnalytics tem ");
                 sb.append(args.length);
