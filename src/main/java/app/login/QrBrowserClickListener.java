@@ -19,20 +19,20 @@ public final class QrBrowserClickListener implements View.OnClickListener {
 
     public final BarcodeResult barcodeResult;
 
-    public QrBrowserClickListener(QRCodeActivity qRCodeActivity, BarcodeResult barcodeResult) {
-        this.activity = qRCodeActivity;
+    public QrBrowserClickListener(QRCodeActivity activity, BarcodeResult barcodeResult) {
+        this.activity = activity;
         this.barcodeResult = barcodeResult;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
-        QRCodeActivity qRCodeActivity = this.activity;
-        bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
-        QRCodeActivity qRCodeActivity2 = this.activity;
+        QRCodeActivity categoryActivity = this.activity;
+        bundle.putString("categoria", categoryActivity.truncateText(categoryActivity.getString(R.string.ga_qr_code)));
+        QRCodeActivity labelActivity = this.activity;
         // The mini_browser key is set from the ga_sucesso_sim string, the same pair that
         // QrLinkClickListener logs.
-        bundle.putString("mini_browser", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_sucesso_sim)));
+        bundle.putString("mini_browser", labelActivity.truncateText(labelActivity.getString(R.string.ga_sucesso_sim)));
         this.activity.analytics.logEvent("abrir_navegador", bundle);
         // Unlike QrLinkClickListener, this adds no scheme, so the text must already be a URI that
         // some app can view.

@@ -17,20 +17,20 @@ public final class QrEmailClickListener implements View.OnClickListener {
 
     public final QRCodeActivity activity;
 
-    public QrEmailClickListener(QRCodeActivity qRCodeActivity) {
-        this.activity = qRCodeActivity;
+    public QrEmailClickListener(QRCodeActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
-        QRCodeActivity qRCodeActivity = this.activity;
-        bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
-        QRCodeActivity qRCodeActivity2 = this.activity;
-        bundle.putString("aplicativo", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_email)));
+        QRCodeActivity categoryActivity = this.activity;
+        bundle.putString("categoria", categoryActivity.truncateText(categoryActivity.getString(R.string.ga_qr_code)));
+        QRCodeActivity labelActivity = this.activity;
+        bundle.putString("aplicativo", labelActivity.truncateText(labelActivity.getString(R.string.ga_email)));
         this.activity.analytics.logEvent("abrir_aplicativo", bundle);
-        QRCodeActivity qRCodeActivity3 = this.activity;
-        String emailAddress = qRCodeActivity3.emailAddress;
+        QRCodeActivity qrActivity = this.activity;
+        String emailAddress = qrActivity.emailAddress;
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("plain/text");
@@ -38,11 +38,11 @@ public final class QrEmailClickListener implements View.OnClickListener {
             // one-element array.
             intent.putExtra("android.intent.extra.EMAIL", new String[]{emailAddress});
             // The chooser lets the user pick a mail app and uses the address as its title.
-            qRCodeActivity3.startActivity(Intent.createChooser(intent, emailAddress));
+            qrActivity.startActivity(Intent.createChooser(intent, emailAddress));
         } catch (Exception e) {
             // Any exception from building or starting the chooser is caught and shown as the
             // send-error snackbar on the QR layout.
-            Snackbar.make(qRCodeActivity3.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_email, 0).show();
+            Snackbar.make(qrActivity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_email, 0).show();
         }
     }
 }

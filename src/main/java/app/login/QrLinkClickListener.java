@@ -15,18 +15,18 @@ public final class QrLinkClickListener implements View.OnClickListener {
 
     public final BarcodeResult barcodeResult;
 
-    public QrLinkClickListener(QRCodeActivity qRCodeActivity, BarcodeResult barcodeResult) {
-        this.activity = qRCodeActivity;
+    public QrLinkClickListener(QRCodeActivity activity, BarcodeResult barcodeResult) {
+        this.activity = activity;
         this.barcodeResult = barcodeResult;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
-        QRCodeActivity qRCodeActivity = this.activity;
-        bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
-        QRCodeActivity qRCodeActivity2 = this.activity;
-        bundle.putString("mini_browser", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_sucesso_sim)));
+        QRCodeActivity categoryActivity = this.activity;
+        bundle.putString("categoria", categoryActivity.truncateText(categoryActivity.getString(R.string.ga_qr_code)));
+        QRCodeActivity labelActivity = this.activity;
+        bundle.putString("mini_browser", labelActivity.truncateText(labelActivity.getString(R.string.ga_sucesso_sim)));
         this.activity.analytics.logEvent("abrir_navegador", bundle);
         String url = this.barcodeResult.text;
         // Text that already starts with the viewer URL is not wrapped again.

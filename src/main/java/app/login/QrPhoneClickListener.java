@@ -14,22 +14,22 @@ public final class QrPhoneClickListener implements View.OnClickListener {
 
     public final QRCodeActivity activity;
 
-    public QrPhoneClickListener(QRCodeActivity qRCodeActivity) {
-        this.activity = qRCodeActivity;
+    public QrPhoneClickListener(QRCodeActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
-        QRCodeActivity qRCodeActivity = this.activity;
-        bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
-        QRCodeActivity qRCodeActivity2 = this.activity;
-        bundle.putString("aplicativo", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_telefone)));
+        QRCodeActivity categoryActivity = this.activity;
+        bundle.putString("categoria", categoryActivity.truncateText(categoryActivity.getString(R.string.ga_qr_code)));
+        QRCodeActivity labelActivity = this.activity;
+        bundle.putString("aplicativo", labelActivity.truncateText(labelActivity.getString(R.string.ga_telefone)));
         this.activity.analytics.logEvent("abrir_aplicativo", bundle);
-        QRCodeActivity qRCodeActivity3 = this.activity;
+        QRCodeActivity qrActivity = this.activity;
         // The number is read from the activity at click time, not at construction, so it is
         // whatever telNumber holds when the button is pressed.
-        String telNumber = qRCodeActivity3.telNumber;
-        qRCodeActivity3.messageHelper.dial(telNumber);
+        String telNumber = qrActivity.telNumber;
+        qrActivity.messageHelper.dial(telNumber);
     }
 }

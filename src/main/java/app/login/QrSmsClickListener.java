@@ -25,22 +25,22 @@ public final class QrSmsClickListener implements View.OnClickListener {
 
     public final BarcodeResult barcodeResult;
 
-    public QrSmsClickListener(QRCodeActivity qRCodeActivity, BarcodeResult barcodeResult) {
-        this.activity = qRCodeActivity;
+    public QrSmsClickListener(QRCodeActivity activity, BarcodeResult barcodeResult) {
+        this.activity = activity;
         this.barcodeResult = barcodeResult;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
-        QRCodeActivity qRCodeActivity = this.activity;
-        bundle.putString("categoria", qRCodeActivity.truncateText(qRCodeActivity.getString(R.string.ga_qr_code)));
-        QRCodeActivity qRCodeActivity2 = this.activity;
-        bundle.putString("aplicativo", qRCodeActivity2.truncateText(qRCodeActivity2.getString(R.string.ga_sms)));
+        QRCodeActivity categoryActivity = this.activity;
+        bundle.putString("categoria", categoryActivity.truncateText(categoryActivity.getString(R.string.ga_qr_code)));
+        QRCodeActivity labelActivity = this.activity;
+        bundle.putString("aplicativo", labelActivity.truncateText(labelActivity.getString(R.string.ga_sms)));
         this.activity.analytics.logEvent("abrir_aplicativo", bundle);
         try {
-            QRCodeActivity qRCodeActivity3 = this.activity;
-            TelephonyManager telephonyManager = (TelephonyManager) qRCodeActivity3.getSystemService("phone");
+            QRCodeActivity qrActivity = this.activity;
+            TelephonyManager telephonyManager = (TelephonyManager) qrActivity.getSystemService("phone");
             // States 5 and 0 are TelephonyManager's ready and unknown states; any other state
             // shows the cannot-send message without trying.
             if (telephonyManager.getSimState() == 5 || telephonyManager.getSimState() == 0) {
