@@ -98,9 +98,9 @@ public final class CustomerRegistrationRequest extends ApiRequest {
                         JSONObject jsonObject = new JSONObject(response);
                         Iterator keys = jsonObject.keys();
                         while (keys.hasNext()) {
-                            String str = (String) keys.next();
-                            if (!jsonObject.isNull(str)) {
-                                JSONArray messages = jsonObject.getJSONArray(str);
+                            String fieldName = (String) keys.next();
+                            if (!jsonObject.isNull(fieldName)) {
+                                JSONArray messages = jsonObject.getJSONArray(fieldName);
                                 for (int i = 0; i < messages.length(); i++) {
                                     // The "\n" goes only between entries, so the message never
                                     // starts with a newline.
@@ -108,11 +108,11 @@ public final class CustomerRegistrationRequest extends ApiRequest {
                                         erro = erro + "\n";
                                     }
                                     // Prefer a localized field label, else a readable form of the key.
-                                    identifier = context.getResources().getIdentifier("validacao_" + str, "string", context.getPackageName());
+                                    identifier = context.getResources().getIdentifier("validacao_" + fieldName, "string", context.getPackageName());
                                     // For example, the key "data_nascimento" looks up the string
                                     // "validacao_data_nascimento". Without that string, the label
                                     // is built from "data nascimento".
-                                    erro = erro + (identifier > 0 ? context.getString(identifier) : DocumentValidator.capitalize(str.replace("_", " "))) + ": " + messages.getString(i);
+                                    erro = erro + (identifier > 0 ? context.getString(identifier) : DocumentValidator.capitalize(fieldName.replace("_", " "))) + ": " + messages.getString(i);
                                 }
                             }
                         }
