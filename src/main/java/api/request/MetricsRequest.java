@@ -45,11 +45,11 @@ public final class MetricsRequest extends AppConfig {
         // when that is null.
         if (request.getResponseWithoutPan().equals(""))
         {
-            String str = request.errorBody;
-            if (str == null) {
-                str = "";
+            String errorBody = request.errorBody;
+            if (errorBody == null) {
+                errorBody = "";
             }
-            this.response = str;
+            this.response = errorBody;
         }
         else
         {
