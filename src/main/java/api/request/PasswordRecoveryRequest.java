@@ -42,14 +42,14 @@ public final class PasswordRecoveryRequest extends ApiRequest {
         try {
             JSONArray array = new JSONArray(response);
             // An empty array returns "".
-            String str = "";
+            String message = "";
             for (int i = 0; i < array.length(); i++) {
                 if (i != 0) {
-                    str = str + "\n";
+                    message = message + "\n";
                 }
-                str = new StringBuilder(str).append(array.get(i).toString()).toString();
+                message = new StringBuilder(message).append(array.get(i).toString()).toString();
             }
-            return str;
+            return message;
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
