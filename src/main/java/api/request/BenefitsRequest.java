@@ -27,12 +27,12 @@ public final class BenefitsRequest extends ApiRequest {
             // in any category fails the whole parse.
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject categoryObject = categories.getJSONObject(i);
-                String string = categoryObject.getString("categoria");
+                String categoryName = categoryObject.getString("categoria");
                 BenefitCategory category = new BenefitCategory();
-                category.name = string;
+                category.name = categoryName;
                 JSONArray benefits = categoryObject.getJSONArray("beneficios");
-                for (int i2 = 0; i2 < benefits.length(); i2++) {
-                    Benefit benefit = new Benefit(benefits.getJSONObject(i2));
+                for (int j = 0; j < benefits.length(); j++) {
+                    Benefit benefit = new Benefit(benefits.getJSONObject(j));
                     category.benefits.add(benefit);
                 }
                 list.add(category);
