@@ -32,23 +32,23 @@ public class TermoDeUsoActivity extends BaseActivity {
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public final void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             // When a page finishes, the bar is filled and then hidden.
             TermoDeUsoActivity.this.progressBar.setProgress(100);
             TermoDeUsoActivity.this.progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Every link is loaded inside this same WebView, not handed to another app.
-            webView.loadUrl(str);
+            webView.loadUrl(url);
             return true;
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             // Each new page shows the bar again at zero, and onProgressChanged then advances it.
             TermoDeUsoActivity.this.progressBar.setVisibility(View.VISIBLE);
             TermoDeUsoActivity.this.progressBar.setProgress(0);
@@ -57,17 +57,17 @@ public class TermoDeUsoActivity extends BaseActivity {
 
     class TermoWebChromeClient extends WebChromeClient {
         @Override
-        public final void onReceivedTitle(WebView webView, String str) {
+        public final void onReceivedTitle(WebView webView, String title) {
         }
 
         TermoWebChromeClient() {
         }
 
         @Override
-        public final void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public final void onProgressChanged(WebView webView, int progress) {
+            super.onProgressChanged(webView, progress);
             // Progress values from 0 to 100 fit the maximum set in onCreate.
-            TermoDeUsoActivity.this.progressBar.setProgress(i);
+            TermoDeUsoActivity.this.progressBar.setProgress(progress);
         }
     }
 
