@@ -146,8 +146,8 @@ public class MBLExibirNotaActivity extends BaseActivity implements ConnectionLis
             webView.getSettings().setDomStorageEnabled(true);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public final void onPageFinished(WebView view, String str) {
-                    super.onPageFinished(view, str);
+                public final void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
                     // Fills the bar before hiding it, in case the last progress event was below
                     // 100.
                     progressBar.setProgress(100);
@@ -155,8 +155,8 @@ public class MBLExibirNotaActivity extends BaseActivity implements ConnectionLis
                 }
 
                 @Override
-                public final void onPageStarted(WebView view, String str, Bitmap bitmap) {
-                    super.onPageStarted(view, str, bitmap);
+                public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
+                    super.onPageStarted(view, url, bitmap);
                     progressBar.setVisibility(View.VISIBLE);
                     // Each new page, including redirects and refreshes, shows the bar again from
                     // zero.
@@ -186,7 +186,7 @@ public class MBLExibirNotaActivity extends BaseActivity implements ConnectionLis
                 }
 
                 @Override
-                public final void onReceivedTitle(WebView view, String str) {
+                public final void onReceivedTitle(WebView view, String title) {
                 }
             });
             webView.loadUrl(notaUrl);
