@@ -25,17 +25,17 @@ public class SobreActivity extends BaseActivity {
         setContentView(R.layout.sobre);
         // Starts empty, so a failed lookup still shows just "v". A version name x is shown as
         // "vx".
-        String str = "";
+        String versionName = "";
         try {
             // Looks up this app's own package. If the lookup throws, the exception is ignored and
             // the empty default is kept.
-            str = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException unused) {
         }
         TextView textView = (TextView) findViewById(R.id.sobre_versao);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("v");
-        stringBuilder.append(str);
+        stringBuilder.append(versionName);
         textView.setText(stringBuilder.toString());
     }
 
