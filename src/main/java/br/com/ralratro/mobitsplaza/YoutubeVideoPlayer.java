@@ -39,8 +39,8 @@ public class YoutubeVideoPlayer extends BaseActivity
         Intent intent = getIntent();
 
         if (intent != null && intent.getStringExtra("videoId") != null) {
-            String string = intent.getStringExtra("videoId");
-            String str    = null;
+            String videoId = intent.getStringExtra("videoId");
+            String html    = null;
 
             try {
                 InputStream inputStream = this.getAssets().open("trailer.html");
@@ -50,17 +50,17 @@ public class YoutubeVideoPlayer extends BaseActivity
 
                 inputStream.read(buffer);
                 inputStream.close();
-                str = new String(buffer).replace("$videoId", URLEncoder.encode(string, "UTF-8"));
+                html = new String(buffer).replace("$videoId", URLEncoder.encode(videoId, "UTF-8"));
             }
 
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (str != null && RalratroPlazaApplication.isNetworkConnected()) {
+            if (html != null && RalratroPlazaApplication.isNetworkConnected()) {
                 // The page is loaded with youtube.com as its base URL, so the inline HTML is
                 // treated as coming from that origin.
-                this.webView.loadDataWithBaseURL("https://www.youtube.com", str, "text/html", "UTF-8", null);
+                this.webView.loadDataWithBaseURL("https://www.youtube.com", html, "text/html", "UTF-8", null);
                 return;
             }
         }
