@@ -52,11 +52,11 @@ public final class IntSequences {
     }
 
     /**
-     * i must be 0 to 25; copyPrefix(3) returns {1, 2, 3}.
+     * length must be 0 to 25; copyPrefix(3) returns {1, 2, 3}.
      */
-    public static int[] copyPrefix(int i) {
-        int[] iArr = new int[i];
-        System.arraycopy(SEQUENCE, 0, iArr, 0, i);
-        return iArr;
+    public static int[] copyPrefix(int length) {
+        int[] prefix = new int[length];
+        System.arraycopy(SEQUENCE, 0, prefix, 0, length);
+        return prefix;
     }
 }
