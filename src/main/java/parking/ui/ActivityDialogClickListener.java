@@ -22,9 +22,9 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
     public final int mode;
     public final Object target;
 
-    public ActivityDialogClickListener(int mode, Object obj) {
+    public ActivityDialogClickListener(int mode, Object target) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

@@ -16,9 +16,9 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
     public final int mode;
     public final Object target;
 
-    public PermissionDialogClickListener(int mode, Object obj) {
+    public PermissionDialogClickListener(int mode, Object target) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
