@@ -171,7 +171,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.loginRequest.start();
         } catch (Exception e) {
             this.dismissProgress();
-            Toast toast = Toast.makeText(this, R.string.erro_criptografar_dados, 0);
+            Toast toast = Toast.makeText(this, R.string.erro_criptografar_dados, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
             e.printStackTrace();
@@ -208,7 +208,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
 
     @Override
     public void showErrorMessage(String message) {
-        var toast = Toast.makeText(this, message, 1);
+        var toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.setGravity(17, 0, 0);
         toast.show();
     }
@@ -311,7 +311,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.recoveryRequest.start();
         } catch (Exception e) {
             this.dismissProgress();
-            Toast toast = Toast.makeText(this, R.string.erro_criptografar_dados, 0);
+            Toast toast = Toast.makeText(this, R.string.erro_criptografar_dados, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
             e.printStackTrace();
@@ -377,7 +377,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             args1.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
             args1.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_sim)));
             analytics.logEvent("recuperar_senha_concluido", args1);
-            Toast toast = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, 0);
+            Toast toast = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
         }

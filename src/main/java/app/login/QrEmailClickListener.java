@@ -42,7 +42,7 @@ public final class QrEmailClickListener implements View.OnClickListener {
         } catch (Exception e) {
             // Any exception from building or starting the chooser is caught and shown as the
             // send-error snackbar on the QR layout.
-            Snackbar.make(qrActivity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_email, 0).show();
+            Snackbar.make(qrActivity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_email, Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -49,11 +49,11 @@ public final class QrSmsClickListener implements View.OnClickListener {
                 intent.setData(Uri.parse("sms:" + this.barcodeResult.text));
                 this.activity.startActivity(intent);
             } else {
-                Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_impossivel_enviar_mensagem, 0).show();
+                Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
             }
         } catch (ActivityNotFoundException e) {
             // Reached only when no installed app handles the SENDTO intent.
-            Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_mensagem, 0).show();
+            Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -52,12 +52,12 @@ public final class QrSmsNumberClickListener implements View.OnClickListener {
                 intent.setData(Uri.parse("sms:" + parts[1]));
                 this.activity.startActivity(intent);
             } else {
-                Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_impossivel_enviar_mensagem, 0).show();
+                Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
             }
         } catch (ActivityNotFoundException e) {
             // Only ActivityNotFoundException is caught; it is raised when no installed app accepts
             // the SENDTO intent.
-            Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_mensagem, 0).show();
+            Snackbar.make(this.activity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
         }
     }
 }

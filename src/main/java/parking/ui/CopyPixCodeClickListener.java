@@ -59,6 +59,6 @@ public final class CopyPixCodeClickListener implements View.OnClickListener {
         // The code is read from the on-screen field rather than from the transaction object.
         clipboardManager.setPrimaryClip(ClipData.newPlainText("Pix", pixPaymentFragment.codigoPixField.getText()));
         // Duration -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(pixPaymentFragment.codigoPixField, R.string.mb_aviso_codigo_copiado, -1).show();
+        Snackbar.make(pixPaymentFragment.codigoPixField, R.string.mb_aviso_codigo_copiado, Snackbar.LENGTH_SHORT).show();
     }
 }

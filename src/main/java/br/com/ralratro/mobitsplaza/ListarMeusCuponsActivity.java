@@ -130,7 +130,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 			}
 
 			default:
-				Snackbar.make(findViewById(R.id.lista_meus_cupons_layout), R.string.erro_listar_cupons, 0).show();
+				Snackbar.make(findViewById(R.id.lista_meus_cupons_layout), R.string.erro_listar_cupons, Snackbar.LENGTH_LONG).show();
 				break;
 		}
 	}

@@ -86,7 +86,7 @@ public class ListarPromocoesActivity
     // Codes -1000 and -1002 replace the whole wrapper with the error layout. Any other code keeps
     // the current content and only shows the server message in a snackbar.
     if ((request.error.getCode() != -1000) && (request.error.getCode() != -1002)) {
-      Snackbar.make(findViewById(R.id.lista_promocoes_layout), request.error.getMessage(), 0).show();
+      Snackbar.make(findViewById(R.id.lista_promocoes_layout), request.error.getMessage(), Snackbar.LENGTH_LONG).show();
     } else {
       showNoInternet(R.id.promocoes_wrapper_layout);
     }

@@ -76,7 +76,7 @@ public class ListarServicosDoShoppingActivity
     // Codes -1000 and -1002 switch the wrapper to the error layout. Any other code only shows the
     // server message in a snackbar and keeps the current content.
     if ((request.error.getCode() != -1000) && (request.error.getCode() != -1002)) {
-      Snackbar.make(findViewById(R.id.lista_servicos_shopping_layout), request.error.getMessage(), 0).show();
+      Snackbar.make(findViewById(R.id.lista_servicos_shopping_layout), request.error.getMessage(), Snackbar.LENGTH_LONG).show();
     } else {
       showNoInternet(R.id.servicos_shopping_wrapper_layout);
     }

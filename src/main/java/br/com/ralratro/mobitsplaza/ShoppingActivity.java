@@ -128,7 +128,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            Snackbar snackbar = Snackbar.make(findViewById(R.id.shopping_layout), R.string.erro_conexao_inesperado, -1);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.shopping_layout), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT);
             snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public final void onDismissed(Snackbar obj, int i) {
@@ -168,7 +168,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         if (appConfig.error.getCode() == -1000 || appConfig.error.getCode() == -1002) {
             showNoInternet(R.id.shopping_principal_frag);
         } else {
-            Snackbar.make(findViewById(R.id.shopping_layout), R.string.erro_carregar_shopping, 0).show();
+            Snackbar.make(findViewById(R.id.shopping_layout), R.string.erro_carregar_shopping, Snackbar.LENGTH_LONG).show();
         }
     }
 

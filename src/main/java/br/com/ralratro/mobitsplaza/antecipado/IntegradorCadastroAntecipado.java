@@ -112,7 +112,7 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
             Integrador.iniciarPrizor(activity, mapaParams());
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             Log.e(TAG, "iniciarAntecipado: ", e);
-            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, -1).show();
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT).show();
         }
     }
 

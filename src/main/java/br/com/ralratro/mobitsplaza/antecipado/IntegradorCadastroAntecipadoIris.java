@@ -62,7 +62,7 @@ public class IntegradorCadastroAntecipadoIris extends IntegradorCadastroAntecipa
             Integrador.iniciarIris(activity, mapaParams());
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             Log.e(TAG, "iniciarAntecipado: ", e);
-            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, -1).show();
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT).show();
         }
     }
 }
