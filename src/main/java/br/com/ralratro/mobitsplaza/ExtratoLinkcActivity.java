@@ -124,7 +124,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConnectionList
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.replace(R.id.extrato_lista_frag, fragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 	
 	@Override
