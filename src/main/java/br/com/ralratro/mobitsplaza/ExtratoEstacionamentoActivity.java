@@ -173,7 +173,7 @@ public final class ExtratoEstacionamentoActivity
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.extrato_lista_frag, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
       }
     }
   }
