@@ -280,7 +280,7 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         FragmentTransaction transaction = manager.beginTransaction();
 
         transaction.replace(R.id.ver_cupom_detalhes_frag, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
