@@ -116,7 +116,7 @@ public class PromocaoActivity extends BaseActivity implements
 		promocaoFragment.setArguments(args);
 		androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.promocoes_detalhes_frag, promocaoFragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
