@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -52,7 +53,7 @@ public class LoginFidelidadeActivity
       // "TIPO_PARTICIPACAO_FIDELIDADE", and becomes 0 if it can't be read. Only a value equal to
       // fidelidade_participar_convidado uses GuestParticipationRequest; every other value uses
       // LoyaltyRequest.
-      i = getPackageManager().getActivityInfo(getComponentName(), 129).metaData.getInt("TIPO_PARTICIPACAO_FIDELIDADE");
+      i = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES).metaData.getInt("TIPO_PARTICIPACAO_FIDELIDADE");
     }
     catch (Exception e)
     {

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -350,7 +351,7 @@ public final class NavigationViewMenuCallback implements MenuBuilder.Callback {
         // The current screen is closed unless it is the home screen or the target is shown as a dialog
         Context context = activity;
         if (!(context instanceof DestaquesActivity)
-                && intent.resolveActivityInfo(context.getPackageManager(), 129).theme
+                && intent.resolveActivityInfo(context.getPackageManager(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES).theme
                 != R.style.Theme_Mobitsplaza_Dialog_ActionBar) {
             activity.finish();
         }
