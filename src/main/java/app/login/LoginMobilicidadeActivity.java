@@ -83,18 +83,19 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.linkRequest = null;
         }
 
+        this.dismissProgress();
         super.onDestroy();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Request code 1 is the registration screen opened after a link returns customer id 0. -1
-        // is RESULT_OK. The token saved meanwhile is passed back to this screen's caller.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is the registration screen opened after a link returns customer id 0. The
+        // token saved meanwhile is passed back to this screen's caller.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("tokenUsuario", CookieHelper.getUserToken(this));
-            this.setResult(-1, returnIntent);
+            this.setResult(RESULT_OK, returnIntent);
             this.finish();
         }
     }
@@ -170,7 +171,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.loginRequest.start();
         } catch (Exception e) {
             this.dismissProgress();
-            Toast toast = Toast.makeText(this, R.string.erro_criptografar_dados, 0);
+            Toast toast = Toast.makeText(this, R.string.erro_criptografar_dados, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
             e.printStackTrace();
@@ -207,7 +208,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
 
     @Override
     public void showErrorMessage(String message) {
-        var toast = Toast.makeText(this, message, 1);
+        var toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.setGravity(17, 0, 0);
         toast.show();
     }
@@ -310,7 +311,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             this.recoveryRequest.start();
         } catch (Exception e) {
             this.dismissProgress();
-            Toast toast = Toast.makeText(this, R.string.erro_criptografar_dados, 0);
+            Toast toast = Toast.makeText(this, R.string.erro_criptografar_dados, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
             e.printStackTrace();
@@ -368,7 +369,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("tokenUsuario", CookieHelper.getUserToken(this));
-                this.setResult(-1, returnIntent);
+                this.setResult(RESULT_OK, returnIntent);
                 this.finish();
             }
         } else if (requester instanceof RecoverPasswordRequest) {
@@ -376,7 +377,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
             args1.putString("categoria", truncateText(this.getString(R.string.ga_parceiro_estacionamento)));
             args1.putString("sucesso", truncateText(this.getString(R.string.ga_sucesso_sim)));
             analytics.logEvent("recuperar_senha_concluido", args1);
-            Toast toast = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, 0);
+            Toast toast = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
         }

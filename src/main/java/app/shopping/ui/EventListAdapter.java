@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import images.ImageLoader;
@@ -87,8 +86,9 @@ public final class EventListAdapter extends BaseSelectableAdapter {
         holder.description.setText(event.description);
         holder.description.setMaxLines(3);
 
-        // The end date is always written first; a ParseException from either date jumps past
-        // everything after it, so views not yet updated keep what this cell showed before.
+        // The end date is always written first; a ParseException from either date clears the
+        // end date if it was not yet written and hides the connector and the start date.
+        holder.endDate.setText("");
         try {
             // data de fim
             String endDate = DateFormatter
@@ -114,7 +114,9 @@ public final class EventListAdapter extends BaseSelectableAdapter {
             }
 
         } catch (ParseException exception) {
-
+            holder.connector.setVisibility(View.GONE);
+            holder.startDate.setVisibility(View.GONE);
+            holder.startDate.setText("");
         }
 
         // Null when the cell's layout has no evento_imagem view, in which case no image is loaded.
@@ -122,7 +124,6 @@ public final class EventListAdapter extends BaseSelectableAdapter {
             // imagem
             holder.image.setBackgroundResource(android.R.color.transparent);
             ImageLoader loader = ImageLoader.getInstance();
-            int widthLandscape = AppConfig.SUCCESS_CODE;
             Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl()
                     + event.imagePath);
             ImageRequest image = new ImageRequest(loader, uri);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import api.request.AppConfig;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 import images.ImageLoader;
@@ -71,13 +70,12 @@ public final class OfferGalleryAdapter extends BaseSelectableAdapter {
 
         final String path = (String) this.getItem(position);
 
-        // An empty or null path skips loading entirely and only hides the progress bar; the image
-        // view keeps whatever it last showed.
+        // An empty or null path skips loading entirely, hides the progress bar and clears the
+        // image view.
         if (!TextUtils.isEmpty(path)) {
             holder.image.clearAnimation();
 
             ImageLoader loader = ImageLoader.getInstance();
-            int widthLandscape = AppConfig.SUCCESS_CODE;
 
             Uri uri = Uri.parse(RalratroPlazaApplication.getBaseUrl() + path);
             ImageRequest image = new ImageRequest(loader, uri);
@@ -86,6 +84,7 @@ public final class OfferGalleryAdapter extends BaseSelectableAdapter {
             image.into(holder.image, new HiddenViewCallback(holder));
 
         } else {
+            holder.image.setImageDrawable(null);
             holder.progress.setVisibility(View.GONE);
         }
 

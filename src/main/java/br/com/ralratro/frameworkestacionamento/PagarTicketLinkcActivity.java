@@ -73,6 +73,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
      */
     public PagamentoTicketTask pagamentoTask;
     public TicketConsultTask consultaTask;
+    private CarregarListenerTask tarefaListener;
 
     /**
      * Fetches the LinkcListener token off the UI thread. The result is null when no listener is
@@ -113,7 +114,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             this.poweredByView = (ImageView) findViewById(R.id.poweredbyView);
             if (MBFrameworkEstacionamento.getInstance(this).deveEsconderPoweredBy()) {
                 // 8 is View.GONE, which removes the powered-by logo from the layout.
-                this.poweredByView.setVisibility(8);
+                this.poweredByView.setVisibility(View.GONE);
             }
             // Fills the brand dropdown from mb_bandeiras_linkc and routes selections through
             // ItemClickListener.
@@ -134,12 +135,12 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // negative amount ("-1.50"), the form and buttons are hidden and the fare shows 0.
         double valor = Double.parseDouble(this.ticket.amountDue);
         if (valor <= 0.0d) {
-            this.formLayout.setVisibility(8);
-            this.botoesFormulario.setVisibility(8);
+            this.formLayout.setVisibility(View.GONE);
+            this.botoesFormulario.setVisibility(View.GONE);
             valor = 0.0d;
         } else {
-            this.formLayout.setVisibility(0);
-            this.botoesFormulario.setVisibility(0);
+            this.formLayout.setVisibility(View.VISIBLE);
+            this.botoesFormulario.setVisibility(View.VISIBLE);
         }
         this.fareText.setText(DialogFactory.formatCurrency(valor));
         // Reloads the stored card so the screen reflects any card saved or cleared since the last
@@ -148,16 +149,20 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // Switches to the saved-card view only when all four stored values exist. Otherwise the
         // visibility already set for the typed-card form is left unchanged.
         if (!this.cartaoCriptografado.equalsIgnoreCase("") && !this.cartaoMascarado.equalsIgnoreCase("") && !this.bandeiraCartao.isEmpty() && !this.portadorCartao.isEmpty()) {
-            this.savedCardLayout.setVisibility(0);
-            this.noCardLayout.setVisibility(8);
-            this.saveCardCheck.setVisibility(8);
+            this.savedCardLayout.setVisibility(View.VISIBLE);
+            this.noCardLayout.setVisibility(View.GONE);
+            this.saveCardCheck.setVisibility(View.GONE);
             this.maskedCardNumberField.setText(this.cartaoMascarado);
         }
     }
 
     @Override
     public final void onDestroy() {
-        // Cancels and drops both in-flight requests before the superclass teardown.
+        // Cancels and drops the in-flight requests before the superclass teardown.
+        if (this.tarefaListener != null) {
+            this.tarefaListener.cancel(true);
+            this.tarefaListener = null;
+        }
         if (this.pagamentoTask != null) {
             this.pagamentoTask.cancel(true);
             this.pagamentoTask = null;
@@ -184,7 +189,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // PagarTicketCancelListener gets the task so that cancelling the dialog can reach it.
         // Without a listener, the payment is sent right away.
         if (MBFrameworkEstacionamento.getInstance(this).getLinkcListener() != null) {
-            CarregarListenerTask tarefaToken = new CarregarListenerTask();
+            CarregarListenerTask tarefaToken = this.tarefaListener = new CarregarListenerTask();
             this.progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
             this.progressDialog.setMessage(getString(R.string.mb_carregando));
             this.progressDialog.setIndeterminate(true);
@@ -207,7 +212,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // invalid input, errorMessage is shown, the view scrolls to the top and an alert appears.
         if (this.cartaoCriptografado.equalsIgnoreCase("") || this.cartaoMascarado.equalsIgnoreCase("") || this.bandeiraCartao.isEmpty() || this.portadorCartao.isEmpty()) {
             if (hasFormErrors()) {
-                this.errorsLayout.setVisibility(0);
+                this.errorsLayout.setVisibility(View.VISIBLE);
                 this.errorsText.setText(this.errorMessage);
                 findViewById(R.id.scrollView).scrollTo(0, 0);
                 showAlertMessage(this, getString(R.string.mb_campos_cartao_vazios));
@@ -218,7 +223,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 // Not cancelable while the payment request is in flight.
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
-                this.errorsLayout.setVisibility(8);
+                this.errorsLayout.setVisibility(View.GONE);
                 String vencimento = this.expiryField.getText().toString();
                 // Copies the typed card into the task. The brand comes from getCardBrand, so it
                 // carries the mapping done in setCardBrand.
@@ -239,7 +244,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             // document check.
             this.errorMessage = "";
             if (validateDocument(this.documentField)) {
-                this.errorsLayout.setVisibility(0);
+                this.errorsLayout.setVisibility(View.VISIBLE);
                 this.errorsText.setText(this.errorMessage);
                 findViewById(R.id.scrollView).scrollTo(0, 0);
                 showAlertMessage(this, getString(R.string.mb_campos_cartao_vazios));
@@ -264,9 +269,9 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // Deletes the stored card for this customer code and returns to the typed-card form, with
         // the save checkbox visible again.
         CardStorage.clearSavedCard(this, new StringBuilder(String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente())).toString());
-        this.savedCardLayout.setVisibility(8);
-        this.noCardLayout.setVisibility(0);
-        this.saveCardCheck.setVisibility(0);
+        this.savedCardLayout.setVisibility(View.GONE);
+        this.noCardLayout.setVisibility(View.VISIBLE);
+        this.saveCardCheck.setVisibility(View.VISIBLE);
         AnalyticsTracker.track(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null, new StringBuilder(String.valueOf("")).append(this.ticket.ticket).toString(), DialogFactory.createItemEvent(this, R.string.mb_fb_item_tipo_cartao_de_credito));
     }
 
@@ -319,7 +324,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 String numeroCartao = this.cardNumberField.getText().toString();
                 String bandeira = getCardBrand();
                 String portador = this.cardNameField.getText().toString().trim();
-                SharedPreferences.Editor editor = getSharedPreferences("CARTAO_LINKC" + str, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("CARTAO_LINKC" + str, MODE_PRIVATE).edit();
                 editor.putString("CARTAOCRIPTOGRAFADO", this.pagamento.creditCardToken);
                 editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CardStorage.lastFourDigits(numeroCartao));
                 editor.putString("BANDEIRACARTAO", bandeira);
@@ -479,7 +484,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
-        this.errorsLayout.setVisibility(8);
+        this.errorsLayout.setVisibility(View.GONE);
         this.pagamentoTask = new PagamentoTicketTask(getApplication(), this);
         this.pagamentoTask.transaction = this.ticket.transaction;
         this.pagamentoTask.cardEncrypt = this.cartaoCriptografado;

@@ -41,7 +41,7 @@ import parking.ui.ConsultTicketClickListener;
 import parking.ui.DeleteCardClickListener;
 import parking.ui.NoOpDialogClickListener;
 import parking.ui.NeposCardRequestCallback;
-import parking.ui.PagarTicketCancelListener2;
+import parking.ui.PagarTicketNeposCancelListener;
 import parking.ui.PaymentCancelListener;
 
 import dialogs.AlertDialogBuilder;
@@ -110,7 +110,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         String customerCode = String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
         String garageId = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name;
         int version = CardStorage.storageVersion;
-        this.cardToken = getSharedPreferences("CARTAO_NEPOS" + customerCode + garageId, 0).getString("CARTAOTOKEN", "");
+        this.cardToken = getSharedPreferences("CARTAO_NEPOS" + customerCode + garageId, MODE_PRIVATE).getString("CARTAOTOKEN", "");
 
         this.tokenizationId = getSharedPreferences("CARTAO_NEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().name, 0).getString("CARTAOTOKENIZATIONID", "");
 
@@ -257,7 +257,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
                 progressDialog.setMessage(getString(R.string.mb_consultando));
                 this.progressDialog.setIndeterminate(true);
                 this.progressDialog.setCancelable(true);
-                this.progressDialog.setOnCancelListener(new PagarTicketCancelListener2(this));
+                this.progressDialog.setOnCancelListener(new PagarTicketNeposCancelListener(this));
                 this.progressDialog.show();
                 NeposTicketConsultTask parkingTicketConnectionHost = new NeposTicketConsultTask(this, this, this.ticket.mediaId);
                 this.consultaTicketTask = parkingTicketConnectionHost;
@@ -366,8 +366,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         this.activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                // -1 is Activity.RESULT_OK; a result without data is ignored.
-                if (result.getResultCode() == -1 && result.getData() != null) {
+                // A result without data is ignored.
+                if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                     PagarTicketNeposActivity.this.progressDialog = new ProgressDialog(PagarTicketNeposActivity.this, R.style.MBAlertDialog);
                     PagarTicketNeposActivity pagarTicketNeposActivity =
                             PagarTicketNeposActivity.this;
@@ -423,6 +423,9 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
         }
         if (this.alertDialog != null && this.alertDialog.isShowing()) {
             this.alertDialog.dismiss();
+        }
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
         }
         CardSaveTimer timer = this.cardSaveTimer;
         if (timer != null) {
@@ -595,7 +598,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
 
         @Override
         public void run() {
-            if (progressDialog != null && progressDialog.isShowing()) {
+            // The dialog stays up while a payment runs; onSuccess or onFailure dismisses it.
+            if (!hasSavedCard() && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             startPayment();

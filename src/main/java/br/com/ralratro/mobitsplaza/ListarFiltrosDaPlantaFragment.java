@@ -39,7 +39,6 @@ public class ListarFiltrosDaPlantaFragment extends RalratroPlazaListFragment {
         super.onCreate(savedInstanceState);
 
         Bundle bundleArguments = getArguments();
-        int posicaoInicial = ListarFiltrosDaPlantaActivity.INDICE_INICIAL;
         ArrayList<FilterOption> filtros = bundleArguments.getParcelableArrayList("filtrar");
 
         adapter = getFiltroAdapter(filtros);
@@ -49,8 +48,7 @@ public class ListarFiltrosDaPlantaFragment extends RalratroPlazaListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.lista_filtro_frag, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.lista_filtro_frag, container, false);
     }
 
     @Override

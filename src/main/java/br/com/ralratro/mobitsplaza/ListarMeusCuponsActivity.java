@@ -62,6 +62,16 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 		showContentView(R.id.meus_cupons_wrapper_layout);
 		hideEmptyList();
 
+		if (conexaoBuscarCupons != null)
+		{
+			conexaoBuscarCupons.cancel();
+		}
+
+		if (dialogoCarregando != null)
+		{
+			dialogoCarregando.dismiss();
+		}
+
 		conexaoBuscarCupons = new VoucherListRequest(this, this, CookieHelper.obterCookie(this));
 		conexaoBuscarCupons.start();
 
@@ -120,7 +130,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 			}
 
 			default:
-				Snackbar.make(findViewById(R.id.lista_meus_cupons_layout), R.string.erro_listar_cupons, 0).show();
+				Snackbar.make(findViewById(R.id.lista_meus_cupons_layout), R.string.erro_listar_cupons, Snackbar.LENGTH_LONG).show();
 				break;
 		}
 	}
@@ -152,7 +162,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 			FragmentManager         fragManager     = getSupportFragmentManager();
 			FragmentTransaction fragTransaction = fragManager.beginTransaction();
 			fragTransaction.replace(R.id.meus_cupons_lista_frag, frag);
-			fragTransaction.commit();
+			fragTransaction.commitAllowingStateLoss();
 		}
 
 		if (dialogoCarregando.isShowing())

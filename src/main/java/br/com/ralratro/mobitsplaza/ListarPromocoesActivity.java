@@ -86,7 +86,7 @@ public class ListarPromocoesActivity
     // Codes -1000 and -1002 replace the whole wrapper with the error layout. Any other code keeps
     // the current content and only shows the server message in a snackbar.
     if ((request.error.getCode() != -1000) && (request.error.getCode() != -1002)) {
-      Snackbar.make(findViewById(R.id.lista_promocoes_layout), request.error.getMessage(), 0).show();
+      Snackbar.make(findViewById(R.id.lista_promocoes_layout), request.error.getMessage(), Snackbar.LENGTH_LONG).show();
     } else {
       showNoInternet(R.id.promocoes_wrapper_layout);
     }
@@ -113,7 +113,7 @@ public class ListarPromocoesActivity
       FragmentManager fragmentManager = getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
       transaction.replace(R.id.promocoes_lista_frag, fragment);
-      transaction.commit();
+      transaction.commitAllowingStateLoss();
     }
     // The dialog is dismissed in both branches, after the layout has changed.
     if (progressDialog.isShowing()) {
@@ -145,7 +145,7 @@ public class ListarPromocoesActivity
   public final void onBackPressed()
   {
     // The result is set before super so that it is in place when the activity finishes.
-    setResult(-1);
+    setResult(RESULT_OK);
     super.onBackPressed();
   }
   
@@ -214,7 +214,7 @@ public class ListarPromocoesActivity
     // promotion.
     if (promocao.exigeCadastro)
     {
-      SharedPreferences preferences = getSharedPreferences("cliente", 0);
+      SharedPreferences preferences = getSharedPreferences("cliente", MODE_PRIVATE);
       JSONObject cliente;
       try
       {

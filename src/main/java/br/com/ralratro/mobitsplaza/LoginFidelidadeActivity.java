@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -52,7 +53,7 @@ public class LoginFidelidadeActivity
       // "TIPO_PARTICIPACAO_FIDELIDADE", and becomes 0 if it can't be read. Only a value equal to
       // fidelidade_participar_convidado uses GuestParticipationRequest; every other value uses
       // LoyaltyRequest.
-      i = getPackageManager().getActivityInfo(getComponentName(), 129).metaData.getInt("TIPO_PARTICIPACAO_FIDELIDADE");
+      i = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES).metaData.getInt("TIPO_PARTICIPACAO_FIDELIDADE");
     }
     catch (Exception e)
     {
@@ -126,9 +127,9 @@ public class LoginFidelidadeActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Request 101 is the account screen started from onClickEntrar. A stored client that already
     // has a "codigo_modalidade" goes straight to the program; otherwise participation starts here.
-    if ((requestCode == 101) && (resultCode == -1))
+    if ((requestCode == 101) && (resultCode == RESULT_OK))
     {
-      SharedPreferences preferences = getSharedPreferences("cliente", 0);
+      SharedPreferences preferences = getSharedPreferences("cliente", MODE_PRIVATE);
       JSONObject cliente;
       try
       {
@@ -203,6 +204,9 @@ public class LoginFidelidadeActivity
     {
       presenter.cancel();
       presenter = null;
+    }
+    if ((progressDialog != null) && (progressDialog.isShowing())) {
+      progressDialog.dismiss();
     }
     super.onDestroy();
   }

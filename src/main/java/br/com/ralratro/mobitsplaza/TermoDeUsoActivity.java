@@ -32,42 +32,42 @@ public class TermoDeUsoActivity extends BaseActivity {
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public final void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             // When a page finishes, the bar is filled and then hidden.
             TermoDeUsoActivity.this.progressBar.setProgress(100);
-            TermoDeUsoActivity.this.progressBar.setVisibility(8);
+            TermoDeUsoActivity.this.progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Every link is loaded inside this same WebView, not handed to another app.
-            webView.loadUrl(str);
-            return false;
+            webView.loadUrl(url);
+            return true;
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             // Each new page shows the bar again at zero, and onProgressChanged then advances it.
-            TermoDeUsoActivity.this.progressBar.setVisibility(0);
+            TermoDeUsoActivity.this.progressBar.setVisibility(View.VISIBLE);
             TermoDeUsoActivity.this.progressBar.setProgress(0);
         }
     }
 
     class TermoWebChromeClient extends WebChromeClient {
         @Override
-        public final void onReceivedTitle(WebView webView, String str) {
+        public final void onReceivedTitle(WebView webView, String title) {
         }
 
         TermoWebChromeClient() {
         }
 
         @Override
-        public final void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public final void onProgressChanged(WebView webView, int progress) {
+            super.onProgressChanged(webView, progress);
             // Progress values from 0 to 100 fit the maximum set in onCreate.
-            TermoDeUsoActivity.this.progressBar.setProgress(i);
+            TermoDeUsoActivity.this.progressBar.setProgress(progress);
         }
     }
 
@@ -81,7 +81,7 @@ public class TermoDeUsoActivity extends BaseActivity {
                 // When VERTERMO is true, the accept button's container is hidden, so the screen
                 // can only be read and closed.
                 if (intent.getBooleanExtra("VERTERMO", false)) {
-                    findViewById(R.id.termo_de_uso_layout_botao).setVisibility(8);
+                    findViewById(R.id.termo_de_uso_layout_botao).setVisibility(View.GONE);
                 }
                 // An absent or empty URL extra leaves url unchanged.
                 if (!(intent.getExtras() == null || intent.getExtras().getString("URL", "").equalsIgnoreCase(""))) {
@@ -158,8 +158,8 @@ public class TermoDeUsoActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            // The up arrow and back both report RESULT_CANCELED (0) with an empty Intent.
-            setResult(0, new Intent());
+            // The up arrow and back both report RESULT_CANCELED with an empty Intent.
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return true;
         } else if (menuItem.getItemId() == R.id.menu_bt_atualizar) {
@@ -174,13 +174,13 @@ public class TermoDeUsoActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
     public void aceitarTermo(View view) {
-        // -1 is RESULT_OK. This is the only path that reports acceptance to the caller.
-        setResult(-1, new Intent());
+        // This is the only path that reports acceptance to the caller.
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 }

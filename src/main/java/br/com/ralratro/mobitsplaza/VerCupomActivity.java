@@ -279,8 +279,8 @@ public class VerCupomActivity extends BaseActivity implements ConnectionListener
         final FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.add(R.id.ver_cupom_detalhes_frag, fragment);
-        transaction.commit();
+        transaction.replace(R.id.ver_cupom_detalhes_frag, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

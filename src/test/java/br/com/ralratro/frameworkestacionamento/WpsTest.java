@@ -49,6 +49,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import app.parking.PaymentQrResult;
 import app.qrcode.BarcodeResult;
 import model.Customer;
 import parking.ui.ParkingTicketFragment;
@@ -58,7 +59,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** J55-J59, J62: the WPS parking framework, opened from the drawer's parking item with pagamento_wps. */
+/** The WPS parking framework, opened from the drawer's parking item with pagamento_wps. */
 @RunWith(AppTestRunner.class)
 public class WpsTest {
 
@@ -326,6 +327,49 @@ public class WpsTest {
     }
 
     @Test
+    public void parkingOpenedAfterAResumedPixWasPaidShowsTheTicketScreenOnUnblock() throws Exception {
+        PagarTicketWPSActivity pay = lookUp("666677778888");
+        pay.findViewById(R.id.botao_pagarcompix).performClick();
+        ActivityController<PagarTicketPixWPSActivity> firstVisit = Robolectric.buildActivity(PagarTicketPixWPSActivity.class, next(pay)).setup();
+        String code = text(firstVisit.get(), R.id.pagamento_codigo_pix);
+        firstVisit.get().finish();
+        firstVisit.pause().stop().destroy();
+        // the pending Pix is resumed and paid
+        FrameworkEstacionamentoFragmentActivity resumed = openParking();
+        payAtBank(code);
+        assertEquals(ReciboWPSActivity.class.getName(), next(resumed).getComponent().getClassName());
+        Screens.waitUntil(() -> !app.getSharedPreferences("transacao_salva" + UUID + "1", 0).getBoolean("transacao_pendente_status", true));
+
+        // a later plain start meets a blocked garage; once unblocked, the ticket screen opens, not the old Pix
+        blocked().add("1");
+        openParking();
+        SharedPreferences block = app.getSharedPreferences(app.getString(R.string.shared_pref_bloqueio_gragem), 0);
+        Screens.waitUntil(() -> block.getBoolean("1", false));
+        blocked().remove("1");
+        FrameworkEstacionamentoFragmentActivity host = openParking();
+        Intent reopened = next(host);
+        assertEquals(EstacionamentoWPSActivity.class.getName(), reopened.getComponent().getClassName());
+        assertFalse(reopened.hasExtra("transacao_pix"));
+    }
+
+    @Test
+    public void rotatingThePixScreensNeitherReopensNorDuplicatesThePayment() {
+        PagarTicketWPSActivity pay = lookUp("210987654321");
+        pay.findViewById(R.id.botao_pagarcompix).performClick();
+        Intent pixIntent = next(pay);
+        ActivityController<PagarTicketPixWPSActivity> pix = Robolectric.buildActivity(PagarTicketPixWPSActivity.class, pixIntent).setup();
+        pix.recreate();
+        assertEquals(1, pix.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PixPaymentFragment).count());
+
+        // the parking screen started with the pending Pix opens the Pix screen once, not again on rotation
+        ActivityController<EstacionamentoWPSActivity> parking = Robolectric.buildActivity(EstacionamentoWPSActivity.class,
+                new Intent(app, EstacionamentoWPSActivity.class).putExtras(pixIntent)).setup();
+        assertEquals(PagarTicketPixWPSActivity.class.getName(), next(parking.get()).getComponent().getClassName());
+        parking.recreate();
+        assertNull(shadowOf(parking.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void statementListsThePaymentsAndOpensTheReceipt() throws Exception {
         // a payment this customer made earlier on the gateway
         post("/cartao/2/pagamento?apiKey=x", "application/json", new JSONObject().put("numeroTicket", "444455556666")
@@ -402,5 +446,11 @@ public class WpsTest {
         assertEquals("O valor devido passa do mínimo de R$ 1,00: pague com cartão ou Pix", alertMessage());
         assertTrue(logged("POST /cartao/2/pagamentoValorMinimo"));
         assertFalse(String.valueOf(server.state.get("wps_pagamentos")).contains("333344445555"));
+    }
+
+    @Test
+    public void gatewayInvoiceKeepsItsExactAmount() throws Exception {
+        // the known invoice of wps.json is worth 15990 cents
+        assertEquals(159.90, new PaymentQrResult(new JSONObject().put("valor", 15990)).amount, 0.0);
     }
 }

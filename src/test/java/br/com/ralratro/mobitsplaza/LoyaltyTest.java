@@ -58,7 +58,7 @@ import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 
-/** J26-J33: the loyalty programme from the drawer's loyalty item: joining, rules, balance and card, statement, benefits, coupons, receipts. */
+/** The loyalty programme from the drawer's loyalty item: joining, rules, balance and card, statement, benefits, coupons, receipts. */
 @RunWith(AppTestRunner.class)
 public class LoyaltyTest {
 
@@ -272,6 +272,19 @@ public class LoyaltyTest {
         Screens.waitUntil(() -> support.Screens.dump(nota).contains("Em análise"));
         Screens.waitUntil(() -> nota.imagem.getDrawable() != null);
         assertTrue(logged("GET /fidelidade/recibos/"));
+    }
+
+    @Test
+    public void receiptPhotoPartHoldsExactlyTheJpegBytes() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, jpeg);
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        new api.request.ConexaoRegistroNota(null, bitmap, "").writeBody(body);
+        // RFC 2046: the part ends where CRLF "--" boundary begins
+        String sent = new String(body.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        String part = sent.substring(sent.indexOf("\r\n\r\n") + 4, sent.indexOf("\r\n--1346679i7d159c1302d0y0--"));
+        assertEquals(new String(jpeg.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1), part);
     }
 
     /** A camera picture: the QR code of the text in the middle of a white frame of the screen's size. */

@@ -54,7 +54,7 @@ import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 
-/** Issue 4: mall information (J12), services (J13), Onyo (J14), contact (J65), about (J66), social (J67), web (J68), QR (J69). */
+/** Mall information, services, Onyo, contact, about, social, web, QR. */
 @RunWith(AppTestRunner.class)
 public class MallTest {
 
@@ -100,6 +100,18 @@ public class MallTest {
         assertEquals("geo", clickAndGetStarted(shopping, R.id.endereco_shopping).getData().getScheme());
         assertEquals(ListarServicosDoShoppingActivity.class.getName(),
                 clickAndGetStarted(shopping, R.id.servicos_shopping).getComponent().getClassName());
+    }
+
+    @Test
+    public void mallInformationWithEmptyListShowsNoCrash() {
+        ShoppingActivity shopping = open(ShoppingActivity.class, fromDrawer(R.id.menu_shopping));
+        Screens.waitUntil(() -> shopping.findViewById(R.id.titulo_shopping) != null);
+        ShoppingFragment empty = new ShoppingFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelableArrayList("shopping", new java.util.ArrayList<android.os.Parcelable>());
+        empty.setArguments(args);
+        shopping.getSupportFragmentManager().beginTransaction().replace(R.id.shopping_principal_frag, empty).commitNow();
+        assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.servicos_shopping).getVisibility());
     }
 
     @Test

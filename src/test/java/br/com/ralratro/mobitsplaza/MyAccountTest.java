@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.login.MigrationInstructionsActivity;
 import app.login.ParkingFragment;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
@@ -43,7 +45,7 @@ import support.Screens;
 import util.CookieHelper;
 import util.DateFormatter;
 
-/** J40-J48: my account from the drawer header while signed in, its menu and the screens it opens. */
+/** My account from the drawer header while signed in, its menu and the screens it opens. */
 @RunWith(AppTestRunner.class)
 public class MyAccountTest {
 
@@ -134,6 +136,22 @@ public class MyAccountTest {
         // back on my account, the profile is redrawn from the saved customer
         shadowOf(account).receiveResult(started, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Lucia Prado", text(account, R.id.nome_cliente_conta));
+    }
+
+    @Test
+    public void editAccountSavesWithTheOptionalBirthDateLeftEmpty() {
+        MinhaContaActivity account = myAccount();
+        clicar(account, "Editar cadastro");
+        EditarContaActivity edit = proxima(account, EditarContaActivity.class);
+        Screens.waitUntil(() -> text(edit, R.id.editar_conta_nome).equals("Lucia Prado"));
+
+        // the birth date is not a required field here, so an empty one must not block the save
+        type(edit, R.id.editar_conta_nascimento, "");
+        clicar(edit, "Salvar");
+        assertTrue(text(edit, R.id.editar_conta_texto_erros),
+                edit.findViewById(R.id.editar_conta_layout_erros).getVisibility() != View.VISIBLE);
+        Screens.waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
     @Test
@@ -320,6 +338,21 @@ public class MyAccountTest {
         migration.findViewById(R.id.instrucao_migracao_termo_check).performClick();
         assertTrue(migration.findViewById(R.id.instrucao_migracao_proximo).isEnabled());
         migration.findViewById(R.id.instrucao_migracao_proximo).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(migration).getResultCode());
+    }
+
+    @Test
+    public void ntkMigrationWaitsForRegistrationAndPassesItsResult() {
+        app().getSharedPreferences("cliente_ntk", Context.MODE_PRIVATE).edit().putString("cliente_ntk_objeto",
+                "{\"codigo\":\"ntk-" + System.nanoTime() + "\",\"nome\":\"Rui Costa\",\"cpf\":\"" + ContaHelper.novoCpf() + "\"}").commit();
+        MigrationInstructionsActivity migration = Robolectric.buildActivity(MigrationInstructionsActivity.class).setup().get();
+        migration.findViewById(R.id.instrucao_migracao_ntk_proximo).performClick();
+        // no shopping account yet: registration opens for result and this screen waits for it
+        Intent registration = ContaHelper.esperarProxima(migration);
+        assertTrue(registration.getBooleanExtra("cadastro_ntk", false));
+        assertFalse(migration.isFinishing());
+        shadowOf(migration).receiveResult(registration, Activity.RESULT_OK, null);
+        assertTrue(migration.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(migration).getResultCode());
     }
 }

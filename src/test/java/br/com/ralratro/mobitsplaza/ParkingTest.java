@@ -38,7 +38,7 @@ import support.AppTestRunner;
 import support.Screens;
 import util.CookieHelper;
 
-/** J49-J54, J63, J64: the in-app parking screens, opened from the drawer, against the stub server. */
+/** The in-app parking screens, opened from the drawer, against the stub server. */
 @RunWith(AppTestRunner.class)
 public class ParkingTest {
 
@@ -234,6 +234,21 @@ public class ParkingTest {
     }
 
     @Test
+    public void linkcDeletingSavedCardShowsNewCardForm() throws Exception {
+        ContaHelper.entrar("maria@example.com", "segredo123");
+        app.getSharedPreferences("CARTAO_LINKC" + new Customer(app).getId(), 0).edit().putString("CARTAOCRIPTOGRAFADO", "LINKC-1")
+                .putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-1111").putString("PORTADORCARTAO", "Maria Silva").commit();
+        PagarTicketLinkcActivity pay = linkcLookup("12345678");
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pagamento_layout_cartao_salvo).getVisibility());
+        pay.apagarCartao(null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, pay.findViewById(R.id.pagamento_layout_cartao_salvo).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pagamento_layout_sem_cartao).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pagamento_guardar_cartao_check).getVisibility());
+    }
+
+    @Test
     public void linkcStatementListsPaidTicketAndOpensReceipt() throws Exception {
         ContaHelper.entrar("maria@example.com", "segredo123");
         PagarTicketLinkcActivity pay = linkcLookup("20250001");
@@ -335,6 +350,14 @@ public class ParkingTest {
         Activity receipt = start(done);
         assertTrue(((TextView) receipt.findViewById(R.id.comprovante_texto)).getText().toString().startsWith("Recarga de R$ 20,00 no cartão 6000100020003000"));
         assertTrue(logCount("GET /cartao/creditarCartao/numeroCartao/6000100020003000/") > 0);
+    }
+
+    @Test
+    public void rechargePathEncodesTheHolderAndKeepsItsPlusSigns() {
+        // the recharge screen sends the holder with its spaces as "+"
+        api.request.CreditCardPaymentRequest request = new api.request.CreditCardPaymentRequest(null, "6000100020003000");
+        request.holder = "José da Silva".replace(" ", "+");
+        assertTrue(request.getPath(), request.getPath().contains("/portador/Jos%C3%A9+da+Silva/apiKey/"));
     }
 
     @Test

@@ -45,7 +45,7 @@ import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
 
-/** Issue 5: store lists (J6, J7), detail (J8), offers (J9), favourites (J10), mall map (J11). */
+/** Store lists, detail, offers, favourites, mall map. */
 @RunWith(AppTestRunner.class)
 public class StoresTest {
 
@@ -200,6 +200,13 @@ public class StoresTest {
         assertEquals(Arrays.asList("A", "Americanas", "B", "Bob's", "C", "Cacau Show"), shownRows(tag));
         assertTrue(server.log.contains("GET /lojas.json?tag=delivery"));
         assertEquals(tag.getString(R.string.actionbar_delivery), title(tag));
+    }
+
+    @Test
+    public void tagAndAreaAreSentUrlEncoded() {
+        assertEquals("/lojas.json?tag=caf%C3%A9+%26+bar", new api.request.CouponTagRequest(null, "café & bar", "").getPath());
+        assertEquals("/lojas.json?alimentacao=0&area=pra%C3%A7a+%26+lojas",
+                new api.request.BaseApiRequest(null, false, "praça & lojas", "").getPath());
     }
 
     /** Types a search on the home screen and opens the result that is a store. */

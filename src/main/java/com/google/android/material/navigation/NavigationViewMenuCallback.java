@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -48,21 +49,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Menu callback for the NavigationView held in k. It sends each selected item to the drawer
+ * Menu callback for the NavigationView held in navigationView. It sends each selected item to the drawer
  * helper's activity, which opens a screen, an external app or a browser. It returns true when the
  * item was handled, and false when no listener is set or the item is already selected.
  */
-public final class a_2 implements MenuBuilder.Callback {
+public final class NavigationViewMenuCallback implements MenuBuilder.Callback {
 
-    public final NavigationView k;
+    public final NavigationView navigationView;
 
-    public a_2(NavigationView view) {
-        k = view;
+    public NavigationViewMenuCallback(NavigationView view) {
+        navigationView = view;
     }
 
     @Override
     public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        NavigationView.OnNavigationItemSelectedListener listener = k.listener;
+        NavigationView.OnNavigationItemSelectedListener listener = navigationView.listener;
         if (listener == null) {
             return false;
         }
@@ -156,7 +157,7 @@ public final class a_2 implements MenuBuilder.Callback {
                 == activity.getResources().getIdentifier("menu_fidelidade", "id", activity.getPackageName())) {
             // A missing "cliente_objeto" gives an empty string. Parsing that throws JSONException,
             // which falls back to an empty object, so the client never stays null.
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("cliente", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("cliente", Context.MODE_PRIVATE);
             JSONObject client;
             try {
                 client = new JSONObject(sharedPreferences.getString("cliente_objeto", ""));
@@ -350,7 +351,7 @@ public final class a_2 implements MenuBuilder.Callback {
         // The current screen is closed unless it is the home screen or the target is shown as a dialog
         Context context = activity;
         if (!(context instanceof DestaquesActivity)
-                && intent.resolveActivityInfo(context.getPackageManager(), 129).theme
+                && intent.resolveActivityInfo(context.getPackageManager(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES).theme
                 != R.style.Theme_Mobitsplaza_Dialog_ActionBar) {
             activity.finish();
         }
