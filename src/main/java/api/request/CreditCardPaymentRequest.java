@@ -1,7 +1,6 @@
 package api.request;
 
 import android.net.Uri;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
