@@ -13,6 +13,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -526,14 +527,14 @@ public final class AccountRoutes {
         return null;
     }
 
-    /** The app's login container: AES/ECB (key = MD5 of the api key) of "k=v&k=v", Base64. */
+    /** The app's login container: AES/ECB (key = MD5 of the api key) of form-encoded "k=v&k=v", Base64. */
     static Map<String, String> decrypt(String container, String key) throws Exception {
         String plain = ParkingRoutes.decrypt(container, key);
         Map<String, String> fields = new java.util.HashMap<>();
         for (String pair : plain.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return fields;

@@ -77,6 +77,9 @@ public abstract class ApiRequest extends AppConfig {
     public ApiRequest(ConnectionListener listener, String cookie) {
         super(listener);
         this.cookie = cookie;
+        // Listeners read AppConfig's cookie: it starts as the one passed, and a Set-Cookie in the
+        // reply replaces it.
+        super.cookie = cookie;
     }
 
 }

@@ -8,6 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import api.request.AppConfig;
 import api.request.AuthUserRequest;
 import api.request.ConnectionListener;
@@ -159,13 +161,13 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
 
     /**
      * Reads both fields again on every call, including retries from retryRequest, so edits made
-     * between attempts are sent. The email goes both inside the encrypted string and as its own
-     * argument.
+     * between attempts are sent. The email goes both inside the encrypted string, form-encoded
+     * like the password, and as its own argument.
      */
     public void sendLogin() {
         String data;
         try {
-            data = "email=" + this.emailInput.getText().toString() + "&password=" + this.passwordInput.getText().toString() + "&appKey=" + this.getString(R.string.mobilicidade_api_key);
+            data = "email=" + URLEncoder.encode(this.emailInput.getText().toString(), "UTF-8") + "&password=" + URLEncoder.encode(this.passwordInput.getText().toString(), "UTF-8") + "&appKey=" + this.getString(R.string.mobilicidade_api_key);
             String encrypted = DateFormatter.encrypt(data, DateFormatter.getEncryptionKey(this));
             this.loginRequest = new AuthUserRequest(this, this, this.emailInput.getText().toString(), encrypted);
             this.loginRequest.start();
@@ -306,7 +308,7 @@ public final class LoginMobilicidadeActivity extends BaseActivity implements Con
         this.progressDialog.setCancelable(false);
 
         try {
-            String data = "email=" + email + "&appKey=" + this.getString(R.string.mobilicidade_api_key);
+            String data = "email=" + URLEncoder.encode(email, "UTF-8") + "&appKey=" + this.getString(R.string.mobilicidade_api_key);
             this.recoveryRequest = new RecoverPasswordRequest(this, this, DateFormatter.encrypt(data, DateFormatter.getEncryptionKey(this)));
             this.recoveryRequest.start();
         } catch (Exception e) {

@@ -165,15 +165,15 @@ public class PixPaymentFragment extends Fragment implements ConexaoGaragemListen
             if (ticketRetorno.status.equals("CANCELLED")) {
                 if (pollingTimer != null) pollingTimer.cancel();
 
-                // Resetar estado do cupom
-                MBFrameworkEstacionamento.getInstance(requireContext()).setCupomEstacionamentoWPSAplicado(null);
-
                 if (MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener() != null) {
                     // Erro ao pagar
                     MBCupomEstacionamentoWPS cupomAplicado = MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado();
 
                     MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener().erroAoRealizarPagamento(ticket.codigo, getString(R.string.mb_erro_conexao_pix), cupomAplicado != null ? cupomAplicado.getIdCupom() : null, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(), MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS(), tipoPagamento);
                 }
+
+                // Resetar estado do cupom
+                MBFrameworkEstacionamento.getInstance(requireContext()).setCupomEstacionamentoWPSAplicado(null);
 
                 Context context = requireContext();
                 // Confirming returns result code 0 to the caller with the receipt and the

@@ -104,34 +104,31 @@ public final class ShowListAdapter extends BaseSelectableAdapter {
         holder.genre.setEllipsize(TextUtils.TruncateAt.END);
 
         // data de estreia e fim
-        if (holder.period.getVisibility() == View.VISIBLE) {
-            // This block runs only while the period view is visible, either from the layout or
-            // from an earlier bind of this cell; a start time of 0 or less counts as no start date
-            // and hides the period.
-            Date startDate = show.startDate;
-            if ((startDate != null) && (startDate.getTime() > 0)) {
-                // data
-                String date = DateFormatter.formatShortDate(this.context,
-                        show.startDate);
+        // A start time of 0 or less counts as no start date and hides the period; a reused cell
+        // shows it again for a show that has one.
+        Date startDate = show.startDate;
+        if ((startDate != null) && (startDate.getTime() > 0)) {
+            // data
+            String date = DateFormatter.formatShortDate(this.context,
+                    show.startDate);
 
-                Date endDate = show.endDate;
-                // An end date is appended only when it is set, positive and different from the
-                // start. A show that starts and ends at the same instant shows one date; otherwise
-                // periodo_entre_datas is filled with the start and end strings.
-                if ((endDate != null)
-                        && (endDate.getTime() > 0)
-                        && (show.startDate.getTime() != show.endDate.getTime())) {
-                    String end = DateFormatter.formatShortDate(this.context, show.endDate);
-                    date = this.context.getString(R.string.periodo_entre_datas,
-                            date, end);
-                }
-
-                holder.period.setText(date);
-                holder.period.setVisibility(View.VISIBLE);
-
-            } else {
-                holder.period.setVisibility(View.GONE);
+            Date endDate = show.endDate;
+            // An end date is appended only when it is set, positive and different from the
+            // start. A show that starts and ends at the same instant shows one date; otherwise
+            // periodo_entre_datas is filled with the start and end strings.
+            if ((endDate != null)
+                    && (endDate.getTime() > 0)
+                    && (show.startDate.getTime() != show.endDate.getTime())) {
+                String end = DateFormatter.formatShortDate(this.context, show.endDate);
+                date = this.context.getString(R.string.periodo_entre_datas,
+                        date, end);
             }
+
+            holder.period.setText(date);
+            holder.period.setVisibility(View.VISIBLE);
+
+        } else {
+            holder.period.setVisibility(View.GONE);
         }
 
         // descricao

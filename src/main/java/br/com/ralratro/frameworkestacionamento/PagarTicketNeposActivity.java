@@ -88,6 +88,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
     public ImageView poweredByView;
 
     public String cardToken;
+    /** The card token the Nepos listener last gave; when set, it is paid with in place of cardToken. */
+    public String listenerCardToken;
     public String tokenizationId;
     public String identificadorCartao;
     public String bandeiraCartao;
@@ -166,8 +168,9 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
 
     /**
      * With a saved card and a document that passes validation, this sends the media id, the amount
-     * in cents, the stored token and the document to a new host. Its result arrives through
-     * onSuccess or onFailure. Without a saved card it only refreshes the ticket view.
+     * in cents, the Nepos listener's token (else the stored one) and the document to a new host.
+     * Its result arrives through onSuccess or onFailure. Without a saved card it only refreshes
+     * the ticket view.
      */
     public final void startPayment() {
         if (hasSavedCard()) {
@@ -181,7 +184,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
                 ParkingSessionStatus parkingSessionStatus = this.ticket;
                 host.mediaId = parkingSessionStatus.mediaId;
                 host.amountToPayCents = parkingSessionStatus.amountToPayCents;
-                host.cardToken = this.cardToken;
+                host.cardToken = this.listenerCardToken != null && !this.listenerCardToken.isEmpty() ? this.listenerCardToken : this.cardToken;
                 host.cardDocument = this.editDocumentoCartao.getText().toString();
                 this.neposTicketHost.start();
                 return;
@@ -585,7 +588,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
 
 
     /**
-     * The Nepos listener answered: the payment goes on with the saved card.
+     * The Nepos listener answered: the payment goes on with the saved card and the listener's
+     * token, when it gave one.
      */
     public final class TokenUpdateRunnable implements Runnable {
         public final NeposTokenTask tarefa;
@@ -598,6 +602,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoGar
 
         @Override
         public void run() {
+            listenerCardToken = token;
             // The dialog stays up while a payment runs; onSuccess or onFailure dismisses it.
             if (!hasSavedCard() && progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -267,6 +267,20 @@ public class SplashActivity extends AppCompatActivity implements ConnectionListe
     }
 
     /**
+     * Startup requests still pending answer no destroyed splash; a recreated one starts its own.
+     */
+    @Override
+    public void onDestroy() {
+        if (accountRequest != null) {
+            accountRequest.cancel();
+        }
+        if (configRequest != null) {
+            configRequest.cancel();
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Opens the home screen and closes the splash, unless an update is required.
      */
     public final void abrirHome() {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import app.parking.UserCredentials;
 import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
+import ui.NeposListener;
 
 /** The framework's Linkc and Nepos starters, called as a caller of the framework calls them. */
 @RunWith(AppTestRunner.class)
@@ -244,6 +246,41 @@ public class FrameworkLinkcNeposTest {
                 latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 Screens.waitUntil(() -> app.getSharedPreferences("CARTAO_NEPOS" + CLIENTE + "77", 0).getString("CARTAOTOKEN", "").isEmpty());
             }
+        }
+    }
+
+    @Test
+    public void neposPaysWithTheTokenTheHostListenerGives() throws Exception {
+        MBFrameworkEstacionamento.getInstance(caller).iniciarNeposComGaragem(neposGarage(), CLIENTE, callback);
+        EstacionamentoNeposActivity start = open(EstacionamentoNeposActivity.class, next(caller));
+        consult(start, "900000000001");
+        PagarTicketNeposActivity pay = open(PagarTicketNeposActivity.class, next(start));
+        pay.findViewById(R.id.botao_exibirdialogavisoredirecionamento).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent pageIntent = next(pay);
+        ExibirSiteNeposActivity page = open(ExibirSiteNeposActivity.class, pageIntent);
+        String redirect = submitCardForm(pageIntent.getStringExtra("url"), "numero=4111111111111111&validade=12%2F2031&codigo=123");
+        WebView web = findWebView(page);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        shadowOf(pay).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        SharedPreferences card = app.getSharedPreferences("CARTAO_NEPOS" + CLIENTE + "77", 0);
+        Screens.waitUntil(() -> !card.getString("CARTAOTOKEN", "").isEmpty());
+        // the host keeps the card's current token; the one stored here is out of date
+        String token = card.getString("CARTAOTOKEN", "");
+        card.edit().putString("CARTAOTOKEN", "NEPOS-antigo").commit();
+        MBFrameworkEstacionamento.getInstance(app).setNeposListener(new NeposListener() {
+            @Override public String getCardToken() { return token; }
+            @Override public void onErroConsulta() { }
+            @Override public void onCartaoGravado() { }
+            @Override public void onPaymentSuccess() { }
+            @Override public void onPaymentError() { }
+            @Override public void onReceiptShown() { }
+        });
+        try {
+            pay.findViewById(R.id.botao_pagar).performClick();
+            open(ConfirmarPedidoNeposActivity.class, next(pay));
+        } finally {
+            MBFrameworkEstacionamento.getInstance(app).setNeposListener(null);
         }
     }
 

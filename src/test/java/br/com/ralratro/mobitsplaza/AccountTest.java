@@ -282,6 +282,19 @@ public class AccountTest {
     }
 
     @Test
+    public void mobilicidadePasswordWithAmpersandAndEqualsSignsIn() {
+        EntrarContaActivity screen = signInScreenWithPartner(R.integer.pagamento_mobilicidade);
+        screen.findViewById(R.id.entrar_conta_mobilicidade).performClick();
+        LoginMobilicidadeActivity login = proxima(screen, LoginMobilicidadeActivity.class);
+
+        type(login, R.id.login_mobilicidade_email, "caio@mobilicidade.example");
+        type(login, R.id.login_mobilicidade_senha, "c&a=io9");
+        clicar(login, "Entrar");
+        ContaHelper.esperarProxima(login);
+        assertEquals("Caio Mobilidade", ((EditText) proxima(login, CadastroContaActivity.class).findViewById(R.id.cadastro_conta_nome)).getText().toString());
+    }
+
+    @Test
     public void ntkLoginWithoutMallAccountOpensRegistrationPrefilled() {
         EntrarContaActivity screen = signInScreenWithPartner(R.integer.pagamento_ntk);
         screen.findViewById(R.id.entrar_conta_ntk).performClick();

@@ -18,10 +18,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import br.com.ralratro.mobitsplaza.app.saoluisshopping.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,8 @@ import java.util.Arrays;
 import java.util.Map;
 
 import antecipado.AntecipadoLauncher;
+import app.shopping.ui.ShowListAdapter;
+import model.Show;
 import stubserver.StubServer;
 import support.AppTestRunner;
 import support.Screens;
@@ -144,6 +150,16 @@ public class ContentTest {
         assertTrue(show instanceof EspetaculoActivity);
         waitForText(show, "Comédia clássica do teatro brasileiro.");
         assertTrue(count("GET /espetaculos.json") > 0);
+    }
+
+    @Test
+    public void reusedShowCellShowsTheNextShowsPeriod() throws Exception {
+        FragmentActivity list = (FragmentActivity) fromDrawer(R.id.menu_espetaculos);
+        ShowListAdapter adapter = new ShowListAdapter(list, Arrays.asList(new Show(new JSONObject().put("nome", "Sem data")),
+                new Show(new JSONObject().put("nome", "Com data").put("data_inicio", "2027-03-01").put("data_fim", "2027-03-20"))));
+        View cell = adapter.getView(0, null, null);
+        assertEquals(View.GONE, cell.findViewById(R.id.espetaculo_lista_periodo_exibicao).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(1, cell, null).findViewById(R.id.espetaculo_lista_periodo_exibicao).getVisibility());
     }
 
     @Test

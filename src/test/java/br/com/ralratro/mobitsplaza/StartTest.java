@@ -3,11 +3,13 @@ package br.com.ralratro.mobitsplaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 import support.AppTestRunner;
@@ -74,6 +77,18 @@ public class StartTest {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         assertNotNull(drawer);
         assertNotNull(home.findViewById(R.id.navigation_view));
+    }
+
+    @Test
+    public void splashRecreatedWhileStartingOpensHomeOnce() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity first = controller.get();
+        Screens.waitUntil(() -> first.configRequest != null);
+        SplashActivity second = controller.recreate().get();
+
+        Screens.waitUntil(() -> second.configRespondeu && first.configRequest.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(DestaquesActivity.class.getName(), runSplash(second).getComponent().getClassName());
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 
     @Test
