@@ -231,15 +231,7 @@ public class FrameworkLinkcNeposTest {
         consult(start, "900000000001");
         PagarTicketNeposActivity pay = open(PagarTicketNeposActivity.class, next(start));
         for (int attempt = 0; attempt < 2; attempt++) {
-            pay.findViewById(R.id.botao_exibirdialogavisoredirecionamento).performClick();
-            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent pageIntent = next(pay);
-            ExibirSiteNeposActivity page = open(ExibirSiteNeposActivity.class, pageIntent);
-            String redirect = submitCardForm(pageIntent.getStringExtra("url"), "numero=4111111111111111&validade=12%2F2031&codigo=123");
-            WebView web = findWebView(page);
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-            shadowOf(pay).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-            Screens.waitUntil(() -> !app.getSharedPreferences("CARTAO_NEPOS" + CLIENTE + "77", 0).getString("CARTAOTOKEN", "").isEmpty());
+            registerCard(pay);
             if (attempt == 0) {
                 // the saved card is deleted, then the customer registers one again
                 pay.findViewById(R.id.botao_apagarcartao).performClick();
@@ -255,16 +247,8 @@ public class FrameworkLinkcNeposTest {
         EstacionamentoNeposActivity start = open(EstacionamentoNeposActivity.class, next(caller));
         consult(start, "900000000001");
         PagarTicketNeposActivity pay = open(PagarTicketNeposActivity.class, next(start));
-        pay.findViewById(R.id.botao_exibirdialogavisoredirecionamento).performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent pageIntent = next(pay);
-        ExibirSiteNeposActivity page = open(ExibirSiteNeposActivity.class, pageIntent);
-        String redirect = submitCardForm(pageIntent.getStringExtra("url"), "numero=4111111111111111&validade=12%2F2031&codigo=123");
-        WebView web = findWebView(page);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-        shadowOf(pay).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        registerCard(pay);
         SharedPreferences card = app.getSharedPreferences("CARTAO_NEPOS" + CLIENTE + "77", 0);
-        Screens.waitUntil(() -> !card.getString("CARTAOTOKEN", "").isEmpty());
         // the host keeps the card's current token; the one stored here is out of date
         String token = card.getString("CARTAOTOKEN", "");
         card.edit().putString("CARTAOTOKEN", "NEPOS-antigo").commit();
@@ -282,6 +266,19 @@ public class FrameworkLinkcNeposTest {
         } finally {
             MBFrameworkEstacionamento.getInstance(app).setNeposListener(null);
         }
+    }
+
+    /** The customer registers a card on the gateway's page, and the payment screen stores its token. */
+    private void registerCard(PagarTicketNeposActivity pay) throws Exception {
+        pay.findViewById(R.id.botao_exibirdialogavisoredirecionamento).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent pageIntent = next(pay);
+        ExibirSiteNeposActivity page = open(ExibirSiteNeposActivity.class, pageIntent);
+        String redirect = submitCardForm(pageIntent.getStringExtra("url"), "numero=4111111111111111&validade=12%2F2031&codigo=123");
+        WebView web = findWebView(page);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        shadowOf(pay).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        Screens.waitUntil(() -> !app.getSharedPreferences("CARTAO_NEPOS" + CLIENTE + "77", 0).getString("CARTAOTOKEN", "").isEmpty());
     }
 
     /** What the customer does on the gateway's card page: the form is posted and the page redirects. */
